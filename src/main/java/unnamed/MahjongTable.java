@@ -1,0 +1,1941 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Runs one four-seat round as a state machine held in state. Seat 0 is the human player (hidden
+ * false) and seats 1 to 3 are computer seats. Human states 0 to 4 have computer counterparts 9,
+ * 10, 11, 12 and 14. States 8, 19 and 20 are timed waits that then switch to nextState. State 6
+ * follows a declaration made through state 15, and state 7 follows an empty wall.
+ */
+public final class MahjongTable implements RepaintListener, GameLayout, StatTable {
+    public int state = 0;
+    public Hand[] players;
+    public TileDeck wall;
+    public ChoicePanel prompt;
+    public Hand currentPlayer;
+    public GameCanvas context;
+    public byte turn;
+    public byte nextSeat;
+    public byte passCount;
+    public byte lastTurn;
+    /**
+     * Per-tile discard counts indexed [row][col], 4 by 9. It is reallocated in startRound, so
+     * recordDiscard must not run before the first round starts.
+     */
+    public static byte[][] discardHistory;
+    public static boolean actionLocked;
+    public static Tile pendingTile;
+    /**
+     * -1 means no claimant yet. draw() indexes players with it, so it must hold a seat before the
+     * score list is painted.
+     */
+    public byte claimSeat = -1;
+    public byte discardSeat = -1;
+    public byte roundCount;
+    public byte roundIndex;
+    public static byte lastRoll;
+    /**
+     * Seats that declined the current discard. State 3/12 skips them, and the flags are cleared
+     * whenever the turn moves on.
+     */
+    public boolean[] passedSeats = new boolean[4];
+    public boolean chowQueued = false;
+    public boolean fullDeal;
+    public int nextState;
+    public int actionTimer = 0;
+    public int delayTimer = 0;
+    public boolean blinkOn = false;
+    public boolean compactHands = false;
+    public boolean fixedLayout = false;
+    public int lastScore;
+    public byte testMode;
+    public Hand viewedHand;
+    public int baseY;
+    public int extraRows;
+    public boolean rowsMeasured;
+    public int[][] shuffledPairs;
+    public Tile[][] handGrid;
+    public Tile[] sortedDeck;
+    public Tile[] quadTiles;
+    public int[] handCounts;
+    public int fillCount;
+    public int orderIndex;
+    public int[] suitCodes;
+    public int[] rankCodes;
+    public int wallIndex;
+    public int shakeAmount = 0;
+    public boolean drawVisible = true;
+    public boolean promptOpen = true;
+    public int messageTimer = 0;
+    public boolean kongCalled = false;
+    public int messageSeat = 0;
+    public String messageText;
+    public int messageFrames = 0;
+    public long lastTickTime;
+    public boolean scoreLabelShown = false;
+    public boolean pendingClaim = false;
+
+    public MahjongTable(GameCanvas context) {
+        this.context = context;
+    }
+
+    public final void init() {
+        this.wall = new TileDeck();
+        this.wall.initDeck();
+        this.prompt = new ChoicePanel(this.context);
+        this.players = new Hand[4];
+        for (byte seat = 0; seat < 4; ++seat) {
+            this.players[seat] = new Hand();
+            this.players[seat].initHand();
+            this.passedSeats[seat] = false;
+        }
+        this.turn = 0;
+        this.roundCount = 0;
+        this.roundIndex = 0;
+    }
+
+    /**
+     * Values outside 0..20 are ignored, which leaves state and every side effect unchanged.
+     * Entering 2, 4 or 5 restarts the 15-second idle count that handleInput uses to show message
+     * kind 5.
+     */
+    public final void setState(int newState) {
+        if (newState == 2 || newState == 4 || newState == 5) {
+            this.lastTickTime = this.context.blinkTimer;
+        }
+
+        if (newState >= 0 && newState < 21) {
+            this.state = newState;
+            if (newState == 1) {
+                this.promptOpen = true;
+            }
+
+            // pendingClaim makes resolveDiscard run its win check only once per entry into a
+            // draw-decision state.
+            if (newState == 1 || newState == 10) {
+                this.pendingClaim = true;
+            }
+
+            if (newState == 15 || newState == 16 || newState == 17 || newState == 18) {
+                // Entering 15 starts the shake at the claimant's shakePower and records the
+                // claimant. If any of scratchBytes 46, 44, 56 or 80 is non-zero, discardSeat
+                // becomes the claimant too. drawTable then animates entries at all three other
+                // seats instead of one at the discarder.
+                if (newState == 15) {
+                    this.shakeAmount = this.players[this.turn].shakePower;
+                    this.messageTimer = 0;
+                    this.claimSeat = this.turn;
+                    if (this.players[this.claimSeat].scratchBytes[46] != 0 || this.players[this.claimSeat].scratchBytes[44] != 0 || this.players[this.claimSeat].scratchBytes[56] != 0 || this.players[this.claimSeat].scratchBytes[80] != 0) {
+                        this.discardSeat = this.claimSeat;
+                    }
+                }
+
+                this.prompt.mode = 1;
+                if (newState != 15 && !this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                    this.blinkOn = true;
+                }
+            } else if (newState == 4) {
+                this.prompt.mode = 0;
+                if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100 && this.discardSeat != this.claimSeat) {
+                    this.blinkOn = true;
+                } else {
+                    this.drawVisible = false;
+                }
+            } else if (newState != 8) {
+                this.prompt.mode = -1;
+            }
+
+            if (newState == 9 || newState == 10) {
+                this.blinkOn = false;
+            }
+        }
+    }
+
+    // A human seat switches state at once; a computer seat goes through a delay state first.
+    private void setStateFor(int humanState, int computerState) {
+        if (!this.players[this.turn].hidden) {
+            this.setState(humanState);
+        } else {
+            this.scheduleState(computerState);
+        }
+    }
+
+    /**
+     * Enters delay state 8. handleInput counts actionTimer down once per call and then switches to
+     * target. The wait is 80 calls before 6 or 7, 18 calls before 16 to 18, and 6 calls for
+     * anything else.
+     */
+    private void scheduleState(int target) {
+        this.setState(8);
+        this.nextState = target;
+        if (target != 6 && target != 7) {
+            if (target == 16 || target == 17 || target == 18) {
+                this.actionTimer = 18;
+                return;
+            }
+
+            this.actionTimer = 6;
+        } else {
+            this.actionTimer = 80;
+        }
+
+    }
+
+    /**
+     * Replacement wait for seat 0: 30 calls of state 20 with kongCalled set. During the first 10
+     * calls drawTable shows the replacement image; after that it slides seat 0's hand.
+     */
+    private void scheduleReplacement(int target) {
+        this.kongCalled = true;
+        this.setState(20);
+        this.nextState = target;
+        this.delayTimer = 30;
+    }
+
+    /**
+     * State 19 shows the prompt icon. Unlike state 8, its actionTimer is counted down in
+     * updateTurn, and it lasts 18 calls.
+     */
+    private void scheduleMeldState(int target) {
+        this.setState(19);
+        this.nextState = target;
+        this.actionTimer = 18;
+    }
+
+    private void setStateForSeat(int humanState, int computerState, byte seat) {
+        if (!this.players[seat].hidden) {
+            this.setState(humanState);
+        } else {
+            this.scheduleState(computerState);
+        }
+    }
+
+    /**
+     * Moves to the next seat, wrapping 3 to 0.
+     */
+    private void nextTurn() {
+        if (this.turn < 4) {
+            ++this.turn;
+        }
+
+        if (this.turn >= 4) {
+            this.turn = 0;
+        }
+
+    }
+
+    /**
+     * Returns the seat before the given one, wrapping 0 to 3.
+     */
+    private static byte previousSeat(byte seat) {
+        byte previous = seat;
+        if (seat > 0) {
+            previous = (byte) (seat - 1);
+        }
+
+        if (seat == 0) {
+            previous = 3;
+        }
+
+        return previous;
+    }
+
+    /**
+     * Returns the seat offset places after turn and also stores it in nextSeat. Offsets 0 to 4
+     * wrap correctly; for example, turn 3 with offset 1 gives 0.
+     */
+    private byte seatAfter(byte offset) {
+        this.nextSeat = (byte) (this.turn + offset);
+        if (this.nextSeat >= 4) {
+            this.nextSeat = (byte) (this.nextSeat - 4);
+        }
+
+        return this.nextSeat;
+    }
+
+    private static void rollDice(byte roll) {
+        lastRoll = roll;
+    }
+
+    /**
+     * For rounds 0..15 the wind code is round / 4, and rounds 16 and up fall back to 0. Seat codes
+     * rotate by round % 4, so seat s gets (s + round % 4) % 4. The turn starts at the seat holding
+     * code 0; round 1, for example, starts at seat 3.
+     */
+    private void assignSeats(byte round) {
+        int wind = 0;
+        byte[] seatCodes = new byte[4];
+        if (round >= 0 && round < 4) {
+            wind = 0;
+        }
+
+        if (round >= 4 && round < 8) {
+            wind = 1;
+        }
+
+        if (round >= 8 && round < 12) {
+            wind = 2;
+        }
+
+        if (round >= 12 && round < 16) {
+            wind = 3;
+        }
+
+        for (byte seat = 0; seat < 4; ++seat) {
+            this.players[seat].setWindCode((byte) wind);
+        }
+
+        switch (round % 4) {
+            case 0:
+                seatCodes[0] = 0;
+                seatCodes[1] = 1;
+                seatCodes[2] = 2;
+                seatCodes[3] = 3;
+                break;
+            case 1:
+                seatCodes[0] = 1;
+                seatCodes[1] = 2;
+                seatCodes[2] = 3;
+                seatCodes[3] = 0;
+                break;
+            case 2:
+                seatCodes[0] = 2;
+                seatCodes[1] = 3;
+                seatCodes[2] = 0;
+                seatCodes[3] = 1;
+                break;
+            case 3:
+                seatCodes[0] = 3;
+                seatCodes[1] = 0;
+                seatCodes[2] = 1;
+                seatCodes[3] = 2;
+                break;
+            default:
+                break;
+        }
+
+        for (byte seat = 0; seat < 4; ++seat) {
+            this.players[seat].setSeatCode(seatCodes[seat]);
+        }
+
+        for (byte seat = 0; seat < 4; ++seat) {
+            if (seatCodes[seat] == 0) {
+                this.turn = seat;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * True only outside the fixed layout, with flags2[1] clear, once a claimant exists, and only
+     * when that claimant holds seat code 0.
+     */
+    public final boolean canCallKong() {
+        if (!this.fixedLayout && this.context.flags2[1] == 0 && this.claimSeat != -1) {
+            return this.players[this.claimSeat].seatCode == 0;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Joins dialog entries 40 + roundIndex / 4, 44 + roundIndex % 4 and 48. roundIndex 5 gives 41,
+     * 45 and 48. Each index stays inside its group only for roundIndex 0..15.
+     */
+    public final String roundTitle() {
+        return this.context.dialogTexts[40 + this.roundIndex / 4] + this.context.dialogTexts[44 + this.roundIndex % 4] + this.context.dialogTexts[48];
+    }
+
+    /**
+     * Tests discardCount, so it is true only while no seat has discarded.
+     */
+    public final boolean allHandsEmpty() {
+        return this.players[0].discardCount == 0 && this.players[1].discardCount == 0 && this.players[2].discardCount == 0 && this.players[3].discardCount == 0;
+    }
+
+    /**
+     * Row-4 tiles are not counted. Every other tile needs a row below 4 and a col below 9 to fit
+     * the history table.
+     */
+    public static void recordDiscard(Tile tile) {
+        if (tile.row != 4) {
+            ++discardHistory[tile.row][tile.col];
+        }
+
+    }
+
+    /**
+     * Builds the 34 distinct tile codes used by the preset deal and shuffles their order. Indices
+     * 0..26 map to suit index / 9 and rank index % 9, and indices 27..33 map to suit 3 with ranks
+     * 0..6. Index 20, for example, gives suit 2, rank 2.
+     */
+    private void preparePairs() {
+        this.shuffledPairs = null;
+        this.handGrid = null;
+        this.handCounts = null;
+        this.suitCodes = null;
+        this.rankCodes = null;
+        this.quadTiles = null;
+        this.shuffledPairs = new int[34][2];
+        this.handGrid = new Tile[4][13];
+
+        for (int seat = 0; seat < 4; ++seat) {
+            for (int slot = 0; slot < 13; ++slot) {
+                this.handGrid[seat][slot] = new Tile();
+            }
+        }
+
+        this.handCounts = new int[4];
+        this.suitCodes = new int[34];
+        this.rankCodes = new int[34];
+        this.orderIndex = 0;
+        this.fillCount = 0;
+        this.wallIndex = 0;
+        // Row -1 marks a slot that findQuads has not filled.
+        this.quadTiles = new Tile[2];
+        this.quadTiles[0] = new Tile();
+        this.quadTiles[1] = new Tile();
+        this.quadTiles[0].setCell(-1, 0);
+        this.quadTiles[1].setCell(-1, 0);
+
+        for (int index = 0; index < 34; ++index) {
+            int suit;
+            int rank;
+            if (index < 27) {
+                if (index / 9 < 1) {
+                    suit = 0;
+                    rank = index;
+                } else if (index / 9 < 2) {
+                    suit = 1;
+                    rank = index - 9;
+                } else {
+                    suit = 2;
+                    rank = index - 18;
+                }
+            } else {
+                suit = 3;
+                rank = index - 27;
+            }
+
+            this.suitCodes[index] = suit;
+            this.rankCodes[index] = rank;
+        }
+
+        // Twenty random swaps, applied at the same two positions in both arrays so each suit stays
+        // paired with its rank. When first equals second the swap changes nothing.
+        for (int swapCount = 0; swapCount < 20; ++swapCount) {
+            int first = this.wall.nextRandom(this.suitCodes.length);
+            int second = this.wall.nextRandom(this.rankCodes.length);
+            int swap = this.suitCodes[first];
+            this.suitCodes[first] = this.suitCodes[second];
+            this.suitCodes[second] = swap;
+            swap = this.rankCodes[first];
+            this.rankCodes[first] = this.rankCodes[second];
+            this.rankCodes[second] = swap;
+        }
+
+        for (int index = 0; index < this.shuffledPairs.length; ++index) {
+            this.shuffledPairs[index][0] = this.suitCodes[index];
+            this.shuffledPairs[index][1] = this.rankCodes[index];
+        }
+
+    }
+
+    /**
+     * Gathers the first handCounts[s] tiles of every seat's preset grid into one array. It then
+     * sorts them so identical tiles sit side by side, which findQuads depends on.
+     */
+    private void collectHandTiles() {
+        this.sortedDeck = new Tile[this.handCounts[0] + this.handCounts[1] + this.handCounts[2] + this.handCounts[3]];
+
+        int index;
+        for (index = 0; index < this.sortedDeck.length; ++index) {
+            this.sortedDeck[index] = new Tile();
+        }
+
+        for (index = 0; index < this.handCounts[0]; ++index) {
+            this.sortedDeck[index].setCell(this.handGrid[0][index].row, this.handGrid[0][index].col);
+        }
+
+        for (index = this.handCounts[0]; index < this.handCounts[0] + this.handCounts[1]; ++index) {
+            this.sortedDeck[index].setCell(this.handGrid[1][index - this.handCounts[0]].row, this.handGrid[1][index - this.handCounts[0]].col);
+        }
+
+        for (index = this.handCounts[0] + this.handCounts[1]; index < this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; ++index) {
+            this.sortedDeck[index].setCell(this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].row, this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].col);
+        }
+
+        for (index = this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; index < this.sortedDeck.length; ++index) {
+            this.sortedDeck[index].setCell(this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].row, this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].col);
+        }
+
+        PuzzleSolver.sortTiles(this.sortedDeck, this.sortedDeck.length);
+    }
+
+    // Replaces one copy of each over-used tile in the preset hands.
+    private void findQuads() {
+        // runLength counts consecutive equal neighbours, so it reaches 4 on the fifth identical
+        // tile. Each further copy is recorded again, and quadTiles has only two slots. The preset
+        // hands may therefore hold at most two surplus copies in total.
+        byte runLength = 0;
+        byte found = 0;
+
+        for (int index = 1; index < this.sortedDeck.length; ++index) {
+            if (this.sortedDeck[index - 1].row == this.sortedDeck[index].row && this.sortedDeck[index - 1].col == this.sortedDeck[index].col) {
+                ++runLength;
+            } else {
+                runLength = 0;
+            }
+
+            if (runLength >= 4) {
+                this.quadTiles[found].setCell(this.sortedDeck[index].row, this.sortedDeck[index].col);
+                ++found;
+            }
+        }
+
+        // Each chain stops at the first seat, in order 0 to 3, where one copy is swapped for the
+        // next unused shuffled code.
+        if (this.quadTiles[0].row != -1) {
+            this.matchRowTile(this.matchRowTile(this.matchRowTile(this.matchRowTile(false, this.handCounts[0], 0, 0), this.handCounts[1], 1, 0), this.handCounts[2], 2, 0), this.handCounts[3], 3, 0);
+        }
+
+        if (this.quadTiles[1].row != -1) {
+            this.matchRowTile(this.matchRowTile(this.matchRowTile(this.matchRowTile(false, this.handCounts[0], 0, 1), this.handCounts[1], 1, 1), this.handCounts[2], 2, 1), this.handCounts[3], 3, 1);
+        }
+
+    }
+
+    /**
+     * Chaining helper: once done is true, later calls do nothing. Returns true after replacing the
+     * first match among the seat's first count slots, which uses up one shuffledPairs entry.
+     */
+    private boolean matchRowTile(boolean done, int count, int seat, int quad) {
+        boolean result = done;
+        if (!done) {
+            for (int slot = 0; slot < count; ++slot) {
+                if (this.handGrid[seat][slot].row == this.quadTiles[quad].row && this.handGrid[seat][slot].col == this.quadTiles[quad].col) {
+                    this.handGrid[seat][slot].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1]);
+                    ++this.orderIndex;
+                    return true;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Tops up each seat's grid from slot handCounts[s] to slot 12 with reserved tiles. wallIndex
+     * is shared and advances in seat order. This must run before dealReserved, which continues
+     * from where this stops.
+     */
+    private void fillFromReserve() {
+        int slot;
+        for (slot = this.handCounts[0]; slot < 13; ++slot) {
+            this.handGrid[0][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            ++this.wallIndex;
+        }
+
+        for (slot = this.handCounts[1]; slot < 13; ++slot) {
+            this.handGrid[1][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            ++this.wallIndex;
+        }
+
+        for (slot = this.handCounts[2]; slot < 13; ++slot) {
+            this.handGrid[2][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            ++this.wallIndex;
+        }
+
+        for (slot = this.handCounts[3]; slot < 13; ++slot) {
+            this.handGrid[3][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            ++this.wallIndex;
+        }
+
+    }
+
+    private void copyHandsToPlayers() {
+        for (int seat = 0; seat < 4; ++seat) {
+            for (int slot = 0; slot < 13; ++slot) {
+                this.players[seat].handTiles[slot].setCell(this.handGrid[seat][slot].row, this.handGrid[seat][slot].col);
+            }
+        }
+
+    }
+
+    /**
+     * Fills the wall's first remaining positions from reserved, starting after the tiles
+     * fillFromReserve used.
+     */
+    private void dealReserved() {
+        for (int index = 0; index < this.wall.remaining; ++index) {
+            this.wall.deck[index].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            ++this.wallIndex;
+        }
+
+    }
+
+    /**
+     * Replaces flowers for every seat. The first pass sets drawCount. Later passes repeat because
+     * a replacement may itself be a row-4 tile, and they stop as soon as a pass replaces none.
+     * drawCount ends as the seat's total replacements, which draw() shows for the last scoring
+     * entry.
+     */
+    private void resolveCalls() {
+        int seat;
+        for (seat = 0; seat < 4; ++seat) {
+            this.players[seat].drawCount = this.replaceFlowers(this.players[seat]);
+        }
+
+        for (seat = 0; seat < 4; ++seat) {
+            while (this.players[seat].drawCount > 0) {
+                int replaced = this.replaceFlowers(this.players[seat]);
+                this.players[seat].drawCount += replaced;
+                if (replaced == 0) {
+                    break;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * groups picks how many pattern rows are dealt: 1 deals two rows, 2 or 3 deal three, 4 or 5
+     * deal four, and any other value deals none. handCounts[seat] records how many slots the
+     * pattern filled. For example, three rows of three give 9, which leaves slots 9..12 for
+     * fillFromReserve.
+     */
+    private void dealPattern(byte seat, byte[][] pattern, int groups) {
+        if (groups == 1) {
+            this.dealPatternRow(seat, 0, pattern);
+            this.dealPatternRow(seat, 1, pattern);
+        } else if (groups != 2 && groups != 3) {
+            if (groups == 4 || groups == 5) {
+                this.dealPatternRow(seat, 0, pattern);
+                this.dealPatternRow(seat, 1, pattern);
+                this.dealPatternRow(seat, 2, pattern);
+                this.dealPatternRow(seat, 3, pattern);
+            }
+        } else {
+            this.dealPatternRow(seat, 0, pattern);
+            this.dealPatternRow(seat, 1, pattern);
+            this.dealPatternRow(seat, 2, pattern);
+        }
+
+        this.handCounts[seat] = this.fillCount;
+        // Unused slots are marked row -1 only when fillCount is 11 or less.
+        if (13 - this.fillCount - 1 > 0) {
+            for (int slot = this.fillCount; slot < 13; ++slot) {
+                this.handGrid[seat][slot].setCell(-1, 0);
+            }
+        }
+
+        // fillCount is per seat and restarts at 0 for the next call.
+        this.fillCount = 0;
+    }
+
+    /**
+     * When pattern[row][0] is 0, this puts pattern[row][1] copies of one shuffled tile. When it is
+     * 1, this puts a run of pattern[row][1] consecutive ranks. Either way one shuffledPairs entry
+     * is used, plus any entries skipped for a run, so orderIndex must stay below 34.
+     */
+    private void dealPatternRow(byte seat, int row, byte[][] pattern) {
+        if (pattern[row][0] == 0) {
+            for (byte count = 0; count < pattern[row][1]; ++count) {
+                this.handGrid[seat][this.fillCount].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1]);
+                ++this.fillCount;
+            }
+
+            ++this.orderIndex;
+        } else if (pattern[row][0] == 1) {
+            // A run needs a start outside suit 3 with rank 0..6, so other entries are skipped. A
+            // start of 6 with length 3 gives ranks 6, 7 and 8. Lengths above 3 would go past rank
+            // 8.
+            while (this.shuffledPairs[this.orderIndex][0] == 3 || this.shuffledPairs[this.orderIndex][0] != 3 && this.shuffledPairs[this.orderIndex][1] > 6) {
+                ++this.orderIndex;
+            }
+
+            for (byte count = 0; count < pattern[row][1]; ++count) {
+                this.handGrid[seat][this.fillCount].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1] + count);
+                ++this.fillCount;
+            }
+
+            ++this.orderIndex;
+        }
+
+    }
+
+    public final void resetTurnFlags() {
+        this.roundCount = 0;
+        this.roundIndex = 0;
+    }
+
+    /**
+     * Starts a round. It loads face sheets, deals 13 tiles to each seat one at a time in seat
+     * order, and replaces flowers. It may overwrite that deal with the preset pattern. Finally it
+     * assigns seats and picks the first state.
+     */
+    public final void startRound() {
+        this.lastTickTime = this.context.blinkTimer;
+        this.shakeAmount = 0;
+        this.context.stopAnimations();
+        this.nextState = 0;
+        this.scoreLabelShown = false;
+        rollDice((byte) 0);
+        // A fixed layout always uses the preset deal. Seat 0 then has phase -1 and no face sheet,
+        // and the other seats take their phases from StatTable.records.
+        this.fixedLayout = this.context.confirmed;
+        this.testMode = 0;
+        if (this.fixedLayout) {
+            this.fullDeal = true;
+        } else {
+            this.fullDeal = false;
+        }
+
+        this.players[0].hidden = false;
+        this.players[1].hidden = true;
+        this.players[2].hidden = true;
+        this.players[3].hidden = true;
+        if (!this.fixedLayout) {
+            this.players[0].phase = (byte) (this.context.cellIndex + 1);
+            this.players[1].phase = (byte) (this.context.pieces[1][1] + 1);
+            this.players[2].phase = (byte) (this.context.pieces[2][1] + 1);
+            this.players[3].phase = (byte) (this.context.pieces[3][1] + 1);
+
+            for (byte seat = 0; seat < 4; ++seat) {
+                this.players[seat].flipped = false;
+            }
+        } else {
+            this.players[0].phase = -1;
+            this.players[1].phase = (byte) (StatTable.records[this.context.levelIndex][1] + 1);
+            this.players[2].phase = (byte) (StatTable.records[this.context.levelIndex][2] + 1);
+            this.players[3].phase = (byte) (StatTable.records[this.context.levelIndex][3] + 1);
+            this.players[0].flipped = true;
+            this.players[1].flipped = false;
+            this.players[2].flipped = false;
+            this.players[3].flipped = false;
+        }
+
+        // Paths are "/face/f" plus the phase; phase 3, for example, loads /face/f3.png. An
+        // IOException is only printed, and the failing seat and the seats after it keep the sheet
+        // they already had.
+        try {
+            if (this.players[0].phase == -1) {
+                this.players[0].tileSheet = null;
+            } else {
+                this.players[0].tileSheet = Image.createImage("/face/f" + this.players[0].phase + ".png");
+            }
+
+            this.players[1].tileSheet = Image.createImage("/face/f" + this.players[1].phase + ".png");
+            this.players[2].tileSheet = Image.createImage("/face/f" + this.players[2].phase + ".png");
+            this.players[3].tileSheet = Image.createImage("/face/f" + this.players[3].phase + ".png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        this.showMessage(0);
+        this.compactHands = true;
+
+        for (byte seat = 0; seat < 4; ++seat) {
+            this.players[seat].compact = this.compactHands;
+        }
+
+        // Seats 1 to 3 each get their own MoveChooser, with modes 0, 2 and 1.
+        this.players[1].renderer = new MoveChooser(0);
+        this.players[2].renderer = new MoveChooser(1);
+        this.players[3].renderer = new MoveChooser(2);
+        this.players[1].renderer.mode = 0;
+        this.players[2].renderer.mode = 2;
+        this.players[3].renderer.mode = 1;
+
+        int index;
+        for (index = 0; index < 4; ++index) {
+            this.players[index].targetValue = this.context.cellSize;
+            this.players[index].clearHand();
+        }
+
+        this.wall.shuffle();
+
+        for (index = 0; index < 13; ++index) {
+            for (int seat = 0; seat < 4; ++seat) {
+                this.players[seat].addTile(this.wall.drawTile());
+            }
+        }
+
+        // Hands are sorted before and after flower replacement because replaceFlowers only looks
+        // at the last eight positions.
+        for (index = 0; index < 4; ++index) {
+            this.players[index].sortHand();
+        }
+
+        this.resolveCalls();
+
+        for (index = 0; index < 4; ++index) {
+            this.players[index].sortHand();
+        }
+
+        // Preset deal order: the pattern tiles go in first and surplus fifth copies are swapped
+        // out. The wall is then rebuilt without the tiles now in hands, and the rest of each hand
+        // and the wall are filled from what remains. The order matters because wallIndex runs
+        // through fillFromReserve and then dealReserved.
+        if (this.fullDeal) {
+            this.preparePairs();
+            this.dealPattern((byte) 0, this.context.tileData[0], this.context.tileIds[0][0]);
+            this.dealPattern((byte) 1, this.context.tileData[1], this.context.tileIds[1][0]);
+            this.dealPattern((byte) 2, this.context.tileData[2], this.context.tileIds[2][0]);
+            this.dealPattern((byte) 3, this.context.tileData[3], this.context.tileIds[3][0]);
+            this.collectHandTiles();
+            this.findQuads();
+            // Rebuilds only when findQuads changed a hand. quadTiles[1] is filled only after
+            // quadTiles[0], so checking the first slot is enough.
+            if (this.quadTiles[0].row != -1) {
+                this.collectHandTiles();
+            }
+
+            this.wall.buildLayout();
+            this.wall.removeTiles(this.sortedDeck);
+            // 144 is the full tile count of the wall layout.
+            PuzzleSolver.sortTiles(this.wall.layout, 144);
+            this.wall.shuffleRemainder(this.sortedDeck.length);
+            this.fillFromReserve();
+            this.copyHandsToPlayers();
+            this.dealReserved();
+
+            for (index = 0; index < 4; ++index) {
+                this.players[index].sortHand();
+            }
+
+            this.resolveCalls();
+
+            for (index = 0; index < 4; ++index) {
+                this.players[index].sortHand();
+            }
+        }
+
+        // rollDice(0) at the top of this method set lastRoll to 0, so the history is cleared and
+        // seats are reassigned here. roundCount grows while roundIndex is below 16; otherwise both
+        // restart from 0.
+        if (lastRoll == 0) {
+            discardHistory = new byte[4][9];
+            this.assignSeats(this.roundIndex);
+            if (this.roundIndex < 16) {
+                ++this.roundCount;
+            } else {
+                this.roundCount = 0;
+                this.roundIndex = 0;
+            }
+        }
+
+        actionLocked = false;
+        this.claimSeat = -1;
+        this.discardSeat = -1;
+        // Seat 0's cursor starts at handSize, one past its last tile.
+        this.players[0].cursor = this.players[0].handSize;
+        // A computer starting seat reaches its draw through state 9 after the 6-call delay.
+        if (this.turn == 0) {
+            this.setState(0);
+        } else {
+            this.setStateFor(0, 9);
+        }
+
+    }
+
+    // Swaps flower tiles among the last eight of the hand for fresh wall tiles.
+    private int replaceFlowers(Hand hand) {
+        this.currentPlayer = hand;
+        int replaced = 0;
+        int size = this.currentPlayer.handSize;
+        int limit;
+        // Checks at most the last eight positions, counting from the end; a hand of 5 checks all
+        // five.
+        if (size >= 8) {
+            limit = 8;
+        } else {
+            limit = size;
+        }
+
+        for (int offset = 0; offset < limit; ++offset) {
+            if (this.currentPlayer.getTile(size - offset - 1).row == 4) {
+                // The new tile takes the same slot, and this call does not check it again.
+                this.currentPlayer.replaceTile(size - offset - 1, this.wall.drawTile());
+                ++replaced;
+            }
+        }
+
+        return replaced;
+    }
+
+    /**
+     * Returns false without drawing when the round is already ending (state 7) or the wall gives
+     * no tile. Callers turn that into the delayed state 7.
+     */
+    private boolean drawTileFromWall(byte seat) {
+        if (this.state == 7) {
+            return false;
+        } else {
+            Tile tile;
+            if ((tile = this.wall.drawTile()) == null) {
+                return false;
+            } else {
+                this.players[seat].setPendingTile(tile);
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Human input plus the two handleInput-driven timers. Key masks are tested in pairs (8192 or
+     * 16, 16384 or 64), and a discard accepts 65536, 131072 or 32.
+     */
+    public final void handleInput() {
+        switch (this.state) {
+            case 1:
+                if (this.players[this.turn].pendingTile != null) {
+                    this.resolveDiscard(0);
+                } else {
+                    this.setState(0);
+                }
+                break;
+            case 2:
+                // More than 15 whole seconds of blinkTimer without action shows message kind 5 and
+                // restarts the count; 16000 ms, for example, gives 16 > 15.
+                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                    this.showMessage(5);
+                    this.lastTickTime = this.context.blinkTimer;
+                }
+
+                if (this.players[this.turn].pendingTile != null) {
+                    // A row-4 pending tile is sent to replacement here, but the key checks below
+                    // still run in the same call.
+                    this.handlePendingTile(0);
+                    if (this.context.isPressed(8192) || this.context.isPressed(16)) {
+                        this.players[this.turn].moveCursor(true);
+                    }
+
+                    if (this.context.isPressed(16384) || this.context.isPressed(64)) {
+                        this.players[this.turn].moveCursor(false);
+                    }
+
+                    if (this.context.isPressed(65536) || this.context.isPressed(131072) || this.context.isPressed(32)) {
+                        BgmManager.getInstance().playSfx(2, false);
+                        // After the discard, the other seats' selections are cleared and state 3
+                        // checks who can claim it. discardSeat marks the discarder.
+                        this.wall.pushTile(this.players[this.turn].discardSelected());
+                        this.clearOthersSelection(this.turn);
+                        this.setState(3);
+                        this.discardSeat = this.turn;
+                    }
+                }
+                break;
+            case 4:
+                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                    this.showMessage(5);
+                    this.lastTickTime = this.context.blinkTimer;
+                }
+
+                int choice;
+                // Choice 4 declines. A claim on another seat's discard returns the turn to the
+                // discarder (lastTurn); otherwise it goes one seat back. nextTurn then moves on to
+                // the following seat. With a chow still queued, the discard is checked again in
+                // state 3 instead.
+                if ((choice = this.prompt.select()) == 4) {
+                    if (this.discardSeat != this.claimSeat && !this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                        this.turn = this.lastTurn;
+                    } else {
+                        this.turn = previousSeat(this.turn);
+                    }
+
+                    if (!this.prompt.showingPanel) {
+                        if (!this.chowQueued) {
+                            this.nextTurn();
+                        } else {
+                            this.setState(3);
+                        }
+                    }
+
+                    if (!this.chowQueued) {
+                        if (this.players[this.turn].pendingTile == null) {
+                            this.setState(0);
+                        } else {
+                            this.setState(2);
+                        }
+                    }
+
+                    this.prompt.reset();
+                    actionLocked = false;
+                    pendingTile = null;
+                    this.blinkOn = false;
+                }
+
+                if (choice == 3) {
+                    BgmManager.getInstance().playSfx(0, false);
+                    this.showMessage(1);
+                    if (!this.prompt.showingPanel) {
+                        // A declaration with no panel open runs state 15's side effects, which the
+                        // 80-call delay before state 6 replaces at once.
+                        this.prompt.open(true, false, false, false, false, this.turn);
+                        this.setState(15);
+                        this.scheduleState(6);
+                    } else {
+                        this.players[this.turn].moveQuad(true);
+                        this.scheduleMeldState(0);
+                        this.players[this.turn].ready = true;
+                        this.prompt.reset();
+                        this.prompt.showingPanel = false;
+                    }
+
+                    this.blinkOn = false;
+                } else if (choice == 1) {
+                    if (!this.prompt.showingPanel) {
+                        this.setState(5);
+                        this.prompt.reset();
+                    } else {
+                        this.players[this.turn].concealSequence();
+                        this.setState(0);
+                        this.prompt.reset();
+                        this.prompt.showingPanel = false;
+                    }
+
+                    this.blinkOn = false;
+                } else if (choice == 2) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                        this.showMessage(4);
+                    }
+
+                    this.drawVisible = false;
+                    if (!this.prompt.forced) {
+                        // For a claim on a discard, the tile leaves the discarder's pile. A forced
+                        // quad has no discard to take back, so it closes the prompt instead.
+                        this.players[this.discardSeat].undoDiscard();
+                    } else {
+                        this.promptOpen = false;
+                    }
+
+                    if (!this.prompt.showingPanel) {
+                        this.finishDiscard();
+                    } else {
+                        this.players[this.turn].moveQuad(false);
+                        this.setState(0);
+                        this.players[this.turn].ready = true;
+                        this.prompt.reset();
+                        this.prompt.showingPanel = false;
+                    }
+
+                    this.blinkOn = false;
+                } else if (choice == 0) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    this.showMessage(3);
+                    this.drawVisible = false;
+                    // Taking the discard for a triplet removes it from the discarder's pile first.
+                    this.players[this.discardSeat].undoDiscard();
+                    if (!this.prompt.showingPanel) {
+                        this.players[this.turn].claimTriplet(this.wall.lastDiscard());
+                        this.scheduleMeldState(2);
+                    } else {
+                        this.players[this.turn].concealTriplet();
+                        this.scheduleMeldState(1);
+                        this.prompt.showingPanel = false;
+                    }
+
+                    this.blinkOn = false;
+                }
+                break;
+            case 5:
+                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                    this.showMessage(5);
+                    this.lastTickTime = this.context.blinkTimer;
+                }
+
+                if (this.context.isPressed(8192) || this.context.isPressed(16)) {
+                    this.players[this.turn].moveSelection(true);
+                }
+
+                if (this.context.isPressed(16384) || this.context.isPressed(64)) {
+                    this.players[this.turn].moveSelection(false);
+                }
+
+                if (this.context.isPressed(65536) || this.context.isPressed(131072) || this.context.isPressed(32)) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    this.showMessage(2);
+                    this.drawVisible = false;
+                    this.players[this.discardSeat].undoDiscard();
+                    this.players[this.turn].claimSequence(this.wall.lastDiscard());
+                    this.scheduleMeldState(2);
+                }
+                break;
+            case 8:
+                // At 0 the saved target is entered; otherwise state 8 is re-entered, which changes
+                // nothing else.
+                --this.actionTimer;
+                if (this.actionTimer == 0) {
+                    this.setState(this.nextState);
+                } else {
+                    this.setState(8);
+                }
+                break;
+            case 20:
+                --this.delayTimer;
+                if (this.delayTimer == 0) {
+                    if (this.kongCalled) {
+                        this.kongCalled = false;
+                    }
+
+                    this.setState(this.nextState);
+                } else {
+                    this.setState(20);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Advances the table once per call for everything not driven directly by keys.
+     */
+    public final void updateTurn() {
+        switch (this.state) {
+            case 0:
+                // A new draw waits until the current banner has run out or has no text.
+                if (this.messageFrames <= 0 || this.messageText == null) {
+                    this.chowQueued = false;
+                    if (!this.drawTileFromWall(this.turn)) {
+                        this.messageTimer = 0;
+                        // messageTimer restarts so the end overlay in drawTable counts from 0.
+                        this.scheduleState(7);
+                    } else {
+                        this.setState(1);
+                    }
+                }
+                break;
+            case 3:
+            case 12:
+                this.drawVisible = true;
+                if (this.wall.lastDiscard() != null) {
+                    Tile discard;
+                    recordDiscard(discard = this.wall.lastDiscard());
+                    boolean[] canWin = new boolean[4];
+                    boolean[] canKong = new boolean[4];
+                    boolean[] canPong = new boolean[4];
+                    boolean[] canChow = new boolean[4];
+
+                    // Works out what each non-discarding seat that has not passed could do with
+                    // the discard. Only the seat right after the discarder may chow. Computer
+                    // seats keep a kong, triplet or chow option only when MoveChooser.rollChance
+                    // succeeds with tileIds[seat][1]. A win is never filtered this way.
+                    for (byte seat = 0; seat < 4; ++seat) {
+                        if (seat != this.turn) {
+                            if (!this.passedSeats[seat]) {
+                                canWin[seat] = this.players[seat].analyzeWin(discard);
+                                canKong[seat] = this.players[seat].canClaim(discard, false, -1);
+                                canPong[seat] = this.players[seat].findPairs(discard);
+                                if (seat == this.seatAfter((byte) 1)) {
+                                    canChow[seat] = this.players[seat].findSequences(discard);
+                                } else {
+                                    canChow[seat] = false;
+                                }
+
+                                if (seat != 0) {
+                                    if (canKong[seat]) {
+                                        canKong[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                    }
+
+                                    if (canPong[seat]) {
+                                        canPong[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                    }
+
+                                    if (canChow[seat]) {
+                                        canChow[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                    }
+                                }
+                            } else {
+                                canChow[seat] = false;
+                                canPong[seat] = false;
+                                canKong[seat] = false;
+                                canWin[seat] = false;
+                            }
+                        }
+                    }
+
+                    // Priority is any win first, then kong or triplet, then chow. Within a tier
+                    // the lowest seat number is served, not the seat nearest the discarder.
+                    // lastTurn keeps the discarder so a decline can return to it.
+                    for (byte seat = 0; seat < 4; ++seat) {
+                        if (canWin[seat]) {
+                            this.prompt.open(canWin[seat], canKong[seat], canPong[seat], canChow[seat], false, seat);
+                            this.setStateForSeat(4, 14, seat);
+                            this.lastTurn = this.turn;
+                            this.turn = seat;
+                            this.passCount = 0;
+                            break;
+                        }
+                    }
+
+                    if (!canWin[0] && !canWin[1] && !canWin[2] && !canWin[3]) {
+                        for (byte seat = 0; seat < 4; ++seat) {
+                            if (canKong[seat] || canPong[seat]) {
+                                // When the seat before the claimant could also chow, chowQueued
+                                // makes a decline re-run this check instead of moving on.
+                                if (canChow[previousSeat(seat)]) {
+                                    this.chowQueued = true;
+                                } else {
+                                    this.chowQueued = false;
+                                }
+
+                                this.prompt.open(canWin[seat], canKong[seat], canPong[seat], canChow[seat], false, seat);
+                                this.setStateForSeat(4, 14, seat);
+                                this.lastTurn = this.turn;
+                                this.turn = seat;
+                                this.passCount = 0;
+                                break;
+                            }
+                        }
+
+                        if (!canKong[0] && !canKong[1] && !canKong[2] && !canKong[3] && !canPong[0] && !canPong[1] && !canPong[2] && !canPong[3]) {
+                            for (byte seat = 0; seat < 4; ++seat) {
+                                if (canChow[seat]) {
+                                    this.prompt.open(canWin[seat], canKong[seat], canPong[seat], canChow[seat], false, seat);
+                                    this.setStateForSeat(4, 14, seat);
+                                    this.lastTurn = this.turn;
+                                    this.turn = seat;
+                                    this.passCount = 0;
+                                    break;
+                                }
+                            }
+
+                            if (!canChow[0] && !canChow[1] && !canChow[2] && !canChow[3]) {
+                                // passCount is raised and then tested at once. A discard nobody
+                                // can claim therefore always moves the turn to the next seat and
+                                // clears every passed flag.
+                                ++this.passCount;
+                                if (this.passCount > 0) {
+                                    this.passCount = 0;
+                                    this.nextTurn();
+                                    this.setStateFor(0, 9);
+
+                                    for (byte seat = 0; seat < 4; ++seat) {
+                                        this.passedSeats[seat] = false;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    if (this.passCount > 0) {
+                        this.passCount = 0;
+                        this.nextTurn();
+                        this.setStateFor(0, 9);
+
+                        for (byte seat = 0; seat < 4; ++seat) {
+                            this.passedSeats[seat] = false;
+                        }
+                    }
+                } else {
+                    // With no discard on the wall the turn advances; setStateFor reads the seat
+                    // before nextTurn changes it.
+                    this.setStateFor(0, 9);
+                    this.nextTurn();
+                }
+                break;
+            case 9:
+                if (this.messageFrames <= 0 || this.messageText == null) {
+                    this.chowQueued = false;
+                    if (!this.drawTileFromWall(this.turn)) {
+                        this.messageTimer = 0;
+                        this.scheduleState(7);
+                    } else {
+                        // A human seat enters state 1 at once; a computer seat waits 6 calls
+                        // before state 10.
+                        this.setStateForSeat(1, 10, this.turn);
+                    }
+                }
+                break;
+            case 10:
+                if (this.players[this.turn].pendingTile != null) {
+                    this.resolveDiscard(9);
+                } else {
+                    this.setState(9);
+                }
+                break;
+            case 11:
+                if (this.players[this.turn].pendingTile != null) {
+                    // Computer discard: MoveChooser weighs the hand together with the drawn tile,
+                    // pickBest sets the cursor, and the tile at that cursor is discarded.
+                    if (!this.handlePendingTile(9)) {
+                        BgmManager.getInstance().playSfx(2, false);
+                        this.players[this.turn].renderer.insertCandidate(this.players[this.turn], this.players[this.turn].pendingTile);
+                        this.players[this.turn].cursor = this.players[this.turn].renderer.pickBest();
+                        this.wall.pushTile(this.players[this.turn].discardSelected());
+                        this.clearOthersSelection(this.turn);
+                        this.setState(12);
+                        this.discardSeat = this.turn;
+                    }
+                } else {
+                    this.setState(9);
+                }
+                break;
+            case 14:
+                // Computer reply to a prompt, tried in the order flags 3, 2, 0, then 1 (only when
+                // canMove agrees), otherwise a pass. prompt.cursor is set so the icon matches the
+                // choice. Each setState applies its side effects before scheduleState replaces it
+                // with the delay.
+                if (this.prompt.flags[3]) {
+                    BgmManager.getInstance().playSfx(0, false);
+                    this.showMessage(1);
+                    this.prompt.cursor = 3;
+                    this.setState(15);
+                    this.scheduleState(6);
+                } else if (this.prompt.flags[2]) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                        this.showMessage(4);
+                    }
+
+                    this.prompt.cursor = 2;
+                    this.setState(16);
+                    this.scheduleState(16);
+                } else if (this.prompt.flags[0]) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    this.showMessage(3);
+                    this.prompt.cursor = 0;
+                    this.setState(17);
+                    this.scheduleState(17);
+                } else if (this.prompt.flags[1] && this.players[this.turn].renderer.canMove(this.wall.lastDiscard(), this.players[this.turn])) {
+                    BgmManager.getInstance().playSfx(1, false);
+                    this.showMessage(2);
+                    this.prompt.cursor = 1;
+                    this.setState(18);
+                    this.scheduleState(18);
+                } else {
+                    this.passTurn();
+                }
+
+                actionLocked = false;
+                pendingTile = null;
+                break;
+            case 15:
+                this.shakeAmount = 0;
+                this.setState(6);
+                this.prompt.reset();
+                this.claimSeat = this.turn;
+                break;
+            case 16:
+                // The discard leaves the discarder's pile only for a claim on a discard, not for a
+                // forced quad.
+                if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                    this.drawVisible = false;
+                    this.players[this.discardSeat].undoDiscard();
+                }
+
+                this.finishDiscard();
+                break;
+            case 17:
+                this.drawVisible = false;
+                this.players[this.discardSeat].undoDiscard();
+                this.prompt.open(false, false, true, false, false, this.turn);
+                this.players[this.turn].claimTriplet(this.wall.lastDiscard());
+                this.prompt.reset();
+                // After a claimed triplet the claimant must discard, through state 2 or 11.
+                this.setStateFor(2, 11);
+                this.blinkOn = false;
+                break;
+            case 18:
+                this.drawVisible = false;
+                this.players[this.discardSeat].undoDiscard();
+                this.prompt.open(false, false, false, true, false, this.turn);
+                this.players[this.turn].claimSequence(this.wall.lastDiscard());
+                this.prompt.reset();
+                this.setStateFor(2, 11);
+                this.blinkOn = false;
+                break;
+            case 19:
+                --this.actionTimer;
+                if (this.actionTimer == 0) {
+                    this.setState(this.nextState);
+                    break;
+                }
+
+                this.setState(19);
+                break;
+            default:
+                break;
+        }
+
+        // Every seat other than the current one has its cursor parked at handSize.
+        for (byte seat = 0; seat < 4; ++seat) {
+            if (seat != this.turn) {
+                this.players[seat].cursor = this.players[seat].handSize;
+            }
+        }
+
+    }
+
+    /**
+     * Marks the seat as passed so the re-check skips it, then returns the turn to the discarder.
+     * Without a queued chow, play moves to the seat after the discarder; with one, the discard is
+     * checked again in state 3 or 12.
+     */
+    private void passTurn() {
+        this.passedSeats[this.turn] = true;
+        this.turn = this.lastTurn;
+        if (!this.prompt.showingPanel) {
+            if (!this.chowQueued) {
+                this.nextTurn();
+            } else {
+                this.setStateFor(3, 12);
+            }
+        }
+
+        if (!this.chowQueued) {
+            if (this.players[this.turn].pendingTile == null) {
+                this.setStateFor(0, 9);
+            } else {
+                this.setStateFor(2, 11);
+            }
+        }
+
+    }
+
+    private void clearOthersSelection(byte keepSeat) {
+        for (byte seat = 0; seat < 4; ++seat) {
+            if (seat != keepSeat) {
+                this.players[seat].selectedTile = null;
+            }
+        }
+
+    }
+
+    /**
+     * A row-4 pending tile counts toward drawCount and sends the turn to target. A computer seat
+     * goes there directly; seat 0 goes through the 30-call animation. The target state then draws
+     * again. Any other tile returns false so the caller handles it.
+     */
+    private boolean handlePendingTile(int target) {
+        if (this.players[this.turn].pendingTile.row == 4) {
+            ++this.players[this.turn].drawCount;
+            if (this.players[this.turn].hidden) {
+                this.setState(target);
+            } else {
+                this.scheduleReplacement(target);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void finishDiscard() {
+        // A forced quad uses the drawn tile when quadIndex is -1, and otherwise the hand slot at
+        // quadIndex, which is then cleared back to -1.
+        if (this.prompt.forced) {
+            if (this.players[this.turn].hidden) {
+                this.prompt.reset();
+            }
+
+            if (this.players[this.turn].quadIndex == -1) {
+                this.players[this.turn].claimQuad(this.players[this.turn].pendingTile);
+            } else {
+                this.players[this.turn].concealQuadAt(this.players[this.turn].quadIndex);
+                this.players[this.turn].quadIndex = -1;
+            }
+        } else {
+            if (this.players[this.turn].hidden) {
+                this.prompt.reset();
+            }
+
+            this.players[this.turn].claimMeld(this.wall.lastDiscard());
+            if (actionLocked) {
+                this.discardSeat = this.turn;
+            }
+        }
+
+        if (lastRoll == 0) {
+            // With actionLocked and the static pendingTile both set, the other seats get a chance
+            // to win on that tile. The first seat in order 0 to 3 that can win takes the turn: a
+            // human through the prompt, a computer by declaring straight away.
+            if (actionLocked && pendingTile != null) {
+                this.lastTurn = this.turn;
+                boolean canWin = false;
+
+                for (byte seat = 0; seat < 4; ++seat) {
+                    if (seat != this.turn) {
+                        canWin = this.players[seat].analyzeWin(pendingTile);
+                    }
+
+                    if (canWin) {
+                        this.turn = seat;
+                        if (!this.players[seat].hidden) {
+                            this.prompt.open(canWin, false, false, false, false, this.turn);
+                            this.setState(4);
+                        } else {
+                            BgmManager.getInstance().playSfx(0, false);
+                            this.showMessage(1);
+                            this.prompt.cursor = 3;
+                            this.setState(15);
+                            this.scheduleState(6);
+                        }
+                        return;
+                    }
+
+                    if (!this.players[this.turn].hidden) {
+                        this.scheduleMeldState(0);
+                        this.promptOpen = false;
+                    } else {
+                        this.setStateFor(0, 9);
+                    }
+
+                    this.players[this.turn].ready = true;
+                    this.prompt.reset();
+                    actionLocked = false;
+                }
+            } else {
+                if (!this.players[this.turn].hidden) {
+                    this.scheduleMeldState(0);
+                } else {
+                    this.setStateFor(0, 9);
+                    this.prompt.reset();
+                }
+
+                this.players[this.turn].ready = true;
+            }
+        } else {
+            if (!this.players[this.turn].hidden) {
+                this.scheduleMeldState(0);
+            } else {
+                this.setStateFor(0, 9);
+                this.prompt.reset();
+            }
+
+            this.players[this.turn].ready = true;
+        }
+
+    }
+
+    /**
+     * Decides what the seat may do with its freshly drawn tile. A row-4 tile is handed to
+     * handlePendingTile and nothing else happens here.
+     */
+    private void resolveDiscard(int target) {
+        if (!this.handlePendingTile(target)) {
+            boolean canWin = false;
+            // The win check runs only on the first call after entering state 1 or 10.
+            if (this.pendingClaim) {
+                canWin = this.players[this.turn].analyzeWin(this.players[this.turn].pendingTile);
+                this.pendingClaim = false;
+            }
+
+            boolean canTriplet;
+            if (!(canTriplet = this.players[this.turn].findQuadInHand())) {
+                canTriplet = this.players[this.turn].findTriplet(this.players[this.turn].pendingTile);
+            }
+
+            boolean canKong;
+            // A kong is checked with the drawn tile first, then with each hand tile, passing that
+            // tile's slot index.
+            if (!(canKong = this.players[this.turn].canClaim(this.players[this.turn].pendingTile, true, -1))) {
+                for (int slot = 0; slot < this.players[this.turn].handSize; ++slot) {
+                    if (canKong = this.players[this.turn].canClaim(this.players[this.turn].handTiles[slot], true, slot)) {
+                        break;
+                    }
+                }
+            }
+
+            if (!canWin) {
+                this.players[this.turn].ready = false;
+            }
+
+            // A human with any option gets the prompt in state 4, and otherwise discards in state
+            // 2. A computer declares a win at once; with a triplet or kong it goes to state 14 to
+            // choose, and otherwise it discards in state 11.
+            if (!this.players[this.turn].hidden) {
+                if (canWin || canTriplet || canKong) {
+                    if (canWin) {
+                        this.claimSeat = this.turn;
+                        // Same rule as on entering state 15: a non-zero scratchBytes 46, 44, 56 or
+                        // 80 also makes the claimant discardSeat.
+                        if (this.players[this.claimSeat].scratchBytes[46] != 0 || this.players[this.claimSeat].scratchBytes[44] != 0 || this.players[this.claimSeat].scratchBytes[56] != 0 || this.players[this.claimSeat].scratchBytes[80] != 0) {
+                            this.discardSeat = this.claimSeat;
+                        }
+                    }
+
+                    this.prompt.open(canWin, canKong, false, false, canTriplet, this.turn);
+                    this.setState(4);
+                } else {
+                    this.setState(2);
+                }
+            } else if (canWin) {
+                BgmManager.getInstance().playSfx(0, false);
+                this.showMessage(1);
+                this.prompt.open(canWin, false, false, false, false, this.turn);
+                this.setState(15);
+                this.scheduleState(6);
+                this.drawVisible = false;
+            } else if (canTriplet || canKong) {
+                this.prompt.open(canWin, canKong, false, false, canTriplet, this.turn);
+                this.setState(14);
+            } else {
+                this.setState(11);
+            }
+
+        }
+    }
+
+    /**
+     * Paints the score list for claimSeat and stores the total in lastScore, so claimSeat must
+     * hold a seat. Rows are 20 pixels apart, starting at baseY, inside a 100-pixel clip that
+     * starts at y 59.
+     */
+    public final void draw(Graphics g, TextFont font) {
+        int total = 0;
+        g.setClip(0, 59, 240, 100);
+        this.viewedHand = this.players[this.claimSeat];
+        byte row = 0;
+        int top = this.baseY;
+        // The two bonus rows appear only outside the fixed layout with flags2[3] clear. A bonus
+        // for seat 0 also sets scoreLabelShown.
+        if (!this.fixedLayout && this.context.flags2[3] == 0) {
+            if (this.players[this.claimSeat].scratchPair[0] != 0) {
+                if (this.claimSeat == 0) {
+                    this.scoreLabelShown = true;
+                }
+
+                GfxUtil.drawBitmapText(g, GameCanvas.bonusNames[0], 20, top + 0, font, 20);
+                total = 0 + BonusFanTable.values[0] * this.players[this.claimSeat].scratchPair[0];
+                GfxUtil.drawBitmapText(g, BonusFanTable.values[0] + "番", 210, top + 0, font, 24);
+                row = 1;
+            }
+
+            if (this.players[this.claimSeat].scratchPair[1] != 0) {
+                if (this.claimSeat == 0) {
+                    this.scoreLabelShown = true;
+                }
+
+                GfxUtil.drawBitmapText(g, GameCanvas.bonusNames[1], 20, top + 20 * row, font, 20);
+                total += BonusFanTable.values[1] * this.players[this.claimSeat].scratchPair[1];
+                GfxUtil.drawBitmapText(g, BonusFanTable.values[1] + "番", 210, top + 20 * row, font, 24);
+                ++row;
+            }
+        }
+
+        // Each non-zero scratchBytes entry takes one row and adds FanTable.values[index] times its
+        // count; value 2 with count 3, for example, adds 6. Negative counts are not drawn but
+        // still add to the total and take a row. The last faStrings entry shows drawCount instead
+        // and is added separately below.
+        for (byte index = 0; index < this.players[this.claimSeat].scratchBytes.length; ++index) {
+            if (this.players[this.claimSeat].scratchBytes[index] != 0) {
+                if (this.players[this.claimSeat].scratchBytes[index] > 0) {
+                    GfxUtil.drawBitmapText(g, GameCanvas.faStrings[index], 20, top + 20 * row, font, 20);
+                    if (index != GameCanvas.faStrings.length - 1) {
+                        // For indices 64, 65 and 69 to 73, a count above 1 redraws the name with
+                        // "*" and the count, on top of the plain name.
+                        if (this.players[this.claimSeat].scratchBytes[73] > 1 && index == 73 || this.players[this.claimSeat].scratchBytes[65] > 1 && index == 65 || this.players[this.claimSeat].scratchBytes[64] > 1 && index == 64 || this.players[this.claimSeat].scratchBytes[69] > 1 && index == 69 || this.players[this.claimSeat].scratchBytes[72] > 1 && index == 72 || this.players[this.claimSeat].scratchBytes[71] > 1 && index == 71 || this.players[this.claimSeat].scratchBytes[70] > 1 && index == 70) {
+                            GfxUtil.drawBitmapText(g, GameCanvas.faStrings[index] + "*" + this.players[this.claimSeat].scratchBytes[index], 20, top + 20 * row, font, 20);
+                        }
+
+                        GfxUtil.drawBitmapText(g, FanTable.values[index] * this.players[this.claimSeat].scratchBytes[index] + "番", 210, top + 20 * row, font, 24);
+                    } else {
+                        GfxUtil.drawBitmapText(g, this.players[this.claimSeat].drawCount + "番", 210, top + 20 * row, font, 24);
+                    }
+                }
+
+                if (index != GameCanvas.faStrings.length - 1) {
+                    total += FanTable.values[index] * this.players[this.claimSeat].scratchBytes[index];
+                }
+
+                ++row;
+            }
+        }
+
+        // Five 20-pixel rows fill the clip, so extraRows is the number of rows that do not fit. It
+        // is measured once, until rowsMeasured is cleared.
+        if (!this.rowsMeasured) {
+            this.extraRows = row - 5;
+            this.rowsMeasured = true;
+        }
+
+        if (this.players[this.claimSeat].scratchBytes[GameCanvas.faStrings.length - 1] != 0) {
+            total += this.players[this.claimSeat].drawCount;
+        }
+
+        g.setClip(0, 0, 240, 320);
+        GfxUtil.drawImage(g, this.context.bannerImage, 120, 200, 24, 0);
+        GfxUtil.drawImage(g, this.context.bannerImage, 120, 200, 20, 8192);
+        GfxUtil.drawBitmapText(g, "总计", 20, 225, font, 20);
+        GfxUtil.drawBitmapText(g, total + "番", 210, 225, font, 24);
+        // testMode 1 and 2 overwrite claimSeat, discardSeat, lastScore and the claimant's winTile
+        // with fixed values after painting. startRound resets testMode to 0.
+        if (this.testMode == 1) {
+            this.claimSeat = 0;
+            this.discardSeat = 0;
+            this.lastScore = 800;
+            this.players[0].winTile = new Tile();
+            this.players[0].winTile.setCell(0, 0);
+        } else if (this.testMode == 2) {
+            this.claimSeat = 1;
+            this.discardSeat = 0;
+            this.lastScore = 8;
+            this.players[1].winTile = new Tile();
+            this.players[1].winTile.setCell(0, 0);
+        } else {
+            this.lastScore = total;
+        }
+
+    }
+
+    private void drawSeatMarker(Graphics g, byte seat, int offsetX, int offsetY) {
+        GfxUtil.drawImage(g, this.context.dividerImage, GameLayout.seatMarkerPos[seat][0] + offsetX, GameLayout.seatMarkerPos[seat][1] + offsetY, 3, 0);
+    }
+
+    /**
+     * The bubble appears only while messageFrames is below 19, so the first 5 frames of a 24-frame
+     * message are blank. It never appears for seat 0. Text is wrapped at 124.
+     */
+    private void drawBanner(Graphics g) {
+        if (this.messageFrames < 19 && this.messageSeat > 0) {
+            if (this.messageSeat == 1) {
+                GfxUtil.drawImage(g, this.context.bubbleImage, GameLayout.bubblePos[this.messageSeat][0], GameLayout.bubblePos[this.messageSeat][1], 0, 8192);
+            } else {
+                GfxUtil.drawImage(g, this.context.bubbleImage, GameLayout.bubblePos[this.messageSeat][0], GameLayout.bubblePos[this.messageSeat][1], 0, 0);
+            }
+
+            GfxUtil.drawLines(g, GfxUtil.wrapText(this.messageText, 124), GameLayout.bubblePos[this.messageSeat][0] + 12, GameLayout.bubblePos[this.messageSeat][1] + 24, 2, 20);
+        }
+
+    }
+
+    /**
+     * Seats are painted from 3 down to 0, so seat 0 is drawn last, on top.
+     */
+    public final void drawTable(Graphics g, Image handImage0, Image handImage1, Image handImage2, Image handImage3, Image handImage4, Image deckImage, Image[] deckImages) {
+        this.context.drawBackground(g);
+        GfxUtil.drawImage(g, this.context.bottomImage, 0, 320, 36, 0);
+        boolean choosing = false;
+        if (this.state == 5) {
+            choosing = true;
+        }
+
+        this.wall.paint(g, deckImage, deckImages);
+
+        for (byte seat = 3; seat >= 0; --seat) {
+            if (seat == 0) {
+                int slide = 0;
+                if (this.kongCalled) {
+                    // During replacement, the first 10 of the 30 calls show the replacement image.
+                    // After that the slide passed to drawHand is (elapsed - 10) * 34 / 20: 17 at
+                    // elapsed 20 and 34 at the end.
+                    if (30 - this.delayTimer > 10) {
+                        slide = (30 - this.delayTimer - 10) * 34 / 20;
+                    } else {
+                        GfxUtil.drawImage(g, this.context.buhuaImage, 167, 260, 3, 0);
+                    }
+                }
+
+                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.kongCalled, this.prompt.isActive(), this.prompt.cursor, this.prompt.flags, this.prompt.forced, this.promptOpen);
+            } else {
+                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, false, 0, false, false, 0, this.prompt.flags, false, true);
+            }
+
+            if (this.drawVisible) {
+                if (!this.blinkOn) {
+                    this.players[seat].drawSelected(g, seat, handImage0, handImage1, handImage2);
+                } else if (this.blinkOn && this.context.blinkTimer / 500L % 2L != 0L) {
+                    this.players[seat].drawSelected(g, seat, handImage0, handImage1, handImage2);
+                }
+            }
+
+            int shakeX = 0;
+            int shakeY = 0;
+            // Only the seat on turn shakes, by independent random x and y offsets within plus or
+            // minus shakeAmount.
+            if (seat == this.turn && this.shakeAmount != 0) {
+                shakeX = GameCanvas.randomBetween(-this.shakeAmount, this.shakeAmount);
+                shakeY = GameCanvas.randomBetween(-this.shakeAmount, this.shakeAmount);
+            }
+
+            this.players[seat].drawTableImage(g, seat, shakeX, shakeY);
+            // Seat 0 gets no marker when it has no face sheet, as in the fixed layout.
+            if (this.players[0].tileSheet != null || seat != 0) {
+                this.drawSeatMarker(g, seat, shakeX, shakeY);
+            }
+        }
+
+        if (this.state == 19) {
+            this.prompt.drawIcon(g, this.prompt.cursor, (byte) 0);
+        }
+
+        if (this.shakeAmount != 0 && !this.context.entries[0].isDone()) {
+            // For a claim from another seat's discard, one entry animates at the discarder's win
+            // marker. When the claimant is also discardSeat, entries 0 to 2 animate at the three
+            // other seats in seat order. A finished entry is reset and starts a 24-frame banner.
+            if (this.discardSeat != -1 && this.discardSeat != this.claimSeat) {
+                this.context.entries[0].drawAt(g, GameLayout.winMarkerPos[this.discardSeat][0] + 9, GameLayout.winMarkerPos[this.discardSeat][1] + 26);
+                if (this.context.entries[0].isDone()) {
+                    this.context.entries[0].setDone(false);
+                    this.messageFrames = 24;
+                }
+            } else if (this.discardSeat != -1 && this.discardSeat == this.claimSeat) {
+                int entry = 0;
+
+                for (int seat = 0; seat < 4; ++seat) {
+                    if (seat != this.claimSeat) {
+                        this.context.entries[entry].drawAt(g, GameLayout.seatMarkerPos[seat][0], GameLayout.seatMarkerPos[seat][1] + 28);
+                        if (this.context.entries[entry].isDone()) {
+                            this.context.entries[entry].setDone(false);
+                            this.messageFrames = 24;
+                        }
+
+                        ++entry;
+                    }
+                }
+            }
+        }
+
+        this.prompt.paint(g);
+        if (this.messageFrames > 0) {
+            this.drawBanner(g);
+            --this.messageFrames;
+        }
+
+        // These counters advance once per paint. While state 7 is pending, the overlay appears
+        // after 10 paints and switches region after 30.
+        if (this.nextState == 7) {
+            ++this.messageTimer;
+            if (this.messageTimer > 10 && this.messageTimer <= 30) {
+                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 61, 56, 58, 0);
+            } else if (this.messageTimer > 30) {
+                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 61, 117, 58, 0);
+            }
+        }
+
+        // After a finished entry and an empty banner, the overlay appears after 20 paints and
+        // switches region after 30.
+        if (this.context.entries[0].isDone() && this.messageFrames == 0) {
+            ++this.messageTimer;
+            if (this.messageTimer > 20 && this.messageTimer <= 30) {
+                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 0, 56, 60, 0);
+            } else if (this.messageTimer > 30) {
+                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 0, 117, 60, 0);
+            }
+        }
+
+    }
+
+    /**
+     * Chooses who speaks and what they say. Kinds 0 and 5 take the speaker from randomBetween(1,
+     * 4). Kinds 2 to 4 speak only when randomBetween(1, 11) gives 3 or less, and then pick the
+     * current seat or the discarder. Kind 1 leaves messageFrames as it is. A null text cancels the
+     * banner.
+     */
+    private void showMessage(int kind) {
+        switch (kind) {
+            case 0:
+                this.messageFrames = 24;
+                this.messageSeat = GameCanvas.randomBetween(1, 4);
+                this.messageText = this.pickMessage(0);
+                break;
+            case 1:
+                if (this.turn == 0) {
+                    // When seat 0 declares on another seat's discard, the discarder answers. On
+                    // seat 0's own draw, a seat from randomBetween(1, 4) answers instead.
+                    if (this.discardSeat != 0) {
+                        this.messageSeat = this.discardSeat;
+                        this.messageText = this.pickMessage(5);
+                    } else {
+                        this.messageSeat = GameCanvas.randomBetween(1, 4);
+                        this.messageText = this.pickMessage(5);
+                    }
+                } else {
+                    this.messageSeat = this.turn;
+                    this.messageText = this.pickMessage(4);
+                }
+                break;
+            case 2:
+                if (GameCanvas.randomBetween(1, 11) > 3) {
+                    return;
+                }
+
+                this.messageFrames = 24;
+                if (GameCanvas.randomBetween(1, 3) == 1) {
+                    this.messageSeat = this.turn;
+                    this.messageText = this.pickMessage(2);
+                } else {
+                    this.messageSeat = this.discardSeat;
+                    this.messageText = this.pickMessage(3);
+                }
+                break;
+            case 3:
+                if (GameCanvas.randomBetween(1, 11) > 3) {
+                    return;
+                }
+
+                if (GameCanvas.randomBetween(1, 3) == 1) {
+                    this.messageSeat = this.turn;
+                    this.messageText = this.pickMessage(2);
+                } else {
+                    this.messageSeat = this.discardSeat;
+                    this.messageText = this.pickMessage(3);
+                }
+
+                this.messageFrames = 24;
+                break;
+            case 4:
+                if (GameCanvas.randomBetween(1, 11) > 3) {
+                    return;
+                }
+
+                if (GameCanvas.randomBetween(1, 3) == 1) {
+                    this.messageSeat = this.turn;
+                    this.messageText = this.pickMessage(2);
+                } else {
+                    this.messageSeat = this.discardSeat;
+                    this.messageText = this.pickMessage(3);
+                }
+
+                this.messageFrames = 24;
+                break;
+            case 5:
+                this.messageFrames = 24;
+                this.messageSeat = GameCanvas.randomBetween(1, 4);
+                this.messageText = this.pickMessage(1);
+                break;
+            default:
+                break;
+        }
+
+        if (this.messageText == null) {
+            this.messageFrames = 0;
+        }
+
+    }
+
+    /**
+     * Returns null when messageSeat is 0 or less, so seat 0's phase is never used to index flags.
+     * Each flags value owns a block of 12 hints at 12 * flags[phase - 1], with two per kind, and
+     * the hints from 48 onward are shared. For example, flags value 2 with kind 3 uses hint 30 or
+     * 31, and the shared pair is 54 or 55.
+     */
+    private String pickMessage(int kind) {
+        if (this.messageSeat <= 0) {
+            return null;
+        } else if (kind != 0 && kind != 5) {
+            // For kinds other than 0 and 5, the speaker's own block is used when randomBetween(1,
+            // 3) gives 1, and the shared block otherwise. An empty second variant falls back to
+            // the first. Kinds 0 and 5 always use the speaker's block and pick either variant.
+            if (GameCanvas.randomBetween(1, 3) == 1) {
+                return this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + 1].equals("") ? this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2] : this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+            } else {
+                return this.context.hints[48 + kind * 2 + 1].equals("") ? this.context.hints[48 + kind * 2] : this.context.hints[48 + kind * 2 + GameCanvas.randomBetween(0, 2)];
+            }
+        } else {
+            return this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+        }
+    }
+}

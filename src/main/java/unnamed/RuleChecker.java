@@ -1,0 +1,2648 @@
+package unnamed;
+
+/**
+ * Each check reads the bound hand and writes into one slot of hand.scratchBytes or
+ * hand.scratchPair. None of them clears a slot, so whatever an earlier call set stays set. Call
+ * order matters in several places: checkSpacedRun reads flag 4, checkLeftTrail and checkRightTrail
+ * read flag 80, and checkDistinctRunsEnd reads every slot. checkDuplicateRunsSorted reorders the
+ * hand's sequences, and checkFourthTile can raise orderSets, which later checks read. Some checks
+ * set hand.waiting, which many others require.
+ */
+public final class RuleChecker implements RepaintListener, GameLayout {
+
+    /** The hand whose flags this checker sets. */
+    public Hand hand;
+
+    /**
+     * Constructs a new <code>RuleChecker</code> object bound to the
+     * given hand.
+     */
+    public RuleChecker(Hand hand) {
+        // The field is public and not final, so a check works on whichever hand is assigned when
+        // it runs.
+        this.hand = hand;
+    }
+
+    /**
+     * Sets flag 1 when there are exactly four quads and triples and both
+     * hints for suit 3, ranks 0 to 3, are four.
+     */
+    public final void checkFourSetPair() {
+        // Exposed quads, closed quads and triples all count toward one total.
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets == 4) {
+            byte[] hints = hand.tileHints(3, 0, 3);
+            if (hints[0] == 4 && hints[1] == 4) {
+                hand.scratchBytes[1] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 2 when there are at least three quads and triples and the
+     * hints for suit 3, ranks 4 to 6, are at least three and exactly three.
+     */
+    public final void checkTripletPair() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets >= 3) {
+            byte[] hints = hand.tileHints(3, 4, 6);
+            if (hints[0] >= 3 && hints[1] == 3) {
+                hand.scratchBytes[2] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 3 for a waiting hand without suits 0 and 2 or low honours
+     * whose suit-1 tiles are limited to ranks 1, 2, 3, 5 and 7.
+     */
+    public final void checkSpecialShape() {
+        // Honours 0 to 4 are excluded here and honour 6 just below, so honour 5 is the only honour
+        // this shape allows.
+        if (hand.waiting && hand.countTilesAt(0, 0, 8) == 0 && hand.countTilesAt(2, 0, 8) == 0 && hand.countTilesAt(3, 0, 4) == 0) {
+            if (hand.countVisible(3, 6) == 0) {
+                // At least one of suit-1 ranks 1, 2, 3, 5 and 7 must be present, and ranks 0, 4, 6
+                // and 8 absent.
+                if (hand.countVisible(1, 1) > 0 ||
+                        hand.countVisible(1, 2) > 0 || hand.countVisible(1, 3) > 0 || hand.countVisible(1, 5) > 0 ||
+                        hand.countVisible(1, 7) > 0) {
+                    if (hand.countVisible(1, 0) == 0 && hand.countVisible(1, 4) == 0) {
+                        if (hand.countVisible(1, 6) == 0 && hand.countVisible(1, 8) == 0) {
+                            hand.scratchBytes[3] = 1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 4 for a single-suit hand covering every rank with at least
+     * three terminals each, when the candidate tile is of that suit; flag 28
+     * is also set when the candidate is a terminal.
+     */
+    public final void checkEdgeChain() {
+        if (hand.sameSuit() != -1) {
+            // Suit -2 is passed in place of a single suit. Ranks 0 and 8 need more than two each
+            // and ranks 1 to 7 at least one, so at least 3 + 7 + 3 = 13 tiles are needed.
+            if (hand.countVisible(-2, 0) > 2 && hand.countVisible(-2, 1) > 0 && hand.countVisible(-2, 2) > 0
+                    && hand.countVisible(-2, 3) > 0 && hand.countVisible(-2, 4) > 0
+                    && hand.countVisible(-2, 5) > 0 && hand.countVisible(-2, 6) > 0
+                    && hand.countVisible(-2, 7) > 0 && hand.countVisible(-2, 8) > 2) {
+                // The candidate is compared with the suit of handTiles[0], so the hand must hold
+                // at least one tile.
+                if (hand.candidateTile.row == hand.handTiles[0].row && hand.candidateTile.col >= 0
+                        && hand.candidateTile.col <= 8) {
+                    hand.scratchBytes[4] = 1;
+                    // This writes the same slot 28 that checkSpacedRun sets, which is why that
+                    // check is skipped once flag 4 is set.
+                    if (hand.candidateTile.col == 0 || hand.candidateTile.col == 8) {
+                        hand.scratchBytes[28] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 5 when there are four quads and exactly one order set.
+     */
+    public final void checkFourPlusSingle() {
+        if (hand.exposedQuads + hand.closedQuads == 4) {
+            if (hand.orderSets == 1) {
+                hand.scratchBytes[5] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 6 for a single-suit hand of seven pairs whose ranks run
+     * consecutively; resets the pair tally afterwards.
+     */
+    public final void checkSequenceSeven() {
+        if (hand.sameSuit() != -1) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                // collectPairs returning null together with a tally of seven means seven pairs
+                // were found.
+                if (hand.collectPairs(hand.hand) == null && hand.pairTally == 7) {
+                    boolean flag = false;
+                    // The pair ranks must rise by one at each step: ranks 1 to 7 pass, while 1, 2,
+                    // 3, 4, 5, 6, 8 does not.
+                    for (int i = 1; i < hand.pairSlots.length; ++i) {
+                        if (hand.pairSlots[i - 1].col + 1 != hand.pairSlots[i].col) {
+                            flag = true;
+                            break;
+                        }
+                    }
+                    if (!flag) {
+                        hand.scratchBytes[6] = 1;
+                    }
+                }
+                // The tally is reset in the same branch that calls collectPairs, so it never
+                // carries into the next check.
+                hand.pairTally = 0;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 7 and the waiting state when every terminal and every honour
+     * is held and no simple tiles are left.
+     */
+    public final void checkCrossGrid() {
+        // All thirteen terminal and honour kinds must be held.
+        if (hand.countInHand(0, 0) > 0 && hand.countInHand(0, 8) > 0 && hand.countInHand(1, 0) > 0
+                && hand.countInHand(1, 8) > 0 && hand.countInHand(2, 0) > 0 && hand.countInHand(2, 8) > 0) {
+            if (hand.countInHand(3, 0) > 0 && hand.countInHand(3, 1) > 0 && hand.countInHand(3, 2) > 0
+                    && hand.countInHand(3, 3) > 0 && hand.countInHand(3, 4) > 0 && hand.countInHand(3, 5) > 0
+                    && hand.countInHand(3, 6) > 0) {
+                // countLeft must report none of ranks 1 to 7 in any suit.
+                if (hand.countLeft(0, 1, 7) == 0) {
+                    if (hand.countLeft(1, 1, 7) == 0) {
+                        if (hand.countLeft(2, 1, 7) == 0) {
+                            hand.scratchBytes[7] = 1;
+                            hand.waiting = true;
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 8 for a waiting hand made only of terminals, without honours.
+     */
+    public final void checkCenterFlagged() {
+        if (hand.waiting) {
+            if (hand.countVisible(-2, 0) > 0 && hand.countVisible(-2, 8) > 0) {
+                if (hand.countTilesAt(-2, 1, 7) == 0) {
+                    if (hand.countTilesAt(3, 0, 6) == 0) {
+                        hand.scratchBytes[8] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 9 when there are at least three quads and triples, both hints
+     * for suit 3, ranks 0 to 3, are at least three and an order tile is there.
+     */
+    public final void checkTripleSet() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets >= 3) {
+            byte[] hints = hand.tileHints(3, 0, 3);
+            if (hints[0] >= 3) {
+                if (hints[1] >= 3
+                        && hand.countOrderTiles(3, 0, 3)[1] > 0) {
+                    hand.scratchBytes[9] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 10 when there are at least three quads and triples, both hints
+     * for suit 3, ranks 4 to 6, are at least two and an order tile is there.
+     */
+    public final void checkShiftedTripleSet() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets >= 3) {
+            byte[] hints = hand.tileHints(3, 4, 6);
+            if (hints[0] >= 2) {
+                if (hints[1] >= 2
+                        && hand.countOrderTiles(3, 4, 6)[1] > 0) {
+                    hand.scratchBytes[10] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 11 for a waiting honour-only hand holding more than one of
+     * some honour.
+     */
+    public final void checkThreeOfSuit() {
+        if (hand.waiting) {
+            if (hand.sameSuit() == 3) {
+                // More than one means at least a pair of that honour.
+                if (hand.countVisible(3, 0) > 1 || hand.countVisible(3, 1) > 1 || hand.countVisible(3, 2) > 1
+                        || hand.countVisible(3, 3) > 1 || hand.countVisible(3, 4) > 1 || hand.countVisible(3, 5) > 1
+                        || hand.countVisible(3, 6) > 1) {
+                    hand.scratchBytes[11] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 12 when the waste check passes and the pending and closed
+     * quad counts add up to four; resets the waste count.
+     */
+    public final void checkNoMeldTiles() {
+        if (hand.updateWasteCount() == null) {
+            // pendingCount and closedQuads together must be exactly four.
+            if (hand.pendingCount + hand.closedQuads == 4) {
+                hand.scratchBytes[12] = 1;
+            }
+        }
+        // wasteCount is reset on every path, whether the waste check passed or not, so the next
+        // waste-based check starts from zero.
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 13 for a single-suit hand with four sequences, an order set,
+     * sequences starting at ranks 0 and 6 and an order tile of rank 4.
+     */
+    public final void checkMidRanks() {
+        if (hand.sameSuit() != -1)
+            if (hand.sequenceSets > 3
+                && hand.orderSets > 0) {
+                if (hand.countMeldTiles(-2, 0, 0)[1] > 1
+                        && hand.countMeldTiles(-2, 6, 6)[1] > 1) {
+                    if (hand.countOrderTiles(-2, 4, 4)[1] > 0) {
+                        hand.scratchBytes[13] = 1;
+                    }
+                }
+            }
+    }
+
+    /**
+     * Sets flag 14 when more than three sequences all share the same suit
+     * and the same starting rank.
+     */
+    public final void checkSparseGrid() {
+        if (hand.sequenceSets > 3) {
+            boolean diff = false;
+            // Comparing neighbours is enough: all suits are equal exactly when each matches the
+            // one before.
+            for (int i = 1; i < hand.sequenceSets; ++i) {
+                if (hand.sequenceGroupTiles[i - 1].row != hand.sequenceGroupTiles[i].row) {
+                    diff = true;
+                    break;
+                }
+            }
+            if (!diff) {
+                diff = false;
+                for (int i = 1; i < hand.sequenceSets; ++i) {
+                    if (hand.sequenceGroupTiles[i - 1].col != hand.sequenceGroupTiles[i].col) {
+                        diff = true;
+                        break;
+                    }
+                }
+                if (!diff) {
+                    hand.scratchBytes[14] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 15 when the waste check passes and more than three triples
+     * of one non-honour suit have consecutive ranks; resets the waste count.
+     */
+    public final void checkAllPositions() {
+        if (hand.updateWasteCount() == null) {
+            if (hand.tripleSets > 3) {
+                // Copies are sorted, so hand.tripleTiles keeps its order for later checks.
+                Tile[] t = new Tile[hand.tripleSets];
+                for (int i = 0; i < t.length; ++i) {
+                    t[i] = new Tile();
+                    t[i].setCell(hand.tripleTiles[i].row, hand.tripleTiles[i].col);
+                }
+                PuzzleSolver.sortByA(t, t.length);
+                boolean diff = false;
+                for (int i = 1; i < hand.tripleSets; ++i) {
+                    // All rows must match, so testing t[i - 1] for honours also excludes the last
+                    // triple.
+                    if (t[i - 1].row != t[i].row || t[i - 1].row == 3) {
+                        diff = true;
+                        break;
+                    }
+                }
+                if (!diff) {
+                    diff = false;
+                    for (int i = 1; i < hand.tripleSets; ++i) {
+                        // Every neighbour must be one rank higher, e.g. ranks 2, 3, 4, 5.
+                        if (t[i - 1].col + 1 != t[i].col) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                    if (!diff) {
+                        hand.scratchBytes[15] = 1;
+                    }
+                }
+            }
+        }
+        // As in checkNoMeldTiles, the waste count is cleared on every path.
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 16 when more than three sequences of one suit either contain
+     * more than three steps of one rank or step by two ranks throughout.
+     */
+    public final void checkDistinctSequence() {
+        if (hand.sequenceSets > 3) {
+            // f starts at 1 and gains one per neighbour one rank higher. With four sequences, f >
+            // 3 needs all three steps, e.g. starts 0, 1, 2, 3.
+            byte f = 1;
+            boolean diff = false;
+            for (int i = 1; i < hand.sequenceSets; ++i) {
+                if (hand.sequenceGroupTiles[i - 1].row != hand.sequenceGroupTiles[i].row) {
+                    diff = true;
+                    break;
+                }
+            }
+            if (!diff) {
+                diff = false;
+                for (int i = 1; i < hand.sequenceSets; ++i) {
+                    if (hand.sequenceGroupTiles[i - 1].col + 1 == hand.sequenceGroupTiles[i].col) {
+                        f += 1;
+                    }
+                }
+                if (f > 3) {
+                    hand.scratchBytes[16] = 1;
+                }
+                diff = false;
+                // The alternative is every neighbour two ranks higher, e.g. 0, 2, 4, 6. Both tests
+                // read the stored order.
+                for (int i = 1; i < hand.sequenceSets; ++i) {
+                    if (hand.sequenceGroupTiles[i - 1].col + 2 != hand.sequenceGroupTiles[i].col) {
+                        diff = true;
+                        break;
+                    }
+                }
+                if (!diff) {
+                    hand.scratchBytes[16] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 17 when there are exactly three quads.
+     */
+    public final void checkNoFlags() {
+        if (hand.exposedQuads + hand.closedQuads == 3) {
+            hand.scratchBytes[17] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 18 for a hand without sequences that holds more than one of
+     * some terminal and whose non-honour sets are all terminals.
+     */
+    public final void checkEmptyLowGrid() {
+        boolean diff = false;
+        if (hand.sequenceSets == 0) {
+            if (hand.countVisible(0, 0) > 1 || hand.countVisible(1, 0) > 1
+                    || hand.countVisible(2, 0) > 1 || hand.countVisible(0, 8) > 1 || hand.countVisible(1, 8) > 1
+                    || hand.countVisible(2, 8) > 1) {
+                // t holds references to the hand's own set tiles in the order exposed quads,
+                // closed quads, triples, order sets, and it is only read.
+                Tile[] t = new Tile[hand.exposedQuads + hand.closedQuads + hand.tripleSets + hand.orderSets];
+                if (hand.exposedQuads > 0) {
+                    for (int i = 0; i < hand.exposedQuads; ++i) {
+                        t[i] = hand.exposedQuadTiles[i];
+                    }
+                }
+                if (hand.closedQuads > 0) {
+                    for (int i = 0; i < hand.closedQuads; ++i) {
+                        t[i + hand.exposedQuads] = hand.closedQuadTiles[i];
+                    }
+                }
+                if (hand.tripleSets > 0) {
+                    for (int i = 0; i < hand.tripleSets; ++i) {
+                        t[i + hand.exposedQuads + hand.closedQuads] = hand.tripleTiles[i];
+                    }
+                }
+                if (hand.orderSets > 0) {
+                    for (int i = 0; i < hand.orderSets; ++i) {
+                        t[i + hand.exposedQuads + hand.closedQuads + hand.tripleSets] = hand.pairTiles[i];
+                    }
+                }
+                for (int i = 0; i < t.length; ++i) {
+                    // Honour sets are skipped, so they never block the flag.
+                    if (t[i].row < 3) {
+                        if (t[i].col != 0 && t[i].col != 8) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                }
+                if (!diff) {
+                    hand.scratchBytes[18] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 19 and the waiting state for a seven-pair shape when the
+     * closed, exposed and kong counts are zero; resets the pair tally.
+     */
+    public final void checkSingleTileSpecial() {
+        // A quad counts as two pairs here: two quads and three order sets give 2 × 2 + 3 = 7.
+        if ((hand.collectPairs(hand.hand) == null && hand.pairTally == 7)
+                || ((hand.exposedQuads + hand.closedQuads) * 2 + hand.orderSets == 7)) {
+            if (hand.closedCount == 0) {
+                if (hand.exposedCount == 0) {
+                    if (hand.kongCount == 0) {
+                        hand.scratchBytes[19] = 1;
+                        hand.waiting = true;
+                    }
+                }
+            }
+        }
+        // collectPairs may run in the condition above, so pairTally is reset on every path.
+        hand.pairTally = 0;
+    }
+
+    /**
+     * Sets flag 20 and the waiting state when each honour is held once and
+     * the first seven tiles match one of the predefined patterns.
+     */
+    public final void checkSuitPattern() {
+        if (hand.countInHand(3, 0) == 1 && hand.countInHand(3, 1) == 1 && hand.countInHand(3, 2) == 1
+                && hand.countInHand(3, 3) == 1 && hand.countInHand(3, 4) == 1 && hand.countInHand(3, 5) == 1
+                && hand.countInHand(3, 6) == 1) {
+            byte f = 0;
+            // Only the first seven entries of hand.hand are copied, so hand.hand must hold at
+            // least seven.
+            Tile[] t = new Tile[7];
+            for (int i = 0; i < t.length; ++i) {
+                t[i] = new Tile();
+                t[i].setCell(hand.hand[i].row, hand.hand[i].col);
+            }
+            // patterns and patternSuits are not declared in this class and come from the
+            // implemented interfaces. patternSuits[j] is the suit for column j of every pattern.
+            for (byte i = 0; i < patterns.length; ++i) {
+                // Only the first nine columns are compared. f counts every (tile, column) match
+                // and reaches 7 when each of the seven copied tiles matches once. The break keeps
+                // that 7 for the test below, and any other total is reset before the next pattern.
+                for (byte j = 0; j < 9; ++j) {
+                    for (byte k = 0; k < t.length; ++k) {
+                        if (t[k].row == patternSuits[j] && t[k].col == patterns[i][j]) {
+                            ++f;
+                        }
+                    }
+                }
+                if (f == 7)
+                    break;
+                if (f != 7) {
+                    f = 0;
+                }
+            }
+            if (f == 7) {
+                hand.scratchBytes[20] = 1;
+                hand.waiting = true;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 21 for a hand without sequences or honours whose non-honour
+     * sets all have odd ranks.
+     */
+    public final void checkAllOddTiles() {
+        if (hand.sequenceSets == 0 && hand.countTilesAt(3, 0, 6) == 0) {
+            boolean diff = false;
+            if (hand.exposedQuads != 0) {
+                for (int i = 0; i < hand.exposedQuads; ++i) {
+                    if (hand.exposedQuadTiles[i].row != 3) {
+                        // Ranks are 0-based: col 1, 3, 5 and 7 pass, while col 0, 2, 4, 6 and 8
+                        // set diff. The break leaves only the current loop; later loops still run,
+                        // but diff stays true.
+                        if ((hand.exposedQuadTiles[i].col + 1) % 2 != 0) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (hand.closedQuads != 0) {
+                for (int i = 0; i < hand.closedQuads; ++i) {
+                    if (hand.closedQuadTiles[i].row != 3) {
+                        if ((hand.closedQuadTiles[i].col + 1) % 2 != 0) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (hand.tripleSets != 0) {
+                for (int i = 0; i < hand.tripleSets; ++i) {
+                    if (hand.tripleTiles[i].row != 3) {
+                        if ((hand.tripleTiles[i].col + 1) % 2 != 0) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (hand.orderSets != 0) {
+                for (int i = 0; i < hand.orderSets; ++i) {
+                    if (hand.pairTiles[i].row != 3) {
+                        if ((hand.pairTiles[i].col + 1) % 2 != 0) {
+                            diff = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (!diff) {
+                hand.scratchBytes[21] = 1;
+
+            }
+        }
+    }
+
+    /**
+     * Sets flag 22 for a waiting single-suit hand without honours.
+     */
+    public final void checkFlaggedGrid() {
+        if (hand.waiting) {
+            if (hand.sameSuit() != -1) {
+                if (hand.countTilesAt(3, 0, 6) == 0) {
+                    hand.scratchBytes[22] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 23 when at least three sequences are identical.
+     */
+    public final void checkMirrorPair() {
+        if (hand.sequenceSets > 2) {
+            // f starts at 1 and gains one for each neighbouring pair of identical sequences.
+            byte f = 1;
+            for (int i = 1; i < hand.sequenceSets; ++i) {
+                if (hand.sequenceGroupTiles[i - 1].row == hand.sequenceGroupTiles[i].row) {
+                    if (hand.sequenceGroupTiles[i - 1].col == hand.sequenceGroupTiles[i].col) {
+                        f += 1;
+                    }
+                }
+            }
+            // One is taken back when the middle two differ. For A, A, A, B, f is 3 and the middle
+            // two match, so the flag is set. For A, A, B, B, f drops from 3 to 2, so it is not.
+            if (hand.sequenceGroupTiles[1].row != hand.sequenceGroupTiles[2].row
+                    || hand.sequenceGroupTiles[1].col != hand.sequenceGroupTiles[2].col) {
+                f -= 1;
+            }
+            if (f >= 3) {
+                hand.scratchBytes[23] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 24 when at least three non-honour triples of one suit have
+     * consecutive ranks.
+     */
+    public final void checkSortedTriple() {
+        if (hand.tripleSets > 2) {
+            Tile[] t = new Tile[hand.tripleSets];
+            for (byte i = 0; i < hand.tripleSets; ++i) {
+                t[i] = new Tile();
+                t[i].setCell(hand.tripleTiles[i].row, hand.tripleTiles[i].col);
+            }
+            PuzzleSolver.sortByA(t, t.length);
+            byte f = 1;
+            for (int i = 1; i < hand.tripleSets; ++i) {
+                // Rows must match, so testing t[i] alone also keeps honour triples out of the run.
+                if (t[i].row != 3 && t[i - 1].row == t[i].row && t[i - 1].col + 1 == t[i].col) {
+                    f += 1;
+                }
+            }
+            // With four triples, the middle two must also be one suit and one rank apart. For t in
+            // the order 1, 2, 4, 5 of one suit, f reaches 3 from the pairs 1-2 and 4-5. It then
+            // drops to 2 because 2 + 1 ≠ 4, so two separate runs of two never set the flag.
+            if (hand.tripleSets == 4) {
+                if (t[1].row != t[2].row) {
+                    f -= 1;
+                }
+                if (t[1].col + 1 != t[2].col) {
+                    f -= 1;
+                }
+            }
+            if (f >= 3) {
+                hand.scratchBytes[24] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 25 for a waiting hand without honours whose analysed tiles
+     * all have rank 6 or higher.
+     */
+    public final void checkLowRanks() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                boolean flag = false;
+                for (int i = 0; i < hand.analysisTiles.length; ++i) {
+                    if (hand.analysisTiles[i].col < 6) {
+                        flag = true;
+                        break;
+                    }
+                }
+                if (!flag) {
+                    hand.scratchBytes[25] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 26 for a waiting hand without honours whose analysed tiles
+     * all have ranks 3 to 5.
+     */
+    public final void checkMidRanksStrict() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                boolean flag = false;
+                for (int i = 0; i < hand.analysisTiles.length; ++i) {
+                    if (hand.analysisTiles[i].col < 3 || hand.analysisTiles[i].col > 5) {
+                        flag = true;
+                        break;
+                    }
+                }
+                if (!flag) {
+                    hand.scratchBytes[26] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 27 for a waiting hand without honours whose analysed tiles
+     * all have rank 2 or lower.
+     */
+    public final void checkHighRanks() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                boolean flag = false;
+                for (int i = 0; i < hand.analysisTiles.length; ++i) {
+                    if (hand.analysisTiles[i].col > 2) {
+                        flag = true;
+                        break;
+                    }
+                }
+                if (!flag) {
+                    hand.scratchBytes[27] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 28, unless flag 4 is set, when at least three sequences of
+     * one suit start three ranks apart.
+     */
+    public final void checkSpacedRun() {
+        if (hand.sequenceSets > 2) {
+            // checkEdgeChain may already have set flag 28 together with flag 4. This check is
+            // skipped in that case, so checkEdgeChain has to run first for the skip to apply.
+            if (hand.scratchBytes[4] == 0) {
+                // The sort works on fresh copies, so the hand's sequence order is not changed.
+                Tile[] t = new Tile[hand.sequenceSets];
+                for (byte i = 0; i < t.length; ++i) {
+                    t[i] = new Tile();
+                    t[i].setCell(hand.sequenceGroupTiles[i].row, hand.sequenceGroupTiles[i].col);
+                }
+                PuzzleSolver.sortByA(t, t.length);
+                byte f = 1;
+                for (int i = 1; i < t.length; ++i) {
+                    if (t[i - 1].row == t[i].row && t[i - 1].col + 3 == t[i].col) {
+                        f += 1;
+                    }
+                }
+                // This is the same correction as in checkMirrorPair. For starts 0, 3, 3, 6 of one
+                // suit, f reaches 3, but the middle pair 3, 3 is not three apart, so f drops to 2
+                // and no flag is set. For 0, 3, 6, f stays at 3.
+                if (t[1].row != t[2].row || t[1].col + 3 != t[2].col) {
+                    f -= 1;
+                }
+                if (f >= 3) {
+                    hand.scratchBytes[28] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 29 when sequences starting at ranks 0 and 6 of two suits
+     * combine with a rank-4 set of the third suit.
+     */
+    public final void checkColumnLines() {
+        if (hand.countTilesAt(3, 0, 6) == 0) {
+            if (hand.sequenceSets > 3) {
+                int f = 0;
+                int[] p = new int[3];
+                // Sequences are compared in stored order. A same-suit neighbour six ranks higher
+                // can only be a rank-0 start followed by a rank-6 start, and p records the suit of
+                // each such pair.
+                for (int i = 1; i < hand.sequenceSets; ++i) {
+                    if (hand.sequenceGroupTiles[i - 1].row == hand.sequenceGroupTiles[i].row) {
+                        if (hand.sequenceGroupTiles[i - 1].col + 6 == hand.sequenceGroupTiles[i].col) {
+                            p[f] = hand.sequenceGroupTiles[i].row;
+                            f++;
+                        }
+                    }
+                }
+                // Order sets of rank 4 are looked at only when two such suits were found, and p[2]
+                // takes the suit of the rank-4 set.
+                if (f == 2) {
+                    for (int i = 0; i < hand.orderSets; ++i) {
+                        if (hand.pairTiles[i].col == 4) {
+                            p[f] = hand.pairTiles[i].row;
+                            f++;
+                        }
+                    }
+                }
+                if (f == 3) {
+                    // All three suits must differ, e.g. 0-and-6 sequences in suits 0 and 1 plus a
+                    // rank-4 set in suit 2.
+                    if (p[0] != p[1] && p[0] != p[2] && p[1] != p[2]) {
+                        hand.scratchBytes[29] = 1;
+                    }
+                }
+            }
+        }
+        // This is a second route to flag 29. It counts the suits holding sequences that start at
+        // both rank 0 and rank 6, and remembers the first two such suits in use.
+        if (hand.sequenceSets > 1) {
+            int f = 0;
+            byte[] e = new byte[2];
+            byte[] use = new byte[2];
+            use[0] = -1;
+            use[1] = -1;
+            // countTiles adds onto the count passed in, which is why e is zeroed after every suit
+            // on both branches. Without that, a rank-0 sequence of one suit would count toward the
+            // next suit.
+            e[0] = Hand.countTiles(e[0], hand.sequenceGroupTiles, hand.sequenceSets, 0, 0, 0);
+            e[1] = Hand.countTiles(e[1], hand.sequenceGroupTiles, hand.sequenceSets, 0, 6, 6);
+            if (e[0] > 0 && e[1] > 0) {
+                f += 1;
+                e[0] = 0;
+                e[1] = 0;
+                use[0] = 0;
+            } else {
+                e[0] = 0;
+                e[1] = 0;
+            }
+            e[0] = Hand.countTiles(e[0], hand.sequenceGroupTiles, hand.sequenceSets, 1, 0, 0);
+            e[1] = Hand.countTiles(e[1], hand.sequenceGroupTiles, hand.sequenceSets, 1, 6, 6);
+            if (e[0] > 0 && e[1] > 0) {
+                f += 1;
+                e[0] = 0;
+                e[1] = 0;
+                if (use[0] == -1) {
+                    use[0] = 1;
+                } else {
+                    use[1] = 1;
+                }
+            } else {
+                e[0] = 0;
+                e[1] = 0;
+            }
+            e[0] = Hand.countTiles(e[0], hand.sequenceGroupTiles, hand.sequenceSets, 2, 0, 0);
+            e[1] = Hand.countTiles(e[1], hand.sequenceGroupTiles, hand.sequenceSets, 2, 6, 6);
+            if (e[0] > 0 && e[1] > 0) {
+                f += 1;
+                e[0] = 0;
+                e[1] = 0;
+                if (use[0] == -1) {
+                    use[0] = 2;
+                } else {
+                    use[1] = 2;
+                }
+            } else {
+                e[0] = 0;
+                e[1] = 0;
+            }
+            if (f > 1) {
+                // i is the suit missing from use: suits 0 and 1 leave 2, suits 0 and 2 leave 1,
+                // and suits 1 and 2 leave 0.
+                int i = 0;
+                if (use[0] == 0 && use[1] == 1) {
+                    i = 2;
+                } else if (use[0] == 0 && use[1] == 2) {
+                    i = 1;
+                } else if (use[0] == 1 && use[1] == 2) {
+                    i = 0;
+                } else {
+                    i = -2;
+                }
+                // countLeft must report exactly two rank-4 tiles in that remaining suit.
+                if (hand.countLeft(i, 4, 4) == 2 && use[0] != -1 && use[1] != -1) {
+                    hand.scratchBytes[29] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 30 when three sequences of one suit start at consecutive
+     * ranks, or at ranks two apart.
+     */
+    public final void checkDiagonalThree() {
+        if (hand.sequenceSets > 2) {
+            Tile[] t = new Tile[hand.sequenceSets];
+            for (byte i = 0; i < t.length; ++i) {
+                t[i] = new Tile();
+                t[i].setCell(-1, -1);
+            }
+            Tile temp = new Tile();
+            temp.setCell(-1, -1);
+            for (byte i = 0; i < t.length; ++i) {
+                t[i].setCell(hand.sequenceGroupTiles[i].row, hand.sequenceGroupTiles[i].col);
+            }
+            int cnt = hand.sequenceSets;
+            PuzzleSolver.sortByA(t, cnt);
+            // move a duplicate sequence behind its successor
+            for (int i = 1; i < cnt; ++i) {
+                if (t[i - 1].row == t[i].row && t[i - 1].col == t[i].col) {
+                    // For example, starts 0, 1, 1, 2 of one suit become 0, 1, 2, 1, so the run of
+                    // three is counted. A duplicate in the last pair has no successor and stays.
+                    if (i + 1 < cnt) {
+                        temp = t[i];
+                        t[i] = t[i + 1];
+                        t[i + 1] = temp;
+                    }
+                }
+            }
+            byte f = 1;
+            for (int i = 1; i < cnt; ++i) {
+                if (t[i - 1].row == t[i].row && t[i - 1].col + 1 == t[i].col) {
+                    if (t[i].row != -1) {
+                        f += 1;
+                    }
+                }
+            }
+            // The first and third entries must be of one suit, otherwise one is taken off f.
+            if (t[0].row != t[2].row) {
+                f -= 1;
+            }
+            if (f == 3) {
+                hand.scratchBytes[30] = 1;
+                return;
+            } else if (f < 3) {
+                // The second pass looks for three starts two ranks apart, e.g. 0, 2, 4 of one
+                // suit.
+                f = 1;
+                for (int i = 1; i < cnt; ++i) {
+                    if (t[i - 1].row == t[i].row && t[i - 1].col + 2 == t[i].col) {
+                        if (t[i].row != -1) {
+                            f += 1;
+                        }
+                    }
+                }
+                if (t[0].row != t[2].row) {
+                    f -= 1;
+                }
+                if (f == 3) {
+                    hand.scratchBytes[30] = 1;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 31 for a hand without honours whose sequences avoid starting
+     * ranks 0, 1, 5 and 6 and whose other sets are all of rank 4.
+     */
+    public final void checkNoMiddleTiles() {
+        if (hand.countTilesAt(3, 0, 6) == 0) {
+            boolean flag = false;
+            for (int i = 0; i < hand.sequenceSets; ++i) {
+                // Sequences may start only at ranks 2, 3 or 4.
+                if (hand.sequenceGroupTiles[i].col == 0 || hand.sequenceGroupTiles[i].col == 1
+                        || hand.sequenceGroupTiles[i].col == 5 || hand.sequenceGroupTiles[i].col == 6) {
+                    flag = true;
+                    break;
+                }
+            }
+            // The sets are collected the same way as in checkEmptyLowGrid, even when a sequence
+            // has already set flag.
+            Tile[] t = new Tile[hand.exposedQuads + hand.closedQuads + hand.tripleSets + hand.orderSets];
+            if (hand.exposedQuads > 0) {
+                for (int i = 0; i < hand.exposedQuads; ++i) {
+                    t[i] = hand.exposedQuadTiles[i];
+                }
+            }
+            if (hand.closedQuads > 0) {
+                for (int i = 0; i < hand.closedQuads; ++i) {
+                    t[i + hand.exposedQuads] = hand.closedQuadTiles[i];
+                }
+            }
+            if (hand.tripleSets > 0) {
+                for (int i = 0; i < hand.tripleSets; ++i) {
+                    t[i + hand.exposedQuads + hand.closedQuads] = hand.tripleTiles[i];
+                }
+            }
+            if (hand.orderSets > 0) {
+                for (int i = 0; i < hand.orderSets; ++i) {
+                    t[i + hand.exposedQuads + hand.closedQuads + hand.tripleSets] = hand.pairTiles[i];
+                }
+            }
+            for (int i = 0; i < t.length; ++i) {
+                // Every non-sequence set must be of rank 4, and honours are already excluded
+                // above.
+                if (t[i].col != 4) {
+                    flag = true;
+                    break;
+                }
+            }
+            if (!flag) {
+                hand.scratchBytes[31] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 32 when the waste check passes, fewer than two sequences
+     * exist and three or four waste tiles all share a rank; resets the
+     * waste count.
+     */
+    public final void checkWaitingPair() {
+        if (hand.collectWaste(hand.analysisTiles) == null) {
+            if (hand.wasteCount > 2) {
+                if (hand.sequenceSets < 2) {
+                    byte c = 0;
+                    if (hand.wasteCount == 3) {
+                        // For three tiles, c counts rank changes between neighbours, so 0 means
+                        // all three share one rank. An order such as 4, 5, 4 gives 2.
+                        for (int i = 1; i < hand.wasteCount; ++i) {
+                            if (hand.wasteTiles[i - 1].col != hand.wasteTiles[i].col) {
+                                ++c;
+                            }
+                        }
+                        if (c == 0) {
+                            hand.scratchBytes[32] = 1;
+                        }
+                    }
+                    if (hand.wasteCount == 4) {
+                        // c counts ordered pairs (i, j) with equal ranks, so each equal pair is
+                        // counted twice. Three tiles of one rank plus one other give 3 × 2 = 6.
+                        // Four of one rank give 12 and two pairs of ranks give 2 + 2 = 4, so only
+                        // the three-plus-one case sets the flag.
+                        for (int i = 0; i < 4; ++i) {
+                            for (int j = 0; j < 4; ++j) {
+                                if (j == i)
+                                    continue;
+                                if (hand.wasteTiles[i].col == hand.wasteTiles[j].col) {
+                                    ++c;
+                                }
+                            }
+                        }
+                        if (c == 6) {
+                            hand.scratchBytes[32] = 1;
+                        }
+                    }
+                }
+            }
+        }
+        // The waste count is cleared whether or not collectWaste succeeded.
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 33 when the waste check passes, the pending and closed quad
+     * counts add up to three and fewer than two sequences exist; resets the
+     * waste count.
+     */
+    public final void checkSingleCandidate() {
+        if (hand.updateWasteCount() == null) {
+            if (hand.pendingCount + hand.closedQuads == 3) {
+                if (hand.sequenceSets < 2) {
+                    hand.scratchBytes[33] = 1;
+                }
+            }
+        }
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 34 and the waiting state for a hand with honours, no adjacent
+     * duplicates and all fourteen tiles matching one predefined pattern.
+     */
+    public final void checkEightCount() {
+        if (hand.countTilesAt(3, 0, 6) > 0) {
+            boolean flag = false;
+            // Only neighbouring entries are compared for equal tiles.
+            for (byte i = 1; i < hand.hand.length; ++i) {
+                if (hand.hand[i - 1].row == hand.hand[i].row && hand.hand[i - 1].col == hand.hand[i].col) {
+                    flag = true;
+                    break;
+                }
+            }
+            if (!flag) {
+                byte f = 0;
+                for (byte i = 0; i < patterns.length; ++i) {
+                    // Here all columns of each pattern are compared against the whole hand, and 14
+                    // matches are needed.
+                    for (byte j = 0; j < patterns[i].length; ++j) {
+                        for (byte k = 0; k < hand.hand.length; ++k) {
+                            if (hand.hand[k].row == patternSuits[j] && hand.hand[k].col == patterns[i][j]) {
+                                ++f;
+                            }
+                        }
+                    }
+                    if (f == 14)
+                        break;
+                    if (f != 14) {
+                        f = 0;
+                    }
+                }
+                if (f == 14) {
+                    hand.scratchBytes[34] = 1;
+                    hand.waiting = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 35 and the waiting state when the hand holds one of the
+     * nine-tile patterns spread over the three suits and, if not yet waiting,
+     * the remaining tiles split; flag 63 follows with a single sequence.
+     */
+    public final void checkSuitFourCount() {
+        if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) > 0) {
+            // r holds hand.length - 9 tiles, so the hand needs more than nine entries. For
+            // example, 14 tiles leave 5 for splitHand.
+            if (hand.handSize >= 9 && hand.hand.length > 9) {
+                Tile[] t = new Tile[hand.hand.length];
+                for (byte i = 0; i < t.length; ++i) {
+                    t[i] = new Tile();
+                }
+                Tile[] r = new Tile[hand.hand.length - 9];
+                for (byte i = 0; i < r.length; ++i) {
+                    r[i] = new Tile();
+                }
+                byte[] p = new byte[hand.hand.length];
+                for (byte i = 0; i < hand.hand.length; ++i) {
+                    p[i] = 0;
+                }
+                for (byte i = 0; i < hand.hand.length; ++i) {
+                    // t takes the hand's own Tile references, and the new Tile objects made above
+                    // are dropped.
+                    t[i] = hand.hand[i];
+                }
+                byte f = 0;
+                // Each of the six blocks tests one way to spread the rank groups {0, 3, 6}, {1, 4,
+                // 7} and {2, 5, 8} over suits 0, 1 and 2, one group per suit. A later block that
+                // passes resets f and p, so the last passing block decides what is marked.
+                if (hand.countHeld(0, 0) > 0 && hand.countHeld(0, 3) > 0 && hand.countHeld(0, 6) > 0) {
+                    if (hand.countHeld(1, 1) > 0 && hand.countHeld(1, 4) > 0 && hand.countHeld(1, 7) > 0) {
+                        if (hand.countHeld(2, 2) > 0 && hand.countHeld(2, 5) > 0 && hand.countHeld(2, 8) > 0) {
+                            // f advances only when the tile for the next slot turns up. The nine
+                            // tiles are therefore marked in hand order: suit 0 rising first, then
+                            // suit 1, then suit 2. One copy of each is marked, and f stops short
+                            // of 9 when they appear in another order.
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 0 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 3 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 6 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 1 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 4 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 7 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 2 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 5 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 8 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (hand.countHeld(0, 0) > 0 && hand.countHeld(0, 3) > 0 && hand.countHeld(0, 6) > 0) {
+                    if (hand.countHeld(1, 2) > 0 && hand.countHeld(1, 5) > 0 && hand.countHeld(1, 8) > 0) {
+                        if (hand.countHeld(2, 1) > 0 && hand.countHeld(2, 4) > 0 && hand.countHeld(2, 7) > 0) {
+                            f = 0;
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                p[i] = 0;
+                            }
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 0 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 3 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 6 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 2 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 5 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 8 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 1 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 4 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 7 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (hand.countHeld(0, 1) > 0 && hand.countHeld(0, 4) > 0 && hand.countHeld(0, 7) > 0) {
+                    if (hand.countHeld(1, 0) > 0 && hand.countHeld(1, 3) > 0 && hand.countHeld(1, 6) > 0) {
+                        if (hand.countHeld(2, 2) > 0 && hand.countHeld(2, 5) > 0 && hand.countHeld(2, 8) > 0) {
+                            f = 0;
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                p[i] = 0;
+                            }
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 1 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 4 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 7 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 0 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 3 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 6 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 2 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 5 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 8 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (hand.countHeld(0, 1) > 0 && hand.countHeld(0, 4) > 0 && hand.countHeld(0, 7) > 0) {
+                    if (hand.countHeld(1, 2) > 0 && hand.countHeld(1, 5) > 0 && hand.countHeld(1, 8) > 0) {
+                        if (hand.countHeld(2, 0) > 0 && hand.countHeld(2, 3) > 0 && hand.countHeld(2, 6) > 0) {
+                            f = 0;
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                p[i] = 0;
+                            }
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 1 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 4 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 7 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 2 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 5 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 8 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 0 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 3 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 6 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (hand.countHeld(0, 2) > 0 && hand.countHeld(0, 5) > 0 && hand.countHeld(0, 8) > 0) {
+                    if (hand.countHeld(1, 0) > 0 && hand.countHeld(1, 3) > 0 && hand.countHeld(1, 6) > 0) {
+                        if (hand.countHeld(2, 1) > 0 && hand.countHeld(2, 4) > 0 && hand.countHeld(2, 7) > 0) {
+                            f = 0;
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                p[i] = 0;
+                            }
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 2 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 5 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 8 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 0 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 3 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 6 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 1 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 4 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 7 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (hand.countHeld(0, 2) > 0 && hand.countHeld(0, 5) > 0 && hand.countHeld(0, 8) > 0) {
+                    if (hand.countHeld(1, 1) > 0 && hand.countHeld(1, 4) > 0 && hand.countHeld(1, 7) > 0) {
+                        if (hand.countHeld(2, 0) > 0 && hand.countHeld(2, 3) > 0 && hand.countHeld(2, 6) > 0) {
+                            f = 0;
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                p[i] = 0;
+                            }
+                            for (byte i = 0; i < hand.hand.length; ++i) {
+                                if (t[i].row == 0 && t[i].col == 2 && f == 0) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 5 && f == 1) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 0 && t[i].col == 8 && f == 2) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 1 && f == 3) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 4 && f == 4) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 1 && t[i].col == 7 && f == 5) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 0 && f == 6) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 3 && f == 7) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                                if (t[i].row == 2 && t[i].col == 6 && f == 8) {
+                                    p[i] = -1;
+                                    ++f;
+                                }
+                            }
+                        }
+                    }
+                }
+                // When f is 9, exactly nine entries of p are -1, so e ends at hand.length - 9 and
+                // fills r exactly. A hand already waiting gets the flags without a split.
+                // Otherwise splitHand must return null for the leftover tiles, e.g. 5 leftovers
+                // from 14 tiles.
+                if (f == 9) {
+                    if (hand.waiting) {
+                        hand.scratchBytes[35] = 1;
+                        hand.waiting = true;
+                    } else {
+                        byte e = 0;
+                        for (byte i = 0; i < t.length; ++i) {
+                            if (p[i] != -1) {
+                                r[e] = t[i];
+                                ++e;
+                            }
+                        }
+                        if (hand.splitHand(r, false) == null) {
+                            hand.scratchBytes[35] = 1;
+                            hand.waiting = true;
+                        }
+                    }
+                    // Flag 63 follows only from flag 35, and only with exactly one sequence.
+                    if (hand.scratchBytes[35] == 1) {
+                        if (hand.sequenceSets == 1) {
+                            hand.scratchBytes[63] = 1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 36 for a waiting hand without honours and without ranks 0 to 4.
+     */
+    public final void checkEightMarker() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                // Suit -2 covers ranks 0 to 4 across the suits.
+                if (hand.countTilesAt(-2, 0, 4) == 0) {
+                    hand.scratchBytes[36] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 37 for a waiting hand without honours and without ranks 4 to 8.
+     */
+    public final void checkPairedRun() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                if (hand.countTilesAt(-2, 4, 8) == 0) {
+                    hand.scratchBytes[37] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 38 when the waste check passes and at least three triples are
+     * honours of rank 3 or lower; resets the waste count.
+     */
+    public final void checkWinningTile() {
+        if (hand.updateWasteCount() == null) {
+            if (hand.tripleSets >= 3) {
+                byte f = 0;
+                for (int i = 0; i < hand.tripleSets; ++i) {
+                    if (hand.tripleTiles[i].row == 3) {
+                        if (hand.tripleTiles[i].col <= 3) {
+                            f += 1;
+                        }
+                    }
+                }
+                if (f >= 3) {
+                    hand.scratchBytes[38] = 1;
+                }
+            }
+        }
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 39 when three or four sequences include ones starting at
+     * ranks 0, 3 and 6, each of a different suit.
+     */
+    public final void checkTwoOrMore() {
+        // There must be three or four sequences. t has four slots, and slots for sequences not
+        // starting at 0, 3 or 6 keep the -1, -1 placeholder.
+        if (hand.sequenceSets > 2 && hand.sequenceSets < 5) {
+            Tile[] t = new Tile[4];
+            for (byte i = 0; i < 4; ++i) {
+                t[i] = new Tile();
+                t[i].setCell(-1, -1);
+            }
+            boolean[] f = new boolean[3];
+            byte number = 0;
+            for (byte i = 0; i < hand.sequenceSets; ++i) {
+                if (hand.sequenceGroupTiles[i].row < 3) {
+                    if (hand.sequenceGroupTiles[i].col == 0) {
+                        t[i] = hand.sequenceGroupTiles[i];
+                        f[0] = true;
+                    }
+                }
+                if (hand.sequenceGroupTiles[i].row < 3) {
+                    if (hand.sequenceGroupTiles[i].col == 3) {
+                        t[i] = hand.sequenceGroupTiles[i];
+                        f[1] = true;
+                    }
+                }
+                if (hand.sequenceGroupTiles[i].row < 3) {
+                    if (hand.sequenceGroupTiles[i].col == 6) {
+                        t[i] = hand.sequenceGroupTiles[i];
+                        f[2] = true;
+                    }
+                }
+            }
+            if (f[0]) {
+                if (f[1]) {
+                    if (f[2]) {
+                        PuzzleSolver.sortByB(t, t.length);
+                        for (byte i = 1; i < t.length - 1; ++i) {
+                            if (t[i - 1].col == t[i].col) {
+                                if (t[i].row == t[i + 1].row) {
+                                    number = i;
+                                }
+                            }
+                        }
+                        // number marks an entry whose rank repeats the previous one. Shifting the
+                        // later entries down over it lets t[0] to t[2] be tested as the 0, 3, 6
+                        // trio.
+                        if (number == 1 && t.length >= 4) {
+                            t[number] = t[number + 1];
+                            t[number + 1] = t[number + 2];
+                        }
+                        if (number == 2 && t.length >= 4) {
+                            t[number] = t[number + 1];
+                        }
+                        // The first three entries must start at 0, 3 and 6, in three different
+                        // suits.
+                        if (t[0].col == 0 && t[1].col == 3 && t[2].col == 6) {
+                            if (t[0].row != t[1].row && t[0].row != t[2].row && t[1].row != t[2].row) {
+                                hand.scratchBytes[39] = 1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 40 when suit 0, suit-1 ranks 0, 2 and 6, suit-2 ranks 5 and 6
+     * and honours 0 to 5 are all absent.
+     */
+    public final void checkNoEdgeOrTrail() {
+        if (hand.countTilesAt(0, 0, 8) == 0) {
+            if (hand.countVisible(1, 0) == 0 && hand.countVisible(1, 2) == 0 && hand.countVisible(1, 6) == 0) {
+                if (hand.countVisible(2, 5) == 0 && hand.countVisible(2, 6) == 0) {
+                    // Only honours 0 to 5 are tested, so honour 6 may be present.
+                    if (hand.countTilesAt(3, 0, 5) == 0) {
+                        hand.scratchBytes[40] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 41 when three sequences start at the same rank in different
+     * suits.
+     */
+    public final void checkPairAlternates() {
+        if (hand.sequenceSets > 2) {
+            byte f = 1;
+            Tile[] t = new Tile[hand.sequenceSets];
+            for (byte i = 0; i < hand.sequenceSets; ++i) {
+                t[i] = hand.sequenceGroupTiles[i];
+            }
+            // Sorting t reorders only this local array, not hand.sequenceGroupTiles.
+            PuzzleSolver.sortByB(t, t.length);
+            for (byte i = 1; i < hand.sequenceSets; ++i) {
+                if (t[i - 1].col == t[i].col) {
+                    if (t[i - 1].row != t[i].row) {
+                        f += 1;
+                    }
+                }
+            }
+            // These two corrections keep f at 3 only when t[0] and t[2] differ in suit and t[1]
+            // and t[2] share a rank.
+            if (t[0].row == t[2].row) {
+                f -= 1;
+            }
+            if (t[1].col != t[2].col) {
+                f -= 1;
+            }
+            if (f == 3) {
+                hand.scratchBytes[41] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 42 when three quads or triples have consecutive ranks in
+     * three different non-honour suits.
+     */
+    public final void checkSuitMismatch() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets >= 3) {
+            // The sets are copied in the order closed quads, exposed quads, triples, and only the
+            // copies are sorted.
+            Tile[] t = new Tile[hand.closedQuads + hand.exposedQuads + hand.tripleSets];
+            for (byte i = 0; i < t.length; ++i) {
+                t[i] = new Tile();
+                t[i].setCell(-1, -1);
+            }
+            for (int i = 0; i < hand.closedQuads; ++i) {
+                t[i].setCell(hand.closedQuadTiles[i].row, hand.closedQuadTiles[i].col);
+            }
+            for (int i = hand.closedQuads; i < hand.exposedQuads + hand.closedQuads; ++i) {
+                t[i].setCell(hand.exposedQuadTiles[i - hand.closedQuads].row, hand.exposedQuadTiles[i - hand.closedQuads].col);
+            }
+            for (int i = hand.exposedQuads + hand.closedQuads; i < t.length; ++i) {
+                t[i].setCell(hand.tripleTiles[i - hand.closedQuads - hand.exposedQuads].row,
+                        hand.tripleTiles[i - hand.closedQuads - hand.exposedQuads].col);
+            }
+            PuzzleSolver.sortByB(t, t.length);
+            boolean f = false;
+            // With three sets, after sorting, the ranks must rise by one and the three suits must
+            // differ, none an honour. For example: suit 0 rank 2, suit 1 rank 3, suit 2 rank 4.
+            if (t.length == 3) {
+                if (t[0].row != t[1].row) {
+                    if (t[1].col == t[0].col + 1) {
+                        if (t[0].row != 3) {
+                            if (t[1].row != t[2].row) {
+                                if (t[2].col == t[1].col + 1) {
+                                    if (t[1].row != 3) {
+                                        if (t[0].row != t[2].row) {
+                                            if (t[2].row != 3) {
+                                                f = true;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // With four sets, each way of leaving one out is tried: entries 0-1-2, 0-1-3, 0-2-3
+            // and 1-2-3.
+            if (t.length == 4) {
+                if (t[0].row != t[1].row && t[1].col == t[0].col + 1 && t[0].row != 3 && t[1].row != t[2].row
+                        && t[2].col == t[1].col + 1 && t[1].row != 3 && t[0].row != t[2].row && t[2].row != 3) {
+                    f = true;
+                } else if (t[0].row != t[1].row && t[1].col == t[0].col + 1 && t[0].row != 3 && t[1].row != t[3].row
+                        && t[3].col == t[1].col + 1 && t[1].row != 3 && t[0].row != t[3].row && t[3].row != 3) {
+                    f = true;
+                } else if (t[0].row != t[2].row && t[2].col == t[0].col + 1 && t[0].row != 3 && t[2].row != t[3].row
+                        && t[3].col == t[2].col + 1 && t[2].row != 3 && t[0].row != t[3].row && t[3].row != 3) {
+                    f = true;
+                } else if (t[1].row != t[2].row && t[2].col == t[1].col + 1 && t[1].row != 3 && t[2].row != t[3].row
+                        && t[3].col == t[2].col + 1 && t[2].row != 3 && t[1].row != t[3].row && t[3].row != 3) {
+                    f = true;
+                }
+            }
+            if (f) {
+                hand.scratchBytes[42] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 43 and keeps the waiting state when no flag before the last
+     * one is set.
+     */
+    public final void checkDistinctRunsEnd() {
+        if (hand.waiting) {
+            boolean flag = true;
+            // Every slot but the last is scanned, slot 43 included. The outcome therefore depends
+            // on which checks ran before this one, and a second call after flag 43 is set changes
+            // nothing.
+            for (byte i = 0; i < hand.scratchBytes.length - 1; ++i) {
+                if (hand.scratchBytes[i] > 0) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                hand.scratchBytes[43] = 1;
+                hand.waiting = true;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 44 when a pending tile exists and the deck is empty.
+     */
+    public final void checkRepaintReady() {
+        if (hand.pendingTile != null) {
+            if (TileDeck.deckEmpty) {
+                hand.scratchBytes[44] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 45 when the deck is empty and there is no pending tile.
+     */
+    public final void checkDeckEmpty() {
+        if (TileDeck.deckEmpty) {
+            if (hand.pendingTile == null) {
+                hand.scratchBytes[45] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 46 when the ready flag is set.
+     */
+    public final void checkReadyFlag() {
+        if (hand.ready) {
+            hand.scratchBytes[46] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 47 and the waiting state while waiting with the table's
+     * action lock and pending tile set, when no quad matches that tile.
+     */
+    public final void checkCrossSuitAlign() {
+        if (hand.waiting) {
+            if (GameTable.actionLocked) {
+                if (GameTable.pendingTile != null) {
+                    // The second call adds exposed-quad matches onto the closed-quad count, so 0
+                    // means the pending tile matches neither.
+                    byte count = Hand.countTiles((byte) 0, hand.closedQuadTiles, hand.closedQuads,
+                            GameTable.pendingTile.row, GameTable.pendingTile.col, GameTable.pendingTile.col);
+                    count = Hand.countTiles(count, hand.exposedQuadTiles, hand.exposedQuads,
+                            GameTable.pendingTile.row, GameTable.pendingTile.col, GameTable.pendingTile.col);
+                    if (count == 0) {
+                        hand.scratchBytes[47] = 1;
+                        hand.waiting = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 53 when the waste check passes, more than three waste tiles
+     * exist and the claim count is zero; resets the waste count.
+     */
+    public final void checkNoLimits() {
+        if (hand.collectWaste(hand.analysisTiles) == null) {
+            if (hand.wasteCount > 3) {
+                if (hand.claimCount == 0) {
+                    hand.scratchBytes[53] = 1;
+                }
+            }
+        }
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 49 for a waiting hand with honours and a single other suit.
+     */
+    public final void checkSuitStreaks() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) > 0) {
+                if (hand.countTilesAt(0, 0, 8) > 0 || hand.countTilesAt(1, 0, 8) > 0 || hand.countTilesAt(2, 0, 8) > 0) {
+                    boolean flag = false;
+                    // A suit change between neighbours is allowed only when one side is an honour.
+                    for (byte i = 1; i < hand.analysisTiles.length; ++i) {
+                        if (hand.analysisTiles[i - 1].row != hand.analysisTiles[i].row) {
+                            if (hand.analysisTiles[i - 1].row != 3 && hand.analysisTiles[i].row != 3) {
+                                flag = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (!flag) {
+                        hand.scratchBytes[49] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 50 when three sequences start at consecutive ranks in three
+     * different suits.
+     */
+    public final void checkAdjacentTriples() {
+        if (hand.sequenceSets > 2) {
+            Tile[] t = new Tile[hand.sequenceSets];
+            for (byte i = 0; i < hand.sequenceSets; ++i) {
+                t[i] = hand.sequenceGroupTiles[i];
+            }
+            PuzzleSolver.sortByB(t, t.length);
+            boolean dif = false;
+            if (t.length == 3) {
+                if (t[0].row != t[1].row) {
+                    if (t[1].col == t[0].col + 1) {
+                        if (t[1].row != t[2].row) {
+                            if (t[2].col == t[1].col + 1) {
+                                if (t[0].row != t[2].row) {
+                                    dif = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // These are the same four ways of leaving one sequence out as in checkSuitMismatch.
+            if (t.length == 4) {
+                if (t[0].row != t[1].row && t[1].col == t[0].col + 1 && t[1].row != t[2].row
+                        && t[2].col == t[1].col + 1 && t[0].row != t[2].row) {
+                    dif = true;
+                } else if (t[0].row != t[1].row && t[1].col == t[0].col + 1 && t[1].row != t[3].row
+                        && t[3].col == t[1].col + 1 && t[0].row != t[3].row) {
+                    dif = true;
+                } else if (t[0].row != t[2].row && t[2].col == t[0].col + 1 && t[2].row != t[3].row
+                        && t[3].col == t[2].col + 1 && t[0].row != t[3].row) {
+                    dif = true;
+                } else if (t[1].row != t[2].row && t[2].col == t[1].col + 1 && t[2].row != t[3].row
+                        && t[3].col == t[2].col + 1 && t[1].row != t[3].row) {
+                    dif = true;
+                }
+            }
+            if (dif) {
+                hand.scratchBytes[50] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 51 for a waiting hand holding honours of both ranges and
+     * tiles of all three suits.
+     */
+    public final void checkAllPairsAligned() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 3) > 0 && hand.countTilesAt(3, 4, 6) > 0) {
+                if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) > 0) {
+                    hand.scratchBytes[51] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 52 when the hand size is one, no tile is pending and there
+     * are no closed quads.
+     */
+    public final void checkSingleTileWind() {
+        if (hand.handSize == 1 && hand.pendingTile == null && hand.closedQuads == 0) {
+            hand.scratchBytes[52] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 48 when the closed count is eight.
+     */
+    public final void checkEightMarkerRun() {
+        if (hand.closedCount == 8) {
+            hand.scratchBytes[48] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 54 when at least two quads or triples are honours of rank 4
+     * or higher.
+     */
+    public final void checkSuitCountPair() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets > 1) {
+            byte f = 0;
+            if (hand.exposedQuads > 0) {
+                for (byte i = 0; i < hand.exposedQuads; ++i) {
+                    if (hand.exposedQuadTiles[i].row == 3 && hand.exposedQuadTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (hand.closedQuads > 0) {
+                for (byte i = 0; i < hand.closedQuads; ++i) {
+                    if (hand.closedQuadTiles[i].row == 3 && hand.closedQuadTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (hand.tripleSets > 0) {
+                for (byte i = 0; i < hand.tripleSets; ++i) {
+                    if (hand.tripleTiles[i].row == 3 && hand.tripleTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (f >= 2) {
+                hand.scratchBytes[54] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 55 when every set is either an honour or a terminal one
+     * (sequences starting at rank 0 or 6) and at least one terminal set exists.
+     */
+    public final void checkEdgeGroups() {
+        // The check is entered only when some terminal or honour is present.
+        if (hand.countVisible(-2, 0) > 0 || hand.countVisible(-2, 8) > 0 || hand.countTilesAt(3, 0, 6) > 0) {
+            boolean[] e = new boolean[5];
+            byte flag = 0;
+            // e[k] ends true when its group is empty or every set in it is a terminal set or an
+            // honour. Any other non-honour set makes it false and stops the loop. flag counts the
+            // terminal sets.
+            if (hand.exposedQuads > 0) {
+                for (byte i = 0; i < hand.exposedQuads; ++i) {
+                    if (hand.exposedQuadTiles[i].row < 3) {
+                        if (hand.exposedQuadTiles[i].col == 0 || hand.exposedQuadTiles[i].col == 8) {
+                            e[0] = true;
+                            ++flag;
+                            continue;
+                        }
+                    }
+                    if (hand.exposedQuadTiles[i].row != 3) {
+                        e[0] = false;
+                        break;
+                    }
+                    else {
+                        e[0] = true;
+                    }
+                }
+            }
+            else {
+                e[0] = true;
+            }
+            if (hand.closedQuads > 0) {
+                for (byte i = 0; i < hand.closedQuads; ++i) {
+                    if (hand.closedQuadTiles[i].row < 3) {
+                        if (hand.closedQuadTiles[i].col == 0 || hand.closedQuadTiles[i].col == 8) {
+                            e[1] = true;
+                            ++flag;
+                            continue;
+                        }
+                    }
+                    if (hand.closedQuadTiles[i].row != 3) {
+                        e[1] = false;
+                        break;
+                    }
+                    else {
+                        e[1] = true;
+                    }
+                }
+            }
+            else {
+                e[1] = true;
+            }
+            if (hand.sequenceSets > 0) {
+                for (byte i = 0; i < hand.sequenceSets; ++i) {
+                    if (hand.sequenceGroupTiles[i].row < 3) {
+                        // A sequence counts as terminal when it starts at rank 0 or 6, i.e. covers
+                        // rank 0 or rank 8.
+                        if (hand.sequenceGroupTiles[i].col == 0 || hand.sequenceGroupTiles[i].col == 6) {
+                            e[2] = true;
+                            ++flag;
+                            continue;
+                        }
+                    }
+                    if (hand.sequenceGroupTiles[i].row != 3) {
+                        e[2] = false;
+                        break;
+                    }
+                    else {
+                        e[2] = true;
+                    }
+                }
+            }
+            else {
+                e[2] = true;
+            }
+            if (hand.tripleSets > 0) {
+                for (byte i = 0; i < hand.tripleSets; ++i) {
+                    if (hand.tripleTiles[i].row < 3) {
+                        if (hand.tripleTiles[i].col == 0 || hand.tripleTiles[i].col == 8) {
+                            e[3] = true;
+                            ++flag;
+                            continue;
+                        }
+                    }
+                    if (hand.tripleTiles[i].row != 3) {
+                        e[3] = false;
+                        break;
+                    }
+                    else {
+                        e[3] = true;
+                    }
+                }
+            }
+            else {
+                e[3] = true;
+            }
+            if (hand.orderSets > 0) {
+                for (byte i = 0; i < hand.orderSets; ++i) {
+                    if (hand.pairTiles[i].row < 3) {
+                        if (hand.pairTiles[i].col == 0 || hand.pairTiles[i].col == 8) {
+                            e[4] = true;
+                            ++flag;
+                            continue;
+                        }
+                    }
+                    if (hand.pairTiles[i].row != 3) {
+                        e[4] = false;
+                        break;
+                    }
+                    else {
+                        e[4] = true;
+                    }
+                }
+            }
+            else {
+                e[4] = true;
+            }
+            if (e[0] && e[1] && e[2] && e[3] && e[4]) {
+                // Honour-only hands pass all five tests, but at least one terminal set is
+                // required.
+                if (flag > 0) {
+                    hand.scratchBytes[55] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 56 while waiting with a pending tile when the exposed, claim
+     * and kong counts are zero.
+     */
+    public final void checkSpecialPair() {
+        if (hand.waiting) {
+            if (hand.pendingTile != null) {
+                if (hand.exposedCount == 0) {
+                    if (hand.claimCount == 0) {
+                        if (hand.kongCount == 0) {
+                            hand.scratchBytes[56] = 1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 57 when the exposed count is eight.
+     */
+    public final void checkEightMarkerExposed() {
+        if (hand.exposedCount == 8) {
+            hand.scratchBytes[57] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 58 when the discard history entry of the candidate tile is 3
+     * with a pending tile, or 4 without one.
+     */
+    public final void checkWinningTileMatch() {
+        if (hand.pendingTile != null) {
+            // discardHistory is indexed by the candidate's suit and rank, so candidateTile must
+            // lie within its bounds. The entry must be 3 with a pending tile and 4 without one.
+            if (GameTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 3) {
+                hand.scratchBytes[58] = 1;
+            }
+        } else if (GameTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 4) {
+            hand.scratchBytes[58] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 59 when exactly one quad or triple is an honour of rank 4
+     * or higher.
+     */
+    public final void checkSingleSuitCount() {
+        if (hand.exposedQuads + hand.closedQuads + hand.tripleSets > 0) {
+            byte f = 0;
+            if (hand.exposedQuads > 0) {
+                for (byte i = 0; i < hand.exposedQuads; ++i) {
+                    if (hand.exposedQuadTiles[i].row == 3 && hand.exposedQuadTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (hand.closedQuads > 0) {
+                for (byte i = 0; i < hand.closedQuads; ++i) {
+                    if (hand.closedQuadTiles[i].row == 3 && hand.closedQuadTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (hand.tripleSets > 0) {
+                for (byte i = 0; i < hand.tripleSets; ++i) {
+                    if (hand.tripleTiles[i].row == 3 && hand.tripleTiles[i].col >= 4) {
+                        ++f;
+                    }
+                }
+            }
+            if (f == 1) {
+                hand.scratchBytes[59] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 60 when an honour triple matches the wind code.
+     */
+    public final void checkMarkerTile() {
+        if (hand.tripleSets > 0) {
+            for (byte i = 0; i < hand.tripleSets; ++i) {
+                if (hand.tripleTiles[i].row == 3) {
+                    if (hand.tripleTiles[i].col == hand.windCode) {
+                        hand.scratchBytes[60] = 1;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 61 when an honour triple matches the seat code.
+     */
+    public final void checkAltMarkerTile() {
+        if (hand.tripleSets > 0) {
+            for (byte i = 0; i < hand.tripleSets; ++i) {
+                if (hand.tripleTiles[i].row == 3) {
+                    if (hand.tripleTiles[i].col == hand.seatCode) {
+                        hand.scratchBytes[61] = 1;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 62 when no tile is pending and the exposed, claim and kong
+     * counts are zero.
+     */
+    public final void checkNoSpecialGroup() {
+        if (hand.pendingTile == null) {
+            if (hand.exposedCount == 0) {
+                if (hand.claimCount == 0) {
+                    if (hand.kongCount == 0) {
+                        hand.scratchBytes[62] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the order set count to one when it is zero with four sequences,
+     * then sets flag 63 for four sequences, no triples and only non-honour
+     * order sets.
+     */
+    public final void checkFourthTile() {
+        // The raised orderSets stays raised for the rest of the pass. Checks run after this one
+        // then count one order set and read hand.pairTiles[0], among them checkFourPlusSingle,
+        // checkMidRanks, checkEmptyLowGrid, checkNoMiddleTiles, checkColumnLines,
+        // checkAdjacentSuits and checkMiddleRun.
+        if (hand.orderSets == 0) {
+            if (hand.sequenceSets == 4) {
+                hand.orderSets = 1;
+            }
+        }
+        if (hand.sequenceSets > 3) {
+            if (hand.orderSets > 0) {
+                if (hand.tripleSets == 0) {
+                    boolean f = false;
+                    for (byte i = 0; i <hand.orderSets; ++i) {
+                        if (hand.pairTiles[i].row >= 3) {
+                            f = true;
+                            break;
+                        }
+                    }
+                    if (!f) {
+                        hand.scratchBytes[63] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 64 the number of visible suit tiles of a waiting hand,
+     * when there are any.
+     */
+    public final void checkTotalSum() {
+        if (hand.waiting) {
+            // This sums all 27 suit kinds; honours are not included.
+            int f = hand.countVisible((byte) 0, (byte) 0) + hand.countVisible((byte) 0, (byte) 1) +
+                        hand.countVisible((byte) 0, (byte) 2) + hand.countVisible((byte) 0, (byte) 3) +
+                        hand.countVisible((byte) 0, (byte) 4) + hand.countVisible((byte) 0, (byte) 5) +
+                        hand.countVisible((byte) 0, (byte) 6) + hand.countVisible((byte) 0, (byte) 7) +
+                        hand.countVisible((byte) 0, (byte) 8) + hand.countVisible((byte) 1, (byte) 0) +
+                        hand.countVisible((byte) 1, (byte) 1) + hand.countVisible((byte) 1, (byte) 2) +
+                        hand.countVisible((byte) 1,(byte)  3) + hand.countVisible((byte) 1, (byte) 4) +
+                        hand.countVisible((byte) 1, (byte) 5) + hand.countVisible((byte) 1, (byte) 6) +
+                        hand.countVisible((byte) 1, (byte) 7) + hand.countVisible((byte) 1, (byte) 8) +
+                        hand.countVisible((byte) 2, (byte) 0) + hand.countVisible((byte) 2, (byte) 1) +
+                        hand.countVisible((byte) 2, (byte) 2) + hand.countVisible((byte) 2, (byte) 3) +
+                        hand.countVisible((byte) 2, (byte) 4) + hand.countVisible((byte) 2, (byte) 5) +
+                        hand.countVisible((byte) 2, (byte) 6) + hand.countVisible((byte) 2, (byte) 7) +
+                        hand.countVisible((byte) 2, (byte) 8);
+            if (f > 0) {
+                // The count itself is stored, not 1.
+                hand.scratchBytes[64] = (byte) f;
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 65 the number of adjacent non-honour waste tiles sharing
+     * a rank, when the waste check passes; resets the waste count.
+     */
+    public final void checkDuplicateTiles() {
+        if (hand.collectWaste(hand.analysisTiles) == null) {
+            if (hand.wasteCount > 1) {
+                byte c = 0;
+                // t holds references to the hand's waste tiles, and the sort reorders t only.
+                Tile[] t = new Tile[hand.wasteCount];
+                for (byte i = 0; i < hand.wasteCount; ++i) {
+                    t[i] = hand.wasteTiles[i];
+                }
+                PuzzleSolver.sortByB(t, hand.wasteCount);
+                PuzzleSolver.sortByB(t, hand.wasteCount);
+                for (byte i = 1; i < hand.wasteCount; ++i) {
+                    if (t[i - 1].col == t[i].col) {
+                        if (t[i - 1].row != 3) {
+                            if (t[i].row != 3) {
+                                ++c;
+                            }
+                        }
+                    }
+                }
+                if (c >= 1) {
+                    // The stored value is the number of matching neighbours, not 1.
+                    hand.scratchBytes[65] = c;
+                }
+            }
+        }
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 66 when the waste check passes and the pending and closed
+     * quad counts add up to at least two; resets the waste count.
+     */
+    public final void checkTwoPending() {
+        if (hand.updateWasteCount() == null) {
+            if (hand.pendingCount + hand.closedQuads >= 2) {
+                hand.scratchBytes[66] = 1;
+            }
+        }
+        hand.wasteCount = 0;
+    }
+
+    /**
+     * Sets flag 67 when the closed count is four.
+     */
+    public final void checkFourClosed() {
+        if (hand.closedCount == 4) {
+            hand.scratchBytes[67] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 68 when there are no honours and no terminals.
+     */
+    public final void checkNoAlignedEdges() {
+        if (hand.countTilesAt(3, 0, 6) == 0) {
+            if (hand.countVisible(-2, 0) == 0 && hand.countVisible(-2, 8) == 0) {
+                hand.scratchBytes[68] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sorts the sequences in place and stores in flag 69 the number of
+     * identical adjacent sequences, when there are any.
+     */
+    public final void checkDuplicateRunsSorted() {
+        if (hand.sequenceSets > 1) {
+            byte c = 0;
+            // This sorts hand.sequenceGroupTiles itself, not a copy. Every check that later walks
+            // the sequences in stored order sees the sorted order instead: checkSparseGrid,
+            // checkDistinctSequence, checkMirrorPair, checkColumnLines and checkSpacedPairs.
+            PuzzleSolver.sortByA(hand.sequenceGroupTiles, hand.sequenceSets);
+            Tile[] t = hand.sequenceGroupTiles;
+            int cnt = hand.sequenceSets;
+            for (byte i = 1; i < cnt; ++i) {
+                if (t[i - 1].row == t[i].row) {
+                    if (t[i - 1].col == t[i].col) {
+                        ++c;
+                    }
+                }
+            }
+            if (c > 0) {
+                hand.scratchBytes[69] = c;
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 70 the number of adjacent sequences that start at the
+     * same rank in different suits, when there are any.
+     */
+    public final void checkMatchingRuns() {
+        if (hand.sequenceSets > 1) {
+            // f starts at 1, so f - 1 is the number of matching neighbour pairs. For example,
+            // three sequences starting at rank 2 in suits 0, 1 and 2 store 2.
+            byte f = 1;
+            Tile[] t = new Tile[hand.sequenceSets];
+            for (byte i = 0; i < hand.sequenceSets; ++i) {
+                t[i] = hand.sequenceGroupTiles[i];
+            }
+            PuzzleSolver.sortByB(t, hand.sequenceSets);
+            PuzzleSolver.sortByB(t, hand.sequenceSets);
+            for (byte i = 1; i < hand.sequenceSets; ++i) {
+                if (t[i - 1].col == t[i].col) {
+                    if (t[i - 1].row != t[i].row) {
+                        ++f;
+                    }
+                }
+            }
+            if (f > 1) {
+                hand.scratchBytes[70] = (byte) (f - 1);
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 71 the number of adjacent same-suit sequences that
+     * start three ranks apart, when there are any.
+     */
+    public final void checkSpacedPairs() {
+        if (hand.sequenceSets > 1) {
+            // c starts at 1, so the stored c - 1 counts only the pairs actually found, in stored
+            // order.
+            byte c = 1;
+            for (byte i = 1; i < hand.sequenceSets; ++i) {
+                if (hand.sequenceGroupTiles[i - 1].row == hand.sequenceGroupTiles[i].row) {
+                    if (hand.sequenceGroupTiles[i - 1].col + 3 == hand.sequenceGroupTiles[i].col) {
+                        ++c;
+                    }
+                }
+            }
+            if (c > 1) {
+                hand.scratchBytes[71] = (byte) (c - 1);
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 72 the number of suits holding sequences that start at
+     * both rank 0 and rank 6, when there are any.
+     */
+    public final void checkSuitStreakPairs() {
+        if (hand.sequenceSets > 1) {
+            byte f = 0;
+            byte[] u = new byte[2];
+            // countTiles adds onto the value passed in, so u is zeroed after every suit.
+            u[0] = Hand.countTiles(u[0], hand.sequenceGroupTiles, hand.sequenceSets, 0, 0, 0);
+            u[1] = Hand.countTiles(u[1], hand.sequenceGroupTiles, hand.sequenceSets, 0, 6, 6);
+            if (u[0] > 0 && u[1] > 0) {
+                f += 1;
+                u[0] = 0;
+                u[1] = 0;
+            } else {
+                u[0] = 0;
+                u[1] = 0;
+            }
+            u[0] = Hand.countTiles(u[0], hand.sequenceGroupTiles, hand.sequenceSets, 1, 0, 0);
+            u[1] = Hand.countTiles(u[1], hand.sequenceGroupTiles, hand.sequenceSets, 1, 6, 6);
+            if (u[0] > 0 && u[1] > 0) {
+                f += 1;
+                u[0] = 0;
+                u[1] = 0;
+            } else {
+                u[0] = 0;
+                u[1] = 0;
+            }
+            u[0] = Hand.countTiles(u[0], hand.sequenceGroupTiles, hand.sequenceSets, 2, 0, 0);
+            u[1] = Hand.countTiles(u[1], hand.sequenceGroupTiles, hand.sequenceSets, 2, 6, 6);
+            if (u[0] > 0 && u[1] > 0) {
+                f += 1;
+                u[0] = 0;
+                u[1] = 0;
+            } else {
+                u[0] = 0;
+                u[1] = 0;
+            }
+            if (f > 0) {
+                hand.scratchBytes[72] = f;
+            }
+        }
+    }
+
+    /**
+     * Stores in flag 73 the number of terminal triples and honour triples of
+     * rank 0 to 3 in a waiting hand, when there are any.
+     */
+    public final void checkPlainCounts() {
+        if (hand.waiting) {
+            if (hand.tripleSets > 0) {
+                byte f = 0;
+                for (byte i = 0; i < hand.tripleSets; ++i) {
+                    // A triple can pass at most one of the three tests, so f counts each triple
+                    // once.
+                    if (hand.tripleTiles[i].row < 3) {
+                        if (hand.tripleTiles[i].col == 0) ++f;
+                    }
+                    if (hand.tripleTiles[i].row < 3) {
+                        if (hand.tripleTiles[i].col == 8) ++f;
+                    }
+                    if (hand.tripleTiles[i].row == 3) {
+                        if (hand.tripleTiles[i].col >= 0 && hand.tripleTiles[i].col <= 3) {
+                            ++f;
+                        }
+                    }
+                }
+                if (f > 0) {
+                    hand.scratchBytes[73] = f;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 74 when the exposed count is four.
+     */
+    public final void checkFourMarkerAlt() {
+        if (hand.exposedCount == 4) {
+            hand.scratchBytes[74] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 75 when exactly one of the three suits is missing.
+     */
+    public final void checkOneSuitMissing() {
+        if (hand.countTilesAt(0, 0, 8) == 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) > 0) {
+            hand.scratchBytes[75] = 1;
+        } else if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) == 0 && hand.countTilesAt(2, 0, 8) > 0) {
+            hand.scratchBytes[75] = 1;
+        } else if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) == 0) {
+            hand.scratchBytes[75] = 1;
+        }
+    }
+
+    /**
+     * Sets flag 76 for a waiting hand without honours.
+     */
+    public final void checkNoPendingTriple() {
+        if (hand.waiting) {
+            if (hand.countTilesAt(3, 0, 6) == 0) {
+                hand.scratchBytes[76] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 77 when the candidate is a rank-2 or rank-6 suit tile whose
+     * two outer neighbours are held and no order set uses those ranks.
+     */
+    public final void checkAdjacentSuits() {
+        // All of this runs only in win mode 1.
+        if (hand.winMode == 1) {
+            if (hand.candidateTile.row < 3) {
+                if (hand.hand.length > 2) {
+                    if (hand.candidateTile.col == 2 || hand.candidateTile.col == 6) {
+                        int suit = hand.candidateTile.row;
+                        byte[] count = new byte[2];
+                        boolean flag = true;
+                        if (hand.candidateTile.col == 2) {
+                            // countTiles starts from count[0], which is still zero here.
+                            count[0] = Hand.countTiles(count[0], hand.handTiles, hand.handSize, suit, 0, 0);
+                            count[1] = Hand.countTiles(count[1], hand.handTiles, hand.handSize, suit, 1, 1);
+                            if (count[0] > 0 && count[1] > 0) {
+                                for (byte i = 0; i < hand.orderSets; ++i) {
+                                    // Order sets are matched on rank only, whatever their suit.
+                                    if (hand.pairTiles[i].col == 0 || hand.pairTiles[i].col == 1) {
+                                        flag = false;
+                                    }
+                                }
+                                if (flag) {
+                                    hand.scratchBytes[77] = 1;
+                                }
+                            }
+                        }
+                        // Only one of the two branches can run, since the rank is either 2 or 6,
+                        // so count needs no reset between them.
+                        flag = true;
+                        if (hand.candidateTile.col == 6) {
+                            count[0] = Hand.countTiles(count[0], hand.handTiles, hand.handSize, suit, 7, 7);
+                            count[1] = Hand.countTiles(count[1], hand.handTiles, hand.handSize, suit, 8, 8);
+                            if (count[0] > 0 && count[1] > 0) {
+                                for (byte i = 0; i < hand.orderSets; ++i) {
+                                    if (hand.pairTiles[i].col == 7 || hand.pairTiles[i].col == 8) {
+                                        flag = false;
+                                    }
+                                }
+                                if (flag) {
+                                    hand.scratchBytes[77] = 1;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 78 when both neighbours of the candidate suit tile are held
+     * and no order set uses those ranks.
+     */
+    public final void checkMiddleRun() {
+        if (hand.winMode == 1) {
+            if (hand.candidateTile.row < 3) {
+                if (hand.hand.length > 2) {
+                    // Limiting the candidate to ranks 1 to 7 keeps offset - 1 and offset + 1
+                    // within 0 to 8.
+                    if (hand.candidateTile.col > 0 && hand.candidateTile.col < 8) {
+                        int suit = hand.candidateTile.row;
+                        int offset = hand.candidateTile.col;
+                        byte[] count = new byte[2];
+                        boolean flag = true;
+                        count[0] = Hand.countTiles(count[0], hand.handTiles, hand.handSize, suit, offset - 1, offset - 1);
+                        count[1] = Hand.countTiles(count[1], hand.handTiles, hand.handSize, suit, offset + 1, offset + 1);
+                        if (count[0] > 0 && count[1] > 0) {
+                            for (byte i = 0; i < hand.orderSets; ++i) {
+                                if (hand.pairTiles[i].col == offset - 1 || hand.pairTiles[i].col == offset + 1) {
+                                    flag = false;
+                                }
+                            }
+                            if (flag) {
+                                hand.scratchBytes[78] = 1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets flag 79 depending on how often the candidate tile is held and how
+     * many sequences contain it.
+     */
+    public final void checkSwitchShape() {
+        if (hand.winMode == 1) {
+            boolean flag2 = false;
+            Tile tile = hand.candidateTile;
+            byte num =  Hand.countTiles((byte) 0, hand.handTiles, hand.handSize, tile.row, tile.col, tile.col);
+            // A count of 3, or more than 4, matches no case and leaves flag2 false. A sequence
+            // contains the tile when the tile's rank is the start rank or one of the next two.
+            switch (num) {
+                case 0:
+                    flag2 = false;
+                    break;
+                case 1:
+                    flag2 = true;
+                    break;
+                case 2:
+                    byte count = 0;
+                    for (byte i = 0; i < hand.sequenceSets; ++i) {
+                        if (tile.row == hand.sequenceGroupTiles[i].row) {
+                            if (tile.col == hand.sequenceGroupTiles[i].col || tile.col == hand.sequenceGroupTiles[i].col + 1 || tile.col == hand.sequenceGroupTiles[i].col + 2) {
+                                ++count;
+                            }
+                        }
+                    }
+                    if (count == 1) {
+                        flag2 = true;
+                    } else {
+                        flag2 = false;
+                    }
+                    break;
+                case 4:
+                    count = 0;
+                    for (byte i = 0; i < hand.sequenceSets; ++i) {
+                        if (tile.row == hand.sequenceGroupTiles[i].row) {
+                            if (tile.col == hand.sequenceGroupTiles[i].col || tile.col == hand.sequenceGroupTiles[i].col + 1 || tile.col == hand.sequenceGroupTiles[i].col + 2) {
+                                ++count;
+                            }
+                        }
+                    }
+                    if (count == 2) {
+                        flag2 = true;
+                    } else {
+                        flag2 = false;
+                    }
+            }
+
+            if (flag2) {
+                hand.scratchBytes[79] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 80 while waiting with a pending tile.
+     */
+    public final void checkStateFlag() {
+        if (hand.waiting) {
+            if (hand.pendingTile != null) {
+                hand.scratchBytes[80] = 1;
+            }
+        }
+    }
+
+    /**
+     * Sets flag 81 when the draw count is positive.
+     */
+    public final void checkPositiveCount() {
+        if (hand.drawCount > 0) {
+            hand.scratchBytes[81] = 1;
+        }
+    }
+
+    /**
+     * Sets pair flag 0 while waiting with seat code 0, flag 80 set and no
+     * discards.
+     */
+    public final void checkLeftTrail() {
+        if (hand.waiting) {
+            if (hand.seatCode == 0) {
+                // Flag 80 is read here, so checkStateFlag has to run before this check for the
+                // pair flag to be set.
+                if (hand.scratchBytes[80] != 0) {
+                    if (hand.discardCount == 0) {
+                        hand.scratchPair[0] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets pair flag 1 while waiting with a non-zero seat code, flag 80 set
+     * and no discards.
+     */
+    public final void checkRightTrail() {
+        if (hand.waiting) {
+            if (hand.seatCode != 0) {
+                // As in checkLeftTrail, flag 80 must already be set by checkStateFlag.
+                if (hand.scratchBytes[80] != 0) {
+                    if (hand.discardCount == 0) {
+                        hand.scratchPair[1] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+}
