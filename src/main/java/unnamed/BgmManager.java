@@ -71,6 +71,18 @@ public final class BgmManager {
         active = false;
     }
 
+    /**
+     * Called once a frame. Each player advances one state step per call, so nothing plays without
+     * it.
+     */
+    public final void update() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].update();
+            }
+        }
+    }
+
     public final void playBgm(int bgmId, boolean looping) {
         // Only looping BGM is remembered for resumeBgm, and one-shot tracks set -1. The id is
         // recorded even when BGM is disabled, so resumeBgm can start it later.
@@ -100,6 +112,16 @@ public final class BgmManager {
     }
 
     /**
+     * Stops the BGM and releases every effect player. Does nothing before create().
+     */
+    public static void stopAll() {
+        if (instance != null) {
+            instance.stopBgm();
+            instance.closePlayer();
+        }
+    }
+
+    /**
      * Unlike stopBgm, this keeps currentBgm, so resumeBgm can restart the track.
      */
     public final void clearBgm() {
@@ -116,6 +138,19 @@ public final class BgmManager {
             slotIds[4] = -1;
             players[4].release();
             players[4] = null;
+        }
+    }
+
+    /**
+     * Releases the effect players in slots 1 to 4; the BGM in slot 0 is left alone.
+     */
+    public final void closePlayer() {
+        for (int i = 1; i < players.length; i++) {
+            if (players[i] != null) {
+                slotIds[i] = -1;
+                players[i].release();
+                players[i] = null;
+            }
         }
     }
 
@@ -177,6 +212,8 @@ public final class BgmManager {
             mex.printStackTrace();
         } catch (IOException ioex) {
             ioex.printStackTrace();
+        } catch (RuntimeException rex) {
+            rex.printStackTrace();
         }
     }
 
@@ -205,5 +242,12 @@ public final class BgmManager {
             return players[0].ended;
         }
         return false;
+    }
+
+    /**
+     * True once the player slots exist, which getInstance() guarantees.
+     */
+    public final boolean isReady() {
+        return players != null;
     }
 }

@@ -162,11 +162,11 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 	public final void drawIcon(Graphics g, int callState, byte count)
 	{
 		// Call state 3 draws nothing; the other values index callImages, and count indexes
-		// CALL_ICON_POSITIONS.
+		// actionIconPosition.
 		if (callState != 3)
 		{
-			GfxUtil.drawImage(g, this.game.callImages[callState], 
-				CALL_ICON_POSITIONS[count][0], CALL_ICON_POSITIONS[count][1], 3, 0);
+			GfxUtil.drawImage(g, this.game.actionImages[callState], 
+				actionIconPosition[count][0], actionIconPosition[count][1], 3, 0);
 		}
 	}
 	

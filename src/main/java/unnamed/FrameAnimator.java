@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FrameAnimator {
     private AnimationSheet level;
-    private int[] frame;
+    private int[] frameData;
     public int frameCount;
-    public int frameIndex;
+    public int frame;
     private int row;
 
     public FrameAnimator(AnimationSheet animations) {
-        frame = null;
+        frameData = null;
         frameCount = 0;
-        frameIndex = 0;
+        frame = 0;
         row = 0;
         level = animations;
-        // A sheet without rows leaves frame null, as does the no-argument constructor, so render
+        // A sheet without rows leaves frameData null, as does the no-argument constructor, so render
         // must not be called then.
         if (level.getRowCount() > 0) {
             loadRow(0);
@@ -23,31 +23,31 @@ public final class FrameAnimator {
     }
     
     public FrameAnimator() {
-        frame = null;
+        frameData = null;
         frameCount = 0;
-        frameIndex = 0;
+        frame = 0;
         row = 0;
     }
     
     private void advanceFrame() {
         // Clamps at frameCount instead of wrapping, so the index holds at the end.
-        frameIndex++;
-        if (frameIndex > frameCount) {
-            frameIndex = frameCount;
+        frame++;
+        if (frame > frameCount) {
+            frame = frameCount;
         }
     }
 
     private void loadRow(int rowIndex) {
         row = rowIndex;
-        frame = level.getFrames(level.getRow(row));
-        frameCount = level.countFrames(frame);
-        frameIndex = 0;
+        frameData = level.getFrames(level.getRow(row));
+        frameCount = level.countFrames(frameData);
+        frame = 0;
     }
     
     public final void render(Graphics graphics) {
         // Slot 7 of the frame data carries the index to draw.
-        frame[7] = frameIndex;
-        level.drawFrame(graphics, frame);
+        frameData[7] = frame;
+        level.drawFrame(graphics, frameData);
     }
 
     public final void step() {

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas extends Canvas implements Runnable, GameLayout, AnimationHost {
-	public boolean exitRequested;
-	public boolean minimalRepaint;
+public final class GameCanvas extends Canvas implements Runnable, GameLayout, ActionHandler {
+	public boolean needsRedraw;
+	public boolean loaded;
 	public boolean running = true;
 	// Set before a repaint is requested; cleared once paint has run.
 	public static boolean repaintPending = false;
-	public long currentTime;
+	public long blinkTimer;
 	public long lastTime;
 	public int frameCount = 0;
 	public int keyState = 0;
@@ -28,9 +28,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	public int[] frameTimes = new int[2];
 	public MahjongTable game;
 	public static Random random;
-	public Image backA;
-	public Image backB;
-	public Image bgFrameC;
+	public Image tileFaceImage;
+	public Image tileSideImage;
+	public Image tileBackImage;
 	public Image bottomImage;
 	public Image boxImage;
 	public Image backImage;
@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	public Image panelImage;
 	public Image callPatternImage;
 	public Image buttonImage;
-	public Image boneArrowImage;
-	public Image arrowImage;
-	public Image[] callImages;
+	public Image markerImage;
+	public Image windImage;
+	public Image[] actionImages;
 	public Image bannerImage;
-	public Image[] softkeyImages;
+	public Image[] buttonEdgeImages;
 	public Image dividerImage;
 	public Image bottomWordsImage;
 	public Image bgImage;
@@ -51,20 +51,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	public Image tileImage;
 	public Image cursorImage;
 	public String[] menuItems;
-	public int menuIndex = 0;
+	public int MiEnd = 0;
 	public Image arrowImage2;
-	public Image menuBackImage;
-	public Image menuFrameImage;
+	public Image loadingWordsImage;
+	public Image playBgImage;
 	public byte mode = 0;
 	public String[] bonePaths;
-	public Image boneImage;
-	public Image[] boneImages;
+	public Image bgBox;
+	public Image[] pieceImages;
+	public Image boardImage;
+	public Image arrowImage3;
+	public Image[] sidelineImages;
+	public Image arrowImage4;
 	public Image charKuang1Image;
 	public Image cellImage;
-	public Image[] sidelineImages;
-	public Image tableImage;
-	public Image handImage;
-	public Image discardImage;
 	public byte cellRow;
 	public byte cellDepth;
 	public byte cellCol;
@@ -72,131 +72,133 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	public Image cardsImage;
 	public Image hudImage;
 	public Image buhuaImage;
-	public KtiFile opData;
-	public KtiPlayer opPlayer;
-	public SceneItem[] sceneItems;
+	public AnimationSheet opData;
+	public FrameAnimator introAnimator;
+	public FadingSprite[] introSprites;
 	public int animFrame;
 	public Image logoImage;
 	public int[][] actorPositions;
 	public Image groundImage;
 	public int[] alphaTable;
 	public int alphaScale;
-	public int alphaStep = 0;
+	public int page = 0;
 	public static Image logoImage2;
 	public static Image copyImage;
-	public TextFont charMenu;
-	public TextFont bigFont;
-	public TextFont bigFont2;
-	public TextFont font;
+	public GlyphFont charMenu;
+	public GlyphFont bigFont;
+	public GlyphFont bigFont2;
+	public GlyphFont font;
 	public Image iconA;
 	public Image aboutImage;
 	public int listCursor;
-	public Image optionsImage;
+	public Image aboutBackground;
 	public int[] optionValues;
 	public Image helpImage;
 	public Image helpItemsImage;
-	public String[] helpTexts;
-	public int labelCount;
-	public SlotSprite[] cells;
-	public SlotSprite[] altCells;
+	public String[] layoutNames;
+	public int layoutIndex;
+	public Tile[] cells;
+	public Tile[] altCells;
 	public Image fanLineImage;
 	public int fanScroll;
-	public String[] fanNames;
-	public int fanTotal;
+	public String[] textLines;
+	public int textY;
 	public int[] flags;
 	public byte[] flags2;
 	public Image gaugeImage;
-	public int[] scoreValues;
-	public String[] resultTexts;
-	public int cursorIndex;
-	public String[] rankTexts;
-	public int rankIndex;
-	public byte dealPhase;
-	public byte turnPhase;
-	public int turnTimer;
-	public int turnCount;
-	public int roundCount;
+	public int[] offsetBounds;
+	public String[] dialogTexts1;
+	public int dialogY1;
+	public String[] bottomTextLines;
+	public int bottomTextOffset;
+	public byte phase;
+	public byte battleCursor;
+	public int fadeDelay;
+	public int timer;
+	public int levelIndex;
 	public boolean firstRun = true;
 	public int faceSelectionStep;
-	public int baseValue = 27;
-	public Image[] faceImages;
-	public Image[] faceGrayImages;
-	public int[] faceOrder;
-	public int faceCursor;
-	public String statusText;
-	public int faceSelection;
+	public int faceCount = 27;
+	public Image[] dotImages;
+	public Image[] bgLayers;
+	public int[] layerY;
+	public int countdown;
+	public String levelTitle;
+	public int delayCounter;
 	public byte cursorDir;
-	public boolean choiceMade;
-	public int[][] initialScores;
+	public boolean confirmed;
+	public int[][] pieces;
 	public int[][] rowsA;
 	public int[][] finalRankTable;
-	public int[][] currentScores;
-	public int scoreBase;
+	public int[][] moveDeltas;
+	public int baseValue;
+	public int bitsPerPixel;
+	public int cellSize;
 	public int cursor2;
-	public int countdown;
-	public int delayCounter;
-	public byte[] hdRecord;
-	public int[] statValues;
+	public byte[] levelFlags;
+	public int[] faceUnlocked;
 	public byte[] stRecord;
-	public byte[] cgRecord;
-	public int[] statTotals;
-	public byte[] bbRecord;
-	public byte[] lnmRecord;
-	public int[] fzValues;
+	public byte[] medalBits;
+	public int[] cgUnlocked;
+	public byte[] flags3;
+	public byte[] coinBits;
+	public int[] counters;
 	public byte[] fzRecord;
 	public byte[] frmRecord;
-	public boolean recordsLoaded;
-	public byte[] wmRecord;
-	public boolean achievementShown;
-	public String[] achievementNames;
-	public Image[] achievementIcons;
+	public boolean boardFull;
+	public byte[] achievements;
+	public boolean hasPending;
 	public String[] infoLines;
-	public boolean infoVisible;
-	public String[] tipTexts;
-	public String[] ruleTexts;
-	public String[] fanTexts;
-	public String[] aboutTexts;
-	public String[] helpLines;
-	public String[] storyTexts;
-	public MapSprite[] thunderSprites;
+	public Image[] badges;
+	public String[] faceLabels;
+	public boolean interrupted;
+	public String[] dialogTexts;
+	public String[] chStrings;
+	public String[] labelTexts;
+	public String[] buttonTexts;
+	public String[] hints;
+	public String[] lbStrings;
+	public SpriteAnimator[] entries;
 	public SpriteBank thunderBank;
-	public MapSprite circleSprite;
+	public SpriteAnimator cursor;
 	public SpriteBank circleBank;
-	public Image effectImage;
+	public Image dialogFrame;
+	public int tutorialStep;
+	public int selectCol;
 	public int pauseTimer;
+	public int hintIndex;
 	public int hintTimer;
 	public int cursorMinIndex;
 	public int hoverIndex;
+	public int activeIndex;
+	public boolean rowMoveFlag;
 	public int targetCursorCol;
 	public int cursorCol;
-	public int targetCursorRow;
-	public int cursorRow;
-	public boolean rowMoveFlag;
-	public int focusSide;
-	public int selectIndex;
 	public boolean colMoveFlag;
 	public boolean highlightFlag;
-	public int selectRow;
-	public int selectCol;
+	public int targetSelectRow;
+	public int focusSide;
 	public boolean selectFlag;
-	public int selectCount;
+	public int cursorRow;
+	public boolean finishFlag;
+	public int listScroll;
+	public Tile[][] presetHands;
 	public boolean drawn;
-	public int gridSize;
-	public SlotSprite[][] grid;
-	public boolean gridDirty;
-	public boolean gridReady;
-	public int[] indexMap = {17, 22, 24, 67, 79, 80};
+	public boolean exitFlag;
+	public int[] fanIndices = {17, 22, 24, 67, 79, 80};
 	public String[][] texts;
 	public String[] rawTutorialText;
 	public static String[] faStrings;
 	public static String[] faExtraStrings;
-	public boolean tutorialActive;
+	public static String[] bonusNames;
+	public Image bubbleImage;
+	public boolean endFlag;
 	public int[][] tileIds;
 	public byte[][][] tileData;
-	public int dialogIndex;
-	public MapSprite[] flagSprites;
+	public int menuOffset;
+	public SpriteAnimator[] flagSprites;
 	public SpriteBank flagSheet;
-	public MapSprite cursorSprite;
+	public SpriteAnimator cursorSprite;
 	public SpriteBank fightSheet;
 	public Image fightingImage;
 	public Image[] curtainImages;
@@ -206,11 +208,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	public int curtainY2 = 0;
 	public int screenId = 21;
 	public int previousScreenId;
-	public int loadedLevel;
+	public int nextScreen;
 	public Font systemFont;
 	public boolean soundOn = false;
 	public RecordStorage recordStorage;
 	private boolean landscape;
+    public AnimationSheet effect;
+    public Tile[] actors;
+    public boolean titleSoundPending;
+    public String[] resultTexts;
+
+	public GameMidlet midlet;
+	public int animTimer;
 
 	public final void sizeChanged(int width, int height) {
 		// Landscape is treated like the canvas being hidden, and portrait like it being shown
@@ -239,9 +248,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		random.setSeed(System.currentTimeMillis());
 		loadImageSet(0);
 		loadImageSet(1);
+		clearLabel(0);
+		clearLabel(1);
 		// Face 0, style 0 and size 8 select the plain small system font.
 		systemFont = Font.getFont(0, 0, 8);
-		TextLayout.setFont(systemFont);
+		GfxUtil.setFont(systemFont);
 	}
 
 	// Requests a repaint and waits until paint has run.
@@ -252,9 +263,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			repaintPending = true;
 			// The 1x1 region is requested for one frame only; the flag is cleared so the next
 			// frame repaints in full again.
-			if (minimalRepaint) {
+			if (loaded) {
 				repaint(0, 0, 1, 1);
-				minimalRepaint = false;
+				loaded = false;
 			} else {
 				repaint();
 			}
@@ -270,32 +281,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	// Keeps at least 50 ms between frames.
 	private void waitForFrame() {
-		currentTime = System.currentTimeMillis();
+		blinkTimer = System.currentTimeMillis();
 		// 50 ms is the minimum frame period, which caps the loop at 20 updates per second. A frame
 		// that already took longer only yields once.
-		if (currentTime - lastTime < 50L) {
-			while (currentTime - lastTime < 50L) {
-				currentTime = System.currentTimeMillis();
+		if (blinkTimer - lastTime < 50L) {
+			while (blinkTimer - lastTime < 50L) {
+				blinkTimer = System.currentTimeMillis();
 				Thread.yield();
 			}
 		} else {
 			Thread.yield();
 		}
 		// Taken from the time after the wait, so a long frame does not shorten the next one.
-		lastTime = currentTime;
+		lastTime = blinkTimer;
 	}
 
 	public final void run() {
 		try {
 			screenId = 21;
 			BgmManager.stopAll();
-			this.currentTime = System.currentTimeMillis();
+			this.blinkTimer = System.currentTimeMillis();
 			lastTime = System.currentTimeMillis();
 			// The order is: pace, read keys, update state, update music, then draw. Update sees
 			// this frame's keys before the frame is painted.
-			while (!exitRequested) {
+			while (!needsRedraw) {
 				waitForFrame();
-				updateKeys();
+				pollInput();
 				update();
 				if (BgmManager.getInstance() != null) {
 					BgmManager.getInstance().update();
@@ -324,20 +335,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				frameTimes[1] = 0;
 				setSoftkeyLabel("\u5f00\u59cb", 0);
 				setSoftkeyLabel("\u7ed3\u675f", 1);
-				if (isKeyPressed(131072)) {
+				if (isPressed(131072)) {
 					initRecords();
 					enterScreen(11);
 					setSoftkeyLabel("", 0);
 					setSoftkeyLabel("", 1);
 					return;
 				}
-				if (isKeyPressed(262144)) {
+				if (isPressed(262144)) {
 					screenId = 2;
 					return;
 				}
 				break;
 			case 2:
-				exitRequested = true;
+				needsRedraw = true;
 				break;
 			case 4:
 				setSoftkeyLabel("", 0);
@@ -353,34 +364,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			case 7:
 				return;
 			case 8:
-				updateGame();
+				updateLogic();
 				return;
 			case 9:
 				updateDeal();
 				return;
 			case 10:
-				opData = new KtiFile("/op/op.kti");
-				opPlayer = new KtiPlayer(opData);
+				opData = new AnimationSheet("/op/op.kti");
+				introAnimator = new FrameAnimator(opData);
 				screenId = 11;
 				return;
 			case 11:
-				updateOpening();
+				updateIntro();
 				return;
 			case 20:
-				updateMainMenu();
+				updateTitle();
 				return;
 			case 21:
-				switch (PromptDialog.pollSoundChoice()) {
+				switch (SplashScreen.update()) {
 					case 1:
-						BgmManager.getInstance().musicEnabled = true;
-						BgmManager.getInstance().effectsEnabled = true;
+						BgmManager.getInstance().bgmEnabled = true;
+						BgmManager.getInstance().sfxEnabled = true;
 						BgmManager.getInstance();
 						BgmManager.setVolume(60);
 						soundOn = true;
 						return;
 					case 2:
-						BgmManager.getInstance().musicEnabled = false;
-						BgmManager.getInstance().effectsEnabled = false;
+						BgmManager.getInstance().bgmEnabled = false;
+						BgmManager.getInstance().sfxEnabled = false;
 						BgmManager.getInstance();
 						BgmManager.setVolume(60);
 						soundOn = false;
@@ -419,94 +430,94 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				}
 				return;
 			case 22:
-				switch (PromptDialog.pollExitChoice(true)) {
+				switch (SplashScreen.handleInput(true)) {
 					case 0:
-						exitRequested = true;
+						needsRedraw = true;
 						break;
 					default:
 						break;
 				}
 				return;
 			case 30:
-				handleMenuInput(menuItems.length);
-				updateMenu();
+				moveSelectionWrap(menuItems.length);
+				updateMainMenu();
 				return;
 			case 33:
-				updateOptions();
+				updateExitConfirm();
 				return;
 			case 37:
-				updateHelp();
+				updateReturnPrompt();
 				return;
 			case 40:
-				if (getPointerMode((byte) 0) == 0) {
-					if (!isKeyPressed(4096) && !isKeyPressed(4)) {
-						if (isKeyPressed(32768) || isKeyPressed(256)) {
+				if (getAchievedBit((byte) 0) == 0) {
+					if (!isPressed(4096) && !isPressed(4)) {
+						if (isPressed(32768) || isPressed(256)) {
 							// Index 1 is the first entry reachable by keys. Moving down from the
 							// last entry wraps to 1, and moving up from 1 wraps to the last, so
 							// index 0 is never selected here.
-							if (menuIndex == menuItems.length - 1) {
-								menuIndex = 1;
+							if (MiEnd == menuItems.length - 1) {
+								MiEnd = 1;
 							} else {
-								menuIndex++;
+								MiEnd++;
 							}
 						}
-					} else if (menuIndex == 1) {
-						menuIndex = menuItems.length - 1;
+					} else if (MiEnd == 1) {
+						MiEnd = menuItems.length - 1;
 					} else {
-						menuIndex--;
+						MiEnd--;
 					}
 				} else {
-					handlePointerMenu(menuItems.length);
+					moveSelectionClamp(menuItems.length);
 				}
-				updateListMenu();
+				updateOptionMenu();
 				return;
 			case 50:
 				updateStatsPage();
 				return;
 			case 51:
-				updateStatsDetail();
+				updateSelection();
 				return;
 			case 52:
-				updateStatsReset();
+				runPhaseAction();
 				return;
 			case 60:
-				updateDealIntro();
+				updateIntro2();
 				return;
 			case 61:
-				updateDealAnim();
+				updateMenuSelection();
 				return;
 			case 62:
-				updateDealResult();
+				handleDialogEnd();
 				return;
 			case 63:
-				updateDealEnd();
+				updateByState();
 				return;
 			case 64:
-				updateRoundStart();
+				updateState();
 				return;
 			case 65:
-				updateRoundResult();
+				updateRestartPrompt();
 				return;
 			case 70:
-				updateAchievements();
+				handleAltAction();
 				return;
 			case 71:
-				updateAchievementDetail();
+				updateGridSelect();
 				return;
 			case 73:
-				updateRecordsPage();
+				scrollInfo();
 				return;
 			case 74:
-				updateRecordsDetail();
+				checkCancelKey();
 				return;
 			case 81:
-				updateTutorialMenu();
+				updateSoundMenu();
 				return;
 			case 82:
-				updateTutorial();
+				updateHelpMenu();
 				return;
 			case 83:
-				updateTutorialEnd();
+				updateAboutScreen();
 				return;
 			case 100:
 				// Incremented before loading, so starting from mode 0 the first step loaded is 1.
@@ -514,28 +525,28 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				loadStep(mode);
 				return;
 			case 200:
-				updateTitleMenu();
+				handleMenuKeys();
 				return;
 			case 201:
-				updateTitleSelect();
+				handleHelpKeys();
 				return;
 			case 202:
-				updateTitleConfirm();
+				enterMenuState();
 				return;
 			case 300:
-				updateDiscard();
+				onSkipKey();
 				return;
 			case 301:
-				updateCall();
+				onConfirmKey();
 				return;
 			case 500:
-				updateResultScreen();
+				updateStartPrompt();
 				return;
 			case 501:
-				updateResultSummary();
+				updateTutorial();
 				return;
 			case 711:
-				updateAchievementList();
+				updateCgView();
 				return;
 			case 821:
 				updateTutorialStep(0);
@@ -544,13 +555,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				updateTutorialStep(1);
 				return;
 			case 823:
-				updateTutorialNext();
+				updateLayoutList();
 				return;
 			case 999:
 				updatePause();
 				return;
 			case 8231:
-				updateTutorialSub();
+				updateLayoutView();
 				return;
 			default:
 				break;
@@ -568,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void updatePause() {
-		if (isKeyPressed(262144)) {
+		if (isPressed(262144)) {
 			// Clears the key so the resumed screen does not also act on the same press.
 			keyPressed = 0;
 			screenId = previousScreenId;
@@ -576,11 +587,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				// These menu screens restart track 5 on a loop instead of resuming the paused
 				// track.
 				if (screenId == 20 || screenId == 30 || screenId == 40 || screenId == 81 || screenId == 37 || screenId == 83) {
-					BgmManager.getInstance().play(5, true);
+					BgmManager.getInstance().playBgm(5, true);
 					return;
 				}
 				if (screenId != 999) {
-					BgmManager.getInstance().resume();
+					BgmManager.getInstance().resumeBgm();
 				}
 				// Tutorial screens that have a game are paused again straight after the resume
 				// above.
@@ -598,21 +609,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setColor(16777215);
 		graphics.drawString("\u6682\u505c", 120, 160, 17);
-		drawSoftkeys(graphics, 0, 11);
+		drawBottomWords(graphics, 0, 11);
 	}
 
 	private void initRecords() {
-		hdRecord = new byte[5];
+		levelFlags = new byte[5];
 		stRecord = new byte[4];
-		cgRecord = new byte[5];
+		medalBits = new byte[5];
 		fzRecord = new byte[12];
-		bbRecord = new byte[1];
-		lnmRecord = new byte[3];
+		flags3 = new byte[1];
+		coinBits = new byte[3];
 		frmRecord = new byte[5];
-		wmRecord = new byte[8];
-		statValues = new int[40];
-		statTotals = new int[40];
-		fzValues = new int[8];
+		achievements = new byte[8];
+		faceUnlocked = new int[40];
+		cgUnlocked = new int[40];
+		counters = new int[8];
 		bonePaths = new String[2];
 		bonePaths[0] = "/bone/1.png";
 		bonePaths[1] = "/bone/0.png";
@@ -620,15 +631,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		// Record names and sizes are listed in the same order as the record indices used by read
 		// and write: 0 "op" has 2 bytes, 1 "hd" has 5, and so on up to 8 "wm" with 8. The arrays
 		// above are sized to match.
-		recordStorage.open(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
+		recordStorage.setStores(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
 				new int[]{2, 5, 4, 5, 12, 1, 3, 5, 8});
 		loadOptions(0);
 	}
 
 	private void loadRecords() {
-		statValues = decodeCounts(statValues);
+		faceUnlocked = unpackLevelFlags(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
-		fzValues = unpackInts(fzRecord);
+		counters = unpackStats(fzRecord);
 		loadBbRecord();
 	}
 
@@ -662,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		}
 	}
 
-	private void saveOptions() {
+	private void saveSettings() {
 		byte[] bs;
 		(bs = new byte[2])[0] = (byte) optionValues[1];
 		bs[1] = (byte) optionValues[2];
@@ -697,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			if ((bs = recordStorage.read(1, 0)) == null) {
 				return;
 			}
-			hdRecord = bs;
+			levelFlags = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -707,7 +718,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void saveHdRecord() {
 		try {
-			recordStorage.write(1, 0, hdRecord);
+			recordStorage.write(1, 0, levelFlags);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -716,7 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetHdRecord() {
-		hdRecord = new byte[5];
+		levelFlags = new byte[5];
 		saveHdRecord();
 	}
 
@@ -755,7 +766,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			if ((bs = recordStorage.read(3, 0)) == null) {
 				return;
 			}
-			cgRecord = bs;
+			medalBits = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -765,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void saveCgRecord() {
 		try {
-			recordStorage.write(3, 0, cgRecord);
+			recordStorage.write(3, 0, medalBits);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -774,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetCgRecord() {
-		cgRecord = new byte[5];
+		medalBits = new byte[5];
 		saveCgRecord();
 	}
 
@@ -804,7 +815,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void resetFzRecord() {
 		// fzValues is derived from fzRecord, so both are cleared together to stay consistent.
-		fzValues = new int[8];
+		counters = new int[8];
 		fzRecord = new byte[12];
 		saveFzRecord();
 	}
@@ -815,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			if ((bs = recordStorage.read(5, 0)) == null) {
 				return;
 			}
-			bbRecord = bs;
+			flags3 = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -825,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void saveBbRecord() {
 		try {
-			recordStorage.write(5, 0, bbRecord);
+			recordStorage.write(5, 0, flags3);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -834,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetBbRecord() {
-		bbRecord = new byte[1];
+		flags3 = new byte[1];
 		saveBbRecord();
 	}
 
@@ -844,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			if ((bs = recordStorage.read(6, 0)) == null) {
 				return;
 			}
-			lnmRecord = bs;
+			coinBits = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -854,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void saveLnmRecord() {
 		try {
-			recordStorage.write(6, 0, lnmRecord);
+			recordStorage.write(6, 0, coinBits);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -863,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetLnmRecord() {
-		lnmRecord = new byte[3];
+		coinBits = new byte[3];
 		saveLnmRecord();
 	}
 
@@ -902,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			if ((bs = recordStorage.read(8, 0)) == null) {
 				return;
 			}
-			wmRecord = bs;
+			achievements = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -912,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void saveWmRecord() {
 		try {
-			recordStorage.write(8, 0, wmRecord);
+			recordStorage.write(8, 0, achievements);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -921,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetWmRecord() {
-		wmRecord = new byte[8];
+		achievements = new byte[8];
 		saveWmRecord();
 	}
 
@@ -951,23 +962,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void resetFaceSelection() {
-		dealPhase = 0;
-		faceOrder = GameLayout.FACE_ORDER;
-		faceSelection = 0;
+		phase = 0;
+		layerY = GameLayout.FACE_ORDER;
+		delayCounter = 0;
 	}
 
 	private void initThunder() {
 		// Built once. The three sprites share one bank, play without looping and start at frame 0.
 		// playThunder needs this to have run first.
-		if (thunderSprites == null) {
+		if (entries == null) {
 			thunderBank = new SpriteBank(this);
 			thunderBank.load("/ani/thunder.dat", new int[1]);
-			thunderSprites = new MapSprite[3];
+			entries = new SpriteAnimator[3];
 			for (int i = 0; i < 3; i++) {
-				thunderSprites[i] = new MapSprite(thunderBank);
-				thunderSprites[i].setAnimation(0);
-				thunderSprites[i].setFrame(0);
-				thunderSprites[i].setLoop(false);
+				entries[i] = new SpriteAnimator(thunderBank);
+				entries[i].setSprite(0);
+				entries[i].setPose(0);
+				entries[i].setLoop(false);
 			}
 			return;
 		}
@@ -975,47 +986,47 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 
 	private void initCircle() {
 		// Built once on first use and kept afterwards.
-		if (circleSprite == null) {
+		if (cursor == null) {
 			circleBank = new SpriteBank(this);
 			circleBank.load("/ani/circle.dat", new int[1]);
-			circleSprite = new MapSprite(circleBank);
-			circleSprite.setAnimation(0);
-			circleSprite.setFrame(0);
-			circleSprite.setLoop(false);
+			cursor = new SpriteAnimator(circleBank);
+			cursor.setSprite(0);
+			cursor.setPose(0);
+			cursor.setLoop(false);
 		}
 	}
 
 	public final void playThunder() {
 		for (int i = 0; i < 3; i++) {
-			thunderSprites[i].setFrame(0);
-			thunderSprites[i].setVisible(true);
+			entries[i].setPose(0);
+			entries[i].setVisible(true);
 		}
 	}
 
 	private void updatePlay() {
-		this.game.tick();
-		this.game.updateState();
+		this.game.handleInput();
+		this.game.updateTurn();
 		// End state 7 clears both the winner and the loser, and updateDeal then treats winner -1
 		// as a round with no winner. End state 6 starts the fan list scrolled to its top position
 		// of 59.
-		if (this.game.endState == 7) {
+		if (this.game.state == 7) {
 			enterScreen(9);
-			this.game.loser = -1;
-			this.game.winner = -1;
-		} else if (this.game.endState == 6) {
+			this.game.discardSeat = -1;
+			this.game.claimSeat = -1;
+		} else if (this.game.state == 6) {
 			enterScreen(9);
 			this.game.fanScrollY = 59;
 		}
 		// The screen change above does not return, so these key checks still run this frame and
 		// can set screenId again.
-		if (isKeyPressed(262144)) {
-			openGameMenu();
+		if (isPressed(262144)) {
+			resetSelection();
 			return;
 		}
 		// While the game is locked, the first key pair is ignored and only the second pair can
 		// open screen 301.
-		if (!isKeyPressed(4096) && !isKeyPressed(4) || this.game.isLocked()) {
-			if (isKeyPressed(32768) || isKeyPressed(256)) {
+		if (!isPressed(4096) && !isPressed(4) || this.game.isLocked()) {
+			if (isPressed(32768) || isPressed(256)) {
 				screenId = 301;
 			}
 			return;
@@ -1024,18 +1035,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 	}
 
 	private void updateDeal() {
-		if (dealPhase == 0) {
-			dealTiles(true);
+		if (phase == 0) {
+			slideMenu(true);
 			return;
 		}
-		if (dealPhase == 1) {
+		if (phase == 1) {
 			// With no winner, column 0 of every score row is zeroed and column 1 is reset from
 			// initialScores. The game then passes through screen 5 and reaches screen 8 on the
 			// next frame.
-			if (game.winner == -1) {
-				for (int i = 0; i < currentScores.length; i++) {
-					currentScores[i][0] = 0;
-					currentScores[i][1] = initialScores[i][1];
+			if (game.claimSeat == -1) {
+				for (int i = 0; i < moveDeltas.length; i++) {
+					moveDeltas[i][0] = 0;
+					moveDeltas[i][1] = pieces[i][1];
 				}
 				screenId = 5;
 			} else {
@@ -1045,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 			}
 			// Runs only on the frame that leaves phase 1, because the screen changes in both
 			// branches.
-			BgmManager.getInstance().play(4, false);
+			BgmManager.getInstance().playBgm(4, false);
 		}
 	}
 
@@ -1066,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		loadSmallArrow();
 		try {
 			if (bigFont2 == null) {
-				bigFont2 = new TextFont("/bmf/words.bmf", "fan");
+				bigFont2 = new GlyphFont("/bmf/words.bmf", "fan");
 			}
 			if (fanLineImage == null) {
 				fanLineImage = Image.createImage("/ui/fan_line.png");
@@ -1074,22 +1085,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		game.showFanDetail = false;
+		game.rowsMeasured = false;
 	}
 
 	private void updateFanList() {
 		// Scrolling works only when there are fans and the list is not above its top position of
 		// 59.
-		if (game.fanCount > 0 && game.fanScrollY <= 59) {
-			if (!isKeyPressed(4096) && !isKeyPressed(4)) {
-				if (isKeyPressed(32768) || isKeyPressed(256)) {
+		if (game.extraRows > 0 && game.fanScrollY <= 59) {
+			if (!isPressed(4096) && !isPressed(4)) {
+				if (isPressed(32768) || isPressed(256)) {
 					fanScroll++;
 					// fanScroll is clamped to 0..fanCount, and fanScrollY moves 20 only when
 					// fanScroll actually changed. Starting from 59, fanScrollY = 59 - 20 *
 					// fanScroll, so 3 steps give -1.
-					if (fanScroll > game.fanCount) {
-						fanScroll = game.fanCount;
-					} else if (fanScroll <= game.fanCount) {
+					if (fanScroll > game.extraRows) {
+						fanScroll = game.extraRows;
+					} else if (fanScroll <= game.extraRows) {
 						game.fanScrollY -= 20;
 					}
 				}
@@ -1102,12 +1113,7017 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, An
 				}
 			}
 		}
-		if (isKeyPressed(131072) || isKeyPressed(65536) || isKeyPressed(32)) {
-			closeFanList();
+		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
+			releaseSomeImages();
 			screenId = 8;
 			fanScroll = 0;
-			game.fanList = null;
-			game.showFanDetail = false;
+			game.viewedHand = null;
+			game.rowsMeasured = false;
+		}
+	}
+
+    /**
+     * One update tick of the result flow, chosen by phase. Phase 1 settles the finished hand once,
+     * 2 runs the timed result screen, 4 waits for input, 6 slides the menu and 5 acts on the
+     * choice. Any other phase does nothing here.
+     */
+    private void updateLogic() {
+        byte localIndex;
+        if (this.phase == 1) {
+            byte winnerIndex = 0;
+            // Finds the row for this result. In confirmed mode this is the row with id -1;
+            // otherwise it is the row whose id equals cellIndex. A later match overrides an
+            // earlier one, and with no match the index stays 0. rowsA is sorted, so winnerIndex is
+            // a rank: 0 is the top and 3 is the bottom.
+            for (localIndex = 0; localIndex < 4; localIndex++) {
+                if (this.confirmed) {
+                    if (this.rowsA[localIndex][1] == -1) {
+                        winnerIndex = localIndex;
+                    }
+                } else if (this.rowsA[localIndex][1] == this.cellIndex) {
+                    winnerIndex = localIndex;
+                }
+            }
+            if (this.rowsA[winnerIndex][0] < 0) {
+                this.achievements[1] = 1;
+            }
+            this.updateCounter5(this.game.claimSeat == 0);
+            if (this.game.claimSeat != 0 && this.game.discardSeat == 0) {
+                this.achievements[3]++;
+            }
+            if (this.game.claimSeat == 0) {
+                this.hasPending = true;
+            }
+            // If every seat is still at or above zero, the session only ends when baseValue runs
+            // out. If any seat is negative, it ends now whatever baseValue is.
+            if (this.pieces[0][0] >= 0 && this.pieces[1][0] >= 0 && this.pieces[2][0] >= 0 && this.pieces[3][0] >= 0) {
+                // baseValue is spent only when the round moves on. roundIndex cycles through
+                // 0..15.
+                if (this.game.rotateFlag || !this.game.keepsDealer()) {
+                    this.baseValue--;
+                    this.game.roundIndex++;
+                    if (this.game.roundIndex == 16) {
+                        this.game.roundIndex = 0;
+                    }
+                }
+                // Last round: achievements[4] becomes 1 only if hasPending was never set by a
+                // seat-0 win.
+                if (this.baseValue == 0) {
+                    System.out.println(new StringBuffer("m_hasWon:").append(this.hasPending).toString());
+                    if (this.hasPending) {
+                        this.achievements[4] = 0;
+                    } else {
+                        this.achievements[4] = 1;
+                    }
+                    // Confirmed mode judges the level goal: a met goal gives cursorDir 0 and
+                    // records progress, a missed one gives 1. Otherwise cursorDir is 0 only when
+                    // the row with id cellIndex is on top.
+                    if (this.confirmed) {
+                        if (this.isLevelComplete()) {
+                            this.cursorDir = 0;
+                            this.prepareLevel();
+                            if (this.getAchievedBit((byte)this.levelIndex) > 0 && winnerIndex == 3) {
+                                this.achievements[0]++;
+                            }
+                            this.updateCounters67(winnerIndex == 0);
+                        } else {
+                            this.cursorDir = 1;
+                        }
+                    } else {
+                        this.counters = this.computeStats(this.counters, true);
+                        if (this.rowsA[0][1] == this.cellIndex) {
+                            this.cursorDir = 0;
+                        } else {
+                            this.cursorDir = 1;
+                        }
+                    }
+                } else {
+                    // cursorDir 2 means another round follows. Phases 4 and 5 then route to
+                    // slideMenu or screen 4.
+                    this.cursorDir = 2;
+                    this.counters = this.computeStats(this.counters, false);
+                }
+            } else {
+                if (this.hasPending) {
+                    this.achievements[4] = 0;
+                } else {
+                    this.achievements[4] = 1;
+                }
+                if (this.confirmed) {
+                    if (this.isLevelComplete()) {
+                        this.cursorDir = 0;
+                        this.prepareLevel();
+                        if (this.getAchievedBit((byte)this.levelIndex) > 0 && winnerIndex == 3) {
+                            this.achievements[0]++;
+                        }
+                        if (winnerIndex == 0 && this.rowsA[3][0] < 0) {
+                            this.achievements[2] = 1;
+                        }
+                        this.updateCounters67(winnerIndex == 0);
+                    } else {
+                        this.cursorDir = 1;
+                    }
+                } else {
+                    this.counters = this.computeStats(this.counters, true);
+                    if (this.rowsA[0][1] == this.cellIndex) {
+                        this.cursorDir = 0;
+                    } else {
+                        this.cursorDir = 1;
+                    }
+                }
+            }
+            this.phase = 2;
+            this.battleCursor = 15;
+            // battleCursor was just set to 15, so this runs for every round with no winner (seat
+            // -1). The waiting state is skipped and delayCounter starts at 22, so the countdown
+            // may run at once.
+            if (this.game.claimSeat == -1 && this.battleCursor == 15) {
+                if (this.cursorDir == 2) {
+                    this.battleCursor = 0;
+                } else {
+                    this.battleCursor = 1;
+                }
+                this.delayCounter = 22;
+            }
+            // Only outside confirmed mode: a seat-0 win applies cellIndex to boardBits before the
+            // board is saved.
+            if (!this.confirmed) {
+                if (this.game.claimSeat == 0) {
+                    this.frmRecord = this.applyEffectRound(this.frmRecord, this.cellIndex);
+                }
+                this.saveFrmRecord();
+                int score = 0;
+                for (localIndex = 0; localIndex < 5; localIndex++) {
+                    for (int i = 0; i < 8; i++) {
+                        // Counts set bits over the first five bytes (40 cells). The & 1 reads bit
+                        // 7 correctly even though byte is signed. boardFull needs 20 bits; for
+                        // example, bytes FF, FF, 0F, 00, 00 give 8 + 8 + 4.
+                        if ((this.frmRecord[localIndex] >> i & 1) != 1) continue;
+                        score++;
+                    }
+                }
+                if (score >= 20) {
+                    this.boardFull = true;
+                } else {
+                    this.boardFull = false;
+                }
+            }
+            // coinBits is updated in both modes.
+            this.coinBits = this.applyPatterns(this.coinBits);
+            return;
+        }
+        if (this.phase == 2) {
+            if (this.battleCursor != 15) {
+                // When the countdown reaches 15, animStep is armed to 10 and the countdown holds
+                // until animStep drains back to 0, about ten updates.
+                if (this.timer == 15 && this.fadeDelay == 0) {
+                    this.fadeDelay = 10;
+                }
+                if (this.fadeDelay > 0) {
+                    --this.fadeDelay;
+                }
+                if (this.timer >= 1 && this.fadeDelay == 0 && this.delayCounter >= 22) {
+                    --this.timer;
+                }
+            }
+            // delayCounter thresholds: 5 loads the softkeys, 12 leaves the waiting state 15, 22
+            // lets the countdown run, and 52 ends the screen.
+            if (this.battleCursor == 15 && this.delayCounter >= 12) {
+                if (this.cursorDir == 2) {
+                    this.battleCursor = 0;
+                } else {
+                    this.battleCursor = 1;
+                }
+                this.timer = 30;
+            } else if (this.delayCounter >= 52) {
+                this.layoutPieces();
+                // The copy is sized by finalRankTable, so rowsA must be at least that large. It
+                // snapshots the final order before phase 4.
+                for (int i = 0; i < this.finalRankTable.length; ++i) {
+                    for (localIndex = 0; localIndex < this.finalRankTable[0].length; localIndex++) {
+                        this.finalRankTable[i][localIndex] = this.rowsA[i][localIndex];
+                    }
+                }
+                this.phase = 4;
+            }
+            // delayCounter only advances while blinkTimer is in an odd 500 ms window. It counts
+            // update ticks during every other half second, not at a fixed rate.
+            if (this.blinkTimer / 500 % 2 != 0) {
+                ++this.delayCounter;
+            }
+            this.cursor2 = 0;
+            if (this.delayCounter == 5) {
+                this.loadSoftkeys();
+            }
+            return;
+        }
+
+        if (this.phase == 4) {
+
+            // cursorDir selects the phase-4 input: 0 waits for a select key, 1 lets cursor2 toggle
+            // first, and 2 slides the menu.
+            switch (cursorDir) {
+                case 0:
+                    this.handleSelectKey();
+                    break;
+                case 1:
+                    this.handleNavKeys();
+                    break;
+                case 2:
+                    slideMenu(false);
+            }
+
+            return;
+        }
+
+        if (this.phase == 6) {
+            slideMenu(false);
+            return;
+        }
+
+        if (this.phase != 5) {
+            return;
+        }
+
+        switch (cursorDir) {
+            case 0:
+
+                if (confirmed) { // 进入下一关
+                    firstRun = false;
+                    releaseForScreen(40);
+                    releaseForScreen(4);
+                    levelIndex++;
+
+                    if (levelIndex == 23 && getAchievedBit((byte)31) == 0) { // 到达第 23 关且尚未解锁时
+                        // 0x80 in byte 3 is bit 24 + 7 = 31, the same bit tested above. This
+                        // detour to screen 64 therefore runs only until that bit is set, and the
+                        // bit is saved before the switch.
+                        stRecord[3] = (byte) (stRecord[3] | 0x80);
+                        saveStRecord();
+                        loadLevel(64);
+                        phase = 0;
+                        return;
+                    }
+                    loadLevel(61);
+                } else {
+                    releaseForScreen(40);
+                    releaseForScreen(4);
+                    loadLevel(50);
+                }
+                break;
+            case 1:
+                switch (cursor2) {
+                    case 0:
+                        if (confirmed) {
+                            firstRun = false;
+                            releaseForScreen(63);
+                            initLayout();
+                            loadLevel(4);
+                        } else {
+                            releaseForScreen(63);
+                            loadLevel(52);
+                            initRanking();
+                        }
+                        break;
+                    case 1:
+                        if (confirmed) {
+                            releaseForScreen(6);
+                            releaseForScreen(4);
+                            loadLevel(61);
+                            // -1 matches no case in phase 4 or 5, so nothing more is acted on
+                            // until cursorDir is set again.
+                            cursorDir = -1;
+                        } else {
+                            releaseForScreen(40);
+                            releaseForScreen(4);
+                            loadLevel(50);
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                releaseForScreen(63);
+                loadLevel(4);
+                break;
+        }
+    }
+
+    private void loadSoftkeys() {
+        loadMenuImages();
+        buttonEdgeImages = new Image[2];
+        try {
+            // The array was just created, so both slots load here. Each load fails on its own,
+            // leaving that slot null and printing the trace.
+            if (buttonEdgeImages[0] == null) {
+                buttonEdgeImages[0] = Image.createImage("/ui/softkey_kuang1.png");
+            }
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (buttonEdgeImages[1] == null) {
+                buttonEdgeImages[1] = Image.createImage("/ui/softkey_kuang2.png");
+            }
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleSelectKey() {
+        if (this.isPressed(131072) || this.isPressed(65536) || this.isPressed(32)) {
+            this.phase = 6;
+        }
+    }
+
+    private void handleNavKeys() {
+        // cursor2 only takes 0 or 1 and wraps in both directions.
+        if (this.isPressed(4096) || this.isPressed(4)) {
+            --this.cursor2;
+            if (this.cursor2 < 0) {
+                this.cursor2 = 1;
+            }
+            return;
+        }
+        if (this.isPressed(32768) || this.isPressed(256)) {
+            ++this.cursor2;
+            if (this.cursor2 > 1) {
+                this.cursor2 = 0;
+            }
+            return;
+        }
+        // Only this path sets endFlag.
+        if (this.isPressed(131072) || this.isPressed(65536) || this.isPressed(32)) {
+            this.phase = 6;
+            this.endFlag = true;
+        }
+    }
+
+    private void layoutPieces() {
+        byte j;
+        if (this.game.claimSeat == -1) {
+            // No winner (seat -1): scores stay unchanged and every delta is zero. Here moveDeltas
+            // is indexed by seat, not by outcome.
+            for (j = 0; j < this.moveDeltas.length; ++j) {
+                this.moveDeltas[j][0] = 0;
+                this.moveDeltas[j][1] = this.pieces[j][1];
+            }
+        } else if (this.game.claimSeat == this.game.discardSeat) {
+            int[] winnerRow = this.pieces[this.game.claimSeat];
+            // Self-drawn win: the winner gains 24 + 3 * fanCount and each of the other three pays
+            // 8 + fanCount, so the round is zero-sum. With fanCount 2 the winner gets +30 and the
+            // others get -10 each.
+            winnerRow[0] = winnerRow[0] + (24 + this.game.fanCount * 3);
+            this.moveDeltas[0][0] = 24 + this.game.fanCount * 3;
+            this.moveDeltas[0][1] = this.pieces[this.game.claimSeat][1];
+            // Slot 0 of moveDeltas always holds the winner. Slots 1..3 hold the other seats in
+            // seat order.
+            byte slot = 1;
+            for (byte i = 0; i < this.pieces.length; ++i) {
+                if (i == this.game.claimSeat) continue;
+                int[] row = this.pieces[i];
+                row[0] = row[0] - (8 + this.game.fanCount);
+                this.moveDeltas[slot][0] = - this.game.fanCount - 8;
+                this.moveDeltas[slot][1] = this.pieces[i][1];
+                slot = (byte)(slot + 1);
+            }
+        } else {
+            int[] row;
+
+            if (this.game.claimSeat != this.game.discardSeat) {
+                row = this.pieces[this.game.claimSeat];
+                // Win on another seat's discard: the winner gains 24 + fanCount, the discarder
+                // pays 8 + fanCount and the two bystanders pay 8 each, which is again zero-sum.
+                // With fanCount 2 that is +26, -10, -8 and -8.
+                row[0] = row[0] + (this.game.fanCount +24);
+                this.moveDeltas[0][0] =  this.game.fanCount +24;
+                this.moveDeltas[0][1] = this.pieces[this.game.claimSeat][1];
+                row = this.pieces[this.game.discardSeat];
+                row[0] = row[0] - (8 + this.game.fanCount);
+                // The discarder's delta always sits in slot 3, and the bystanders fill slots 1 and
+                // 2 in seat order.
+                this.moveDeltas[3][0] = - this.game.fanCount - 8;
+                this.moveDeltas[3][1] = this.pieces[this.game.discardSeat][1];
+                int i = 1;
+                for (byte seat = 0; seat < this.pieces.length; ++seat) {
+                    if (seat == this.game.claimSeat) continue;
+                    if (seat == this.game.discardSeat) continue;
+                    row = this.pieces[seat];
+                    row[0] = row[0] - 8;
+                    this.moveDeltas[i][0] = -8;
+                    this.moveDeltas[i][1] = this.pieces[seat][1];
+                    i++;
+                }
+
+            }
+
+        }
+        for (j = 0; j < 4; ++j) {
+            this.game.players[j].clearHand();
+        }
+        // A fresh copy of each seat's score and id, which is then sorted so that row 0 holds the
+        // highest score. Callers read rank positions from this order.
+        this.rowsA = new int[4][2];
+        for (int i = 0; i < this.rowsA.length; ++i) {
+            for (j = 0; j < this.rowsA[0].length; j = (byte)(j + 1)) {
+                this.rowsA[i][j] = this.pieces[i][j];
+            }
+        }
+        for (int i = 0; i < this.rowsA.length - 1; ++i) {
+            for (j = 0; j < this.rowsA.length - 1; j = (byte)(j + 1)) {
+                // Bubble sort, descending by score. Equal scores are not swapped, so ties keep
+                // seat order.
+                if (this.rowsA[j][0] >= this.rowsA[j + 1][0]) continue;
+                int[] swap = this.rowsA[j];
+                this.rowsA[j] = this.rowsA[j + 1];
+                this.rowsA[j + 1] = swap;
+            }
+        }
+    }
+
+    private boolean isLevelComplete() {
+        int counter = 0;
+        boolean result = false;
+        byte localIndex = 0;
+        // Finds the seat whose id is -1. The last such seat wins, and seat 0 is used if none
+        // matches.
+        for (byte i = 0; i < 4; i++) {
+            if (this.pieces[i][1] != -1) {
+                continue;
+            }
+            localIndex = i;
+        }
+        // The goal type comes from column 4 of the level record. Goals 2, 3 and 7 only need a
+        // score of 330, 550 or 120. Goal 4 needs the id -1 row on top. Goals 5, 6, 10 and 12 need
+        // a non-negative score and the named id in one of the two bottom places. Goals 0, 1, 8, 9
+        // and 11 need a non-negative score and the named ids off the top. Any other type gives
+        // false.
+        switch (GameTables.records[this.levelIndex][4]) {
+            case 0:
+                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 31) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 1:
+                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 32 && this.rowsA[0][1] != 7) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 2:
+                if (this.pieces[localIndex][0] >= 330) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 3:
+                if (this.pieces[localIndex][0] >= 550) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 4:
+                if (this.rowsA[0][1] == -1) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 5:
+                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 2 || this.rowsA[3][1] == 2)) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 6:
+                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 5 || this.rowsA[3][1] == 5)) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 7:
+                if (this.pieces[localIndex][0] >= 120) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 8:
+                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 12 && this.rowsA[0][1] != 17) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 9:
+                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 1 && this.rowsA[0][1] != 6) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 10:
+                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 10 || this.rowsA[3][1] == 10)) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 11:
+                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 19 && this.rowsA[0][1] != 15) {
+                    result = true;
+                    break;
+                }
+                result = false;
+                break;
+            case 12:
+                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 4 || this.rowsA[3][1] == 4)) {
+                    result = true;
+                    break;
+                } else {
+                    result = false;
+                }
+        }
+
+        return result;
+
+    }
+
+    /**
+     * Order matters here. levelFlags must be set before they are unpacked into faceUnlocked, and
+     * saveProgress runs last so the record includes every update above.
+     */
+    private void prepareLevel() {
+        applyLevelFlags();
+        faceUnlocked = unpackLevelFlags(faceUnlocked);
+        stRecord = setLevelBit(stRecord);
+        counters = computeStats(counters, true);
+        medalBits = applyHandPatterns(medalBits);
+        saveAllRecords();
+    }
+
+    private void applyLevelFlags() {
+        int type;
+        // Column 8: ids 0..39 set one bit, and 51..61 set a fixed group of bits. 40, 50, negative
+        // and unlisted values set nothing. The groups must match getLevelText so that the text
+        // shown agrees with the bits set.
+        if ((type = GameTables.records[levelIndex][8]) >= 0 && type < 40) {
+
+            levelFlags = setBit(levelFlags, type);
+            return;
+        }
+        if (type > 40) {
+            switch (type) {
+                case 50:
+                    return;
+                case 51:
+                    levelFlags = setBit(levelFlags, 26);
+                    levelFlags = setBit(levelFlags, 27);
+                    return;
+                case 52:
+                    levelFlags = setBit(levelFlags, 37);
+                    levelFlags = setBit(levelFlags, 36);
+                    return;
+                case 53:
+                    levelFlags = setBit(levelFlags, 20);
+                    levelFlags = setBit(levelFlags, 21);
+                    levelFlags = setBit(levelFlags, 22);
+                    return;
+                case 54:
+                    levelFlags = setBit(levelFlags, 3);
+                    levelFlags = setBit(levelFlags, 16);
+                    levelFlags = setBit(levelFlags, 9);
+                    return;
+                case 55:
+                    levelFlags = setBit(levelFlags, 12);
+                    levelFlags = setBit(levelFlags, 17);
+                    return;
+                case 56:
+                    levelFlags = setBit(levelFlags, 1);
+                    levelFlags = setBit(levelFlags, 6);
+                    return;
+                case 57:
+                    levelFlags = setBit(levelFlags, 10);
+                    levelFlags = setBit(levelFlags, 29);
+                    return;
+                case 58:
+                    levelFlags = setBit(levelFlags, 28);
+                    levelFlags = setBit(levelFlags, 15);
+                    return;
+                case 59:
+                    levelFlags = setBit(levelFlags, 33);
+                    levelFlags = setBit(levelFlags, 34);
+                    levelFlags = setBit(levelFlags, 39);
+                    return;
+                case 60:
+                    levelFlags = setBit(levelFlags, 13);
+                    levelFlags = setBit(levelFlags, 4);
+                    levelFlags = setBit(levelFlags, 23);
+                    return;
+                case 61:
+                    levelFlags = setBit(levelFlags, 5);
+                    levelFlags = setBit(levelFlags, 19);
+                    levelFlags = setBit(levelFlags, 24);
+            }
+        }
+    }
+
+    /**
+     * Five-byte bitset in which id n is bit n % 8 of byte n / 8; for example, 27 sets bit 3 of
+     * byte 3. Ids outside 0..39 are ignored. The array is modified in place and returned.
+     */
+    private static byte[] setBit(byte[] bits, int id) {
+
+        if (id >= 0 && id < 8) {
+            bits[0] |= (1 << id) & 0xff;
+        } else if (id >= 8 && id < 16) {
+            id -= 8;
+            bits[1] |= (1 << id) & 0xff;
+        } else if (id >= 16 && id < 24) {
+            id -= 16;
+            bits[2] |= (1 << id) & 0xff;
+        } else if (id >= 24 && id < 32) {
+            id -= 24;
+            bits[3] |= (1 << id) & 0xff;
+        } else if (id >= 32 && id < 40) {
+            id -= 32;
+            bits[4] |= (1 << id) & 0xff;
+        }
+        return bits;
+    }
+
+    /**
+     * Text for a column-8 value. It is empty for values with no case.
+     */
+    private String getLevelText(final int id) {
+        String text = "";
+        if (id >= 0 && id < 40) {
+            text = this.chStrings[id];
+        } else {
+            switch (id) {
+                case 50: {
+                    text = "--";
+                    break;
+                }
+                case 51: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[26])).append("/").append(this.chStrings[27])
+                            .toString();
+                    break;
+                }
+                case 52: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[37])).append("/").append(this.chStrings[36])
+                            .toString();
+                    break;
+                }
+                case 53: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[20])).append("/").append(this.chStrings[21])
+                            .append("/").append(this.chStrings[22]).toString();
+                    break;
+                }
+                case 54: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[3])).append("/").append(this.chStrings[16])
+                            .append("/").append(this.chStrings[9]).toString();
+                    break;
+                }
+                case 55: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[12])).append("/").append(this.chStrings[17])
+                            .toString();
+                    break;
+                }
+                case 56: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[1])).append("/").append(this.chStrings[6])
+                            .toString();
+                    break;
+                }
+                case 57: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[10])).append("/").append(this.chStrings[29])
+                            .toString();
+                    break;
+                }
+                case 58: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[28])).append("/").append(this.chStrings[15])
+                            .toString();
+                    break;
+                }
+                case 59: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[33])).append("/").append(this.chStrings[34])
+                            .append("/").append(this.chStrings[39]).toString();
+                    break;
+                }
+                case 60: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[13])).append("/").append(this.chStrings[4])
+                            .append("/").append(this.chStrings[23]).toString();
+                    break;
+                }
+                case 61: {
+                    text = new StringBuffer(String.valueOf(this.chStrings[5])).append("/").append(this.chStrings[19])
+                            .append("/").append(this.chStrings[24]).toString();
+                    break;
+                }
+            }
+        }
+        return text;
+    }
+
+    private void drawLevelText(final Graphics graphics, final int yOffset) {
+        // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the text is centred on x = 120.
+        GfxUtil.drawBitmapText(graphics, this.getLevelText(GameTables.records[levelIndex][8]), 120, 130 + yOffset,
+                this.font, 17);
+    }
+
+    /**
+     * Expands all 40 bits into flags[0..39] as 0 or 1. flags needs 40 slots and bits needs five
+     * bytes.
+     */
+    private static int[] unpackBits(int[] flags, final byte[] bits) {
+        for (byte i = 0; i < 8; i++) {
+            flags[i] = ((bits[0] & (1 << i)) >> i) == 1 ? 1 : 0;
+        }
+        for (byte i = 8; i < 16; i++) {
+            flags[i] = ((bits[1] & (1 << (i - 8))) >> (i - 8)) == 1 ? 1 : 0;
+        }
+        for (byte i = 16; i < 24; i++) {
+            flags[i] = ((bits[2] & (1 << (i - 16))) >> (i - 16)) == 1 ? 1 : 0;
+        }
+        for (byte i = 24; i < 32; i++) {
+            flags[i] = ((bits[3] & (1 << (i - 24))) >> (i - 24)) == 1 ? 1 : 0;
+        }
+        for (byte i = 32; i < 40; i++) {
+            flags[i] = ((bits[4] & (1 << (i - 32))) >> (i - 32)) == 1 ? 1 : 0;
+        }
+        return flags;
+    }
+
+    private int[] unpackLevelFlags(int[] target) {
+        return unpackBits(target, levelFlags);
+    }
+
+    /**
+     * Same layout as setBit, but bytes 3 and 4 are written only when the array is long enough. A
+     * three-byte set takes ids 0..23 and ignores the rest.
+     */
+    private static byte[] setBitChecked(byte[] bits, int id) {
+
+        if (id >= 0 && id < 8) {
+            bits[0] |= (1 << id) & 0xff;
+        } else if (id >= 8 && id < 16) {
+            id -= 8;
+            bits[1] |= (1 << id) & 0xff;
+        } else if (id >= 16 && id < 24) {
+            id -= 16;
+            bits[2] |= (1 << id) & 0xff;
+        }
+        if (bits.length > 3 && id >= 24 && id < 32) {
+            id -= 24;
+            bits[3] |= (1 << id) & 0xff;
+        }
+        if (bits.length > 4 && id >= 32 && id < 40) {
+            id -= 32;
+            bits[4] |= (1 << id) & 0xff;
+        }
+        return bits;
+    }
+
+    private byte[] setLevelBit(byte[] bits) {
+        return setBitChecked(bits, this.levelIndex);
+    }
+
+    /**
+     * Returns 1 or 0. It is 0 for an id outside 0..39, or for an id in byte 3 or 4 when the array
+     * is shorter.
+     */
+    private static int getBit(final byte[] bits, final byte index) {
+        int ret = 0;
+        if (index >= 0 && index < 8) {
+            ret = ( (bits[0] & (1 << index)) >> index ) == 1 ? 1 : 0;
+        } else if (index >= 8 && index < 16) {
+            ret = (( bits[1] & (1 << (index - 8)) ) >> ( index - 8 )) == 1 ? 1 : 0;
+        } else if (index >= 16 && index < 24) {
+            ret = (( bits[2] & (1 << (index - 16)) ) >> ( index - 16 )) == 1 ? 1 : 0;
+        }
+        if (bits.length > 3 && index >= 24 && index < 32) {
+            ret = (( bits[3] & (1 << (index - 24)) ) >> ( index - 24 )) == 1 ? 1 : 0;
+        }
+        if (bits.length > 4 && index >= 32 && index < 40) {
+            ret = (( bits[4] & (1 << (index - 32)) ) >> ( index - 32 )) == 1 ? 1 : 0;
+        }
+        return ret;
+    }
+
+    private int getAchievedBit(final byte index) {
+        return getBit(this.stRecord, index);
+    }
+
+    /**
+     * Tells whether a level is open; level 0 always is. Otherwise column 0 names a prerequisite:
+     * 0..27 is one level's bit, and 30..33 need every bit of a group, since the product of 0/1
+     * values acts as AND. Any other value gives 0.
+     */
+    private int computeLevelValue(final byte levelIdx) {
+        byte idx;
+        int value = 0;
+        idx = (byte) GameTables.records[levelIdx][0];
+        if (levelIdx == 0) {
+            value = 1;
+        } else if (idx >= 0 && idx < 28) {
+            value = getAchievedBit(idx);
+        } else {
+            switch (idx) {
+                case 30: {
+                    value = getAchievedBit((byte) 5) * getAchievedBit((byte) 7);
+                    break;
+                }
+                case 31: {
+                    value = getAchievedBit((byte) 16) * getAchievedBit((byte) 17);
+                    break;
+                }
+                case 32: {
+                    value = getAchievedBit((byte) 18) * getAchievedBit((byte) 19);
+                    break;
+                }
+                case 33: {
+                    value = getAchievedBit((byte) 10) * getAchievedBit((byte) 11)
+                            * getAchievedBit((byte) 13) * getAchievedBit((byte) 22);
+                }
+            }
+        }
+        return value;
+
+    }
+
+    private int bestScoreMove() {
+        return computeLevelValue((byte)this.levelIndex);
+    }
+
+    private int getCoinBit(final byte index) {
+        return getBit(this.coinBits, index);
+    }
+
+    private byte[] setBitByIndex(byte[] bits, final int index) {
+        return setBitChecked(bits, index);
+    }
+
+    private void resetFifthCounter()
+    {
+        achievements[5] = 0;
+    }
+
+    /**
+     * achievements[5] counts consecutive true updates and drops to 0 on any false one. Being a
+     * byte, it wraps to -128 after 127.
+     */
+    private void updateCounter5(boolean flag)
+    {
+        if (flag)
+        {
+            achievements[5]++;
+        }
+        else
+        {
+            resetFifthCounter();
+        }
+    }
+
+    /**
+     * A false update clears both the run marker and the run length, so the run restarts at zero.
+     */
+    private void updateCounters67(boolean flag)
+    {
+        if (flag)
+        {
+            achievements[6] = 1;
+            achievements[7]++;
+        }
+        else
+        {
+            achievements[6] = 0;
+            achievements[7] = 0;
+        }
+    }
+
+    private byte[] applyPatterns(byte[] data)
+    {
+        // setBitByIndex's result is reassigned after every call, so each later call works on the
+        // array the earlier one returned.
+        byte[] result = data;
+        // These are equality tests. A bit is set only when this runs while the value is exactly
+        // the threshold, so a counter that jumps past 20 never sets bit 0.
+        if (counters[3] == 20)
+        {
+            result = setBitByIndex(result, 0);
+        }
+        if (counters[3] == 50)
+        {
+            result = setBitByIndex(result, 1);
+        }
+        if (achievements[0] == 30)
+        {
+            result = setBitByIndex(result, 2);
+        }
+        // achievements[6] marks that the last update was a success, and achievements[7] is the
+        // length of the run. So this bit needs a run of exactly 10.
+        if (achievements[6] == 1 && achievements[7] == 10)
+        {
+            result = setBitByIndex(result, 3);
+        }
+        if (achievements[1] != 0)
+        {
+            result = setBitByIndex(result, 4);
+        }
+        if (achievements[2] != 0)
+        {
+            result = setBitByIndex(result, 5);
+        }
+        // Bits 6-10 are written straight into the coinBits field, not into the returned array. The
+        // threshold for achievements[5] depends on bitsPerPixel: 3 at 4 bpp, 6 at 8 or 16 bpp.
+        if (bitsPerPixel == 4 && achievements[5] == 3)
+        {
+            coinBits = setBitByIndex(coinBits, 6);
+        }
+        if ((bitsPerPixel == 8 || bitsPerPixel == 16) && achievements[5] == 6)
+        {
+            coinBits = setBitByIndex(coinBits, 7);
+        }
+        if (achievements[3] == 3)
+        {
+            coinBits = setBitByIndex(coinBits, 8);
+        }
+        if (bitsPerPixel == 8 && achievements[4] == 1)
+        {
+            coinBits = setBitByIndex(coinBits, 9);
+        }
+        if (bitsPerPixel == 16 && achievements[4] == 1)
+        {
+            coinBits = setBitByIndex(coinBits, 10);
+        }
+        if (counters[0] == 100)
+        {
+            result = setBitByIndex(result, 11);
+        }
+        if (counters[1] == 50)
+        {
+            result = setBitByIndex(result, 12);
+        }
+        if (counters[2] == 100)
+        {
+            result = setBitByIndex(result, 13);
+        }
+        if (counters[4] > 0)
+        {
+            result = setBitByIndex(result, 14);
+        }
+        if (!confirmed && flags2[3] == 0 && game.scoreLabelShown)
+        {
+            result = setBitByIndex(result, 15);
+        }
+        // Bit 16 needs all flags 0-9 set, and bit 17 needs all flags 10-19 set.
+        if (getTileFlag((byte)0) > 0 && getTileFlag((byte)1) > 0 && getTileFlag((byte)2) > 0
+                && getTileFlag((byte)3) > 0 && getTileFlag((byte)4) > 0 && getTileFlag((byte)5) > 0
+                && getTileFlag((byte)6) > 0 && getTileFlag((byte)7) > 0 && getTileFlag((byte)8) > 0
+                && getTileFlag((byte)9) > 0)
+        {
+            result = setBitByIndex(result, 16);
+        }
+        if (getTileFlag((byte)10) > 0 && getTileFlag((byte)11) > 0 && getTileFlag((byte)12) > 0
+                && getTileFlag((byte)13) > 0 && getTileFlag((byte)14) > 0
+                && getTileFlag((byte)15) > 0 && getTileFlag((byte)16) > 0
+                && getTileFlag((byte)17) > 0 && getTileFlag((byte)18) > 0
+                && getTileFlag((byte)19) > 0)
+        {
+            result = setBitByIndex(result, 17);
+        }
+        if (getTileFlag((byte)20) > 0 && getTileFlag((byte)21) > 0 && getTileFlag((byte)22) > 0
+                && getTileFlag((byte)23) > 0 && getTileFlag((byte)25) > 0
+                && getTileFlag((byte)26) > 0 && getTileFlag((byte)24) > 0
+                && getTileFlag((byte)27) > 0 && getTileFlag((byte)30) > 0
+                && getTileFlag((byte)29) > 0 && getTileFlag((byte)28) > 0)
+        {
+            result = setBitByIndex(result, 18);
+        }
+        if (getCoinBit((byte)16) > 0 && getCoinBit((byte)17) > 0 && getCoinBit((byte)18) > 0
+                && getTileFlag((byte)31) > 0 && getTileFlag((byte)32) > 0
+                && getTileFlag((byte)33) > 0 && getTileFlag((byte)34) > 0
+                && getTileFlag((byte)35) > 0 && getTileFlag((byte)36) > 0
+                && getTileFlag((byte)37) > 0 && getTileFlag((byte)38) > 0
+                && getTileFlag((byte)39) > 0)
+        {
+            result = setBitByIndex(result, 19);
+        }
+        if (boardFull)
+        {
+            result = setBitByIndex(result, 20);
+        }
+        if (getAchievedBit((byte)22) == 1)
+        {
+            result = setBitByIndex(result, 21);
+        }
+        if (getAchievedBit((byte)27) == 1)
+        {
+            result = setBitByIndex(result, 22);
+        }
+        return result;
+    }
+
+    // Stats 0-3 are stored as two base-255 digits each, stats 4-7 as one byte each.
+    private static int[] unpackStats(byte[] packed)
+    {
+        int[] stats = new int[8];
+        int[] raw = new int[12];
+        for (int i = 0; i < raw.length; i++)
+        {
+            // Java bytes are signed, so 256 is added to negative entries to restore the 0-255
+            // digit. Example: byte -56 becomes 200. The packed array needs at least 12 entries.
+            if (packed[i] >= 0)
+            {
+                raw[i] = packed[i];
+            }
+            else
+            {
+                raw[i] = packed[i] + 256;
+            }
+        }
+        stats[0] = raw[0] + raw[1] * 255;
+        stats[1] = raw[2] + raw[3] * 255;
+        stats[2] = raw[4] + raw[5] * 255;
+        stats[3] = raw[6] + raw[7] * 255;
+        stats[4] = raw[8];
+        stats[5] = raw[9];
+        stats[6] = raw[10];
+        stats[7] = raw[11];
+        return stats;
+    }
+
+    private static byte[] packStats(int[] stats)
+    {
+        byte[] packed = new byte[12];
+        // The high digit keeps only its low 8 bits, so stats 0-3 round-trip only up to 255*255+254
+        // = 65279. Example: 600 packs as 90 and 2, and unpacks as 90 + 2*255 = 600.
+        packed[0] = (byte)(stats[0] % 255 & 0xFF);
+        packed[1] = (byte)(stats[0] / 255 & 0xFF);
+        packed[2] = (byte)(stats[1] % 255 & 0xFF);
+        packed[3] = (byte)(stats[1] / 255 & 0xFF);
+        packed[4] = (byte)(stats[2] % 255 & 0xFF);
+        packed[5] = (byte)(stats[2] / 255 & 0xFF);
+        packed[6] = (byte)(stats[3] % 255 & 0xFF);
+        packed[7] = (byte)(stats[3] / 255 & 0xFF);
+        // Stats 4-7 keep one byte, so values above 255 come back modulo 256. Example: 300 unpacks
+        // as 44.
+        packed[8] = (byte)(stats[4] & 0xFF);
+        packed[9] = (byte)(stats[5] & 0xFF);
+        packed[10] = (byte)(stats[6] & 0xFF);
+        packed[11] = (byte)(stats[7] & 0xFF);
+        return packed;
+    }
+
+    private int[] computeStats(int[] counts, boolean checkPair)
+    {
+        // This is the caller's array, not a copy: counts is changed in place as well as returned.
+        int[] result = counts;
+        if (game.claimSeat == 0)
+        {
+            result[0]++;
+        }
+        if (game.claimSeat == 0 && game.discardSeat == 0)
+        {
+            result[1]++;
+        }
+        if (game.claimSeat != 0 && game.discardSeat == 0)
+        {
+            result[2]++;
+        }
+        // In a drawn game this needs rowsA[0][1] to be -1. Otherwise it needs rowsA[0][1] to equal
+        // cellIndex.
+        if (checkPair
+                && ((game.fixedLayout && rowsA[0][1] == -1) || (!game.fixedLayout && rowsA[0][1] == cellIndex)))
+        {
+            result[3]++;
+        }
+        if (game.claimSeat == 0)
+        {
+            if (game.scoreLabelShown)
+            {
+                result[4]++;
+                result[5]++;
+            }
+            // The four ranges overlap, so one yaku flag can raise several stats. Example: flags
+            // set at 2 and 10 add 1 to [4], 1 to [5], 2 to [6] and 2 to [7]. yakuFlags needs at
+            // least 28 entries.
+            for (int i = 0; i <= 7; i++)
+            {
+                if (game.players[0].scratchBytes[i] != 0)
+                {
+                    result[4]++;
+                }
+            }
+            for (int i = 8; i <= 13; i++)
+            {
+                if (game.players[0].scratchBytes[i] != 0)
+                {
+                    result[5]++;
+                }
+            }
+            for (int i = 0; i <= 18; i++)
+            {
+                if (game.players[0].scratchBytes[i] != 0)
+                {
+                    result[6]++;
+                }
+            }
+            for (int i = 0; i <= 27; i++)
+            {
+                if (game.players[0].scratchBytes[i] != 0)
+                {
+                    result[7]++;
+                }
+            }
+        }
+        // Keeps the packed copy in step with every stats update.
+        fzRecord = packStats(result);
+        return result;
+    }
+
+    /**
+     * applyOverlay and applyEffectRound both just call setBitChecked with the mode as the bit.
+     */
+    private byte[] applyOverlay(byte[] data, int mode)
+    {
+        return setBitChecked(data, mode);
+    }
+
+    private byte[] applyHandPatterns(byte[] data)
+    {
+        byte[] result = data;
+        byte idx = 0;
+        // The loop keeps overwriting idx, so idx ends as the highest seat in 0-3 whose
+        // pieces[i][1] is -1. If no seat matches, idx stays 0.
+        for (byte i = 0; i < 4; i++)
+        {
+            if (pieces[i][1] == -1)
+            {
+                idx = i;
+            }
+        }
+        // Level 5 tests pieces[idx][0]; the other score thresholds test rowsA[idx][0].
+        if (levelIndex == 5 && pieces[idx][0] >= 600)
+        {
+            result = applyOverlay(result, 0);
+        }
+        // The same condition can grant several modes. Each mode is tested on its own, so any one
+        // of these checks can be changed without affecting the others.
+        if (levelIndex == 18 && idx == 0)
+        {
+            result = applyOverlay(result, 1);
+        }
+        if (levelIndex == 9 && idx == 0)
+        {
+            result = applyOverlay(result, 2);
+        }
+        if (levelIndex == 16 && rowsA[idx][0] >= 150)
+        {
+            result = applyOverlay(result, 3);
+        }
+        if (levelIndex == 25 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 4);
+        }
+        if (levelIndex == 27 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 5);
+        }
+        if (levelIndex == 18 && idx == 0)
+        {
+            result = applyOverlay(result, 6);
+        }
+        if (levelIndex == 3 && idx == 0 && rowsA[idx][0] >= 350)
+        {
+            result = applyOverlay(result, 7);
+        }
+        if (levelIndex == 4)
+        {
+            result = applyOverlay(result, 8);
+        }
+        if (levelIndex == 16)
+        {
+            result = applyOverlay(result, 9);
+        }
+        if (levelIndex == 19 && idx == 0 && rowsA[idx][0] >= 140)
+        {
+            result = applyOverlay(result, 10);
+        }
+        if (levelIndex == 22 && idx == 0)
+        {
+            result = applyOverlay(result, 11);
+        }
+        if (levelIndex == 17 && idx == 0)
+        {
+            result = applyOverlay(result, 12);
+        }
+        if (levelIndex == 25 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 13);
+        }
+        if (levelIndex == 21 && idx == 0)
+        {
+            result = applyOverlay(result, 14);
+        }
+        if (levelIndex == 20 && idx == 0)
+        {
+            result = applyOverlay(result, 15);
+        }
+        if (levelIndex == 16 && rowsA[idx][0] >= 150)
+        {
+            result = applyOverlay(result, 16);
+        }
+        if (levelIndex == 17)
+        {
+            result = applyOverlay(result, 17);
+        }
+        if (levelIndex == 23)
+        {
+            result = applyOverlay(result, 18);
+        }
+        if (levelIndex == 27 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 19);
+        }
+        if (levelIndex == 13 && rowsA[idx][0] >= 350)
+        {
+            result = applyOverlay(result, 20);
+        }
+        if (levelIndex == 13)
+        {
+            result = applyOverlay(result, 21);
+        }
+        if (levelIndex == 13 && rowsA[idx][0] >= 350)
+        {
+            result = applyOverlay(result, 22);
+        }
+        if (levelIndex == 25 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 23);
+        }
+        if (levelIndex == 27 && counters[7] > 0)
+        {
+            result = applyOverlay(result, 24);
+        }
+        if (levelIndex == 6)
+        {
+            result = applyOverlay(result, 25);
+        }
+        if (levelIndex == 7 && rowsA[idx][0] >= 350)
+        {
+            result = applyOverlay(result, 26);
+        }
+        if (levelIndex == 7 && rowsA[idx][0] >= 380)
+        {
+            result = applyOverlay(result, 27);
+        }
+        if (levelIndex == 20 && rowsA[idx][0] >= 600)
+        {
+            result = applyOverlay(result, 28);
+        }
+        if (levelIndex == 19 && idx == 0)
+        {
+            result = applyOverlay(result, 29);
+        }
+        if (levelIndex == 15)
+        {
+            result = applyOverlay(result, 30);
+        }
+        if (levelIndex == 0)
+        {
+            result = applyOverlay(result, 31);
+        }
+        if (levelIndex == 26 && counters[6] > 0)
+        {
+            result = applyOverlay(result, 32);
+        }
+        if (levelIndex == 24 && rowsA[idx][0] >= 550 && getTileFlag((byte)16) == 1)
+        {
+            result = applyOverlay(result, 33);
+        }
+        if (levelIndex == 24 && rowsA[idx][0] >= 550)
+        {
+            result = applyOverlay(result, 34);
+        }
+        if (levelIndex == 8 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getTileFlag((byte)13) == 1)
+        {
+            result = applyOverlay(result, 35);
+        }
+        if (levelIndex == 10 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getTileFlag((byte)23) == 1)
+        {
+            result = applyOverlay(result, 36);
+        }
+        if (levelIndex == 10 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getTileFlag((byte)26) == 1)
+        {
+            result = applyOverlay(result, 37);
+        }
+        if (levelIndex == 11 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getTileFlag((byte)19) == 1)
+        {
+            result = applyOverlay(result, 38);
+        }
+        if (levelIndex == 24 && rowsA[idx][0] >= 550 && getTileFlag((byte)19) == 1)
+        {
+            result = applyOverlay(result, 39);
+        }
+        return result;
+    }
+
+    private int getTileFlag(byte index)
+    {
+        return getBit(medalBits, index);
+    }
+
+    private String getTileLabel(byte index)
+    {
+        Object unused = null;
+        String label;
+        // Entries whose flag is not set show "--" instead of their text. chStrings must cover
+        // every index passed here.
+        if (getTileFlag(index) == 1)
+        {
+            label = chStrings[index];
+        }
+        else
+        {
+            label = "--";
+        }
+        return label;
+    }
+
+    // Codes 0-39 name a single entry; codes 51-61 join several entries with "/".
+    private String getHandLabel()
+    {
+        String label = "--";
+        byte code;
+        // The code is cast to byte before the range test. Codes 40-49, 50, above 61 and negative
+        // codes all give "--".
+        if ((code = (byte) GameTables.records[levelIndex][8]) >= 0 && code < 40)
+        {
+            label = getTileLabel(code);
+        }
+        else
+        {
+            switch (code)
+            {
+                case 50:
+                {
+                    label = "--";
+                    break;
+                }
+                case 51:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)26))).append("/")
+                            .append(getTileLabel((byte)27)).toString();
+                    break;
+                }
+                case 52:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)37))).append("/")
+                            .append(getTileLabel((byte)36)).toString();
+                    break;
+                }
+                case 53:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)20))).append("/")
+                            .append(getTileLabel((byte)21)).append("/")
+                            .append(getTileLabel((byte)22)).toString();
+                    break;
+                }
+                case 54:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)3))).append("/")
+                            .append(getTileLabel((byte)16)).append("/")
+                            .append(getTileLabel((byte)9)).toString();
+                    break;
+                }
+                case 55:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)12))).append("/")
+                            .append(getTileLabel((byte)17)).toString();
+                    break;
+                }
+                case 56:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)1))).append("/")
+                            .append(getTileLabel((byte)6)).toString();
+                    break;
+                }
+                case 57:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)10))).append("/")
+                            .append(getTileLabel((byte)29)).toString();
+                    break;
+                }
+                case 58:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)28))).append("/")
+                            .append(getTileLabel((byte)15)).toString();
+                    break;
+                }
+                case 59:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)33))).append("/")
+                            .append(getTileLabel((byte)34)).append("/")
+                            .append(getTileLabel((byte)39)).toString();
+                    break;
+                }
+                case 60:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)13))).append("/")
+                            .append(getTileLabel((byte)4)).append("/")
+                            .append(getTileLabel((byte)23)).toString();
+                    break;
+                }
+                case 61:
+                {
+                    label = new StringBuffer(String.valueOf(getTileLabel((byte)5))).append("/")
+                            .append(getTileLabel((byte)19)).append("/")
+                            .append(getTileLabel((byte)24)).toString();
+                    break;
+                }
+                default:
+                {
+                    break;
+                }
+            }
+        }
+        return label;
+    }
+
+    private int[] scoreStats(int[] counts)
+    {
+        return unpackBits(counts, medalBits);
+    }
+
+    private byte[] applyEffectRound(byte[] data, int mode)
+    {
+        return setBitChecked(data, mode);
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        // With needsRedraw set, nothing is drawn, but repaintNeeded is still cleared.
+        if (!needsRedraw)
+        {
+            // running starts true, so only the first paint clears the 240x320 screen to black and
+            // draws the labels a second time. After that, running is false and later paints draw
+            // over the previous frame.
+            if (running)
+            {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+            }
+            drawScreen(graphics);
+            drawLabels(graphics);
+            if (running)
+            {
+                drawLabels(graphics);
+                running = false;
+            }
+        }
+        repaintPending = false;
+    }
+
+    /**
+     * Only levels 5 and 14 write flags3[0]; on other levels it keeps its old value.
+     */
+    private void setGuideFlag()
+    {
+        if (levelIndex == 5)
+        {
+            flags3[0] = 1;
+        }
+        else if (levelIndex == 14)
+        {
+            flags3[0] = 2;
+        }
+    }
+
+    /**
+     * Gives the x of a tile slot for side kind 0-3. Sides 0 and 2 step 16 px per offset in
+     * opposite directions, and sides 1 and 3 are fixed columns. Example: kind 0, offset 2 gives
+     * 36; kind 2, offset 2 gives 174. Unknown kinds give 0.
+     */
+    private static int getColumnX(int kind, int offset)
+    {
+        int result = 0;
+        switch (kind)
+        {
+            case 0:
+            {
+                result = 4 + 16 * offset;
+                break;
+            }
+            case 1:
+            {
+                result = 213;
+                break;
+            }
+            case 2:
+            {
+                result = 206 - 16 * offset;
+                break;
+            }
+            case 3:
+            {
+                result = 13;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Gives the y for side kind 0-3. Side 1 steps up and side 3 steps down, 16 px per offset.
+     * Example: kind 1, offset 1 gives 226; kind 3, offset 1 gives 68. Unknown kinds give 0.
+     */
+    private static int getRowY(int kind, int offset)
+    {
+        int result = 0;
+        switch (kind)
+        {
+            case 0:
+                result = 276;
+                break;
+            case 1:
+            {
+                result = 242 - 16 * offset;
+                break;
+            }
+            case 2:
+            {
+                result = 6;
+                break;
+            }
+            case 3:
+            {
+                result = 52 + 16 * offset;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Passes 0-3 through unchanged and maps any other value to 0.
+     */
+    private static int normalizeIndex(int index)
+    {
+        int normalized = 0;
+        switch (index)
+        {
+            case 0:
+            {
+                normalized = 0;
+                break;
+            }
+            case 1:
+            {
+                normalized = 1;
+                break;
+            }
+            case 2:
+            {
+                normalized = 2;
+                break;
+            }
+            case 3:
+            {
+                normalized = 3;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        return normalized;
+    }
+
+    /**
+     * Maps 0 to 1, 1 to 3, 2 to 2 and 3 to 0. Out-of-range input also gives 0, the same as 3.
+     */
+    private static int mapSeatOrder(int index)
+    {
+        int normalized = 0;
+        switch (index)
+        {
+            case 0:
+            {
+                normalized = 1;
+                break;
+            }
+            case 1:
+            {
+                normalized = 3;
+                break;
+            }
+            case 2:
+            {
+                normalized = 2;
+                break;
+            }
+            case 3:
+            {
+                normalized = 0;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        return normalized;
+    }
+
+    private void paintDialogTop(Graphics graphics)
+    {
+        // The frame is skipped for single-character entries unless a hint is active. A hint's text
+        // from row 9 replaces the selected entry's text.
+        if ((texts[selectCol][tutorialStep].length() != 1 && !texts[selectCol][tutorialStep].equals("1"))
+                || hintIndex >= 0)
+        {
+            GfxUtil.drawImage(graphics, dialogFrame, 120, 210, 3, 0);
+            if (hintIndex >= 0)
+            {
+                GfxUtil.drawLines(graphics,
+                        GfxUtil.wrapText(texts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
+            }
+            else
+            {
+                GfxUtil.drawLines(graphics,
+                        GfxUtil.wrapText(texts[selectCol][tutorialStep], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
+            }
+        }
+    }
+
+    /**
+     * Same rule as paintDialogTop, drawn 35 px lower. The text still starts 25 px above the frame
+     * position.
+     */
+    private void paintDialogBottom(Graphics graphics)
+    {
+        if ((texts[selectCol][tutorialStep].length() != 1 && !texts[selectCol][tutorialStep].equals("1"))
+                || hintIndex >= 0)
+        {
+            GfxUtil.drawImage(graphics, dialogFrame, 120, 245, 3, 0);
+            if (hintIndex >= 0)
+            {
+                GfxUtil.drawLines(graphics,
+                        GfxUtil.wrapText(texts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
+            }
+            else
+            {
+                GfxUtil.drawLines(graphics,
+                        GfxUtil.wrapText(texts[selectCol][tutorialStep], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
+            }
+        }
+    }
+
+    /**
+     * Index 0 wraps after 8 tiles and indexes 1 and 3 after 5, each onto a second line 26 px
+     * lower. Index 2 draws a single line. Slots whose row is -1 are skipped. tiles must be at
+     * least as long as the wrap point, or the first loop runs past its end.
+     */
+    private void paintTileRow(Graphics graphics, Tile[] tiles, int index)
+    {
+        if (index == 0)
+        {
+            for (byte i = 0; i < 8; i++)
+            {
+                if (tiles[i].row != -1)
+                {
+                    tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
+                            GameConstants.tileRowOrigins[index][0] + 16 * i,
+                            GameConstants.tileRowOrigins[index][1]);
+                }
+            }
+            for (byte i = 8; i < tiles.length; i++)
+            {
+                if (tiles[i].row != -1)
+                {
+                    tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
+                            GameConstants.tileRowOrigins[index][0] + 16 * (i - 8),
+                            GameConstants.tileRowOrigins[index][1] + 26);
+                }
+            }
+        }
+        if (index == 2)
+        {
+            for (byte i = 0; i < tiles.length; i++)
+            {
+                if (tiles[i].row != -1)
+                {
+                    tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
+                            GameConstants.tileRowOrigins[index][0] + 16 * i,
+                            GameConstants.tileRowOrigins[index][1]);
+                }
+            }
+        }
+        if (index == 1 || index == 3)
+        {
+            for (byte i = 0; i < 5; i++)
+            {
+                if (tiles[i].row != -1)
+                {
+                    tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
+                            GameConstants.tileRowOrigins[index][0] + 16 * i,
+                            GameConstants.tileRowOrigins[index][1]);
+                }
+            }
+            for (byte i = 5; i < tiles.length; i++)
+            {
+                if (tiles[i].row != -1)
+                {
+                    tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
+                            GameConstants.tileRowOrigins[index][0] + 16 * (i - 5),
+                            GameConstants.tileRowOrigins[index][1] + 26);
+                }
+            }
+        }
+        // Runs for every index, including indexes that draw no tiles.
+        drawBottomWords(graphics, 0, 11);
+    }
+
+    private void paintTitle(Graphics graphics)
+    {
+        drawCardStats(graphics, 16, finalRankTable);
+        GfxUtil.drawBitmapText(graphics, "\u5317\u56db\u5c40", 120, 78, font, 17);
+    }
+
+    private void paintSeats(Graphics graphics)
+    {
+        drawCardCompare(graphics, 1, finalRankTable, rowsA);
+    }
+
+    // Draws the five-button action panel with the cursor on the active button.
+    private void paintPanel(Graphics graphics, int y)
+    {
+        // With no active button, none of the panel is drawn.
+        if (activeIndex == -1)
+        {
+            return;
+        }
+        GfxUtil.drawImage(graphics, panelImage, 120, y, 24, 0);
+        GfxUtil.drawImage(graphics, panelImage, 120, y, 20, 8192);
+        GfxUtil.drawImage(graphics, callPatternImage, 120, y + 15, 17, 0);
+        GfxUtil.drawImage(graphics, callPatternImage, 120, y + 43, 33, 0);
+        // Each button is 20 px wide with a 7 px gap, so button i starts at 56 + 27*i. Example:
+        // button 4 starts at 164. The image strip holds three 16 px rows: 0 for normal, 16 for
+        // hovered, 32 for hovered and active.
+        for (byte i = 0; i < 5; i++)
+        {
+            if (i != hoverIndex)
+            {
+                GfxUtil.drawImageRegion(graphics, 49 + 7 * (i + 1) + 20 * i, y + 21,
+                        buttonImage, i * 20, 0, 20, 16, 0);
+            }
+            else if (i == activeIndex)
+            {
+                GfxUtil.drawImageRegion(graphics, 49 + 7 * (i + 1) + 20 * i, y + 21,
+                        buttonImage, i * 20, 32, 20, 16, 0);
+            }
+            else
+            {
+                GfxUtil.drawImageRegion(graphics, 49 + 7 * (i + 1) + 20 * i, y + 21,
+                        buttonImage, i * 20, 16, 20, 16, 0);
+            }
+        }
+        // Puts the cursor 4 px up and left of the active button's centre, which is 10 px right and
+        // 8 px down from the button's corner.
+        cursor.drawFrame(graphics, 49 + 7 * (activeIndex + 1) + 20 * activeIndex + 10 - 4,
+                y + 21 + 8 - 4);
+    }
+
+   private void drawHud(Graphics graphics) {
+      paintPanel(graphics, 194);
+   }
+
+   private void drawBoard(Graphics graphics) {
+      GfxUtil.drawImage(graphics, pieceImages[32], seatPositions[1][0], seatPositions[1][1], 3, 0);
+      GfxUtil.drawImage(graphics, pieceImages[15], seatPositions[2][0], seatPositions[2][1], 3, 0);
+      GfxUtil.drawImage(graphics, pieceImages[19], seatPositions[3][0], seatPositions[3][1], 3, 0);
+      // The player's own wind label uses its own offset, while the other three seats use
+      // seatLabelOffsets inside the loop. Each label is a 28 by 14 region of windImage.
+      GfxUtil.drawImageRegion(graphics, seatPositions[0][0] + COMPACT_MARKER_OFFSET[0], seatPositions[0][1] + COMPACT_MARKER_OFFSET[1], windImage, WIND_LABEL_CLIP[mapSeatOrder(0)][0], WIND_LABEL_CLIP[mapSeatOrder(0)][1], 28, 14, 0);
+
+      for (byte seat = 1; seat < 4; ++seat) {
+         for (int index = 0; index < 13; ++index) {
+            // Seat 1's first tile and seat 3's last tile get a small back painted first at the
+            // same spot, and the regular tile then paints over it.
+            if (index == 0 && seat == 1 || index == 12 && seat == 3) {
+               cells[index].paintSmall(graphics, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
+            }
+
+            cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
+         }
+
+         GfxUtil.drawImage(graphics, dividerImage, seatPositions[seat][0], seatPositions[seat][1], 3, 0);
+         GfxUtil.drawImageRegion(graphics, seatPositions[seat][0] + MARKER_OFFSET[seat][0], seatPositions[seat][1] + MARKER_OFFSET[seat][1], windImage, WIND_LABEL_CLIP[mapSeatOrder(seat)][0], WIND_LABEL_CLIP[mapSeatOrder(seat)][1], 28, 14, 0);
+      }
+
+      // Every three revealed tiles add one group to the row at y 276. revealedCount is also where
+      // the loose hand tiles start further down.
+      if (cursorMinIndex >= 3) {
+         drawTileRun(graphics, cells, true, 276, 0, 3, 1);
+      }
+
+      if (cursorMinIndex >= 6) {
+         if (finishFlag) {
+            drawStackedRun(graphics, cells, 276, 3, 6, 1);
+         } else {
+            drawTileRun(graphics, cells, true, 276, 3, 6, 1);
+         }
+      }
+
+      if (cursorMinIndex >= 9) {
+         drawStackedRun(graphics, cells, 276, 6, 9, 1);
+      }
+
+      if (cursorMinIndex >= 12) {
+         drawCellRow(graphics, cells, 276, 9, 12, 1);
+      }
+
+      // The selecting and highlight branches below repaint these tiles themselves, so skipping
+      // them here keeps them from being painted twice.
+      if (!selectFlag && !highlightFlag) {
+         for (int index = cursorMinIndex; index < 13; ++index) {
+            cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+         }
+      }
+
+      // small markers above the tiles of the hinted group
+      if (rowMoveFlag && hoverIndex == activeIndex) {
+         // Case 0 marks tiles 0, 1 and 3 and skips 2. Values other than 0, 2, 3 and 4 draw no
+         // markers.
+         switch (cursorRow) {
+            case 0:
+               for (int index = 0; index < 4; ++index) {
+                  if (index != 2) {
+                     GfxUtil.drawImageRegion(graphics, getColumnX(0, index) + 6, getRowY(0, index) - 3, markerImage, 0, 0, 5, 3, 0);
+                  }
+               }
+               break;
+            case 2:
+               for (int index = 3; index < 5; ++index) {
+                  GfxUtil.drawImageRegion(graphics, getColumnX(0, index) + 6, getRowY(0, index) - 3, markerImage, 0, 0, 5, 3, 0);
+               }
+               break;
+            case 3:
+               for (int index = 6; index < 9; ++index) {
+                  GfxUtil.drawImageRegion(graphics, getColumnX(0, index) + 6, getRowY(0, index) - 3, markerImage, 0, 0, 5, 3, 0);
+               }
+               break;
+            case 4:
+               for (int index = 9; index < 12; ++index) {
+                  GfxUtil.drawImageRegion(graphics, getColumnX(0, index) + 6, getRowY(0, index) - 3, markerImage, 0, 0, 5, 3, 0);
+               }
+               break;
+            default:
+               break;
+         }
+      }
+
+      if (highlightFlag) {
+         for (int index = cursorMinIndex; index < 13; ++index) {
+            if (index == cursorCol) {
+               cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+            } else {
+               cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+            }
+         }
+
+         // Index 13 is the fourteenth tile. It is drawn apart from the hand at newTilePosition,
+         // not in the row.
+         if (cursorCol == 13) {
+            cells[13].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
+         } else {
+            cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
+         }
+      }
+
+      if (selectFlag) {
+         int index;
+         // Variant 0 lifts tiles 0 and 1 and puts a right-hand shadow under tile 3. Any other
+         // value lifts tiles 1 and 3 and puts the shadow under tile 0. The shadow is painted
+         // before its tile so the tile covers part of it.
+         if (focusSide == 0) {
+            for (index = 0; index < 13; ++index) {
+               if (index == 0 || index == 1) {
+                  cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               } else {
+                  if (index == 3) {
+                     Tile.paintShadowRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  }
+
+                  cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               }
+            }
+         } else {
+            for (index = 0; index < 13; ++index) {
+               if (index == 1 || index == 3) {
+                  cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               } else {
+                  if (index == 0) {
+                     Tile.paintShadowRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  }
+
+                  cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               }
+            }
+         }
+      }
+
+      // A 50 px wide button at the bottom left: an 11 px edge, a 28 px label and an 11 px edge,
+      // from y 306 to 320.
+      GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
+      GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 0, 28, 14, 0);
+      GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
+      drawFooter(graphics);
+   }
+
+   private void drawNavBar(Graphics graphics) {
+      GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
+      // Same left button as on the board, but with the label from the second 14 px row of
+      // softKeyImage.
+      GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 14, 28, 14, 0);
+      GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
+   }
+
+   private void drawFooter(Graphics graphics) {
+      // The same 50 px button spanning x 190 to 240, the bottom-right corner of the 240 by 320
+      // layout the other screens use.
+      GfxUtil.drawImageRegion(graphics, 190, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
+      GfxUtil.drawImageRegion(graphics, 201, 306, bottomWordsImage, 28, 70, 28, 14, 0);
+      GfxUtil.drawImageRegion(graphics, 229, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
+      drawn = true;
+   }
+
+   private void drawQuitDialog(Graphics graphics) {
+      GfxUtil.drawBackground(graphics);
+      drawTitleLogo(graphics);
+      // Asks whether to leave the tutorial. The background is redrawn first so none of the lesson
+      // shows through.
+      GfxUtil.drawStyledText(graphics, "是否退出教学？", 120, 153, 2, 17);
+      drawChoiceButtons(graphics, true, true, 2);
+   }
+
+   private void drawSettings(Graphics graphics) {
+      GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 22, 109, 22, 0);
+      GfxUtil.drawBitmapText(graphics, buttonTexts[9], 49, 128, font, 0);
+      GfxUtil.drawBitmapText(graphics, chStrings[32], 49, 153, font, 0);
+      GfxUtil.drawBitmapText(graphics, chStrings[15], 49, 178, font, 0);
+      GfxUtil.drawBitmapText(graphics, chStrings[19], 49, 203, font, 0);
+      // The four figures sum to zero: +276 on one line against -92 on each of the other three, and
+      // 3 × 92 = 276.
+      GfxUtil.drawBitmapText(graphics, "+276", 133, 128, font, 0);
+      GfxUtil.drawBitmapText(graphics, "-92", 133, 153, font, 0);
+      GfxUtil.drawBitmapText(graphics, "-92", 133, 178, font, 0);
+      GfxUtil.drawBitmapText(graphics, "-92", 133, 203, font, 0);
+   }
+
+   private void drawLessonList(Graphics graphics) {
+      drawTileRun(graphics, cells, true, 170, 0, 3, 0);
+      drawStackedRun(graphics, cells, 170, 3, 6, 0);
+      drawStackedRun(graphics, cells, 170, 6, 9, 0);
+      drawCellRow(graphics, cells, 170, 9, 12, 0);
+      drawTileRun(graphics, cells, true, 170, 12, 13, 0);
+      drawTileRun(graphics, altCells, true, 170, 13, 14, 5);
+
+      // Rows are 20 px apart starting at y 59, so the five visible rows sit at 59, 79, 99, 119 and
+      // 139 whatever listScroll is.
+      for (int row = listScroll; row < listScroll + 5; ++row) {
+         GfxUtil.drawBitmapText(graphics, faStrings[fanIndices[row]], 20, 59 + 20 * (row - listScroll), bigFont2, 20);
+         GfxUtil.drawBitmapText(graphics, FanTable.values[fanIndices[row]] + "番", 210, 59 + 20 * (row - listScroll), bigFont2, 24);
+      }
+
+      drawVerticalArrows(graphics, 210, 69, 144, 
+         listScroll, 0, 1);
+   }
+
+   private void drawGameScreen(Graphics graphics) {
+      drawBackground(graphics);
+      drawTopBanner(graphics);
+      // tutorialLesson runs from 0 to 8. Other values draw only the background, the banner and,
+      // when set, the quit prompt.
+      switch (selectCol) {
+         case 0:
+            paintDialogTop(graphics);
+            drawFooter(graphics);
+            drawNavBar(graphics);
+            break;
+         case 1:
+            // the group of the current step blinks every 300 ms
+            if (tutorialStep != 3 || blinkTimer / 300L % 2L == 0L) {
+               drawTileRun(graphics, cells, true, 50, 0, 3, 30);
+               drawTileRun(graphics, cells, true, 50, 3, 6, 45);
+            }
+
+            if (tutorialStep != 4 || blinkTimer / 300L % 2L == 0L) {
+               drawTileRun(graphics, cells, true, 50, 6, 9, 60);
+               drawStackedRun(graphics, cells, 90, 9, 12, -115);
+            }
+
+            if (tutorialStep != 5 || blinkTimer / 300L % 2L == 0L) {
+               drawTileRun(graphics, cells, true, 90, 12, 14, -91);
+            }
+
+            paintDialogTop(graphics);
+            drawFooter(graphics);
+            drawNavBar(graphics);
+            break;
+         case 2:
+            drawBoard(graphics);
+            if (tutorialStep >= 4 && tutorialStep <= 5) {
+               // Lesson 2 pairs extra tile n with drawn-tile position n + 1: step 4 draws tile 0
+               // at position 1 and step 5 draws tile 1 at position 2. Steps 6 to 11 keep tile 2 at
+               // position 3. Position 0 is where the fourteenth hand tile shows from step 16.
+               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 3][0], drawnTilePositions[tutorialStep - 3][1], 0);
+            } else if (tutorialStep >= 6 && tutorialStep <= 11) {
+               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[3][0], drawnTilePositions[3][1], 0);
+            } else if (tutorialStep >= 16) {
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[0][0], drawnTilePositions[0][1], 0);
+            }
+
+            if (tutorialStep == 12) {
+               GfxUtil.drawImage(graphics, actionImages[1], actionIconPosition[0][0], actionIconPosition[0][1], 3, 0);
+            }
+
+            if (tutorialStep >= 6 && tutorialStep <= 10) {
+               drawHud(graphics);
+            }
+
+            paintDialogTop(graphics);
+            break;
+         case 3:
+            drawBoard(graphics);
+            if (tutorialStep == 4) {
+               // Only step 4 takes this branch, so it draws extra tile 0 at position 1. Steps 5 to
+               // 10 then keep tile 1 at position 2.
+               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 3][0], drawnTilePositions[tutorialStep - 3][1], 0);
+            } else if (tutorialStep >= 5 && tutorialStep <= 10) {
+               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[2][0], drawnTilePositions[2][1], 0);
+            } else if (tutorialStep >= 15) {
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[0][0], drawnTilePositions[0][1], 0);
+            }
+
+            if (tutorialStep == 11) {
+               GfxUtil.drawImage(graphics, actionImages[0], actionIconPosition[0][0], actionIconPosition[0][1], 3, 0);
+            }
+
+            if (tutorialStep >= 5 && tutorialStep <= 10) {
+               drawHud(graphics);
+            }
+
+            paintDialogTop(graphics);
+            break;
+         case 4:
+            drawBoard(graphics);
+            if (tutorialStep >= 9 && tutorialStep <= 14) {
+               altCells[0].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[1][0], drawnTilePositions[1][1], 0);
+            } else if (tutorialStep >= 19 && tutorialStep <= 23) {
+               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+            } else if (tutorialStep >= 26 && tutorialStep <= 30) {
+               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+            } else if (tutorialStep >= 33) {
+               altCells[3].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+            }
+
+            if (tutorialStep == 15 || tutorialStep == 24 || tutorialStep == 31) {
+               GfxUtil.drawImage(graphics, actionImages[2], actionIconPosition[0][0], actionIconPosition[0][1], 3, 0);
+            }
+
+            if (tutorialStep >= 9 && tutorialStep <= 14 || tutorialStep >= 20 && tutorialStep <= 23 || tutorialStep >= 26 && tutorialStep <= 30) {
+               drawHud(graphics);
+            }
+
+            paintDialogTop(graphics);
+            break;
+         case 5:
+            // Steps 5 to 9 show the four tile groups in place of the board.
+            if (tutorialStep > 4 && tutorialStep < 10) {
+               for (int group = 0; group < 4; ++group) {
+                  paintTileRow(graphics, presetHands[group], group);
+               }
+
+               paintDialogTop(graphics);
+            } else {
+               drawBoard(graphics);
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               paintDialogTop(graphics);
+            }
+            break;
+         case 6:
+            if (tutorialStep > 1 && tutorialStep < 8) {
+               // Graphics.translate adds to the current origin, so each shift is undone right
+               // after to keep later drawing in place.
+               shiftOrigin(graphics, 0, -30);
+               paintTitle(graphics);
+               shiftOrigin(graphics, 0, 30);
+               drawBottomWords(graphics, 0, 11);
+               paintDialogBottom(graphics);
+            } else {
+               drawBoard(graphics);
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               paintDialogTop(graphics);
+            }
+            break;
+         case 7:
+            if (tutorialStep <= 14) {
+               drawBoard(graphics);
+               if (tutorialStep >= 2 && tutorialStep <= 5) {
+                  // Unlike lessons 2 and 3, extra tile n uses position n here: step 2 draws tile 0
+                  // at position 0, and step 5 draws tile 3 at position 3.
+                  altCells[tutorialStep - 2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 2][0], drawnTilePositions[tutorialStep - 2][1], 0);
+               } else if (tutorialStep >= 6 && tutorialStep <= 14) {
+                  altCells[4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               }
+
+               if (tutorialStep == 11) {
+                  for (int seat = 1; seat < 4; ++seat) {
+                     // Seats 1 to 3 map to animators 0 to 2. Each is drawn 28 px below its seat
+                     // and skipped while it plays in reverse.
+                     if (!entries[seat - 1].isDone()) {
+                        entries[seat - 1].drawFrame(graphics, seatPositions[seat][0], seatPositions[seat][1] + 28);
+                     }
+                  }
+               } else if (tutorialStep == 13) {
+                  // Step 13 shows the first 56 px of the result image and step 14 its full 117 px
+                  // width.
+                  GfxUtil.drawImageRegion(graphics, 65, 101, hudImage, 0, 0, 56, 60, 0);
+               } else if (tutorialStep == 14) {
+                  GfxUtil.drawImageRegion(graphics, 65, 101, hudImage, 0, 0, 117, 60, 0);
+               }
+
+               if (tutorialStep >= 6 && tutorialStep <= 10) {
+                  drawHud(graphics);
+               }
+
+               paintDialogTop(graphics);
+            } else if (tutorialStep >= 15 && tutorialStep <= 20) {
+               shiftOrigin(graphics, 0, -20);
+               drawLessonList(graphics);
+               shiftOrigin(graphics, 0, 20);
+               paintDialogBottom(graphics);
+            } else if (tutorialStep == 21) {
+               shiftOrigin(graphics, 0, -30);
+               drawSettings(graphics);
+               shiftOrigin(graphics, 0, 30);
+            } else if (tutorialStep >= 22) {
+               shiftOrigin(graphics, 0, -30);
+               paintSeats(graphics);
+               shiftOrigin(graphics, 0, 30);
+               // The fade holds at level 15 for ten paints. The delay is set to 10 here and counts
+               // down once per paint. The level first drops to 14 on the paint where the delay
+               // reaches 0, then falls by one every paint and stops at 0. This runs inside
+               // painting, so its speed follows the repaint rate.
+               if (timer == 15 && fadeDelay == 0) {
+                  fadeDelay = 10;
+               }
+
+               if (fadeDelay > 0) {
+                  --fadeDelay;
+               }
+
+               if (timer >= 1 && fadeDelay == 0) {
+                  --timer;
+               }
+
+               paintDialogBottom(graphics);
+            }
+            break;
+         case 8:
+            shiftOrigin(graphics, 0, -30);
+            paintSeats(graphics);
+            shiftOrigin(graphics, 0, 30);
+            // Same fade as the last tutorial steps: level 15 waits ten paints, then falls one
+            // level per paint down to 0.
+            if (timer == 15 && fadeDelay == 0) {
+               fadeDelay = 10;
+            }
+
+            if (fadeDelay > 0) {
+               --fadeDelay;
+            }
+
+            if (timer >= 1 && fadeDelay == 0) {
+               --timer;
+            }
+
+            paintDialogBottom(graphics);
+            break;
+         default:
+            break;
+      }
+
+      // Drawn last, after the lesson, so the quit prompt covers the whole lesson screen.
+      if (exitFlag) {
+         drawQuitDialog(graphics);
+      }
+
+   }
+
+   private static void shiftOrigin(Graphics graphics, int dx, int dy) {
+      graphics.translate(dx, dy);
+   }
+
+   private void drawCellRow(Graphics graphics, Tile[] tiles, int y, int from, int to, int offsetX) {
+      // The loop counter is a byte, so from and to must stay within 0 to 127. Cells are 16 px wide
+      // starting at x 3. For from 9 and offsetX 0 the cells sit at 147, 163 and 179.
+      for (byte index = (byte)from; index < (byte)to; ++index) {
+         tiles[index].paintFallback(graphics, tileImage, 3 + 16 * index + offsetX, y);
+      }
+
+      // One top piece is drawn 6 px above the row, over the second cell of the group (x 163 in the
+      // example above).
+      tiles[from].paintPart(graphics, boneFaceImage, tileImage, 3 + 16 * (from + 1) + offsetX, y - 6, 0);
+   }
+
+   private void drawScreen(Graphics graphics) {
+      // In the wrong orientation the screen is treated as 320 by 240. It is cleared to white and
+      // given a message asking to rotate the phone, and the return skips every state below.
+      if (landscape) {
+         graphics.setColor(255, 255, 255);
+         graphics.fillRect(0, 0, 320, 240);
+         graphics.setColor(0, 0, 0);
+         graphics.drawString("应用程序不支持", 160, 60, 17);
+         graphics.drawString("该画面方向的显示，", 160, 90, 17);
+         graphics.drawString("请旋转您的手机", 160, 120, 17);
+         graphics.drawString("至正确方向。", 160, 150, 17);
+         return;
+      }
+      // Each screenState selects one screen. States 2 and 5 and any unlisted value draw nothing.
+      // Case 7 uses break, but nothing follows the switch, so it ends the same way as the others.
+      switch (screenId) {
+         case 0:
+            clearAndDrawLabels(graphics);
+            return;
+         case 2:
+            return;
+         case 4:
+            clearAndDrawLabels(graphics);
+            game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
+            return;
+         case 5:
+            return;
+         case 6:
+            clearAndDrawLabels(graphics);
+            drawTableScreen(graphics, game.claimSeat);
+            return;
+         case 7:
+            clearAndDrawLabels(graphics);
+            break;
+         case 8:
+            drawHintScreen(graphics);
+            return;
+         case 9:
+            drawPlayScreen(graphics);
+            return;
+         case 11:
+            drawIntro(graphics);
+            return;
+         case 20:
+            drawWorldScreen(graphics);
+            drawBottomWords(graphics, 7, 0);
+            return;
+         case 21:
+            SplashScreen.render(graphics, 240, 320);
+            return;
+         case 22:
+            SplashScreen.renderInfo(graphics, 240, 320);
+            return;
+         case 30:
+            drawMenuBackground(graphics);
+            drawMenuItems(graphics);
+            drawBottomWords(graphics, 7, 12);
+            return;
+         case 33:
+            drawRankScreen(graphics);
+            return;
+         case 37:
+            drawResultScreen(graphics);
+            return;
+         case 40:
+            drawMenuBackground(graphics);
+            drawMenuItems(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 50:
+            drawMainScreen(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 51:
+            drawMenuScreen2(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 52:
+            drawLevelScreen(graphics);
+            return;
+         case 60:
+            drawPanelScreen(graphics);
+            return;
+         case 61:
+            drawMainScreen2(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 62:
+            drawSecondScreen(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 63:
+            drawPlayScreen(graphics);
+            drawBottomWords(graphics, 0, 0);
+            return;
+         case 64:
+            drawPanelNoHud(graphics);
+            return;
+         case 65:
+            drawMessageScreen(graphics);
+            return;
+         case 70:
+            drawMainMenu(graphics);
+            return;
+         case 71:
+            drawPanelScreen2(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 73:
+            drawListScreen(graphics);
+            drawListScreen(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 74:
+            drawStatsScreen(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 81:
+            drawOptionScreen(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 82:
+            drawSubMenu(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 83:
+            drawChoiceScreen(graphics, 0);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 100:
+            drawSlots(graphics, mode);
+            drawBottomWords(graphics, 0, 0);
+            return;
+         case 200:
+            // The pause overlay is drawn over the table when one exists and on its own otherwise.
+            // The three states pass pause variants 1, 2 and 3.
+            if (game != null) {
+               game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
+            }
+
+            drawPauseScreen(graphics, 1);
+            return;
+         case 201:
+            if (game != null) {
+               game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
+            }
+
+            drawPauseScreen(graphics, 2);
+            return;
+         case 202:
+            if (game != null) {
+               game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
+            }
+
+            drawPauseScreen(graphics, 3);
+            return;
+         case 300:
+            drawSprites(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 301:
+            drawScoreScreen(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 500:
+            drawConfirmScreen(graphics);
+            return;
+         case 501:
+            drawGameScreen(graphics);
+            return;
+         case 711:
+            drawPictureScreen(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         case 821:
+            drawChoiceScreen(graphics, 0);
+            return;
+         case 822:
+            drawChoiceScreen(graphics, 1);
+            return;
+         case 823:
+            drawLevelList(graphics);
+            drawBottomWords(graphics, 7, 11);
+            return;
+         case 999:
+            drawPause(graphics);
+            return;
+         case 8231:
+            drawPatternDetail(graphics);
+            drawBottomWords(graphics, 0, 11);
+            return;
+         default:
+            break;
+      }
+   }
+
+    private void setSoftkeyLabel(String s, int i) {
+	// Index 0 is the left label and index 1 the right. Zeroing frameTimes switches that side back
+	// to text.
+	hintTexts[i] = s;
+	frameTimes[i] = 0;
+    }
+
+    private void clearLabel(int i) {
+	iconImages[i] = null;
+	hintTexts[i] = "";
+	frameTimes[i] = 0;
+    }
+
+    private void pollInput() {
+	keyState = frameCount;
+	// A bit counts as pressed only on the poll where it goes from up to down. For example, keyLast
+	// 0x20 and keyState 0x1020 give keyPressed 0x1000, so a held key fires once rather than every
+	// frame.
+	keyPressed = ~keyLast & keyState;
+	keyLast = keyState;
+	if (screenId != 999) {
+	    // left soft key, fire or key 5 / right soft key
+	    if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
+		SplashScreen.requestStart();
+		return;
+	    }
+	    if (isPressed(262144))
+		SplashScreen.requestContinue();
+	}
+    }
+
+    private boolean isHeld(int i) {
+	if ((keyState & i) != 0)
+	    return true;
+	return false;
+    }
+
+    public final boolean isPressed(int i) {
+	if ((keyPressed & i) != 0)
+	    return true;
+	return false;
+    }
+
+    private void clearInput() {
+	keyState = 0;
+	keyPressed = 0;
+	keyLast = 0;
+    }
+
+    private void drawLabels(Graphics g) {
+	g.setColor(0x00ffffff);
+	// A value of 1 in frameTimes selects the icon; anything else draws the text. Anchor 36 is
+	// BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
+	if (frameTimes[0] == 1) {
+	    GfxUtil.drawImage(g, iconImages[0], 1, 319, 36, 0);
+	} else {
+	    g.drawString(hintTexts[0], 1, 319, Graphics.LEFT | Graphics.BOTTOM);
+	}
+	if (frameTimes[1] == 1) {
+	    GfxUtil.drawImage(g, iconImages[1], 239, 319, 40, 0);
+	} else {
+	    g.drawString(hintTexts[1], 239, 319,
+			 Graphics.BOTTOM | Graphics.RIGHT);
+	}
+    }
+
+    private void clearAndDrawLabels(Graphics g) {
+	// The clip is reset first so the black fill covers the whole screen whatever clip was left by
+	// earlier drawing.
+	g.setClip(0, 0, 240, 320);
+	g.setColor(0);
+	g.fillRect(0, 0, 240, 320);
+	drawLabels(g);
+    }
+
+    public final void showNotify() {
+	if (screenId == 21) {
+	    SplashScreen.resume();
+	    return;
+	}
+	if (screenId == 11)
+	    BgmManager.getInstance().playBgm(5, true);
+	if (game != null)
+	    game.lastTickTime = System.currentTimeMillis();
+    }
+
+    public final void hideNotify() {
+	if (screenId != 21 && screenId != 22) {
+	    if (screenId != 0 && screenId != 21)
+		interrupted = true;
+	    BgmManager.getInstance().clearBgm();
+	    // keyLast is zeroed as well, so a key that is still set in frameCount will count as a
+	    // fresh press on the next poll.
+	    clearInput();
+	    // Screens 4 and 200 pause the game. Screens 201 and 202 only stop audio and clear input.
+	    // Every other screen goes through onInterrupt.
+	    if (screenId != 4 && screenId != 200) {
+		if (screenId != 201 && screenId != 202)
+		    enterPause();
+		return;
+	    }
+	    resetSelection();
+	    return;
+	}
+	// Screens 21 and 22 skip all of the above and only pause the splash.
+	SplashScreen.pause();
+    }
+
+    // each key sets its own bit in the raw key state
+    public final void keyPressed(int keyCode) {
+	switch (keyCode) {
+	case -10:
+	    return;
+	case -7:
+	    frameCount |= 0x40000;
+	    return;
+	case -6:
+	    frameCount |= 0x20000;
+	    return;
+	case 35:
+	    frameCount |= 0x800;
+	    return;
+	case 42:
+	    frameCount |= 0x400;
+	    return;
+	case 48:
+	    frameCount |= 1;
+	    return;
+	case 49:
+	    frameCount |= 2;
+	    return;
+	case 50:
+	    frameCount |= 4;
+	    return;
+	case 51:
+	    frameCount |= 8;
+	    return;
+	case 52:
+	    frameCount |= 0x10;
+	    return;
+	case 53:
+	    frameCount |= 0x20;
+	    return;
+	case 54:
+	    frameCount |= 0x40;
+	    return;
+	case 55:
+	    frameCount |= 0x80;
+	    return;
+	case 56:
+	    frameCount |= 0x100;
+	    return;
+	case 57:
+	    frameCount |= 0x200;
+	    return;
+	default:
+	    switch (getGameAction(keyCode)) {
+	    case 1:
+		frameCount |= 0x1000;
+		return;
+	    case 2:
+		frameCount |= 0x2000;
+		return;
+	    case 5:
+		frameCount |= 0x4000;
+		break;
+	    case 6:
+		frameCount |= 0x8000;
+		return;
+	    case 8:
+		frameCount |= 0x10000;
+		return;
+	    default:
+		break;
+	    }
+	    return;
+	}
+    }
+
+    /**
+     * This must clear exactly the bit that keyPressed sets for the same code. Any mismatch leaves
+     * that bit stuck on in the raw state.
+     */
+    public final void keyReleased(int keyCode) {
+	switch (keyCode) {
+	case -10:
+	    return;
+	case -7:
+	    frameCount &= ~0x40000;
+	    return;
+	case -6:
+	    frameCount &= ~0x20000;
+	    return;
+	case 35:
+	    frameCount &= ~0x800;
+	    return;
+	case 42:
+	    frameCount &= ~0x400;
+	    return;
+	case 48:
+	    frameCount &= ~1;
+	    return;
+	case 49:
+	    frameCount &= ~2;
+	    return;
+	case 50:
+	    frameCount &= ~4;
+	    return;
+	case 51:
+	    frameCount &= ~8;
+	    return;
+	case 52:
+	    frameCount &= ~0x10;
+	    return;
+	case 53:
+	    frameCount &= ~0x20;
+	    return;
+	case 54:
+	    frameCount &= ~0x40;
+	    return;
+	case 55:
+	    frameCount &= ~0x80;
+	    return;
+	case 56:
+	    frameCount &= ~0x100;
+	    return;
+	case 57:
+	    frameCount &= ~0x200;
+	    return;
+	default:
+	    switch (getGameAction(keyCode)) {
+	    case 1:
+		frameCount &= ~0x1000;
+		return;
+	    case 2:
+		frameCount &= ~0x2000;
+		return;
+	    case 5:
+		frameCount &= ~0x4000;
+		break;
+	    case 6:
+		frameCount &= ~0x8000;
+		return;
+	    case 8:
+		frameCount &= ~0x10000;
+		return;
+	    default:
+		break;
+	    }
+	    return;
+	}
+    }
+
+    public static int randomBelow(int i) {
+	// The divisor must be positive: zero throws ArithmeticException, and random must already be
+	// assigned.
+	return Math.abs(random.nextInt()) % i;
+    }
+
+    /**
+     * This returns a value from i up to j - 1, so j must exceed i. For example, randomBetween(1,
+     * 11) yields 1 to 10.
+     */
+    public static int randomBetween(int i, int j) {
+	return i + randomBelow(j - i);
+    }
+
+    private void updateGame() {
+	if (game == null) {
+	    game = new MahjongTable(this);
+	    game.init();
+	}
+	// The restart request is consumed once, after any lazy creation and before this frame's
+	// update.
+	if (endFlag) {
+	    game.startRound();
+	    endFlag = false;
+	}
+	game.handleInput(); game.updateTurn();
+    }
+
+    private void releaseSomeImages() {
+	tileBackImage = null;
+	panelImage = null;
+	callPatternImage = null;
+	buttonImage = null;
+	markerImage = null;
+	windImage = null;
+	dividerImage = null;
+	labelTexts = null;
+	entries = null;
+	thunderBank = null;
+	cursor = null;
+	circleBank = null;
+	hudImage = null;
+	buhuaImage = null;
+	bannerImage = null;
+	hints = null;
+	System.gc();
+    }
+
+    private void releaseCoreImages() {
+	tileFaceImage = null;
+	tileSideImage = null;
+	// Dropping game makes the next updateGame build and init a new MahjongTable.
+	game = null;
+	releaseSomeImages();
+    }
+
+    private void releaseMenuImages() {
+	bgBox = null;
+	pieceImages = null;
+	boardImage = null;
+	arrowImage3 = null;
+	arrowImage4 = null;
+	charKuang1Image = null;
+	cellImage = null;
+	iconA = null;
+	buttonEdgeImages = null;
+	bottomWordsImage = null;
+    }
+
+    private void releaseTextList() {
+	lbStrings = null;
+	releaseNames();
+    }
+
+    private void releaseNames() {
+	chStrings = null;
+    }
+
+    private void releaseMapImages() {
+	bgImage = null;
+	wakuImage = null;
+	cursorImage = null;
+    }
+
+    private void releaseBoxImages() {
+	bgBox = null;
+	wakuImage = null;
+	gaugeImage = null;
+	dotImages = null;
+    }
+
+    private void releaseIcons() {
+	bgLayers = null;
+	arrowImage3 = null;
+	sidelineImages = null;
+	badges = null;
+	faceLabels = null;
+	dividerImage = null;
+    }
+
+    private void releaseSceneImages() {
+	helpImage = null;
+	bottomImage = null;
+	arrowImage3 = null;
+	sidelineImages = null;
+	bigFont2 = null;
+    }
+
+    private void releaseBannerImages() {
+	bgBox = null;
+	arrowImage3 = null;
+	bottomImage = null;
+	arrowImage2 = null;
+	cursorImage = null;
+    }
+
+    /**
+     * Screen ids not listed here release nothing.
+     */
+    private void releaseForScreen(int i) {
+	switch (i) {
+	case 30:
+	case 40:
+	    releaseMapImages();
+	    return;
+
+	case 51:
+	    releaseBannerImages();
+	    break;
+
+	case 82:
+	    releaseSceneImages();
+	    return;
+
+	case 4:
+	    releaseCoreImages();
+	    return;
+
+	case 5:
+	case 6:
+	    releaseSomeImages();
+	    return;
+
+	case 71:
+	case 73:
+	case 74:
+	    releaseMenuImages();
+	    return;
+
+	case 50:
+	case 70:
+	    releaseMenuImages();
+	    releaseTextList();
+	    return;
+
+	case 60:
+	case 61:
+	case 62:
+	    releaseBoxImages();
+	    return;
+
+	case 63:
+	case 65:
+	    releaseBoxImages();
+	    releaseIcons();
+	    return;
+	}
+    }
+
+    private void loadBaseImages() {
+	try {
+	    if (bgImage == null)
+		bgImage = Image.createImage("/ui/bg.png");
+	    if (wakuImage == null)
+		wakuImage = Image.createImage("/ui/waku.png");
+	    if (boneFaceImage == null)
+		boneFaceImage = Image.createImage("/ui/bone_face.png");
+	    // Unlike the other images, the tile sheet is always reloaded because its path comes from
+	    // resourcePaths[0]. Nulling it first lets the old sheet be collected before the new one is
+	    // allocated.
+	    tileImage = null;
+	    tileImage = Image.createImage(bonePaths[0]);
+	    if (copyImage == null)
+		copyImage = Image.createImage("/tl/copy.png");
+	} catch (Exception exception) {
+	    exception.printStackTrace();
+	}
+    }
+
+    private void loadMenuImages() {
+	try {
+	    if (cursorImage == null)
+		cursorImage = Image.createImage("/menu/menu_select.png");
+	    arrowImage2 = null;
+	    arrowImage2 = Image.createImage("/menu/smallarrow.png");
+	} catch (IOException ioexception) {
+	    ioexception.printStackTrace();
+	}
+    }
+
+    private void buildMenuItems(byte status) {
+	menuItems = null;
+	// Status 0 takes dialogTexts 1 to 7 and status 1 takes 8 to 10. Any other status leaves
+	// menuItems null.
+	if (status == 0) {
+	    menuItems = new String[7];
+	    for (byte b = 0; b < menuItems.length; b++)
+		menuItems[b] = dialogTexts[1 + b];
+	    return;
+	}
+	if (status == 1) {
+	    menuItems = new String[3];
+	    for (byte b = 0; b < menuItems.length; b++)
+		menuItems[b] = dialogTexts[8 + b];
+	    return;
+	}
+    }
+
+    private void drawScrollingBg(Graphics g) {
+	GfxUtil.drawImage(g, bgImage, 0, page, 0, 0);
+	GfxUtil.drawImage(g, bgImage, 0, page + 210, 0, 0);
+	GfxUtil.drawImage(g, bgImage, 0, page + 420, 0, 0);
+	// The copies are 210 apart. Stepping page from 0 down to -210 by 2 and then snapping back to 0
+	// makes the loop seamless, since both ends show the same picture.
+	if (page > -210)
+	{
+	    page -= 2;
+	} else {
+	    page = 0;
+	}
+    }
+
+    private void drawCurtain(Graphics g) {
+	if (curtainX == -230)
+	    curtainY = (randomBetween(1, 11) * 320) / 8;
+	if (curtainX2 == -140) {
+	    curtainY2 = (randomBetween(1, 11) * 320) / 8;
+	    // There is one re-roll only, so the two strips can still land on the same row.
+	    if (curtainY == curtainY2)
+		curtainY2 = (randomBetween(1, 11) * 320) / 8;
+	}
+	GfxUtil.drawImage(g, curtainImages[0], curtainX, curtainY, 0, 0);
+	// Each strip moves 2 right and 1 up per frame. Once x reaches 240 it jumps back to its start,
+	// and that exact value triggers the next row pick above.
+	if (curtainX < 240) {
+		curtainX += 2;
+		curtainY--;
+	} else {
+		curtainX = -230;
+	}
+	GfxUtil.drawImage(g, curtainImages[1], curtainX2, curtainY2, 0, 0);
+	if (curtainX2 < 240) {
+		curtainX2 += 2;
+		curtainY2--;
+	} else {
+		curtainX2 = -140;
+	}
+    }
+
+    private void drawTitleBar(Graphics g) {
+	GfxUtil.drawImageRegion(g, 0, 0, wakuImage, 0, 0, 240, 52, 0);
+	GfxUtil.drawImageRegion(g, 0, 268, wakuImage, 0, 52, 240, 52, 0);
+    }
+
+    private void drawLogo(Graphics g, boolean flag) {
+	int i = 146;
+	if (!flag)
+	    i = GameLayout.TITLE_LAYOUT[8][1];
+
+	for (byte b = 0; b < 13; b++) {
+	    // Tiles are 17 wide on a 16 pixel stride, so neighbours overlap by 1. Each face is inset 2
+	    // right and 6 down.
+	    GfxUtil.drawImageRegion(g,15 + 16 * b, i, tileImage, 0, 0, 17, 26, 0);
+	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, i + 6, boneFaceImage,
+			     GameLayout.TILE_FACE_OFFSETS[b][0], GameLayout.TILE_FACE_OFFSETS[b][1],13,18, 0);
+	}
+    }
+
+    private void drawGridCellsN(Graphics g, int i) {
+	// i must not exceed the number of rows in boneOffsets.
+	for (byte b = 0; b < i; b++) {
+	    GfxUtil.drawImageRegion(g,15 + 16 * b, 146, tileImage, 0, 0, 17, 26, 0);
+	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, 152, boneFaceImage,
+			     GameLayout.TILE_FACE_OFFSETS[b][0], GameLayout.TILE_FACE_OFFSETS[b][1],13,18, 0);
+	}
+    }
+
+    private void drawBlinkText(Graphics g) {
+	// The text shows for 500 ms, then hides for 500 ms.
+	if ((blinkTimer / 500L) % 2L == 0L)
+	    GfxUtil.drawBitmapText(g, dialogTexts[0], 120, 236, charMenu, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    private void drawBottomWords(Graphics g, int i, int j) {
+	try {
+	    if (bottomWordsImage == null)
+		bottomWordsImage = Image.createImage("/ui/bottom_words.png");
+	} catch (IOException ioexception) {
+	    ioexception.printStackTrace();
+	}
+	// The left word appears only for 7. For 11 and 12, the right word comes from different rows of
+	// the same sheet.
+	if (i == 7)
+		GfxUtil.drawImageRegion(g, 1, 305, bottomWordsImage, 0, 14, 28, 14, 0);
+	if (j == 11)
+		GfxUtil.drawImageRegion(g,211, 305, bottomWordsImage, 28, 14, 28, 14, 0);
+	if (j == 12)
+		GfxUtil.drawImageRegion(g,211, 305, bottomWordsImage, 28, 70, 28, 14, 0);
+    }
+
+    private void drawMenuBackground(Graphics g) {
+	drawScrollingBg(g);
+	drawTitleBar(g);
+    }
+
+    private void drawMainMenu(Graphics g) {
+	drawBackground2(g);
+	drawTopBar(g);
+	if (phase == 1) {
+		drawPanelA(g);
+		drawMenuOptions(g);
+		drawChoiceButtons(g, true, true, 1);
+	}
+    }
+
+    private void drawMenuOptions(Graphics g) {
+	GfxUtil.drawImageRegion(g, 72, 81, iconA, 0, 0, 96, 22, 0);
+	// For example, menuIndex 0 gives y 120, just below the first text row at 115. Each row is 22
+	// lower.
+	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + MiEnd) + 5, 17, 0);
+	GfxUtil.drawBitmapText(g, lbStrings[0], 120, 115, bigFont, Graphics.HCENTER | Graphics.TOP);
+	GfxUtil.drawBitmapText(g, lbStrings[1], 120, 137, bigFont, Graphics.HCENTER | Graphics.TOP);
+	GfxUtil.drawBitmapText(g, lbStrings[2], 120, 159, bigFont, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    private void drawPanelScreen2(Graphics g) {
+	drawBackground2(g);
+	drawCells(g, cgUnlocked);
+	drawCursor(g);
+	drawBorder(g, 0, 234);
+	drawLabel(g,cgUnlocked);
+	drawPointer(g);
+	drawTopBanner(g);
+    }
+
+    private void drawPictureScreen(Graphics g) {
+	drawBackground2(g);
+	if (phase == 1) {
+	    GfxUtil.drawImage(g, aboutImage, 120, 160, 3, 0);
+	}
+	drawTopBar(g);
+    }
+
+    private void drawHeaderBar(Graphics g) {
+	GfxUtil.fillRect(g, 0, 14, 236, 215, 0xa79998);
+	GfxUtil.drawImageRegion(g, 0, 0, gaugeImage, 0, 0, 81, 15, 0);
+	GfxUtil.drawImageRegion(g,159, 0, gaugeImage, 0, 0, 81, 15, 8192);
+	for (byte b = 0; b < 7; b++)
+	    GfxUtil.drawImageRegion(g,0, 15 + 28 * b, gaugeImage, 0, 15, 10, 28, 0);
+	// Seven 28 pixel side pieces reach from 15 to 211. This extra piece at 201 fills down to 229,
+	// where the bottom edge starts.
+	GfxUtil.drawImageRegion(g, 0, 201, gaugeImage, 0, 15, 10, 28, 0);
+	GfxUtil.drawImageRegion(g, 0, 229, gaugeImage, 0, 43, 81, 5, 0);
+	GfxUtil.drawImageRegion(g,159, 229, gaugeImage, 0, 43, 81, 5, 8192);
+	for (byte b = 0; b < 7; b++)
+	    GfxUtil.drawImageRegion(g,230, 15 + 28 * b, gaugeImage, 0, 15, 10, 28, 8192);
+	GfxUtil.drawImageRegion(g,230, 201, gaugeImage, 0, 15, 10, 28, 8192);
+	GfxUtil.drawImageRegion(g,81, 9, gaugeImage, 31, 9, 50, 6, 0);
+	GfxUtil.drawImageRegion(g,131, 9, gaugeImage, 31, 9, 50, 6, 0);
+	GfxUtil.drawImageRegion(g,81, 229, gaugeImage, 31, 43, 50, 5, 0);
+	GfxUtil.drawImageRegion(g,131, 229, gaugeImage, 31, 43, 50, 5, 0);
+    }
+
+    private void drawListScreen(Graphics g) {
+	drawBackground2(g);
+	drawHeaderBar(g);
+	drawBorder(g, 0, 234);
+	drawTopBanner(g);
+	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 22, 96, 22, 0);
+	drawVerticalArrows(g,113, GameLayout.listOrigin[0], GameLayout.listOrigin[1], listCursor, 0, 22);
+	drawScrollList(g);
+	// Each list row has its description at lbStrings[26 + row].
+	String[] as = GfxUtil.wrapText(lbStrings[(26 + listCursor)], 185);
+	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
+    }
+
+    private void drawScrollList(Graphics g) {
+	// keep the selected row inside the five visible rows
+	if (menuOffset > listCursor) {
+	    menuOffset = listCursor;
+	} else if (menuOffset + 5 - 1 < listCursor) {
+	    menuOffset = listCursor - 5 + 1;
+	}
+	// All 23 rows are drawn and the clip hides those outside the window, so listItems needs at
+	// least 23 entries.
+	g.setClip(0, GameLayout.listOrigin[0] + 9 + 1, 240, 110);
+	GfxUtil.drawImage(g, cursorImage, 120, 20 + 22 * (2 + listCursor) + 3 - 22 * menuOffset, 17, 0);
+	for (byte b = 0; b < 23; b++)
+	    GfxUtil.drawBitmapText(g, infoLines[b], 120, 64 + 22 * b + 0 - 22 * menuOffset,
+				 bigFont, Graphics.HCENTER | Graphics.TOP);
+	// The full 240x320 clip is restored so that later drawing is not cut to the list window.
+	g.setClip(0, 0, 240, 320);
+    }
+
+    private void drawStatsScreen(Graphics g) {
+	drawBackground2(g);
+	drawHeaderBar(g);
+	drawBorder(g, 0, 234);
+	drawTopBanner(g);
+	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 44, 96, 22, 0);
+	// The labels are lbStrings 49 to 54, paired with statCounts 0 to 5 on the right.
+	for (byte b = 0; b < 6; b++)
+	    GfxUtil.drawBitmapText(g, lbStrings[49 + b], 20, 20 + 22 * (b + 2),
+				 bigFont, Graphics.TOP | Graphics.LEFT);
+	for (byte b = 0; b < 6; b++)
+	    GfxUtil.drawBitmapText(g, new StringBuffer().append(counters[b]).append("\u6b21").toString(),
+				 220, 20 + 22 * (b + 2), bigFont, Graphics.TOP | Graphics.RIGHT);
+	String[] as = GfxUtil.wrapText(lbStrings[55], 240);
+	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
+    }
+
+    private void drawResultScreen(Graphics g) {
+	drawMenuBackground(g);
+	drawMenuItems(g);
+	GfxUtil.drawBackground(g);
+	drawTitleLogo(g);
+	drawResultButtons(g);
+	drawCenteredText(g, dialogTexts[12]);
+    }
+
+    private void drawResultButtons(Graphics g) {
+	GfxUtil.drawBitmapText(g, buttonTexts[13], 48, 188, charMenu, Graphics.TOP | Graphics.LEFT);
+	GfxUtil.drawBitmapText(g, buttonTexts[14], 177, 188, charMenu, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private static void drawCenteredText(Graphics g, String s) {
+	String[] as = GfxUtil.wrapText(s, 174);
+	GfxUtil.drawLines(g, as, 120, 124, 2, 17);
+    }
+
+    private void drawOptionScreen(Graphics g) {
+	drawScrollingBg(g);
+	drawTitleBar(g);
+	drawPanelA(g);
+	drawOptionItems(g);
+    }
+
+    private void drawOptionItems(Graphics g) {
+	GfxUtil.drawImageRegion(
+			g,72, 81, aboutBackground, 0, 0,96,
+			22, 0);
+	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + MiEnd) + 5, 17, 0);
+	GfxUtil.drawBitmapText(g, dialogTexts[33], 55, 115, charMenu, Graphics.TOP | Graphics.LEFT);
+	// Option 0 indexes dialogTexts 28 to 29, option 1 starts at 30, and option 2 starts at 36. The
+	// third row appears only when flags3[0] is nonzero.
+	GfxUtil.drawBitmapText(g, dialogTexts[28 + optionValues[0]], 165, 115,
+			     charMenu, Graphics.HCENTER | Graphics.TOP);
+	GfxUtil.drawBitmapText(g, dialogTexts[34], 55, 137, charMenu, Graphics.TOP | Graphics.LEFT);
+	GfxUtil.drawBitmapText(g, dialogTexts[30 + optionValues[1]], 165, 137,
+			     charMenu, Graphics.HCENTER | Graphics.TOP);
+	if (flags3[0] != 0) {
+	    GfxUtil.drawBitmapText(g, dialogTexts[35], 55, 159, charMenu, Graphics.TOP | Graphics.LEFT);
+	    GfxUtil.drawBitmapText(g, dialogTexts[36 + optionValues[2]],
+				 165, 159, charMenu, Graphics.HCENTER | Graphics.TOP);
+	}
+    }
+
+    private void drawSubMenu(Graphics g) {
+	drawBackground(g);
+	drawTopBanner(g);
+	GfxUtil.drawImageRegion(g,72, 62, helpImage, 0, 0, 96, 22, 0);
+	// For example, menuIndex 0 gives y 102, beside the row drawn at 100. Rows are 38 apart.
+	GfxUtil.drawImage(g, arrowImage2, 70, 62 + 38 * (MiEnd + 1) + 2 + 0, 0, 4096);
+	// The selected row takes its source from column 72 of helpItemsImage and the others from
+	// column 0.
+	if (MiEnd == 0)
+	    GfxUtil.drawImageRegion(g,84, 100, helpItemsImage,
+			     72, 0, 72, 19, 0);
+	else
+	    GfxUtil.drawImageRegion(g,84, 100, helpItemsImage, 0, 0, 72,
+			     19, 0);
+	if (MiEnd == 1)
+	    GfxUtil.drawImageRegion(g,84, 138, helpItemsImage,
+			     72, 19, 72, 19, 0);
+	else
+	    GfxUtil.drawImageRegion(g,84, 138, helpItemsImage, 0, 19, 72,
+			     19, 0);
+	if (MiEnd == 2)
+	    GfxUtil.drawImageRegion(g,84, 176, helpItemsImage,
+			     72, 38, 72, 19, 0);
+	else
+	    GfxUtil.drawImageRegion(g,84, 176, helpItemsImage, 0, 38, 72,
+			     19, 0);
+    }
+
+    private void drawChoiceScreen(Graphics g, int i) {
+	drawBackground(g);
+	drawTopBanner(g);
+	GfxUtil.drawBackground(g);
+	drawPanelB(g);
+	drawSlotsB(g);
+	if (i == 0)
+	    GfxUtil.drawImageRegion(g,72, 78, helpImage, 0, 22, 96, 22, 0);
+	else
+	if (i == 1)
+	    GfxUtil.drawImageRegion(g,72, 78, helpImage, 0, 44, 96, 22, 0);
+	drawClippedLines(g, 116, 2);
+	drawHorizontalArrows(g,110, 130, 259, textY, flags[0], flags[1]);
+	drawChoiceButtons(g, false, true, 0);
+    }
+
+    /** 番种列表：左右两列各 9 项 */
+    private void drawLevelList(Graphics graphics) {
+        drawBackground(graphics);
+        drawTopBanner(graphics);
+        GfxUtil.drawImageRegion(graphics, 72, 20, helpItemsImage, 0, 66, 96, 22, 0);
+        // Two columns of 9 at x 20 and 130 with a 22 px row pitch, so patternNames needs 18
+        // entries.
+        for (byte i = 0; i < 9; i++) {
+            GfxUtil.drawBitmapText(graphics, layoutNames[i], 20, 90 + 22 * i, bigFont2, 0);
+        }
+        for (byte i = 9; i < 18; i++) {
+            GfxUtil.drawBitmapText(graphics, layoutNames[i], 130, 90 + 22 * (i - 9), bigFont2, 0);
+        }
+        // The arrow sits 12 px left of its column and 17 px above the row's y. Example: index 11
+        // is in the right column at y 90 + 44 - 17 = 117. An index outside 0 to 17 draws no arrow.
+        if (layoutIndex >= 0 && layoutIndex <= 8) {
+            GfxUtil.drawImage(graphics, arrowImage2, 8, 90 + 22 * layoutIndex - 17, 0, 4096);
+            return;
+        }
+        if (layoutIndex >= 9 && layoutIndex <= 17) {
+            GfxUtil.drawImage(graphics, arrowImage2, 118, 90 + 22 * (layoutIndex - 9) - 17, 0, 4096);
+        }
+    }
+
+    /** 番种详情：名称、番数及示例牌型 */
+    private void drawPatternDetail(Graphics graphics) {
+        drawBackground(graphics);
+        drawTopBanner(graphics);
+        String s1 = "";
+        if (layoutIndex + 1 < 8) {
+            s1 = "88\u756a";
+        } else if (layoutIndex + 1 >= 8 && layoutIndex + 1 < 14) {
+            s1 = "64\u756a";
+        } else if (layoutIndex + 1 >= 14 && layoutIndex + 1 < 16) {
+            s1 = "48\u756a";
+        } else if (layoutIndex + 1 >= 16) {
+            s1 = "32\u756a";
+        }
+        GfxUtil.drawBitmapText(graphics, new StringBuffer(String.valueOf(layoutNames[layoutIndex])).append(s1).toString(), 120, 70, bigFont2, 17);
+        switch (layoutIndex + 1) {
+            case 4:
+            case 7:
+                drawTileRun(graphics, cells, true, 150, 0, 13, 0);
+                drawTileRun(graphics, cells, true, 150, 13, 14, 4);
+                return;
+            case 5:
+                drawStackedRun(graphics, cells, 150, 0, 3, 0);
+                drawStackedRun(graphics, cells, 150, 3, 6, 2);
+                drawStackedRun(graphics, cells, 150, 6, 9, 4);
+                drawStackedRun(graphics, cells, 150, 9, 12, 6);
+                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                return;
+            case 6:
+                drawTileRun(graphics, cells, true, 150, 0, 12, 0);
+                drawTileRun(graphics, cells, true, 150, 12, 14, 4);
+                return;
+            case 12:
+                drawTileRun(graphics, cells, false, 150, 0, 3, 0);
+                drawTileRun(graphics, cells, false, 150, 3, 6, 2);
+                drawTileRun(graphics, cells, false, 150, 6, 9, 4);
+                drawTileRun(graphics, cells, false, 150, 9, 12, 6);
+                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                return;
+            case 16:
+                drawTileGroups(graphics, cells, 150);
+                drawTileGroups(graphics, altCells, 190);
+                return;
+            case 17:
+                drawStackedRun(graphics, cells, 150, 0, 3, 0);
+                drawStackedRun(graphics, cells, 150, 3, 6, 2);
+                drawStackedRun(graphics, cells, 150, 6, 9, 4);
+                drawTileRun(graphics, cells, true, 150, 9, 12, 6);
+                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                return;
+            default:
+                drawTileGroups(graphics, cells, 150);
+                return;
+        }
+    }
+
+    /**
+     * Tile x is 3 + 16 * i + gap with i the absolute array index, so separate calls continue one
+     * row and gap only widens the space between groups. Example: tile 12 with gap 8 sits at x 3 +
+     * 192 + 8 = 203. The byte counter limits from and to to 127.
+     */
+    private void drawTileRun(Graphics graphics, Tile[] tiles, boolean oriented, int y, int from, int to, int gap) {
+        if (oriented) {
+            for (byte i = (byte) from; i < (byte) to; i++) {
+                tiles[i].paintPart(graphics, boneFaceImage, tileImage, 3 + 16 * i + gap, y, 0);
+            }
+            return;
+        }
+        for (byte i = (byte) from; i < (byte) to; i++) {
+            tiles[i].paintSimple(graphics, boneFaceImage, tileImage, 3 + 16 * i + gap, y);
+        }
+    }
+
+    /** 画一组牌，并在其上方再叠一张（杠） */
+    private void drawStackedRun(Graphics graphics, Tile[] tiles, int y, int from, int to, int gap) {
+        for (byte i = (byte) from; i < (byte) to; i++) {
+            tiles[i].paintPart(graphics, boneFaceImage, tileImage, 3 + 16 * i + gap, y, 0);
+        }
+        tiles[from].paintPart(graphics, boneFaceImage, tileImage, 3 + 16 * (from + 1) + gap, y - 6, 0);
+    }
+
+    /**
+     * A full 14-tile hand: four groups of three and a final pair, with each group 2 px further
+     * right than the one before.
+     */
+    private void drawTileGroups(Graphics graphics, Tile[] tiles, int y) {
+        drawTileRun(graphics, tiles, true, y, 0, 3, 0);
+        drawTileRun(graphics, tiles, true, y, 3, 6, 2);
+        drawTileRun(graphics, tiles, true, y, 6, 9, 4);
+        drawTileRun(graphics, tiles, true, y, 9, 12, 6);
+        drawTileRun(graphics, tiles, true, y, 12, 14, 8);
+    }
+
+    private void drawClippedLines(Graphics graphics, int clipHeight, int style) {
+        // The clip restricts the scrolled help text to the window at (41, 103), 157 px wide. It is
+        // reset to the full 240x320 screen so later drawing is not cut off.
+        graphics.setClip(41, 103, 157, clipHeight);
+        GfxUtil.drawLines(graphics, textLines, 120, textY, style, 17);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void drawRankScreen(Graphics graphics) {
+        drawMenuBackground(graphics);
+        drawMenuItems(graphics);
+        GfxUtil.drawBackground(graphics);
+        drawTitleLogo(graphics);
+        drawResultButtons(graphics);
+        drawCenteredText(graphics, dialogTexts[16]);
+    }
+
+    /** 闪烁的左右箭头 */
+    private void drawHorizontalArrows(Graphics graphics, int firstX, int secondX, int y, int value, int low, int high) {
+        // Both arrows blink in phase, visible while clock / 500 is odd. The firstX arrow shows
+        // only while value < high, the secondX arrow only while value > low.
+        if (value < high && blinkTimer / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, arrowImage2, firstX, y, 24, 24576);
+        }
+        if (value > low && blinkTimer / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, arrowImage2, secondX, y, 20, 0);
+        }
+    }
+
+    /** 闪烁的上下箭头 */
+    private void drawVerticalArrows(Graphics graphics, int x, int topY, int bottomY, int value, int low, int high) {
+        if (value < high && blinkTimer / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, arrowImage2, x, bottomY, 36, 0);
+        }
+        if (value > low && blinkTimer / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, arrowImage2, x, topY, 20, 24576);
+        }
+    }
+
+    private void drawChoiceButtons(Graphics graphics, boolean showLeft, boolean showRight, int layout) {
+        // Layout 0 lowers the buttons by 30 px, layouts 2 and 3 raise them by 10, and every other
+        // value leaves them at y 200. Each button is a 6 px edge, a 28 px label and a 6 px edge,
+        // so the left one spans x 52 to 92.
+        int offsetY = 0;
+        if (layout == 0) {
+            offsetY = 30;
+        } else if (layout == 1) {
+            offsetY = 0;
+        } else if (layout != 2 && layout != 3) {
+            if (layout == 4) {
+                offsetY = 0;
+            }
+        } else {
+            offsetY = -10;
+        }
+        if (showLeft) {
+            GfxUtil.drawImageRegion(graphics, 52, 200 + offsetY, buttonEdgeImages[1], 0, 0, 6, 14, 0);
+            GfxUtil.drawImageRegion(graphics, 58, 200 + offsetY, bottomWordsImage, 0, 14, 28, 14, 0);
+            GfxUtil.drawImageRegion(graphics, 86, 200 + offsetY, buttonEdgeImages[1], 6, 0, 6, 14, 0);
+        }
+        if (showRight) {
+            GfxUtil.drawImageRegion(graphics, 148, 200 + offsetY, buttonEdgeImages[1], 0, 0, 6, 14, 0);
+            // Only layout 3 takes the right button's label from row 70 of the label image.
+            if (layout == 3) {
+                GfxUtil.drawImageRegion(graphics, 154, 200 + offsetY, bottomWordsImage, 0, 70, 28, 14, 0);
+            } else {
+                GfxUtil.drawImageRegion(graphics, 154, 200 + offsetY, bottomWordsImage, 28, 14, 28, 14, 0);
+            }
+            GfxUtil.drawImageRegion(graphics, 182, 200 + offsetY, buttonEdgeImages[1], 6, 0, 6, 14, 0);
+        }
+    }
+
+    /** 背景：左半幅与镜像的右半幅 */
+    public final void drawBackground(Graphics graphics) {
+        GfxUtil.drawImage(graphics, playBgImage, 0, 0, 0, 0);
+        GfxUtil.drawImage(graphics, playBgImage, 120, 0, 0, 8192);
+    }
+
+    private void drawTopBanner(Graphics graphics) {
+        GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
+    }
+
+    private void drawBlankScreen(Graphics graphics) {
+        drawBackground(graphics);
+        drawHeader(graphics);
+    }
+
+    private void drawHintScreen(Graphics graphics) {
+        drawBackground(graphics);
+        drawHeader(graphics);
+        // Mode 2 draws a pattern hint, with pattern 15 using the special tile table. Mode 4 draws
+        // the result panel except on page 2. Any other mode shows only the background and header.
+        if (phase == 2) {
+            if (battleCursor == 15) {
+                drawCardStats(graphics, battleCursor, moveDeltas);
+                return;
+            }
+            drawCardCompare(graphics, battleCursor, finalRankTable, rowsA);
+            return;
+        }
+        if (phase == 4 && cursorDir != 2) {
+            drawResultPanel(graphics);
+        }
+    }
+
+    private void drawResultPanel(Graphics graphics) {
+        if (cursorDir == 0) {
+            drawResultSummary(graphics);
+            return;
+        }
+        if (cursorDir == 1) {
+            drawFrame(graphics);
+            drawResultOptions(graphics);
+        }
+    }
+
+    private void drawOkButton(Graphics graphics) {
+        GfxUtil.drawImageRegion(graphics, 52, 200, buttonEdgeImages[1], 0, 0, 6, 14, 0);
+        GfxUtil.drawImageRegion(graphics, 58, 200, bottomWordsImage, 0, 14, 28, 14, 0);
+        GfxUtil.drawImageRegion(graphics, 86, 200, buttonEdgeImages[1], 6, 0, 6, 14, 0);
+    }
+
+    private void drawResultSummary(Graphics graphics) {
+        // Without details the title is centred alone at y 128; with details it moves up to 78 to
+        // make room for the score rows.
+        if (confirmed) {
+            GfxUtil.drawImageRegion(graphics, 65, 78, cardsImage, 0, 44, 109, 22, 0);
+        } else {
+            GfxUtil.drawImageRegion(graphics, 65, 128, cardsImage, 0, 44, 109, 22, 0);
+        }
+        if (confirmed) {
+            GfxUtil.drawImageRegion(graphics, 65, 106, cardsImage, 0, 66, 109, 22, 0);
+            drawLevelText(graphics, 0);
+            GfxUtil.drawImageRegion(graphics, 65, 150, cardsImage, 0, 88, 109, 22, 0);
+            GfxUtil.drawBitmapText(graphics, getHandLabel(), 120, 172, font, 17);
+        }
+        GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
+        GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 14, 28, 14, 0);
+        GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
+    }
+
+    private void drawResultOptions(Graphics graphics) {
+        GfxUtil.drawImageRegion(graphics, 65, 78, cardsImage, 0, 132, 109, 22, 0);
+        GfxUtil.drawImageRegion(graphics, 65, 118, cardsImage, 0, 154, 109, 22, 0);
+        // Cursor y is 78 + 20 * (4 + resultChoice): choice 0 gives 158 and choice 1 gives 178,
+        // just below the two option lines at 154 and 174.
+        GfxUtil.drawImage(graphics, cursorImage, 120, 78 + 20 * (4 + cursor2), 17, 0);
+        GfxUtil.drawStyledText(graphics, resultTexts[7], 120, 154, 2, 17);
+        GfxUtil.drawStyledText(graphics, resultTexts[8], 120, 174, 2, 17);
+        drawOkButton(graphics);
+    }
+
+    private void drawTableScreen(Graphics graphics, int state) {
+        drawBackground(graphics);
+        drawHeader(graphics);
+        // State -1 draws only the background and header. Otherwise the arrows cover handScroll
+        // from 0 to table.maxScroll.
+        if (state != -1) {
+            drawVerticalArrows(graphics, 210, 69, 144, fanScroll, 0, game.extraRows);
+            GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, charMenu, 17);
+            game.draw(graphics, bigFont2);
+            game.viewedHand.draw(graphics, boneFaceImage, tileImage, 170);
+        }
+    }
+
+    /** 移动选择（首尾循环） */
+    private void moveSelectionWrap(int count) {
+        // Up (4096 or 4) is tested before down (32768 or 256), so up wins when both are pressed.
+        // Example with count 5: down on index 4 wraps to 0, and up on 0 wraps to 4. With count 0,
+        // up sets -1.
+        if (!isPressed(4096) && !isPressed(4)) {
+            if (isPressed(32768) || isPressed(256)) {
+                if (MiEnd >= count - 1) {
+                    MiEnd = 0;
+                    return;
+                }
+                MiEnd++;
+            }
+            return;
+        }
+        if (MiEnd <= 0) {
+            MiEnd = count - 1;
+            return;
+        }
+        MiEnd--;
+    }
+
+    /** 移动选择（阻止越界） */
+    private void moveSelectionClamp(int count) {
+        // With count 0, down leaves rdoIndex at -1 and up leaves it at 0.
+        if (!isPressed(4096) && !isPressed(4)) {
+            if (isPressed(32768) || isPressed(256)) {
+                MiEnd++;
+                if (MiEnd > count - 1) {
+                    MiEnd = count - 1;
+                }
+            }
+        } else {
+            MiEnd--;
+            if (MiEnd < 0) {
+                MiEnd = 0;
+            }
+        }
+    }
+
+    private void drawMenuItems(Graphics graphics) {
+        // The cursor sits 6 px below its item; both shift up 25 px per menuScroll step. Example:
+        // rdoIndex 2 and menuScroll 1 put the item at y 105 and the cursor at 111.
+        GfxUtil.drawImage(graphics, cursorImage, 120, 80 + 25 * MiEnd + 6 - 25 * menuOffset, 17, 0);
+        for (byte i = 0; i < menuItems.length; i++) {
+            // 无存档时不显示首项 uiTexts[8]
+            if (getAchievedBit((byte) 0) != 0 || i != 0 || menuItems[i] != dialogTexts[8]) {
+                GfxUtil.drawBitmapText(graphics, menuItems[i], 120, 80 + 25 * i - 25 * menuOffset, charMenu, 17);
+            }
+        }
+    }
+
+    private void drawWorldScreen(Graphics graphics) {
+        drawMenuBackground(graphics);
+        GfxUtil.drawImage(graphics, groundImage, GameConstants.TITLE_LAYOUT[6][0], GameConstants.TITLE_LAYOUT[6][1], 0, 0);
+        GfxUtil.drawImage(graphics, logoImage, GameConstants.TITLE_LAYOUT[7][0], GameConstants.TITLE_LAYOUT[7][1], 0, 0);
+        drawLogo(graphics, false);
+        drawBlinkText(graphics);
+        GfxUtil.drawImage(graphics, logoImage2, 120, 260, 3, 0);
+    }
+
+    /** 片头动画逐帧更新；播完或按键跳过后进入标题画面 */
+    private void updateIntro() {
+        introAnimator.step();
+        introSprites[0].update(introAnimator.frame, actorPositions[0][0], actorPositions[0][1]);
+        introSprites[1].update(introAnimator.frame, actorPositions[1][0], actorPositions[1][1]);
+        introSprites[2].update(introAnimator.frame, actorPositions[2][0], actorPositions[2][1]);
+        // Sprite 3 stays on sprite 2's x and uses sprite 2's target y, actorPositions[2][2], as
+        // its fixed y.
+        introSprites[3].update(introAnimator.frame, actorPositions[2][0], actorPositions[2][2]);
+        introSprites[8].update(introAnimator.frame, actorPositions[7][0], actorPositions[7][1]);
+        introSprites[9].update(introAnimator.frame, actorPositions[8][0], actorPositions[8][1]);
+        introSprites[10].update(introAnimator.frame, actorPositions[9][0], actorPositions[9][1]);
+        if (introAnimator.frame >= GameConstants.SPRITE0_MOVE_FRAMES[0] && introAnimator.frame <= GameConstants.SPRITE0_MOVE_FRAMES[1]) {
+            actorPositions[0][1] += actorPositions[0][3];
+        }
+        if (introAnimator.frame >= GameConstants.SPRITE1_MOVE_FRAMES[0] && introAnimator.frame <= GameConstants.SPRITE1_MOVE_FRAMES[1]) {
+            actorPositions[1][1] -= actorPositions[1][3];
+        }
+        // Sprite 2 moves by actorPositions[2][3] per frame until it reaches the target y. It stops
+        // on the first step at or past the target, so it can overshoot by less than one step.
+        if (introAnimator.frame >= GameConstants.SPRITE2_MOVE_FRAMES[0] && introAnimator.frame <= GameConstants.SPRITE2_MOVE_FRAMES[1] && actorPositions[2][1] < actorPositions[2][2]) {
+            actorPositions[2][1] += actorPositions[2][3];
+        }
+        if (introAnimator.frame >= GameConstants.FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.FLASH_FRAMES[1]) {
+            // 16777215 is 0xFFFFFF, so all of these overlays flash white.
+            GfxUtil.setBackground(GameConstants.FLASH_SOURCES[introAnimator.frame - GameConstants.FLASH_FRAMES[0]], 16777215);
+        }
+        if (introAnimator.frame >= GameConstants.FLASH_FRAMES[2] && introAnimator.frame <= GameConstants.FLASH_FRAMES[3]) {
+            GfxUtil.setBackground(GameConstants.FLASH_SOURCES[introAnimator.frame - GameConstants.FLASH_FRAMES[2]], 16777215);
+        }
+        if (introAnimator.frame >= GameConstants.REGION_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.REGION_FLASH_FRAMES[1]) {
+            GfxUtil.setViewport(GameConstants.REGION_FLASH_SOURCES[introAnimator.frame - GameConstants.REGION_FLASH_FRAMES[0]], 16777215, actorPositions[3][0], actorPositions[3][1], actorPositions[3][2], actorPositions[3][3]);
+        }
+        if (introAnimator.frame >= GameConstants.LOGO_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.LOGO_FLASH_FRAMES[1]) {
+            GfxUtil.setBackground(GameConstants.LOGO_FLASH_SOURCES[introAnimator.frame - GameConstants.LOGO_FLASH_FRAMES[0]], 16777215);
+        }
+        // The flash windows index their source arrays by frame minus window start, so each array
+        // needs one entry per frame of its window.
+        updateCurtains();
+        resumePendingMusic();
+        // Key 262144 skips the rest of the intro. The intro objects are dropped after enterTitle,
+        // so nothing that reads introAnimator, introSprites or actorPositions may run once screen
+        // is 20.
+        if (introAnimator.frame == introAnimator.frameCount || isPressed(262144)) {
+            screenId = 20;
+            loadBaseImages();
+            introSprites = null;
+            opData = null;
+            introAnimator = null;
+            actorPositions = null;
+        }
+    }
+
+    private void resumePendingMusic() {
+        // The flag is cleared only after play, so the title music is retried every frame until
+        // audio is ready. This runs on both the intro and the title screen.
+        if (titleSoundPending && BgmManager.getInstance().isReady()) {
+            BgmManager.getInstance().playBgm(5, true);
+            titleSoundPending = false;
+        }
+    }
+
+    private void updateTitle() {
+        resumePendingMusic();
+        if (isPressed(65536) || isPressed(131072) || isPressed(32)) {
+            screenId = 30;
+            menuOffset = 0;
+            opData = null;
+            introAnimator = null;
+            loadOptions(1);
+            loadMenuImages();
+            buildMenuItems((byte) 0);
+        }
+    }
+
+    /** 上下黑边向画面外收起 */
+    private void updateCurtains() {
+        if (introAnimator.frame >= GameConstants.CURTAIN_START_FRAME) {
+            if (actorPositions[5][0] < 0) {
+                actorPositions[5][0] += actorPositions[5][2];
+            }
+            if (actorPositions[5][0] > 0) {
+                actorPositions[5][0] = 0;
+            }
+            if (actorPositions[5][1] > 268) {
+                actorPositions[5][1] -= actorPositions[5][2];
+            }
+            if (actorPositions[5][1] < 268) {
+                actorPositions[5][1] = 268;
+            }
+        }
+    }
+
+    private void drawCurtains(Graphics graphics) {
+        if (introAnimator.frame >= GameConstants.CURTAIN_START_FRAME) {
+            GfxUtil.drawImageRegion(graphics, 0, actorPositions[5][0], wakuImage, 0, 0, 240, 52, 0);
+            GfxUtil.drawImageRegion(graphics, 0, actorPositions[5][1], wakuImage, 0, 52, 240, 52, 0);
+        }
+    }
+
+    private void drawIntro(Graphics graphics) {
+        GfxUtil.fillRect(graphics, 0, 0, 240, 320, 0);
+        // The board appears only from frame 60. The draw order below sets the layering.
+        if (introAnimator.frame >= 60) {
+            drawBackground(graphics);
+        }
+        introAnimator.render(graphics);
+        if (introSprites[0] != null) {
+            introSprites[0].draw(graphics);
+        }
+        if (introSprites[1] != null) {
+            introSprites[1].draw(graphics);
+        }
+        if (introSprites[2] != null) {
+            introSprites[2].draw(graphics);
+        }
+        if (introSprites[4] != null) {
+            introSprites[4].draw(graphics);
+        }
+        if (introAnimator.frame >= GameConstants.FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.FLASH_FRAMES[1]) {
+            GfxUtil.drawBackground(graphics);
+        }
+        if (introAnimator.frame >= GameConstants.REGION_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.REGION_FLASH_FRAMES[1]) {
+            // The region overlay is drawn relative to (15, 146). The translation is undone at once
+            // so later layers keep screen coordinates.
+            graphics.translate(15, 146);
+            GfxUtil.drawBackground(graphics);
+            graphics.translate(-15, -146);
+        }
+        drawIntroFront(graphics);
+        drawIntroLogo(graphics);
+        drawCurtains(graphics);
+        drawIconIf20(graphics, bottomWordsImage, 20, false);
+        drawIconIf20(graphics, bottomWordsImage, 20, false);
+    }
+
+    private void drawIntroFront(Graphics graphics) {
+        if (introSprites[3] != null) {
+            introSprites[3].draw(graphics);
+        }
+        if (introAnimator.frame >= GameConstants.FLASH_FRAMES[2] && introAnimator.frame <= GameConstants.FLASH_FRAMES[3]) {
+            GfxUtil.drawBackground(graphics);
+        }
+        if (introAnimator.frame >= 137 && introAnimator.frame < GameConstants.TITLE_LOGO_FRAMES[0]) {
+            // The fade level goes up by 1 every 2 frames from frame 137. Example: frame 141 gives
+            // level 2.
+            drawGridCellsN(graphics, introAnimator.frame - 137 >> 1);
+        }
+        if (introAnimator.frame >= GameConstants.TITLE_LOGO_FRAMES[0] && introAnimator.frame <= GameConstants.TITLE_LOGO_FRAMES[1]) {
+            drawLogo(graphics, true);
+        }
+    }
+
+    private void drawIntroLogo(Graphics graphics) {
+        if (introAnimator.frame >= GameConstants.LOGO_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.LOGO_FLASH_FRAMES[1]) {
+            GfxUtil.drawBackground(graphics);
+        }
+        if (introAnimator.frame >= GameConstants.LOGO_FLASH_FRAMES[0]) {
+            GfxUtil.drawImage(graphics, groundImage, actorPositions[6][0], actorPositions[6][1], 0, 0);
+        }
+        if (introSprites[8] != null) {
+            introSprites[8].draw(graphics);
+        }
+        if (introAnimator.frame >= GameConstants.LOGO_FRAMES[1]) {
+            GfxUtil.drawImage(graphics, logoImage, actorPositions[7][0], actorPositions[7][1], 0, 0);
+        }
+        drawIntroTiles(graphics);
+    }
+
+    /** 一排 13 张牌：牌背与牌面 */
+    private void drawIntroTiles(Graphics graphics) {
+        // 13 tiles with a 16 px pitch. The backs use a 17x26 region; the faces use 13x18 regions
+        // from TILE_FACE_OFFSETS, which needs 13 rows.
+        if (introSprites[9] != null && introSprites[10] != null && introAnimator.frame >= GameConstants.TILE_ROW_FRAMES[0] && introAnimator.frame <= GameConstants.TILE_ROW_FRAMES[1]) {
+            for (byte i = 0; i < 13; i++) {
+                introSprites[9].drawRegion(graphics, actorPositions[8][0] + 16 * i, actorPositions[8][1], 0, 0, 17, 26);
+                introSprites[10].drawRegion(graphics, actorPositions[9][0] + 16 * i, actorPositions[9][1], GameConstants.TILE_FACE_OFFSETS[i][0], GameConstants.TILE_FACE_OFFSETS[i][1], 13, 18);
+            }
+        }
+    }
+
+    private void loadLevel(int nextScreen) {
+        BgmManager.getInstance().clearBgm();
+        // Audio is stopped before loading. The tile set is reloaded on every call, and its old
+        // reference is dropped before the new image is created. The other images are loaded only
+        // once.
+        try {
+            if (boneFaceImage == null) {
+                boneFaceImage = Image.createImage("/ui/bone_face.png");
+            }
+            tileImage = null;
+            tileImage = Image.createImage(bonePaths[0]);
+            if (playBgImage == null) {
+                playBgImage = Image.createImage("/ui/play_bg.png");
+            }
+            if (loadingWordsImage == null) {
+                loadingWordsImage = Image.createImage("/ui/loadingwords.png");
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        screenId = 100;
+        this.nextScreen = nextScreen;
+    }
+
+    /**
+     * One step of the loading screen. Each step loads a part of what the screens draw, the part
+     * that releaseForScreen may have freed; the last step shows screen nextScreen. A table is
+     * built and dealt before it is shown.
+     */
+    private void loadStep(byte step) {
+        switch (step) {
+            case 1:
+                loadBaseImages();
+                loadMenuImages();
+                loadFrameImages();
+                return;
+            case 2:
+                loadImageSet(0);
+                return;
+            case 3:
+                loadImageSet(1);
+                return;
+            case 4:
+                loadImageSet(2);
+                return;
+            default:
+                if (nextScreen == 4) {
+                    updateGame();
+                }
+                mode = 0;
+                screenId = nextScreen;
+        }
+    }
+
+    /**
+     * Loads what is not loaded yet of one set: 0 the menu and screen images, 1 the fonts and
+     * string tables, 2 the table's images and animations.
+     */
+    private void loadImageSet(int set) {
+        try {
+            if (set == 0) {
+                if (playBgImage == null) {
+                    playBgImage = Image.createImage("/ui/play_bg.png");
+                }
+                if (bottomWordsImage == null) {
+                    bottomWordsImage = Image.createImage("/ui/bottom_words.png");
+                }
+                if (buttonEdgeImages == null) {
+                    buttonEdgeImages = new Image[] {Image.createImage("/ui/softkey_kuang1.png"), Image.createImage("/ui/softkey_kuang2.png")};
+                }
+                if (boxImage == null) {
+                    boxImage = Image.createImage("/menu/box.png");
+                }
+                if (iconA == null) {
+                    iconA = Image.createImage("/menu/icon.png");
+                }
+                if (bgBox == null) {
+                    bgBox = Image.createImage("/ui/bg_box.png");
+                }
+                if (boardImage == null) {
+                    boardImage = Image.createImage("/ui/board.png");
+                }
+                if (charKuang1Image == null) {
+                    charKuang1Image = Image.createImage("/ui/char_kuang.png");
+                }
+                if (cellImage == null) {
+                    cellImage = Image.createImage("/ui/cell.png");
+                }
+                if (arrowImage4 == null) {
+                    arrowImage4 = Image.createImage("/ui/pointer.png");
+                }
+                if (cardsImage == null) {
+                    cardsImage = Image.createImage("/ui/cards.png");
+                }
+                if (gaugeImage == null) {
+                    gaugeImage = Image.createImage("/ui/gauge.png");
+                }
+                if (fightingImage == null) {
+                    fightingImage = Image.createImage("/ui/fighting.png");
+                }
+                if (bgLayers == null) {
+                    bgLayers = new Image[] {Image.createImage("/ui/layer0.png"), Image.createImage("/ui/layer1.png")};
+                }
+                if (curtainImages == null) {
+                    curtainImages = new Image[] {Image.createImage("/ui/curtain.png"), Image.createImage("/ui/curtain.png")};
+                }
+                if (groundImage == null) {
+                    groundImage = Image.createImage("/tl/ground.png");
+                }
+                if (logoImage == null) {
+                    logoImage = Image.createImage("/tl/logo.png");
+                }
+                if (logoImage2 == null) {
+                    logoImage2 = Image.createImage("/tl/sega.png");
+                }
+            } else if (set == 1) {
+                if (font == null) {
+                    font = new GlyphFont("/bmf/words.bmf", "fan");
+                    charMenu = font;
+                    bigFont = font;
+                }
+                if (bigFont2 == null) {
+                    bigFont2 = font;
+                }
+                if (dialogTexts == null) {
+                    dialogTexts = GfxUtil.loadStrings(49, "/str/ui.bin");
+                }
+                if (lbStrings == null) {
+                    lbStrings = GfxUtil.loadStrings(56, "/str/lb.bin");
+                }
+                if (faStrings == null) {
+                    faStrings = GfxUtil.loadStrings(82, "/str/fa.bin");
+                    bonusNames = GfxUtil.loadStrings(2, "/str/bonus.bin");
+                }
+                if (buttonTexts == null) {
+                    buttonTexts = GfxUtil.loadStrings(15, "/str/bt.bin");
+                }
+                if (resultTexts == null) {
+                    resultTexts = GfxUtil.loadStrings(9, "/str/rs.bin");
+                }
+                if (hints == null) {
+                    hints = GfxUtil.loadStrings(60, "/str/hint.bin");
+                }
+                if (labelTexts == null) {
+                    labelTexts = GfxUtil.loadStrings(70, "/str/st.bin");
+                }
+                if (chStrings == null) {
+                    chStrings = GfxUtil.loadStrings(40, "/str/ch.bin");
+                }
+            } else {
+                if (tileFaceImage == null) {
+                    tileFaceImage = Image.createImage("/ui/bone_face.png");
+                }
+                if (tileSideImage == null) {
+                    tileSideImage = Image.createImage(bonePaths[0]);
+                }
+                if (tileBackImage == null) {
+                    tileBackImage = Image.createImage(bonePaths[1]);
+                }
+                if (markerImage == null) {
+                    markerImage = Image.createImage("/ui/marker.png");
+                }
+                if (windImage == null) {
+                    windImage = Image.createImage("/ui/wind.png");
+                }
+                if (hudImage == null) {
+                    hudImage = Image.createImage("/ui/hud.png");
+                }
+                if (buhuaImage == null) {
+                    buhuaImage = Image.createImage("/ui/buhua.png");
+                }
+                if (bannerImage == null) {
+                    bannerImage = Image.createImage("/ui/banner.png");
+                }
+                if (panelImage == null) {
+                    panelImage = Image.createImage("/ui/panel.png");
+                }
+                if (callPatternImage == null) {
+                    callPatternImage = Image.createImage("/ui/call.png");
+                }
+                if (buttonImage == null) {
+                    buttonImage = Image.createImage("/ui/button.png");
+                }
+                if (actionImages == null) {
+                    actionImages = new Image[] {Image.createImage("/ui/action0.png"), Image.createImage("/ui/action1.png"), Image.createImage("/ui/action2.png")};
+                }
+                if (dividerImage == null) {
+                    dividerImage = Image.createImage("/ui/facewaku.png");
+                }
+                if (bottomImage == null) {
+                    bottomImage = Image.createImage("/ui/bottom.png");
+                }
+                if (bubbleImage == null) {
+                    bubbleImage = Image.createImage("/ui/bubble.png");
+                }
+                initThunder();
+                initCircle();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Goes on to a screen once prepareScreen has set it up. The opening is entered through
+     * screen 10, which opens its animation.
+     */
+    private void enterScreen(int screen) {
+        prepareScreen(screen);
+        screenId = screen == 11 ? 10 : screen;
+    }
+
+    /**
+     * Sets up a screen before it is shown: the end of a hand (9) starts its slide from the top,
+     * and the opening (11) builds its sprites from the rows of TITLE_LAYOUT.
+     */
+    private void prepareScreen(int screen) {
+        if (screen == 9) {
+            resetFaceSelection();
+        } else if (screen == 11) {
+            loadBaseImages();
+            loadImageSet(0);
+            actorPositions = new int[10][];
+            for (int i = 0; i < 10; i++) {
+                actorPositions[i] = new int[GameConstants.TITLE_LAYOUT[i].length];
+                System.arraycopy(GameConstants.TITLE_LAYOUT[i], 0, actorPositions[i], 0, actorPositions[i].length);
+            }
+            introSprites = new FadingSprite[11];
+            introSprites[0] = openingSprite("/op/0.png", GameConstants.SPRITE0_MOVE_FRAMES[0]);
+            introSprites[1] = openingSprite("/op/1.png", GameConstants.SPRITE1_MOVE_FRAMES[0]);
+            introSprites[2] = openingSprite("/op/3.png", GameConstants.SPRITE2_MOVE_FRAMES[0]);
+            introSprites[3] = openingSprite("/op/4.png", GameConstants.FLASH_FRAMES[2]);
+            introSprites[8] = openingSprite("/op/5.png", GameConstants.LOGO_FLASH_FRAMES[0]);
+            introSprites[9] = openingSprite(bonePaths[0], GameConstants.TILE_ROW_FRAMES[0]);
+            introSprites[10] = openingSprite("/ui/bone_face.png", GameConstants.TILE_ROW_FRAMES[0]);
+            titleSoundPending = true;
+        }
+    }
+
+    /**
+     * An opening sprite that fades in from frame first, a step of 32 a frame, and stays until the
+     * title logo's last frame.
+     */
+    private static FadingSprite openingSprite(String path, int first) {
+        int[] alphas = new int[GameConstants.TITLE_LOGO_FRAMES[1] - first + 1];
+        for (int i = 0; i < alphas.length; i++) {
+            alphas[i] = Math.min(255, 32 * (i + 1));
+        }
+        return new FadingSprite(path, first, GameConstants.TITLE_LOGO_FRAMES[1], alphas);
+    }
+
+    /**
+     * Stops the seats' animations: each shows its first frame again, hidden.
+     */
+    public final void stopAnimations() {
+        for (int i = 0; i < 3; i++) {
+            entries[i].setPose(0);
+            entries[i].setVisible(false);
+        }
+    }
+
+	/**
+	 * 绘制选择框
+	 * @param graphics
+	 * @param clickedIndex 要画的牌数
+	 */
+	private void drawSlots(Graphics graphics, byte clickedIndex) {
+		drawBackground(graphics);
+		GfxUtil.drawImage(graphics, loadingWordsImage, 120, 160, 3, 0);
+		// Tiles step 16 pixels but are 17 wide, so neighbours overlap by one pixel. The face sits
+		// 2 right and 6 down inside each tile. clickedIndex must not exceed the number of rows in
+		// TILE_FACE_OFFSETS.
+		for (byte y = 0; y < clickedIndex; y++) {
+			GfxUtil.drawImageRegion(graphics, 15 + 16 * y, 180, tileImage, 0, 0, 17, 26, 0);
+			GfxUtil.drawImageRegion(graphics, 15 + 16 * y + 2, 186,
+					boneFaceImage, GameConstants.TILE_FACE_OFFSETS[y][0],
+					GameConstants.TILE_FACE_OFFSETS[y][1],
+					13, 18, 0);
+		}
+	}
+
+	/** 主菜单 */
+	private void updateMainMenu() {
+		resumePendingMusic();
+		if (isPressed(32) || isPressed(131072) || isPressed(65536)) {
+			switch (MiEnd) {
+				case 0:
+					screenId = 40;
+					buildMenuItems((byte) 1);
+					MiEnd = 0;
+					// The cursor starts on the second item until bit 0 is set.
+					if (getAchievedBit((byte) 0) == 0) {
+						MiEnd = 1;
+					}
+					break;
+				case 1:
+					releaseForScreen(30);
+					loadLevel(70);
+					MiEnd = 0;
+					break;
+				case 2:
+					screenId = 33;
+					loadFrameImages();
+					break;
+				case 3:
+					screenId = 81;
+					toggleSound();
+					break;
+				case 4:
+					releaseForScreen(30);
+					loadLevel(82);
+					loadArrowImage();
+					break;
+				case 5:
+					screenId = 83;
+					enterAboutScreen();
+					break;
+				case 6:
+					screenId = 37;
+					loadFrameImages();
+					break;
+				default:
+					break;
+			}
+		}
+
+		if (isPressed(262144)) {
+			screenId = 37;
+			loadFrameImages();
+		}
+	}
+
+	/**
+	 * 更新开始游戏菜单
+	 */
+	private void updateOptionMenu() {
+		resumePendingMusic();
+		if (isPressed(32) || isPressed(131072) || isPressed(65536)) {
+			switch (MiEnd) {
+				case 0:
+					releaseForScreen(40);
+					loadLevel(61);
+					break;
+				case 1:
+					releaseForScreen(40);
+					// The same bit picks the level: 65 once it is set, 500 before that.
+					if (getAchievedBit((byte) 0) > 0) {
+						loadLevel(65);
+						break;
+					}
+					loadLevel(500);
+					break;
+				case 2:
+					releaseForScreen(40);
+					loadLevel(50);
+					break;
+				default:
+					break;
+			}
+		}
+
+		if (isPressed(262144)) {
+			screenId = 30;
+			menuOffset = 0;
+			loadMenuImages();
+			buildMenuItems((byte) 0);
+			MiEnd = 0;
+		}
+	}
+
+	private void updateStatsPage() {
+		updateCursor();
+		checkItemAction();
+		if (isPressed(262144)) {
+			releaseForScreen(50);
+			loadLevel(40);
+			MiEnd = 2;
+		}
+	}
+
+	/** 开局设置 */
+	private void updateSelection() {
+		moveSelectionWrap(4);
+		updateBoneSelect();
+	}
+
+	/**
+	 * 切换当前设置项的取值, 或开始/返回
+	 */
+	private void updateBoneSelect() {
+		// Here only 65536 and 32 change a value. 131072 starts the game instead, unlike the other
+		// menus, where it acts like the other two.
+		if (!isPressed(65536) && !isPressed(32)) {
+			if (isPressed(131072)) {
+				releaseForScreen(50);
+				loadLevel(52);
+				initRanking();
+				return;
+			}
+			if (isPressed(262144)) {
+				releaseForScreen(51);
+				releaseCoreImages();
+				loadLevel(50);
+			}
+		} else {
+			// 第0项有3个取值, 其余2个
+			switch (MiEnd) {
+				case 0:
+					flags2[MiEnd]++;
+					if (flags2[MiEnd] > 2) {
+						flags2[MiEnd] = 0;
+						return;
+					}
+					break;
+				default:
+					flags2[MiEnd]++;
+					if (flags2[MiEnd] > 1) {
+						flags2[MiEnd] = 0;
+						return;
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * 按设置初始化新牌局: 起始分数, 局数, 四家角色与排名
+	 */
+	private void initRanking() {
+		confirmed = false;
+		achievements[3] = 0;
+		achievements[4] = 0;
+		hasPending = false;
+		resetFaceSelection();
+		// {起始分数, 局数}
+		int[] setup = new int[2];
+		// Choices 0, 1 and 2 give 150, 300 or 500 points over 4, 8 or 16 rounds. Any other value
+		// leaves both at 0; updateBoneSelect only cycles this item through 0-2.
+		switch (flags2[0]) {
+			case 0:
+				setup[0] = 150;
+				setup[1] = 4;
+				break;
+			case 1:
+				setup[0] = 300;
+				setup[1] = 8;
+				break;
+			case 2:
+				setup[0] = 500;
+				setup[1] = 16;
+				break;
+			default:
+				break;
+		}
+		pieces = new int[4][2];
+		// The player always takes seat 0 with role cardIndex.
+		pieces[0][1] = cellIndex;
+		// 其他三家从玩家不在的三组角色中各随机一个
+		switch (cellIndex / 10) {
+			case 0:
+				pieces[1][1] = randomBetween(10, 19);
+				pieces[2][1] = randomBetween(20, 29);
+				pieces[3][1] = randomBetween(30, 39);
+				break;
+			case 1:
+				pieces[1][1] = randomBetween(0, 9);
+				pieces[2][1] = randomBetween(20, 29);
+				pieces[3][1] = randomBetween(30, 39);
+				break;
+			case 2:
+				pieces[1][1] = randomBetween(0, 9);
+				pieces[2][1] = randomBetween(10, 19);
+				pieces[3][1] = randomBetween(30, 39);
+				break;
+			case 3:
+				pieces[1][1] = randomBetween(0, 9);
+				pieces[2][1] = randomBetween(10, 19);
+				pieces[3][1] = randomBetween(20, 29);
+				break;
+			default:
+				break;
+		}
+		int startScore = setup[0];
+		pieces[3][0] = startScore;
+		pieces[2][0] = startScore;
+		pieces[1][0] = startScore;
+		pieces[0][0] = startScore;
+		moveDeltas = new int[4][2];
+		tileIds = new int[4][2];
+		// The player's level is fixed at 6. Opponents take theirs from CharacterTable by role, so
+		// every role must be a valid index into levels.
+		tileIds[0][1] = 6;
+		tileIds[1][1] = GameTables.levels[pieces[1][1]];
+		tileIds[2][1] = GameTables.levels[pieces[2][1]];
+		tileIds[3][1] = GameTables.levels[pieces[3][1]];
+		rowsA = new int[4][2];
+		// Copied element by element so that sorting rankedPlayers leaves players unchanged.
+		for (int i = 0; i < rowsA.length; i++) {
+			for (int j = 0; j < rowsA[0].length; j++) {
+				rowsA[i][j] = pieces[i][j];
+			}
+		}
+		// 按分数从高到低排序
+		for (int i = 0; i < rowsA.length - 1; i++) {
+			for (int j = 0; j < rowsA.length - 1; j++) {
+				if (rowsA[j][0] < rowsA[j + 1][0]) {
+					int[] swap = rowsA[j];
+					rowsA[j] = rowsA[j + 1];
+					rowsA[j + 1] = swap;
+				}
+			}
+		}
+		// A separate copy of the starting ranking, not an alias of rankedPlayers.
+		finalRankTable = new int[4][2];
+		for (int i = 0; i < finalRankTable.length; i++) {
+			for (int j = 0; j < finalRankTable[0].length; j++) {
+				finalRankTable[i][j] = rowsA[i][j];
+			}
+		}
+		baseValue = setup[1];
+		bitsPerPixel = setup[1];
+		// Choice 0 gives 8 and choice 1 gives 4; updateBoneSelect cycles this item between 0 and
+		// 1.
+		cellSize = 8 - 4 * flags2[2];
+		endFlag = true;
+	}
+
+	private void runPhaseAction() {
+		if (phase == 0) {
+			slideMenu(true);
+			return;
+		}
+		if (phase == 1) {
+			countBlink();
+			return;
+		}
+		if (phase == 4) {
+			slideMenu(false);
+			return;
+		}
+		if (phase == 5) {
+			releaseForScreen(52);
+			loadLevel(4);
+		}
+	}
+
+	private void handleAltAction() {
+		// The checks are not exclusive. If scrollPanel sets phase to 1, the phase-1 handling also
+		// runs in the same call.
+		if (phase == 0) {
+			scrollPanel(true, 2);
+		}
+		if (phase == 1) {
+			moveSelectionWrap(3);
+			updateAfterLoad();
+		}
+	}
+
+	/**
+	 * 选择图鉴
+	 */
+	private void updateGridSelect() {
+		updateCursor();
+		updateGridCell();
+	}
+
+	private void updateGridCell() {
+		// Gallery index is 20 per page and 5 per row: page 1, row 2, column 3 gives 20 + 10 + 3 =
+		// 33.
+		cellIndex = cellRow * 20 + cellCol * 5 + cellDepth;
+		if (isPressed(262144)) {
+			releaseForScreen(71);
+			loadLevel(70);
+			MiEnd = 0;
+			return;
+		}
+		// 只有已解锁的图可以查看
+		if ((isPressed(32) || isPressed(65536) || isPressed(131072))
+				&& cgUnlocked[cellIndex] == 1) {
+			loadCardImage();
+			screenId = 711;
+		}
+	}
+
+	private void loadCardImage() {
+		try {
+			aboutImage = Image.createImage(new StringBuffer("/cg/").append(cellIndex).append(".png").toString());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		offsetBounds = new int[2];
+		offsetBounds[0] = -52;
+		offsetBounds[1] = 320;
+		// Phase 0 makes updateCgView scroll the panel starting from the next update.
+		phase = 0;
+	}
+
+	private void updateAfterLoad() {
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				releaseForScreen(70);
+				loadLevel(30);
+				MiEnd = 1;
+			}
+			return;
+		}
+		switch (MiEnd) {
+			case 0:
+				releaseForScreen(70);
+				loadLevel(71);
+				cgUnlocked = scoreStats(cgUnlocked);
+				return;
+			case 1:
+				releaseForScreen(70);
+				loadLevel(73);
+				menuOffset = 0;
+				return;
+			case 2:
+				releaseForScreen(70);
+				loadLevel(74);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void updateCgView() {
+		if (phase == 0) {
+			scrollPanel(true, 2);
+		}
+		if (phase == 1 && isPressed(262144)) {
+			screenId = 71;
+		}
+	}
+
+	private void initInfoLines() {
+		infoLines = new String[23];
+		for (byte y = 0; y < 23; y++) {
+			// Locked entries show "????". An unlocked entry y uses lbStrings[3 + y], so y = 0
+			// reads lbStrings[3].
+			if (getCoinBit(y) != 0) {
+				infoLines[y] = lbStrings[3 + y];
+			} else {
+				infoLines[y] = "????";
+			}
+		}
+	}
+
+	private void scrollInfo() {
+		if (!isPressed(4096) && !isPressed(4)) {
+			if (isPressed(32768) || isPressed(256)) {
+				listCursor++;
+				// Clamped to 0-22, matching the 23 info lines.
+				if (listCursor > 22) {
+					listCursor = 22;
+				}
+			}
+		} else {
+			listCursor--;
+			if (listCursor < 0) {
+				listCursor = 0;
+			}
+		}
+
+		if (isPressed(262144)) {
+			releaseForScreen(73);
+			loadLevel(70);
+			menuOffset = 0;
+		}
+	}
+
+	/** 只在没有按上下键时处理返回键 */
+	private void checkCancelKey() {
+		// Back is handled only in an update with no up or down key pressed.
+		if (!isPressed(4096) && !isPressed(4)) {
+			if (!isPressed(32768) && !isPressed(256)) {
+				if (isPressed(262144)) {
+					releaseForScreen(74);
+					loadLevel(70);
+				}
+			}
+		}
+	}
+
+	private void loadAboutImage() {
+		try {
+			if (aboutBackground != null) {
+				return;
+			}
+			aboutBackground = Image.createImage("/menu/option_about.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void loadFrameImages() {
+		try {
+			if (arrowImage3 == null) {
+				arrowImage3 = Image.createImage("/ui/kuang.png");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// A new array is made on every call, so both sideline images are loaded each time; only
+		// frameImage is reused.
+		sidelineImages = new Image[2];
+		try {
+			if (sidelineImages[0] == null) {
+				sidelineImages[0] = Image.createImage("/ui/sideline1.png");
+			}
+			if (sidelineImages[1] != null) {
+				return;
+			}
+			sidelineImages[1] = Image.createImage("/ui/sideline2.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 进入声音设置, 按当前音乐开关设定选项 */
+	private void toggleSound() {
+		loadAboutImage();
+		MiEnd = 0;
+		if (BgmManager.getInstance().bgmEnabled) {
+			optionValues[0] = 0;
+			return;
+		}
+		optionValues[0] = 1;
+	}
+
+	private void enterAboutScreen() {
+		loadAboutImage();
+		setupText(dialogTexts[15]);
+		loadArrowImage();
+	}
+
+	/**
+	 * 按宽度拆分文本并准备滚动范围和软键图
+	 */
+	private void setupText(String text) {
+		textLines = GfxUtil.wrapText(text, 144);
+		textY = 104;
+		flags = new int[2];
+		// This is the lowest y, where the last line ends 10 above 209. For example, 10 lines with
+		// a lineHeight of 16 give 209 - 160 - 10 = 39. Text scrolls between this value and 104,
+		// where it starts.
+		flags[0] = 209 - textLines.length * GfxUtil.lineHeight - 10;
+		flags[1] = 104;
+		// As with the sideline images, a new array forces both soft key frames to load on every
+		// call; bottomWordsImage is kept once loaded.
+		buttonEdgeImages = new Image[2];
+		try {
+			if (bottomWordsImage == null) {
+				bottomWordsImage = Image.createImage("/ui/bottom_words.png");
+			}
+			if (buttonEdgeImages[0] == null) {
+				buttonEdgeImages[0] = Image.createImage("/ui/softkey_kuang1.png");
+			}
+			if (buttonEdgeImages[1] != null) {
+				return;
+			}
+			buttonEdgeImages[1] = Image.createImage("/ui/softkey_kuang2.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void clearText() {
+		textLines = null;
+		flags = null;
+	}
+
+	private void loadArrowImage() {
+		try {
+			// Cleared first, so a failed load leaves null instead of the earlier image.
+			arrowImage2 = null;
+			arrowImage2 = Image.createImage("/menu/smallarrow.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void updateExitConfirm() {
+		resumePendingMusic();
+		GfxUtil.setBackground(128, 0);
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				screenId = 30;
+				menuOffset = 0;
+				MiEnd = 2;
+			}
+			return;
+		}
+		needsRedraw = true;
+		saveAllRecords();
+		BgmManager.getInstance().stopBgm();
+	}
+
+	private void updateSoundMenu() {
+		resumePendingMusic();
+		if (flags3[0] != 0) {
+			moveSelectionWrap(3);
+		} else {
+			moveSelectionWrap(2);
+		}
+		handleSoundMenu(1);
+	}
+
+	/**
+	 * 设置菜单按键处理
+	 * @param source 1: 从主菜单进入, 2: 从牌局中进入
+	 */
+	private void handleSoundMenu(int source) {
+		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
+			switch (MiEnd) {
+				case 0:
+					// 音乐开关
+					optionValues[0]++;
+					if (optionValues[0] > 1) {
+						optionValues[0] = 0;
+					}
+					// 0 means on. Music and effects switch together. Music restarts here only when
+					// the menu was entered from the main menu.
+					if (optionValues[0] == 0) {
+						BgmManager.getInstance().bgmEnabled = true;
+						BgmManager.getInstance().sfxEnabled = true;
+						if (source == 1) {
+							BgmManager.getInstance().playBgm(5, true);
+						}
+						return;
+					}
+					BgmManager.getInstance().bgmEnabled = false;
+					BgmManager.getInstance().sfxEnabled = false;
+					BgmManager.getInstance().stopBgm();
+					BgmManager.getInstance().closePlayer();
+					return;
+				case 1:
+					// 音量
+					optionValues[1]++;
+					if (optionValues[1] > 2) {
+						optionValues[1] = 0;
+					}
+					// Levels 0, 1 and 2 set the volume to 100, 60 and 30.
+					switch (optionValues[1]) {
+						case 0:
+							BgmManager.getInstance();
+							BgmManager.setVolume(100);
+							return;
+						case 1:
+							BgmManager.getInstance();
+							BgmManager.setVolume(60);
+							return;
+						case 2:
+							BgmManager.getInstance();
+							BgmManager.setVolume(30);
+							break;
+						default:
+							break;
+					}
+					return;
+				case 2:
+					// 骨牌样式, 可选数量取决于解锁情况
+					if (flags3[0] == 1) {
+						optionValues[2]++;
+						if (optionValues[2] > 1) {
+							optionValues[2] = 0;
+						}
+					} else if (flags3[0] == 2) {
+						optionValues[2]++;
+						if (optionValues[2] > 3) {
+							optionValues[2] = 0;
+						}
+					}
+					applyOptions();
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		if (isPressed(262144)) {
+			// Back saves the settings on either path; from a game it returns to screen 200 and
+			// drops pauseImage.
+			if (source == 1) {
+				screenId = 30;
+				menuOffset = 0;
+				MiEnd = 3;
+				saveSettings();
+				return;
+			}
+			if (source == 2) {
+				screenId = 200;
+				backImage = null;
+				saveSettings();
+			}
+		}
+	}
+
+	private void applyOptions() {
+		// Style n uses one odd and one even image: style 1 gives /bone/3.png in slot 0 and
+		// /bone/2.png in slot 1.
+		bonePaths[0] = new StringBuffer("/bone/").append(optionValues[2] * 2 + 1).append(".png").toString();
+		bonePaths[1] = new StringBuffer("/bone/").append(optionValues[2] * 2).append(".png").toString();
+	}
+
+	private void updateHelpMenu() {
+		moveSelectionWrap(3);
+		handleHelpMenu();
+	}
+
+	private void handleHelpMenu() {
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				// With no game in progress, back returns to the main menu. Otherwise it drops the
+				// game images, rebuilds the menu images and goes back to screen 200 with music
+				// resumed.
+				if (game == null) {
+					releaseForScreen(82);
+					loadLevel(30);
+					MiEnd = 4;
+					return;
+				}
+				// 牌局中进入时返回牌局
+				helpImage = null;
+				bigFont2 = null;
+				MiEnd = 0;
+				loadMenuImages();
+				screenId = 200;
+				BgmManager.getInstance().resumeBgm();
+			}
+			return;
+		}
+		switch (MiEnd) {
+			case 0:
+				screenId = 821;
+				setupText(dialogTexts[13]);
+				return;
+			case 1:
+				screenId = 822;
+				setupText(dialogTexts[14]);
+				return;
+			case 2:
+				screenId = 823;
+				initLayoutList();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void updateTutorialStep(int returnIndex) {
+		GfxUtil.setBackground(128, 0);
+		scrollText();
+		if (isPressed(262144)) {
+			screenId = 82;
+			MiEnd = returnIndex;
+			clearText();
+		}
+	}
+
+	private void initLayoutList() {
+		loadArrowImage();
+		layoutNames = new String[18];
+		for (byte b = 0; b < layoutNames.length; b++) {
+			// layoutTitles[0] is skipped, so layoutTitles needs at least 19 entries.
+			layoutNames[b] = faStrings[b + 1];
+		}
+		layoutIndex = 0;
+	}
+
+	/** 牌型列表分两列, 每列9项 */
+	private void updateLayoutList() {
+		// Up and down wrap over all 18 entries and cross between columns.
+		if (isPressed(4096) || isPressed(4)) {
+			layoutIndex--;
+			if (layoutIndex < 0) {
+				layoutIndex = layoutNames.length - 1;
+			}
+		} else if (isPressed(32768) || isPressed(256)) {
+			layoutIndex++;
+			if (layoutIndex > layoutNames.length - 1) {
+				layoutIndex = 0;
+			}
+		} else if (isPressed(8192) || isPressed(16)) {
+			// Left and right jump between the two columns of 9, only when the target exists: index
+			// 12 goes left to 3, and index 3 goes right to 12.
+			if (layoutIndex > 8) {
+				layoutIndex -= 9;
+			}
+		} else if (isPressed(16384) || isPressed(64)) {
+			if (layoutIndex < 9) {
+				layoutIndex += 9;
+			}
+		} else {
+			if (isPressed(262144)) {
+				screenId = 82;
+				MiEnd = 2;
+				return;
+			}
+			if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
+				screenId = 8231;
+				loadLayoutTiles();
+			}
+		}
+	}
+
+	/**
+	 * 载入所选牌型的14张牌; 第16项用两组数据, 其后的项向后错开一位
+	 */
+	private void loadLayoutTiles() {
+		// Entry 16 (index 15) shows two hands, layouts[15] and layouts[16]. Every later entry
+		// reads the row after its own, so index 17 reads layouts[18], and the table needs 19 rows
+		// for 18 names. Each row holds 14 tiles as 28 values, with tile b taking values 2b and
+		// 2b+1.
+		if (layoutIndex + 1 == 16) {
+			cells = new Tile[14];
+			altCells = new Tile[14];
+			for (byte b = 0; b < 14; b++) {
+				cells[b] = new Tile();
+				cells[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
+				altCells[b] = new Tile();
+				altCells[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
+			}
+			return;
+		}
+		if (layoutIndex + 1 < 16) {
+			cells = new Tile[14];
+			for (byte b = 0; b < 14; b++) {
+				cells[b] = new Tile();
+				cells[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
+			}
+			return;
+		}
+		if (layoutIndex + 1 > 16) {
+			cells = new Tile[14];
+			for (byte b = 0; b < 14; b++) {
+				cells[b] = new Tile();
+				cells[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
+			}
+		}
+	}
+
+	private void clearLayoutTiles() {
+		cells = null;
+		altCells = null;
+	}
+
+	private void updateLayoutView() {
+		if (isPressed(262144)) {
+			screenId = 823;
+			clearLayoutTiles();
+		}
+	}
+
+	private void updateReturnPrompt() {
+		resumePendingMusic();
+		GfxUtil.setBackground(128, 0);
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				screenId = 30;
+				menuOffset = 0;
+				MiEnd = 6;
+			}
+			return;
+		}
+		screenId = 22;
+		BgmManager.getInstance().stopBgm();
+	}
+
+	private void updateAboutScreen() {
+		resumePendingMusic();
+		scrollText();
+		if (isPressed(262144)) {
+			screenId = 30;
+			menuOffset = 0;
+			MiEnd = 5;
+			clearText();
+		}
+	}
+
+	/** 按住上下键滚动文本 */
+	private void scrollText() {
+		// Uses isHeld, so scrolling goes on at 8 pixels per update while a key is down. Up moves
+		// the text down toward textBounds[1]; down moves it up toward textBounds[0].
+		if (!isHeld(4096) && !isHeld(4)) {
+			if (isHeld(32768) || isHeld(256)) {
+				textY -= 8;
+				if (textY < flags[0]) {
+					textY = flags[0];
+				}
+			}
+		} else {
+			textY += 8;
+			if (textY > flags[1]) {
+				textY = flags[1];
+			}
+		}
+	}
+
+	private void updateRestartPrompt() {
+		GfxUtil.setBackground(128, 0);
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				releaseForScreen(65);
+				loadLevel(40);
+			}
+			return;
+		}
+		screenId = 500;
+	}
+
+	private void updateStartPrompt() {
+		GfxUtil.setBackground(128, 0);
+		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
+			if (isPressed(262144)) {
+				releaseForScreen(40);
+				loadLevel(60);
+			}
+			return;
+		}
+		releaseForScreen(40);
+		loadLevel(501);
+	}
+
+	/** 预设的四组手牌, 前两组9张和8张, 后两组各7张 */
+	private void initPresetHands() {
+		presetHands = new Tile[4][];
+		for (int i = 0; i < 4; i++) {
+			if (i < 2) {
+				// For i of 0 and 1 this gives 9 and 8 tiles.
+				presetHands[i] = new Tile[9 - i];
+			} else {
+				presetHands[i] = new Tile[7];
+			}
+			for (int j = 0; j < presetHands[i].length; j++) {
+				presetHands[i][j] = new Tile();
+			}
+		}
+		presetHands[0][0].setCell(1, 1);
+		presetHands[0][1].setCell(2, 3);
+		presetHands[0][2].setCell(0, 8);
+		presetHands[0][3].setCell(3, 2);
+		presetHands[0][4].setCell(2, 4);
+		presetHands[0][5].setCell(0, 8);
+		presetHands[0][6].setCell(1, 0);
+		presetHands[0][7].setCell(2, 8);
+		presetHands[0][8].setCell(1, 2);
+		presetHands[1][0].setCell(3, 3);
+		presetHands[1][1].setCell(1, 0);
+		presetHands[1][2].setCell(2, 2);
+		presetHands[1][3].setCell(2, 4);
+		presetHands[1][4].setCell(3, 2);
+		presetHands[1][5].setCell(0, 2);
+		presetHands[1][6].setCell(3, 4);
+		presetHands[1][7].setCell(3, 2);
+		presetHands[2][0].setCell(2, 8);
+		presetHands[2][1].setCell(1, 6);
+		presetHands[2][2].setCell(0, 6);
+		presetHands[2][3].setCell(2, 3);
+		presetHands[2][4].setCell(2, 4);
+		presetHands[2][5].setCell(3, 3);
+		presetHands[2][6].setCell(1, 2);
+		presetHands[3][0].setCell(1, 6);
+		presetHands[3][1].setCell(2, 7);
+		presetHands[3][2].setCell(3, 3);
+		presetHands[3][3].setCell(2, 4);
+		presetHands[3][4].setCell(3, 6);
+		presetHands[3][5].setCell(3, 5);
+		presetHands[3][6].setCell(2, 5);
+	}
+
+  // Stage 0 loads the flat tutorial string table, stage 1 splits it into one row per section
+  private void loadTutorialText(int stage)
+  {
+    if (stage == 0)
+    {
+      // Every row is as wide as section 4, which is the longest at 36 strings (indexes 46 to 81).
+      this.texts = new String[levelLengths.length][levelLengths[4]];
+      this.rawTutorialText = new String[132];
+
+       this.rawTutorialText = GfxUtil.loadStrings(132, "/str/tu.bin");
+    }
+
+    // This stage must run after stage 0, and only once, because it drops the raw table. The ranges
+    // cover all 132 strings. Each range must hold as many entries as levelLengths gives that
+    // section, because updateTutorial reads texts[selectCol][selectRow] for every row below that
+    // length.
+    if (stage == 1)
+    {
+      for (int i = 0; i < 2; i++)
+        this.texts[0][(i - 0)] = this.rawTutorialText[i];
+      for (int i = 2; i < 11; i++)
+        this.texts[1][(i - 2)] = this.rawTutorialText[i];
+      for (int i = 11; i < 29; i++)
+        this.texts[2][(i - 11)] = this.rawTutorialText[i];
+      for (int i = 29; i < 46; i++)
+        this.texts[3][(i - 29)] = this.rawTutorialText[i];
+      for (int i = 46; i < 82; i++)
+        this.texts[4][(i - 46)] = this.rawTutorialText[i];
+      for (int i = 82; i < 93; i++)
+        this.texts[5][(i - 82)] = this.rawTutorialText[i];
+      for (int i = 93; i < 102; i++)
+        this.texts[6][(i - 93)] = this.rawTutorialText[i];
+      for (int i = 102; i < 126; i++)
+        this.texts[7][(i - 102)] = this.rawTutorialText[i];
+      for (int i = 126; i < 128; i++)
+        this.texts[8][(i - 126)] = this.rawTutorialText[i];
+      for (int i = 128; i < 132; i++)
+        this.texts[9][(i - 128)] = this.rawTutorialText[i];
+
+      this.rawTutorialText = null;
+    }
+  }
+
+  /**
+   * Loads the tutorial images once and resets every cursor, target and flag. Each target starts
+   * equal to its current value (-1 or 0), so the first lines can advance.
+   */
+  private void loadTutorialResources()
+  {
+    try
+    {
+      if (this.dialogFrame == null)
+        this.dialogFrame = Image.createImage("/ui/tutorial_waku.png");
+
+      if (this.bigFont2 == null)
+        this.bigFont2 = new GlyphFont("/bmf/words.bmf", "fan");
+
+      if (this.fanLineImage == null)
+        this.fanLineImage = Image.createImage("/ui/fan_line.png");
+
+      if (this.pieceImages == null)
+        this.pieceImages = new Image[40];
+
+      // Index i holds /face/f(i+1).png, the same naming loadFaceImages uses. Indexes 32, 15 and 19
+      // are the ones named in rowsA and finalRankTable.
+      this.pieceImages[(2 * 16)] = Image.createImage("/face/f33.png");
+      this.pieceImages[(15)] = Image.createImage("/face/f16.png");
+      this.pieceImages[(19)] = Image.createImage("/face/f20.png");
+
+      if (this.dividerImage == null) {
+        this.dividerImage = Image.createImage("/ui/facewaku.png");
+      }
+      initPresetHands();
+      loadArrowImage();
+      this.selectCol = 0;
+      this.tutorialStep = 0;
+      this.hoverIndex = -1;
+      this.activeIndex = -1;
+      this.targetCursorCol = -1;
+      this.cursorCol = -1;
+      this.targetSelectRow = -1;
+      this.focusSide = -1;
+      this.cursorMinIndex = 0;
+      this.cursorRow = 0;
+      this.pauseTimer = 0;
+      this.hintTimer = 0;
+      this.hintIndex = -1;
+      this.finishFlag = false;
+      this.rowMoveFlag = false;
+      this.colMoveFlag = false;
+      this.highlightFlag = false;
+      this.selectFlag = false;
+      this.listScroll = 0;
+      this.drawn = false;
+      this.exitFlag = false;
+      this.chStrings = new String[40];
+      this.chStrings = GfxUtil.loadStrings(40, "/str/ch.bin");
+
+      return;
+    } catch (IOException ex) {
+      IOException error = ex;
+      error.printStackTrace();
+    }
+  }
+
+  /**
+   * Sets tiles and targets when a section starts. Case 1 must run before the others because it
+   * creates cells. Case 2 creates altCells, which cases 3, 4 and 7 reuse.
+   */
+  private void setStageSprites(int stage)
+  {
+    switch (stage)
+    {
+    case 1:
+      this.cells = new Tile[14];
+
+      byte cell4 = 0;
+      while (cell4 < 3)
+      {
+        this.cells[cell4] = new Tile();
+        this.cells[cell4].setCell(2, cell4);
+        cell4++;
+      }
+
+      cell4 = 3;
+      while (cell4 < 6)
+      {
+        this.cells[cell4] = new Tile();
+        this.cells[cell4].setCell(0, cell4 + 3);
+        cell4++;
+      }
+
+      cell4 = 6;
+      while (cell4 < 9)
+      {
+        this.cells[cell4] = new Tile();
+        this.cells[cell4].setCell(1, 2);
+        cell4++;
+      }
+
+      cell4 = 9;
+      while (cell4 < 12)
+      {
+        this.cells[cell4] = new Tile();
+        this.cells[cell4].setCell(3, 0);
+        cell4++;
+      }
+
+      cell4 = 12;
+      while (cell4 < 14)
+      {
+        this.cells[cell4] = new Tile();
+        this.cells[cell4].setCell(3, 4);
+        cell4++;
+      }
+
+      return;
+    case 2:
+      this.cursor.setPose(0);
+
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 2);
+      this.cells[2].setCell(0, 3);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 4);
+      this.cells[5].setCell(0, 4);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 5);
+      this.cells[8].setCell(0, 5);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 7);
+      this.cells[11].setCell(1, 2);
+      this.cells[12].setCell(2, 8);
+
+      this.altCells = new Tile[14];
+      for (byte i = 0; i < 14; i = (byte)(i + 1))
+      {
+        this.altCells[i] = new Tile();
+      }
+      this.altCells[0].setCell(3, 4);
+      this.altCells[1].setCell(1, 2);
+      this.altCells[2].setCell(0, 1);
+
+      // Targets for the next required moves. The advance check in updateTutorial compares
+      // activeIndex with hoverIndex, cursorCol with targetCursorCol, and focusSide with
+      // targetSelectRow.
+      this.hoverIndex = 1;
+      this.activeIndex = 1;
+      this.targetSelectRow = 0;
+      this.focusSide = 0;
+      this.targetCursorCol = 13;
+      this.cursorCol = 13;
+
+      return;
+    case 3:
+      this.cursor.setPose(0);
+      this.altCells[0].setCell(3, 2);
+      this.altCells[1].setCell(0, 3);
+
+      this.hoverIndex = 0;
+      this.activeIndex = 0;
+
+      return;
+    case 4:
+      this.cursor.setPose(0);
+      this.altCells[0].setCell(0, 4);
+      this.altCells[1].setCell(0, 5);
+      this.altCells[2].setCell(0, 3);
+      this.altCells[3].setCell(3, 3);
+
+      this.hoverIndex = 2;
+      this.activeIndex = 2;
+
+      return;
+    case 5:
+      return;
+    case 6:
+      // Each row pairs a number with a pieceImages index loaded in loadTutorialResources. An index
+      // of -1 means the row has no image.
+      this.rowsA = new int[4][2];
+
+      this.rowsA[0][0] = 590;
+      this.rowsA[0][1] = (2 * 16);
+
+      this.rowsA[1][0] = 520;
+      this.rowsA[1][1] = (15);
+
+      this.rowsA[2][0] = 480;
+      this.rowsA[2][1] = (19);
+
+      this.rowsA[3][0] = 410;
+      this.rowsA[3][1] = -1;
+
+      return;
+    case 7:
+      this.highlightFlag = true;
+      this.cursor.setPose(0);
+
+      this.altCells[0].setCell(3, 3);
+      this.altCells[1].setCell(1, 0);
+      this.altCells[2].setCell(3, 6);
+
+      this.altCells[3].setCell(1, 1);
+      this.altCells[4].setCell(0, 7);
+      this.altCells[13].setCell(0, 7);
+
+      this.hoverIndex = 3;
+      this.activeIndex = 3;
+      // Same layout as rowsA: a number and a pieceImages index, with -1 for none.
+      this.finalRankTable = new int[4][2];
+      this.finalRankTable[0][0] = 686;
+      this.finalRankTable[0][1] = -1;
+
+      this.finalRankTable[1][0] = 498;
+      this.finalRankTable[1][1] = (2 * 16);
+
+      this.finalRankTable[2][0] = 428;
+      this.finalRankTable[2][1] = (15);
+
+      this.finalRankTable[3][0] = 388;
+      this.finalRankTable[3][1] = (19);
+
+      this.timer = 30;
+      stopAnimations();
+
+      break;
+    }
+  }
+
+  /**
+   * Lays out the hand after a required move. cursorMinIndex rises 3, 6, 9, 12, which narrows the
+   * columns cursorCol can reach.
+   */
+  private void setStageSpritesAfter(int stage)
+  {
+    switch (stage)
+    {
+    case 1:
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 1);
+      this.cells[2].setCell(0, 2);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 3);
+      this.cells[5].setCell(0, 4);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 4);
+      this.cells[8].setCell(0, 5);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 5);
+      this.cells[11].setCell(0, 7);
+      this.cells[12].setCell(1, 2);
+      this.cells[13].setCell(2, 8);
+
+      this.cursorCol = 13;
+      this.cursorMinIndex = 3;
+
+      return;
+    case 2:
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 1);
+      this.cells[2].setCell(0, 2);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 3);
+      this.cells[5].setCell(0, 3);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 4);
+      this.cells[8].setCell(0, 4);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 5);
+      this.cells[11].setCell(0, 5);
+      this.cells[12].setCell(0, 7);
+      this.cells[13].setCell(1, 2);
+
+      this.cursorCol = 13;
+      this.cursorMinIndex = 6;
+
+      return;
+    case 3:
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 1);
+      this.cells[2].setCell(0, 2);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 3);
+      this.cells[5].setCell(0, 3);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 4);
+      this.cells[8].setCell(0, 4);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 5);
+      this.cells[11].setCell(0, 5);
+      this.cells[12].setCell(0, 7);
+
+      this.cells[13].setCell(0, 5);
+
+      this.cursorCol = 13;
+      this.cursorMinIndex = 9;
+
+      this.cursor.setPose(0);
+      return;
+    case 4:
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 1);
+      this.cells[2].setCell(0, 2);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 3);
+      this.cells[5].setCell(0, 3);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 4);
+      this.cells[8].setCell(0, 4);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 5);
+      this.cells[11].setCell(0, 5);
+      this.cells[12].setCell(0, 7);
+
+      this.cells[13].setCell(0, 3);
+
+      this.cursorCol = 13;
+      this.cursorMinIndex = 12;
+
+      this.cursor.setPose(0);
+      return;
+    case 5:
+      this.cells[0].setCell(0, 0);
+      this.cells[1].setCell(0, 1);
+      this.cells[2].setCell(0, 2);
+      this.cells[3].setCell(0, 3);
+      this.cells[4].setCell(0, 3);
+      this.cells[5].setCell(0, 3);
+      this.cells[6].setCell(0, 4);
+      this.cells[7].setCell(0, 4);
+      this.cells[8].setCell(0, 4);
+      this.cells[9].setCell(0, 5);
+      this.cells[10].setCell(0, 5);
+      this.cells[11].setCell(0, 5);
+      this.cells[12].setCell(0, 7);
+
+      this.cells[13].setCell(3, 3);
+
+      this.cursorCol = 13;
+      this.cursorMinIndex = 12;
+      this.finishFlag = true;
+
+      break;
+    }
+  }
+
+  // Which key advances the tutorial depends on the current section and line
+  private boolean isAdvanceInput() {
+    // At these lines only the listed keys advance; every other line uses keys 131072, 65536 or 32.
+    if ((this.selectCol == 5) && (this.tutorialStep == 4)) {
+      if ((isPressed(4096)) || (isPressed(4))) {
+        return true;
+      }
+
+      return false;
+    }
+
+    if ((this.selectCol == 6) && (this.tutorialStep == 1)) {
+      if ((isPressed(32768)) || (isPressed(256))) {
+        return true;
+      }
+
+      return false;
+    }
+
+    if (((this.selectCol == 5) && (this.tutorialStep == 9)) || ((this.selectCol == 6) && (this.tutorialStep == 7))) {
+      if (isPressed(262144)) {
+        return true;
+      }
+
+      return false;
+    }
+
+    if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
+      return true;
+    }
+
+    return false;
+  }
+
+  private void updateTutorial()
+  {
+    // While the exit prompt is up, keys 131072, 65536 and 32 leave for level 60 and drop the
+    // tutorial resources. Key 262144 cancels the prompt, and all other input is ignored.
+    if (this.exitFlag) {
+      if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
+        loadLevel(60);
+
+        this.dialogFrame = null;
+        this.bigFont2 = null;
+        this.fanLineImage = null;
+
+        this.texts = null;
+      } else if (isPressed(262144)) {
+        this.exitFlag = false;
+      }
+
+      return;
+    }
+
+    // Key 262144 opens the exit prompt only while drawn is set. Since drawn is cleared just below,
+    // isAdvanceInput sees that key only when drawn is false.
+    if ((isPressed(262144)) && (this.drawn)) {
+      this.exitFlag = true;
+
+      return;
+    }
+
+    this.drawn = false;
+    // While a hint shows, input is ignored for 20 updates. The hint index clears when the count
+    // reaches 0.
+    if (this.hintTimer >= 1) {
+      this.hintTimer -= 1;
+      if (this.hintTimer == 0) {
+        this.hintIndex = -1;
+      }
+
+      return;
+    }
+
+    // Pressing an advance key while a required side or column is still wrong starts the hint timer
+    // instead of advancing. Only sections 2, 3 and 7 pick a hint; other sections just block input.
+    if (((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) && (((this.selectFlag) && (this.focusSide != this.targetSelectRow)) || ((this.colMoveFlag) && (this.cursorCol != this.targetCursorCol))))
+    {
+      this.hintTimer = 20;
+      if (this.selectCol == 2) {
+        if (this.selectFlag)
+          this.hintIndex = 0;
+        else {
+          this.hintIndex = 1;
+        }return;
+      }
+
+      if (this.selectCol == 3) {
+        this.hintIndex = 2;
+
+        return;
+      }
+
+      if (this.selectCol == 7) {
+        this.hintIndex = 3;
+
+        return;
+      }
+      return;
+    }
+
+    // activeIndex wraps within 0..4.
+    if (((isPressed(8192)) || (isPressed(16))) && (this.rowMoveFlag)) {
+      this.cursor.setPose(0);
+      if (this.activeIndex > 0)
+        this.activeIndex -= 1;
+      else {
+        this.activeIndex = 4;
+      }
+
+    }
+
+    if (((isPressed(16384)) || (isPressed(64))) && (this.rowMoveFlag)) {
+      this.cursor.setPose(0);
+      if (this.activeIndex < 4)
+        this.activeIndex += 1;
+      else {
+        this.activeIndex = 0;
+      }
+
+    }
+
+    // cursorCol wraps between cursorMinIndex and 13, so columns left of cursorMinIndex cannot be
+    // reached.
+    if (((isPressed(8192)) || (isPressed(16))) && (this.colMoveFlag)) {
+      if (this.cursorCol > this.cursorMinIndex)
+        this.cursorCol -= 1;
+      else {
+        this.cursorCol = 13;
+      }
+
+    }
+
+    if (((isPressed(16384)) || (isPressed(64))) && (this.colMoveFlag)) {
+      if (this.cursorCol < 13)
+        this.cursorCol += 1;
+      else {
+        this.cursorCol = this.cursorMinIndex;
+      }
+
+    }
+
+    if (((isPressed(4096)) || (isPressed(4))) && (this.selectCol == 7) && (this.tutorialStep == 16))
+    {
+      this.listScroll = 0;
+    }
+
+    if (((isPressed(32768)) || (isPressed(256))) && (this.selectCol == 7) && (this.tutorialStep == 16))
+    {
+      this.listScroll = 1;
+    }
+
+    // Keys 16384 and 64 choose side 1; keys 8192 and 16 choose side 0.
+    if (((isPressed(8192)) || (isPressed(16)) || (isPressed(16384)) || (isPressed(64))) && (this.selectFlag))
+    {
+      if ((isPressed(16384)) || (isPressed(64)))
+        this.focusSide = 1;
+      else {
+        this.focusSide = 0;
+      }
+
+    }
+
+    // A line advances in one of two ways: by the key from isAdvanceInput once every required
+    // target is met, or on its own when pauseTimer reaches 1. While pauseTimer is above 1, no key
+    // can advance the line.
+    if (((isAdvanceInput()) || (this.pauseTimer == 1)) && (((this.pauseTimer == 0) && (this.activeIndex == this.hoverIndex) && (this.cursorCol == this.targetCursorCol) && (this.focusSide == this.targetSelectRow)) || (this.pauseTimer == 1))) {
+      if (this.rowMoveFlag)
+      {
+        // This receives cursorRow before the increment, so the first call passes 0, which no case
+        // handles.
+        setStageSpritesAfter(this.cursorRow++);
+        this.rowMoveFlag = false;
+        if ((this.cursorRow >= 2) && (this.cursorRow <= 3)) {
+          this.highlightFlag = true;
+        }
+      }
+
+      if (this.colMoveFlag) {
+        this.colMoveFlag = false;
+        this.highlightFlag = false;
+      }
+
+      if (this.selectFlag) {
+        setStageSpritesAfter(this.cursorRow++);
+        this.selectFlag = false;
+
+        this.highlightFlag = true;
+      }
+
+      this.tutorialStep += 1;
+
+      // Entering a new section rebuilds its tiles and targets through setStageSprites.
+      if (this.tutorialStep >= levelLengths[this.selectCol]) {
+        this.selectCol += 1;
+        this.tutorialStep = 0;
+        setStageSprites(this.selectCol);
+      }
+
+      // The last section index is never shown; reaching it leaves for level 60. The guard below
+      // must stay, because texts is null after this block.
+      if (this.selectCol >= levelLengths.length - 1)
+      {
+        loadLevel(60);
+
+        this.dialogFrame = null;
+        this.bigFont2 = null;
+        this.fanLineImage = null;
+
+        this.texts = null;
+      }
+
+      if (this.selectCol < levelLengths.length - 1)
+      {
+        // Script codes in the tutorial text: pauses, required moves and selections
+        String nowString;
+        // A tutorial line can be a control code. "1", "5" and "r" set a pause of 20, 15 or 30
+        // updates. "c", "p", "g" and "h" preset activeIndex and require moving it onto hoverIndex.
+        // "x" requires choosing a side, and "s" requires moving cursorCol onto targetCursorCol.
+        if ((nowString = this.texts[this.selectCol][this.tutorialStep]).equals("1"))
+          this.pauseTimer = 20;
+        else if (nowString.equals("5"))
+          this.pauseTimer = 15;
+        else if (nowString.equals("c")) {
+          this.activeIndex = 1;
+
+          this.rowMoveFlag = true;
+        }
+        else if (nowString.equals("p")) {
+          this.activeIndex = 0;
+
+          this.rowMoveFlag = true;
+        }
+        else if (nowString.equals("g")) {
+          this.activeIndex = 2;
+
+          this.rowMoveFlag = true;
+        }
+        else if (nowString.equals("h")) {
+          this.activeIndex = 3;
+
+          this.rowMoveFlag = true;
+        }
+        else if (nowString.equals("x"))
+        {
+          this.selectFlag = true;
+        }
+        else if (nowString.equals("s"))
+        {
+          this.colMoveFlag = true;
+        }
+        else if (nowString.equals("r")) this.pauseTimer = 30;
+      }
+
+    }
+
+    // A pause of 20 drops to 19 here in the same update, so that line then advances on its own 19
+    // updates later.
+    if (this.pauseTimer > 0) this.pauseTimer -= 1;
+  }
+
+  private void updateIntro2()
+  {
+    // Phase 0 slides the panel in and phase 1 slides it out. Phase 2 opens face selection at
+    // screen 61, starting from the first level. Key 262144 skips straight to the slide-out.
+    scrollTopText();
+
+    if (this.phase == 0) scrollPanel(true, 0);
+    if (this.phase == 1) {
+      scrollPanel(false, 0);
+    }
+    if (this.phase == 2) {
+      this.levelIndex = 0;
+      this.faceSelectionStep = 0;
+      loadFaceImages();
+      this.screenId = 61;
+    }
+
+    if (isPressed(262144))
+      this.phase = 1;
+  }
+
+  /**
+   * Slides the panel one step per call, where the step is half of menuMetrics[5][2]; a value of 40
+   * moves 20 per call.
+   */
+  private void scrollPanel(boolean isTopPage, int contentType)
+  {
+    if (isTopPage) {
+      if (this.offsetBounds[0] < 0)
+        this.offsetBounds[0] += (menuMetrics[5][2] >> 1);
+      if (this.offsetBounds[0] > 0)
+        this.offsetBounds[0] = 0;
+      // The text is built only on the call where the offset lands exactly on -menuMetrics[5][2]
+      // after the step.
+      if (this.offsetBounds[0] == -menuMetrics[5][2]) {
+        if (contentType == 0)
+          loadPanelText(true);
+        else if (contentType == 1)
+          loadPanelText(false);
+      }
+      // For content types 0 and 1, scrollLines ends the phase instead, once the text has scrolled.
+      if ((contentType != 0) && (contentType != 1) && (this.offsetBounds[0] == 0)) {
+        this.phase = 1;
+      }
+
+      if (this.offsetBounds[1] > 268)
+        this.offsetBounds[1] -= (menuMetrics[5][2] >> 1);
+      if (this.offsetBounds[1] < 268)
+        this.offsetBounds[1] = 268;
+    }
+    else
+    {
+      if (this.offsetBounds[0] <= 0) {
+        this.offsetBounds[0] -= (menuMetrics[5][2] >> 1);
+      }if (this.offsetBounds[0] < menuMetrics[5][0])
+        this.offsetBounds[0] = menuMetrics[5][0];
+      if (this.offsetBounds[0] == -menuMetrics[5][2]) {
+        if (contentType == 0)
+          clearPanelText(true);
+        else if (contentType == 1) {
+          clearPanelText(false);
+        }
+      }
+      if (this.offsetBounds[1] < 320)
+        this.offsetBounds[1] += (menuMetrics[5][2] >> 1);
+      if (this.offsetBounds[1] > 320) {
+        this.offsetBounds[1] = 320;
+      }
+      // Phase 2 begins only when the lower edge is back at 320.
+      if (this.offsetBounds[1] == 320)
+        this.phase = 2;
+    }
+  }
+
+  private void loadPanelText(boolean isTop)
+  {
+    // labelTexts must already be loaded here; only the other branch loads it.
+    if (isTop) {
+      this.dialogTexts1 = GfxUtil.wrapText(this.labelTexts[0], screenBounds[2]);
+      // The text starts at screenBounds[1] + screenBounds[3], and scrollLines moves it up from
+      // there.
+      this.dialogY1 = (screenBounds[1] + screenBounds[3]);
+    } else {
+      if (this.labelTexts == null)
+      {
+        this.labelTexts = new String[70];
+
+          this.labelTexts = GfxUtil.loadStrings(70, "/str/st.bin");
+      }
+
+      this.bottomTextLines = GfxUtil.wrapText(this.labelTexts[1], screenBounds[2]);
+      this.bottomTextOffset = (screenBounds[1] + screenBounds[3]);
+    }
+  }
+
+  private void clearPanelText(boolean isTop) {
+    if (isTop)
+      this.dialogTexts1 = null;
+    else
+      this.bottomTextLines = null;
+  }
+
+  /**
+   * Moves the text up by a quarter step, but only while the panel sits at offset 0. It stops when
+   * the last line's top is at or above screenBounds[1], and then sets the phase to 1.
+   */
+  private int scrollLines(String[] contentLines, int lineHeightOffset)
+  {
+    if (this.offsetBounds[0] == 0) {
+      if (lineHeightOffset + (contentLines.length - 1) * GfxUtil.lineHeight > screenBounds[1])
+        lineHeightOffset -= (menuMetrics[5][2] >> 2);
+      else {
+        this.phase = 1;
+      }
+    }
+    return lineHeightOffset;
+  }
+
+  private void scrollTopText()
+  {
+    this.dialogY1 = scrollLines(this.dialogTexts1, this.dialogY1);
+  }
+
+  private void scrollBottomText() {
+    this.bottomTextOffset = scrollLines(this.bottomTextLines, this.bottomTextOffset);
+  }
+
+  private void updateMenuSelection()
+  {
+    if ((isPressed(8192)) || (isPressed(16))) {
+      // levelIndex wraps over 0..faceCount, which is 28 entries with the default of 27. When
+      // bestScoreMove returns 0, the step is undone using the same wrap.
+      int previous = this.levelIndex;
+      this.levelIndex -= 1;
+
+      if (this.levelIndex < 0) this.levelIndex = this.faceCount;
+
+      if (bestScoreMove() == 0) {
+        this.levelIndex += 1;
+        if (this.levelIndex > this.faceCount) this.levelIndex = 0;
+      }
+      // Images reload only when the index actually changed.
+      if (previous != this.levelIndex) {
+        loadFaceImages();
+        this.cursorSprite.setSprite(0);
+        this.cursorSprite.setPose(0);
+        this.cursorSprite.setLoop(true);
+        return;
+      }
+    } else if ((isPressed(16384)) || (isPressed(64))) {
+      int previous = this.levelIndex;
+      this.levelIndex += 1;
+
+      if (this.levelIndex > this.faceCount) this.levelIndex = 0;
+
+      if (bestScoreMove() == 0) {
+        this.levelIndex -= 1;
+        if (this.levelIndex < 0) this.levelIndex = this.faceCount;
+      }
+      if (previous != this.levelIndex) {
+        loadFaceImages();
+        this.cursorSprite.setSprite(0);
+        this.cursorSprite.setPose(0);
+        this.cursorSprite.setLoop(true);
+        return;
+      }
+    } else if ((isPressed(32)) || (isPressed(65536)) || (isPressed(131072))) {
+      this.screenId = 62;
+      this.endFlag = true;
+
+      return;
+    } else if (isPressed(262144)) {
+      releaseCoreImages();
+      releaseForScreen(61);
+
+      loadLevel(40);
+    }
+  }
+
+  /**
+   * Confirming starts level 63 with achievement slots 3 and 4 and the pending flag cleared. Key
+   * 262144 returns to screen 61.
+   */
+  private void handleDialogEnd() {
+    if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
+      releaseForScreen(62);
+      loadLevel(63);
+
+      this.achievements[3] = 0;
+      this.achievements[4] = 0;
+      this.hasPending = false;
+      resetFifthCounter();
+    } else if (isPressed(262144)) {
+      this.screenId = 61;
+    }
+  }
+
+  private void updateFadeIn() {
+    // The background fades to white over frames 0..10 and back over frames 11..20; frame 5 gives
+    // 5*255/10 = 127.
+    if (this.animFrame <= 10)
+      GfxUtil.setBackground(this.animFrame * 255 / 10, 16777215);
+    else if (this.animFrame <= 20) {
+      GfxUtil.setBackground((20 - this.animFrame) * 255 / 10, 16777215);
+    }
+    if ((this.alphaScale <= 100) && (this.animFrame >= 5)) {
+      // alphaScale grows by an integer factor of 1.3 per frame from frame 5 while it is at most
+      // 100. Starting from 10 it runs 13, 16, 20, 26, 33, 42, 54, 70, 91, 118 and then stops;
+      // starting from 0 it never grows.
+      this.alphaScale = (this.alphaScale * 13 / 10);
+
+      // Scale the alpha byte of every entry by 1.3
+      for (int alpha = 0; alpha < this.alphaTable.length; alpha++) {
+        // An alpha of 64 becomes 64*13/10 = 83. The colour bits are kept, and the new alpha is
+        // added back on top.
+        int alphaValue = this.alphaTable[alpha] >> 24;
+        alphaValue = alphaValue * 13 / 10;
+
+        this.alphaTable[alpha] = (this.alphaTable[alpha] & 0xFFFFFF);
+
+        this.alphaTable[alpha] += (alphaValue << 24);
+      }
+
+    }
+
+    this.animFrame += 1;
+
+    // Phase 2 begins after 30 frames.
+    if (this.animFrame >= 30)
+      this.phase = 2;
+  }
+
+  /**
+   * Dispatches on phase; phase 5 releases screen 63 and moves to level 4.
+   */
+  private void updateByState() {
+    if (this.phase == 0) {
+      slideMenu(true);
+      buildLevelTitle();
+    }
+    else if (this.phase == 1) {
+      fadeGlow(true);
+    }
+    else if (this.phase == 2) {
+      fadeGlow(false);
+    }
+    else if (this.phase == 3) {
+      countBlink();
+    }
+    else if (this.phase == 4) {
+      slideMenu(false);
+    }
+    else if (this.phase == 5) {
+      releaseForScreen(63);
+      initLayout();
+
+      loadLevel(4);
+    }
+    else if (this.phase == 6) {
+      updateFadeIn();
+    }
+  }
+
+  /**
+   * Entries 1..3 of each record index both chStrings and the face files, with the file number one
+   * higher (32 gives /face/f33.png). chStrings must be loaded first.
+   */
+  private void loadFaceImages() {
+    this.badges = new Image[3];
+    this.faceLabels = new String[3];
+
+    this.faceLabels[0] = this.chStrings[GameTables.records[this.levelIndex][1]];
+
+    this.faceLabels[1] = this.chStrings[GameTables.records[this.levelIndex][2]];
+    this.faceLabels[2] = this.chStrings[GameTables.records[this.levelIndex][3]];
+
+    try {
+      this.badges[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][1]).append(".png").toString());
+      this.badges[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][2]).append(".png").toString());
+      this.badges[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][3]).append(".png").toString());
+
+      if (this.dividerImage == null)
+        this.dividerImage = Image.createImage("/ui/facewaku.png");
+    }
+    catch (IOException ex)
+    {
+      IOException error = ex;
+      error.printStackTrace();
+    }
+  }
+	private void initLayout() {
+		confirmed = true;
+		cursorDir = -1;
+		pieces=new int[4][2];
+		pieces[0][0]=GameTables.records[levelIndex][6];
+		pieces[0][1]=-1;
+		pieces[1][0]=GameTables.records[levelIndex][7];
+		pieces[1][1]=GameTables.records[levelIndex][1];
+		pieces[2][0]=GameTables.records[levelIndex][7];
+		pieces[2][1]=GameTables.records[levelIndex][2];
+		pieces[3][0]=GameTables.records[levelIndex][7];
+		pieces[3][1]=GameTables.records[levelIndex][3];
+		baseValue = GameTables.records[levelIndex][5];
+		bitsPerPixel = baseValue;
+		tileIds=new int[4][2];
+		tileIds[0][0]=GameTables.rows[levelIndex][0];
+		tileIds[0][1]=GameTables.rows[levelIndex][1];
+		tileIds[1][0]=GameTables.rows[levelIndex][2];
+		tileIds[1][1]=GameTables.rows[levelIndex][3];
+		tileIds[2][0]=GameTables.rows[levelIndex][4];
+		tileIds[2][1]=GameTables.rows[levelIndex][5];
+		tileIds[3][0]=GameTables.rows[levelIndex][6];
+		tileIds[3][1]=GameTables.rows[levelIndex][7];
+		tileData=new byte[4][4][2];
+		// The upper bound comes from classifyCell, which is 3 for listed or -1 entries and 2
+		// otherwise.
+		tileData[0]=PatternTable.cells[tileIds[0][0]][randomBetween(1, classifyCell(pieces[0][0]))];
+		tileData[1]=PatternTable.cells[tileIds[1][0]][randomBetween(1, classifyCell(pieces[1][0]))];
+		tileData[2]=PatternTable.cells[tileIds[2][0]][randomBetween(1, classifyCell(pieces[2][0]))];
+		tileData[3]=PatternTable.cells[tileIds[3][0]][randomBetween(1, classifyCell(pieces[3][0]))];
+		cellSize = 8;
+		moveDeltas=new int[4][2];
+		rowsA=new int[4][2];
+		// Copies values element by element, so sorting rowsA swaps its own row arrays and leaves
+		// pieces in its original order.
+		for(int i=0;i<rowsA.length;i++){
+			for(int j=0;j<rowsA[0].length;j++){
+				rowsA[i][j]=pieces[i][j];
+			}
+		}
+		// Bubble sort on column 0, largest first. It swaps only on strict "<", so tied rows keep
+		// their order from pieces. Keys 5,9,9,2 become 9,9,5,2.
+		for(int i=0;i<rowsA.length-1;i++){
+			for(int j=0;j<rowsA.length-1;j++){
+				if(rowsA[j][0]<rowsA[j+1][0]){
+					int temp[]=rowsA[j];
+					rowsA[j]=rowsA[j+1];
+					rowsA[j+1]=temp;
+				}
+			}
+		}
+		// A second value copy, so later changes to rowsA rows leave the final ranking unchanged.
+		finalRankTable=new int[4][2];
+		for(int i=0;i<finalRankTable.length;i++){
+			for(int j=0;j<finalRankTable[0].length;j++){
+				finalRankTable[i][j]=rowsA[i][j];
+			}
+		}
+	}
+	/**
+	 * Both layers step by half of SLIDE_PARAMS[5][2] and are then clamped. The clamp makes the
+	 * exact-equality phase checks reachable even when the step does not divide the distance.
+	 */
+	private void slideMenu(boolean b) {
+		if (b) {
+			if(layerY[1]<0){
+				layerY[1]+=menuMetrics[5][2]>>1;
+			}
+			if(layerY[1]>0){
+				layerY[1]=0;
+			}
+			if(layerY[0]>261){
+				layerY[0]-=menuMetrics[5][2]>>1;
+			}
+			if(layerY[0]<261){
+				layerY[0]=261;
+			}
+			if(layerY[0]==261){
+				phase=1;
+			}
+		}else{
+			if(layerY[1]>menuMetrics[5][0]){
+				layerY[1]-=menuMetrics[5][2]>>1;
+			}
+			if(layerY[1]<menuMetrics[5][0]){
+				layerY[1]=menuMetrics[5][0];
+			}
+			if(layerY[0]<320){
+				layerY[0]+=menuMetrics[5][2]>>1;
+			}
+			if(layerY[0]>320){
+				layerY[0]=320;
+			}
+			if(layerY[0]==320){
+				phase=5;
+			}
+		}
+	}
+	
+	/**
+	 * Builds the title from label pieces. Index 12 uses labels 58,69,62,59. Index 25 uses
+	 * 58,61,69,65,59 (tens digit at 60+2-1). Index 19 appends no units label.
+	 */
+	private void buildLevelTitle() {
+		if(levelIndex<10){
+			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[60+levelIndex]).append(labelTexts[59]).toString();
+		}else if(levelIndex>=10&&levelIndex<19){
+			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[69]).append(labelTexts[60+levelIndex%10]).append(labelTexts[59]).toString();
+		}else if(levelIndex==19){
+			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[61]).append(labelTexts[69]).append(labelTexts[59]).toString();
+		}else if(levelIndex>19){
+			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[60+levelIndex/10-1]).append(labelTexts[69]).append(labelTexts[60+levelIndex%10]).append(labelTexts[59]).toString();
+		}
+	}
+	private void fadeGlow(boolean b) {
+		int temp;
+		if(b){
+			if(countdown<120){
+				countdown+=menuMetrics[5][2]>>1;
+				return;
+			}
+			if(countdown>=120){
+				// Counts calls made while blinkTimer/500 is odd. Only the first such count
+				// (exactly 1) sets up the fade, so the setup runs once.
+				if((blinkTimer/500)%2!=0){
+					delayCounter++;
+				}
+				if(delayCounter==1){
+					phase=6;
+					animFrame=0;
+					alphaScale=8;
+					// The pixels are read once and the image reference is dropped, so only the
+					// ARGB array stays in memory. Each alpha is cut to 8/100; an alpha of 100
+					// becomes 8.
+					if(alphaTable==null){
+						try {
+							groundImage=Image.createImage("/op/2.png");
+							alphaTable=new int[groundImage.getWidth()*groundImage.getHeight()];
+							groundImage.getRGB(alphaTable, 0, groundImage.getWidth(), 0, 0, groundImage.getWidth(), groundImage.getHeight());
+							groundImage=null;
+							for(int i=0;i<alphaTable.length;i++){
+								temp=(alphaTable[i]>>24)*8/100;
+								alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					GfxUtil.setBackground(0, 0xffffff);
+				}
+			}
+		}else{
+			if(alphaTable==null){
+				phase=3;
+				delayCounter=0;
+			}
+			// Integer 9/10 decay takes alphaScale from 8 down 7,6,5,4,3,2,1,0, which is eight
+			// steps. The next call frees the table and the call after that moves to phase 3.
+			if(alphaScale>0){
+				alphaScale=alphaScale*9/10;
+				for(int i=0;i<alphaTable.length;i++){
+					temp=(alphaTable[i]>>24)*9/10;
+					alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
+				}
+			}else{
+				alphaTable=null;
+			}
+		}
+	}
+	
+	private void countBlink() {
+		// Phase 4 starts when the count reaches exactly 20. Any other value leaves the phase
+		// unchanged.
+		if((blinkTimer/500)%2!=0){
+			delayCounter++;
+		}
+		if(delayCounter==20){
+			phase=4;
+		}
+	}
+
+	private void updateState() {
+		if(phase==0){
+			scrollPanel(true,1);
+		}
+		scrollBottomText();
+		if(phase==1){
+			try {
+				// The logo images are static and loaded only if absent. Phase 2 clears them again.
+				if (logoImage2 == null) {
+					logoImage2 =Image.createImage("/tl/sega.png");
+				}
+				if(copyImage==null){
+					copyImage =Image.createImage("/tl/copy.png");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			scrollPanel(false, 1);
+		}
+		if(phase==2){
+			logoImage2=null;
+			copyImage=null;
+			// levelIndex is reset after loadLevel, so the level load does not see the zeroed
+			// value.
+			loadLevel(61);
+			levelIndex=0;
+		}
+	}
+
+	private void resetSelection() {
+			cursor2 = 0;
+			screenId = 200;
+			BgmManager.getInstance().clearBgm();
+			// Remembers the state to return to. While the game is in state 8 its resumeState is
+			// saved instead, so resuming does not land back in state 8.
+			if(game.state!=8){
+				frameCount2=game.state;
+			}else{
+				frameCount2 = game.nextState;
+			}
+	}
+	private void handleMenuKeys() {
+		GfxUtil.setBackground(0x80, 0);
+		if (isPressed(4096) || isPressed(4)) {
+			cursor2--;
+			// cursor2 wraps within 0..3 in both directions.
+			if (cursor2 < 0) {
+				cursor2 = 3;
+			}
+		} else if (isPressed(32768) || isPressed(256)) {
+			cursor2++;
+			if (cursor2 > 3) {
+				cursor2 = 0;
+			}
+		} else if (isPressed(262144)) {
+			screenId = 4;
+			if(game != null){
+				game.lastTickTime = System.currentTimeMillis();
+			}
+			game.setState(frameCount2);
+			// Music restarts only when the first option value is 0.
+			if(optionValues[0]==0){
+				BgmManager.getInstance().playBgm(2,true);
+			}
+		} else if (isPressed(131072) || isPressed(65536)	|| isPressed(32)) {
+			if (cursor2 == 0) {
+				screenId = 4;
+				game.setState(frameCount2);
+				if(optionValues[0]==0){
+					BgmManager.getInstance().playBgm(2,true);
+				}
+			} else if (cursor2 == 1) {
+				screenId = 201;
+			} else if (cursor2 == 2){
+					// Collects garbage and pauses briefly before loading the help font and images.
+					// Each is loaded only if still null.
+					System.gc();
+					try {
+						Thread.sleep(50);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}			
+					try {
+						if(bigFont2==null){
+							bigFont2=new GlyphFont("/bmf/words.bmf", "fan");
+						}
+						if(helpImage==null){
+							helpImage = Image.createImage("/menu/help.png");
+							}
+						if (helpItemsImage==null){
+							helpItemsImage = Image.createImage("/menu/helpitems.png");
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					loadArrowImage();
+					MiEnd=0;
+					screenId=82;
+			}else if(cursor2==3){
+				screenId=202;
+				MiEnd=0;
+				try {
+					if(backImage==null)
+					backImage = Image.createImage("/menu/set.png");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private void handleHelpKeys() {
+		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
+			System.gc();
+			try {
+				Thread.sleep(50);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			releaseForScreen(4);
+			loadLevel(40);
+			// Picks the start entry from confirmed and from achieved bit 0.
+			if(confirmed){
+				if(getAchievedBit((byte)0)==0){
+					MiEnd=1;
+				}else{
+					MiEnd=0;
+				}
+			}else{
+				MiEnd=2;
+			}
+		}else if(isPressed(262144)){
+			loadMenuImages();
+			screenId = 200;
+		}
+	}
+
+	private void enterMenuState() {
+		moveSelectionWrap(2);
+		handleSoundMenu(2);
+	}
+	private void onSkipKey() {
+		if (isPressed(262144)  ||isPressed(32768)) {
+			if(game != null){ 
+				game.lastTickTime = System.currentTimeMillis();
+			}
+			screenId = 4;
+		}
+	}
+	private void onConfirmKey() {
+		if (isPressed(262144) || isPressed(4096)) {
+			if (game != null) {
+				game.lastTickTime = System.currentTimeMillis();
+			}
+			screenId = 4;
+		}
+	}
+
+
+	private void updateCursor(){
+			if (isPressed(8192) || isPressed(16)) {
+				// Stepping left past depth 0 of row 1 wraps to depth 4 of row 0. Row 0 stops at
+				// depth 0.
+				if(cellRow==1){
+					if(cellDepth==0){
+						cellRow=0;
+						cellDepth=4;
+					}else{
+						cellDepth--;
+					}
+				}else if(cellRow==0){
+					if(cellDepth>0){
+						cellDepth--;
+					}
+				}
+			} else if (isPressed(16384) || isPressed(64)) {
+				// Stepping right past depth 4 of row 0 continues at depth 0 of row 1. Row 1 stops
+				// at depth 4.
+				if(cellRow==0){
+					if(cellDepth==4){
+						cellRow=1;
+						cellDepth=0;
+					}else{
+						cellDepth++;
+					}
+				}else if(cellRow==1){
+					if(cellDepth<4){
+						cellDepth++;
+					}
+				}
+			} else if (isPressed(4096) || isPressed(4)) {
+				// Columns clamp to 0..3 and never wrap.
+				if(cellCol>0){
+					
+					cellCol--;
+				}
+			} else if (isPressed(32768) || isPressed(256)) {
+				if(cellCol<3){
+					cellCol++;
+				}
+			}
+	}
+	private void checkItemAction() {
+		// Grid of 2 rows by 4 columns by 5 depths, so the range is 0..39. Row 1, column 2, depth 3
+		// gives 20+10+3=33.
+		cellIndex=cellRow*20+cellCol*5+cellDepth;
+		// Only cells whose faceUnlocked entry is exactly 1 can be opened.
+		if((isPressed(32) || isPressed(65536) || isPressed(131072))&&faceUnlocked[cellIndex]==1){
+			releaseForScreen(50);
+			loadLevel(51);
+		}
+	}
+
+	/**
+	 * Returns 3 when index is -1 or appears in GameTables.indexes, otherwise 2.
+	 */
+	private static int classifyCell(int index) {
+		int kind=0;
+		for (int k=0;k<GameTables.indexes.length;k++) {
+			if (GameTables.indexes[k] == index) {
+				kind=3;
+				break;
+			}
+		}
+		if(kind!=3){
+			kind = 2;
+		}
+		if (index == -1) {
+			kind = 3;
+		}
+		return kind;
+	}
+	private void drawBackground2(Graphics g){
+		GfxUtil.drawImage(g, bgBox, 120, 160, 3, 0);
+	}
+	private void drawMainScreen(Graphics g) {
+		drawBackground2(g);
+		drawCells(g,faceUnlocked);
+		drawCursor(g);
+		drawPointer(g);
+        drawBorder(g, 0, 234);
+		drawLabel(g, faceUnlocked);
+		drawTopBanner(g);
+	}
+	private void drawMenuScreen2(Graphics g){
+		drawBackground2(g);
+		drawPanelB(g);
+		drawOptionButtons(g);
+		drawSideLabels(g);
+		drawTopBanner(g);
+	}
+	private void drawOptionButtons(Graphics g){
+		// Option rows are 40 pixels apart, starting at y=92.
+		GfxUtil.drawImage(g, arrowImage2,  49, 92 +  40*MiEnd, 0, 4096);
+		GfxUtil.drawImageRegion(g,  84, 92 +  40*MiEnd+5, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0);
+	}
+
+	private void drawSideLabels(Graphics g){
+		for(byte i=0;i<4;i++){
+			GfxUtil.drawStyledText(g, dialogTexts[17+i], 69,  92+40*i, 2, 20);
+		}
+		// flags2[1] and flags2[3] share the same text base of 24.
+		GfxUtil.drawStyledText(g, dialogTexts[21+flags2[0]], 178, 92, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[24+flags2[1]], 178, 132, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[26+flags2[2]], 178, 172, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[24+flags2[3]], 178, 212, 2,24);
+	}
+    private void drawLevelScreen(Graphics g) {
+		drawBackground(g);
+		drawBackLayers(g);
+        drawLevelBoard(g);
+	}
+
+    private void drawLevelBoard(Graphics g) {
+        // Card stats appear only during phase 1.
+        if (phase == 1) {
+			drawCardStats(g,10,pieces);
+        }
+    }
+    private void drawMessageScreen(Graphics g){
+    	drawBackground2(g);
+    	drawTopBanner(g);
+    	GfxUtil.drawBackground(g);
+    	drawTitleLogo(g);
+    	drawConfirmText(g);
+    }
+    private void drawConfirmScreen(Graphics g){
+    	drawBackground2(g);
+    	drawTopBanner(g);
+    	GfxUtil.drawBackground(g);
+    	drawTitleLogo(g);
+    	GfxUtil.drawStyledText(g, "\u662f\u5426\u8fdb\u5165\u6559\u5b66\uff1f",120,153,2,17);
+    	drawChoiceButtons(g,true,true,3);
+    }
+    private void drawConfirmText(Graphics g){
+    	GfxUtil.drawStyledText(g, dialogTexts[11],120,153,2,17);
+    	drawChoiceButtons(g,true,true,2);
+    }
+    private static void drawIconIf20(Graphics g, Image image, int idx, boolean sub) {
+        // Draws only for index 20 when sub is false, using the source row at 5*14=70.
+        if (idx == 20&&!sub) {
+            GfxUtil.drawImageRegion(g, 212, 306, image, 0, 14 * 5, 28, 14, 0);
+        }
+    }
+    
+    private void drawPanelScreen(Graphics g) {
+		drawBackground2(g);
+		drawTopBar(g);
+		// Dialog text is drawn only when the top bar sits at offset 0.
+		if (offsetBounds[0] == 0) {
+			drawFrame(g);
+			drawDialogOne(g);
+		}
+		drawIconIf20(g, bottomWordsImage, 20, false);
+	}
+    private void drawPanelNoHud(Graphics g) {
+		drawBackground2(g);
+		drawTopBar(g);
+		if (offsetBounds[0] == 0) {
+			drawFrame(g);
+			drawDialogTwo(g);
+		}
+	}
+    private void drawPauseScreen(Graphics g, int kind) {
+		GfxUtil.drawBackground(g);
+		drawSlots(g);
+		if (kind == 1) {
+			drawMenuItems2(g);
+		} else if(kind==2){
+			drawReturnPrompt(g);
+		}else if(kind==3){
+			drawOptionDialog(g);
+		}
+	}
+    private void drawReturnPrompt(Graphics g){
+    	GfxUtil.drawStyledText(g, "\u8fd4\u56de\u6e38\u620f\u9009\u62e9\u83dc\u5355\uff1f", 120,107,6,17);
+    	drawChoiceButtons(g,true,true,4);
+    }
+    private void drawOptionDialog(Graphics g){
+    	// backImage is sliced into 8 equal columns. Labels span two columns, and values use column
+    	// 3+optionValues[0] or 5+optionValues[1]. A 256-pixel strip gives 32-pixel cells.
+    	int width=backImage.getWidth()/8;
+    	GfxUtil.drawImageRegion(g,  84, 84, boxImage, 0, 72, 72, 18, 0);
+    	GfxUtil.drawImage(g,cursorImage,  120, 84+23*(2+MiEnd)+5, 17, 0);
+    	GfxUtil.drawImageRegion(g,  60, 130, backImage, 0, 0, width*2, width, 0);
+    	GfxUtil.drawImageRegion(g,  165, 130, backImage, width*(3+optionValues[0]), 0, width, width, 0);
+    	GfxUtil.drawImageRegion(g,  60, 153, backImage, width, 0, width*2, width, 0);
+    	GfxUtil.drawImageRegion(g,  165, 153, backImage, width*(5+optionValues[1]), 0, width, width, 0);
+    	drawChoiceButtons(g,true,true,4);
+    }
+
+    private void drawSprites(Graphics g) {
+		drawBackground(g);
+		game.players[0].draw(g, (byte)0, tileFaceImage, tileSideImage);
+		game.players[1].draw(g, (byte)1, tileFaceImage, tileSideImage);
+		game.players[2].draw(g, (byte)2, tileFaceImage, tileSideImage);
+		game.players[3].draw(g, (byte)3, tileFaceImage, tileSideImage);
+		drawTopBanner(g);
+	}
+    private void drawScoreScreen(Graphics g) {
+		drawBackground(g);
+		drawCardStats(g,16,rowsA);
+		GfxUtil.drawBitmapText(g,game.roundLabel(),120,78,font,17);
+		drawTopBanner(g);
+	}
+	private void drawTitleLogo(Graphics g) {
+		GfxUtil.drawImage(g, arrowImage3, 120, 160, 3, 0);
+        GfxUtil.drawImage(g, sidelineImages[0], 120, 107, 40, 0);
+        GfxUtil.drawImage(g, sidelineImages[0], 120, 107, 36, 8192);
+        GfxUtil.drawImage(g, sidelineImages[0], 120, 213, 24, 16384);
+        GfxUtil.drawImage(g, sidelineImages[0], 120, 213, 20, 24576);
+        GfxUtil.drawImage(g, sidelineImages[1], 33, 160, 40, 0);
+        GfxUtil.drawImage(g, sidelineImages[1], 33, 160, 24, 16384);
+        GfxUtil.drawImage(g, sidelineImages[1], 207, 160, 36, 8192);
+        GfxUtil.drawImage(g, sidelineImages[1], 207, 160, 20, 24576);
+    }
+
+    private void drawMenuItems2(Graphics g){
+    	// boxImage rows are 18 pixels high. The column at x=0 holds the highlighted look and the
+    	// column at x=72 the normal one. Row 0 is the header.
+    	GfxUtil.drawImageRegion(g, 84, 84, boxImage, 0, 0, 72, 18, 0);
+    	if(cursor2==0){
+    		GfxUtil.drawImage(g, cursorImage, 120, 107+5, 17, 0);
+	   		GfxUtil.drawImageRegion(g, 84, 107, boxImage, 0, 18, 72, 18, 0);
+    	}else{
+	   		GfxUtil.drawImageRegion(g, 84, 107, boxImage, 72, 18, 72, 18, 0);
+    	}
+    	if(cursor2==1){
+    		GfxUtil.drawImage(g, cursorImage, 120, 130+5, 17, 0);
+	   		GfxUtil.drawImageRegion(g, 84, 130, boxImage, 0, 36, 72, 18, 0);
+    	}else{
+	   		GfxUtil.drawImageRegion(g, 84, 130, boxImage, 72, 36, 72, 18, 0);
+    	}
+    	if(cursor2==2){
+
+	    	GfxUtil.drawImage(g, cursorImage, 120, 153+5, 17, 0);
+	   		GfxUtil.drawImageRegion(g, 84, 153, boxImage, 0, 54, 72, 18, 0);
+    	}else{
+	   		GfxUtil.drawImageRegion(g, 84, 153, boxImage, 72, 54, 72, 18, 0);
+    	}
+    	if(cursor2==3){
+
+	    	GfxUtil.drawImage(g, cursorImage, 120, 176+5, 17, 0);
+	   		GfxUtil.drawImageRegion(g, 84, 176, boxImage, 0, 72, 72, 18, 0);
+    	}else{
+	   		GfxUtil.drawImageRegion(g, 84, 176, boxImage, 72, 72, 72, 18, 0);
+    	}
+    	drawChoiceButtons(g,true,true,4);
+    }
+    
+
+    private void drawTopBar(Graphics g) {
+		// Two 52-pixel bands from wakuImage, each placed at its own offset.
+		GfxUtil.drawImageRegion(g,  0, offsetBounds[0],  wakuImage, 0, 0, 240, 52, 0);
+		GfxUtil.drawImageRegion(g,  0, offsetBounds[1],  wakuImage, 0, 52, 240, 52, 0);
+	}
+    
+    private void drawTextBlock(Graphics g, String[] lines, int y) {
+        // Restores the full 240x320 clip afterwards, so later drawing is not cut to the text area.
+        g.setClip(screenBounds[0], screenBounds[1], screenBounds[2], screenBounds[3]);
+        if (lines!= null) {
+            if (screenId == 64) {
+                GfxUtil.drawLines(g, lines, 120, y, 3, 17);
+            } else {
+                GfxUtil.drawLines(g, lines, 120, y, 2, 17);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private void drawDialogOne(Graphics g) {
+        drawTextBlock(g, dialogTexts1,  dialogY1);
+    }
+
+    private void drawDialogTwo(Graphics g) {
+        drawTextBlock(g, bottomTextLines,  bottomTextOffset);
+    }
+
+	private void drawFrame(Graphics graphics) {
+		GfxUtil.fillRect(graphics, 25, 89, 190, 156, 10983832);
+		GfxUtil.drawImageRegion(graphics, 15, 75, gaugeImage, 0, 0, 81, 15, 0);
+		for (byte index = 0; index < 5; ++index) {
+			GfxUtil.drawImageRegion(graphics, 15, (90 + (28 * index)),
+					gaugeImage, 0, 15, 10, 28, 0);
+		}
+		// The five tiles from y 90 end at 230. The sixth, at 220, overlaps the fifth so the column
+		// reaches the bottom cap drawn at 245.
+		GfxUtil.drawImageRegion(graphics, 15, 220, gaugeImage, 0, 15, 10, 28, 0);
+		GfxUtil.drawImageRegion(graphics, 15, 245, gaugeImage, 0, 43, 81, 5, 0);
+		// The right column repeats the left one at x 144/215 with transform 8192.
+		GfxUtil.drawImageRegion(graphics, 144, 75, gaugeImage, 0, 0, 81, 15,
+				8192);
+		for (byte index = 0; index < 5; ++index) {
+			GfxUtil.drawImageRegion(graphics, 215, (90 + (28 * index)),
+					gaugeImage, 0, 15, 10, 28, 8192);
+		}
+		GfxUtil.drawImageRegion(graphics, 215, 220, gaugeImage, 0, 15, 10, 28,
+				8192);
+		GfxUtil.drawImageRegion(graphics, 144, 245, gaugeImage, 0, 43, 81, 5,
+				8192);
+
+		GfxUtil.drawImageRegion(graphics, 96, 84, gaugeImage, 31, 9, 50, 6, 0);
+		GfxUtil.drawImageRegion(graphics, 109, 84, gaugeImage, 31, 9, 50, 6, 0);
+		GfxUtil.drawImageRegion(graphics, 96, 245, gaugeImage, 31, 43, 50, 5, 0);
+		GfxUtil.drawImageRegion(graphics, 109, 245, gaugeImage, 31, 43, 50, 5,
+				0);
+	}
+
+	private void drawMainScreen2(Graphics graphics) {
+		drawBackground2(graphics);
+
+		drawMapSprites(graphics);
+
+		drawCurtain(graphics);
+
+		drawHeader(graphics);
+
+		drawBadges(graphics);
+
+		GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
+
+	}
+
+	/**
+	 * badges needs at least 3 entries. They sit at x 60, 120 and 180, with the divider one pixel
+	 * above each.
+	 */
+	private void drawBadges(Graphics graphics) {
+		if (badges == null || faceLabels == null)
+			return;
+		for (int index = 0; index < 3; ++index) {
+			if (badges[index] != null) {
+				GfxUtil.drawImage(graphics, badges[index],
+						(1 + index) * 60, 10, 17, 0);
+				GfxUtil.drawImage(graphics,
+						dividerImage, ((1 + index) * 60), 9, 17,
+						0);
+			}
+		}
+	}
+
+	private void drawMapSprites(Graphics graphics) {
+		int offsetX = 0;
+		int offsetY = 0;
+		// Both loops run to faceCount inclusive, so MapLayout.points and flagSprites need
+		// faceCount + 1 entries (28 with the default 27). Faces not yet achieved are shown only up
+		// to faceSelectionStep.
+		for (byte index = 0; index <= faceCount; ++index) {
+			int x = MapLayout.points[index][0], y = MapLayout.points[index][1];
+
+			if (index == levelIndex)
+				continue;
+			if (getAchievedBit(index) > 0) {
+				flagSprites[index].drawFrame(graphics, x , y );
+			} else {
+				if (index > faceSelectionStep)
+					continue;
+				GfxUtil.drawImage(graphics, fightingImage, x ,
+						y , 3, 0);
+			}
+		}
+		// The current level's cursor is drawn last so it stays on top.
+		for (byte index = 0; index <= faceCount; ++index) {
+			int x = MapLayout.points[index][0], y = MapLayout.points[index][1];
+
+			if (index == levelIndex) {
+				cursorSprite.drawFrame(graphics, x , y  );
+			}
+		}
+	}
+
+	private void drawHeader(Graphics graphics) {
+		GfxUtil.drawImage(graphics, gaugeImage, 78, 256, 0, 0);
+		GfxUtil.drawImage(graphics, gaugeImage, 159, 256, 0, 8192);
+		// Level names start at labelTexts[2]. With 28 levels they fill indexes 2..29, which is why
+		// drawTitle's texts start at 30.
+		GfxUtil.drawStyledText(graphics,
+				labelTexts[2 + levelIndex], 159, 275, 2, 17);
+		GfxUtil.drawImage(graphics, arrowImage2, 103, 278, 17,
+				28672);
+		GfxUtil.drawImage(graphics, arrowImage2, 215, 278, 17,
+				4096);
+	}
+
+	private void drawSecondScreen(Graphics graphics) {
+		drawBackground2(graphics);
+		drawFrame(graphics);
+		drawTitle(graphics);
+
+		drawBadges(graphics);
+
+
+		GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
+
+	}
+
+	private void drawTitle(Graphics graphics) {
+		// Titles start at labelTexts[30], one per level, and are wrapped against TEXT_BOX[2].
+		GfxUtil.drawLines(graphics,
+				GfxUtil.wrapText(labelTexts[30 + levelIndex],
+						GameConstants.screenBounds[2]), 120, GameConstants.screenBounds[1],
+				2, 17);
+	}
+
+	private void drawMessage(Graphics graphics) {
+		if (phase == 6 && levelTitle != null) {
+			// The background is repainted only for frames 0..20. After that, earlier frames stay
+			// under the overlay.
+			if (animFrame >= 0 && animFrame <= 20)
+				GfxUtil.drawBackground(graphics);
+			if (alphaTable != null && animFrame >= 5) {
+				// The overlay is 234 x 167 pixels at (5, 54) with alpha processing, so alphaTable
+				// needs at least 234 * 167 = 39078 ints. It appears from animFrame 5 on.
+				graphics.drawRGB(alphaTable,0,234, 5, 54, 234, 167, true);
+			}
+			GfxUtil.drawStyledText(graphics,
+					levelTitle, countdown, 140, 1, 17);
+			GfxUtil.drawStyledText(graphics,
+					labelTexts[2 + levelIndex], countdown, 180, 1,
+					17);
+		} else if (phase == 2) {
+			if (alphaTable != null && animFrame >= 5) {
+				graphics.drawRGB(alphaTable,0,234, 5, 54, 234, 167, true);
+			}
+		}
+	}
+
+	private void drawPlayScreen(Graphics graphics) {
+		drawBackground(graphics);
+
+		drawMessage(graphics);
+
+		drawBackLayers(graphics);
+
+		// The hint text is drawn after the back layers so it stays above them.
+		drawHint(graphics);
+
+
+		drawStats(graphics);
+
+	}
+
+	private void drawBackLayers(Graphics graphics) {
+		GfxUtil.drawImage(graphics, bgLayers[0], 0,
+				layerY[0], 0, 0);
+		GfxUtil.drawImage(graphics, bgLayers[1], 0,
+				layerY[1], 0, 0);
+	}
+
+	private void drawHint(Graphics graphics) {
+		if (levelTitle == null)
+			return;
+		if (phase != 1 && phase != 2)
+			return;
+		GfxUtil.drawStyledText(graphics,
+				levelTitle, countdown, 140, 1, 17);
+		GfxUtil.drawStyledText(graphics,
+				labelTexts[2 + levelIndex], countdown, 180, 1,
+				17);
+	}
+
+	private void drawStats(Graphics graphics) {
+		if (phase == 3) {
+			// The level record supplies labels from columns 1..3 and values from columns 6 and 7.
+			// The first row has no label (-1).
+			drawCard(graphics, 10, -1, GameTables.records[levelIndex][1], GameTables.records[levelIndex][2],
+					GameTables.records[levelIndex][3], GameTables.records[levelIndex][6],
+					GameTables.records[levelIndex][7],
+					GameTables.records[levelIndex][7],
+					GameTables.records[levelIndex][7]);
+		}
+	}
+
+	private void drawPanelA(Graphics graphics) {
+		// The image is loaded on first use. If loading fails it stays null and is retried on the
+		// next call. drawPanelB and drawBorder read it without loading it, so this method must
+		// have run before them.
+		if (arrowImage3 == null) {
+			try {
+				arrowImage3 = Image.createImage("/ui/kuang.png");
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+		GfxUtil.drawImageRegion(graphics, 33, 66, arrowImage3, 0, 0,
+				174, 99, 0);
+		GfxUtil.drawImageRegion(graphics, 33, 125, arrowImage3, 0, 7,
+				174, 99, 0);
+	}
+
+	private void drawPanelB(Graphics graphics) {
+		GfxUtil.drawImageRegion(graphics, 33, 66, arrowImage3, 0, 0,
+				174, 99, 0);
+		GfxUtil.drawImageRegion(graphics, 33, 155, arrowImage3, 0, 7,
+				174, 99, 0);
+	}
+
+	private void drawSlotsA(Graphics graphics) {
+		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 62, 0, 0);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 62, 0,
+				8192);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 29, 66, 0, 0);
+		GfxUtil.drawImageRegion(graphics, 29, 119, sidelineImages[1], 0,
+				3, 4, 3, 0);
+		GfxUtil.drawImageRegion(graphics, 29, 122, sidelineImages[1], 0,
+				3, 4, 50, 0);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 29, 172, 0,
+				16384);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 207, 66, 0, 8192);
+		GfxUtil.drawImageRegion(graphics, 207, 119, sidelineImages[1], 0,
+				3, 4, 3, 8192);
+		GfxUtil.drawImageRegion(graphics, 207, 122, sidelineImages[1], 0,
+				3, 4, 50, 8192);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 207, 172, 0, 24576);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 225, 0, 16384);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 225, 0, 24576);
+	}
+
+	/**
+	 * Same layout as drawSlotsA, but the sides get 50 + 33 px of filler instead of 3 + 50. This
+	 * puts the bottom pieces 30 px lower.
+	 */
+	private void drawSlotsB(Graphics graphics) {
+		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 62, 0, 0);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 62, 0,
+				8192);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 29, 66, 0, 0);
+		GfxUtil.drawImageRegion(graphics, 29, 119, sidelineImages[1], 0,
+				3, 4, 50, 0);
+		GfxUtil.drawImageRegion(graphics, 29, 169, sidelineImages[1], 0,
+				3, 4, 33, 0);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 29, 202, 0,
+				16384);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 207, 66, 0, 8192);
+		GfxUtil.drawImageRegion(graphics, 207, 119, sidelineImages[1], 0,
+				3, 4, 50, 8192);
+		GfxUtil.drawImageRegion(graphics, 207, 169, sidelineImages[1], 0,
+				3, 4, 33, 8192);
+		GfxUtil.drawImage(graphics, sidelineImages[1], 207, 202, 0, 24576);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 255, 0, 16384);
+		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 255, 0, 24576);
+	}
+
+	private void drawSlots(Graphics graphics) {
+		drawSlotsA(graphics);
+		drawPanelA(graphics);
+	}
+
+	private void drawCard(Graphics graphics, int kind, int label1,
+			int label2, int label3, int label4, int value1,
+			int value2, int value3, int value4) {
+		switch (kind) {
+		case 0:
+			GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 0,
+					109, 22, 0);
+			break;
+		case 1:
+			GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 22,
+					109, 22, 0);
+			break;
+		case 10:
+			GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 110,
+					109, 22, 0);
+			break;
+		case 15:
+			if (cursorDir == 2) {
+				GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 0,
+						109, 22, 0);
+			} else {
+				GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 22,
+						109, 22, 0);
+			}
+			break;
+		case 16:
+			break;
+		// Any other kind indexes buttonTexts directly, so it must be a valid index there. Kind 16
+		// draws no header.
+		default:
+			GfxUtil.drawStyledText(graphics, buttonTexts[kind], 120,
+					78, 2, 17);
+			break;
+		}
+
+		// A label of -1 shows buttonTexts[9] instead of indexing chStrings.
+		GfxUtil.drawBitmapText(graphics, (label1 == -1 ? buttonTexts[9]
+				: chStrings[label1]), 49, 128, font, 0);
+		GfxUtil.drawBitmapText(graphics, (label2 == -1 ? buttonTexts[9]
+				: chStrings[label2]), 49, 153, font, 0);
+		GfxUtil.drawBitmapText(graphics, (label3 == -1 ? buttonTexts[9]
+				: chStrings[label3]), 49, 178, font, 0);
+		GfxUtil.drawBitmapText(graphics, (label4 == -1 ? buttonTexts[9]
+				: chStrings[label4]), 49, 203, font, 0);
+
+		// Kind 15 moves the value column 14 px left and prefixes "+" on values of zero or more.
+		// Negative values already carry their "-".
+		int shift = 0;
+		if (kind == 15)
+			shift = -14;
+		if (kind == 15 && value1 >= 0) {
+			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
+					value1).toString(), 147 + shift, 128, font, 0);
+		} else {
+			GfxUtil.drawBitmapText(graphics,
+					new StringBuffer().append(value1).toString(),
+					147 + shift, 128, font, 0);
+		}
+		if (kind == 15 && value2 >= 0) {
+			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
+					value2).toString(), 147 + shift, 153, font, 0);
+		} else {
+			GfxUtil.drawBitmapText(graphics,
+					new StringBuffer().append(value2).toString(),
+					147 + shift, 153, font, 0);
+		}
+		if (kind == 15 && value3 >= 0) {
+			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
+					value3).toString(), 147 + shift, 178, font, 0);
+		} else {
+			GfxUtil.drawBitmapText(graphics,
+					new StringBuffer().append(value3).toString(),
+					147 + shift, 178, font, 0);
+		}
+		if (kind == 15 && value4 >= 0) {
+			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
+					value4).toString(), 147 + shift, 203, font, 0);
+		} else {
+			GfxUtil.drawBitmapText(graphics,
+					new StringBuffer().append(value4).toString(),
+					147 + shift, 203, font, 0);
+		}
+	}
+
+	private void drawCardStats(Graphics graphics, int kind,
+			int[][] stats) {
+		drawCard(graphics, kind, stats[0][1], stats[1][1],
+				stats[2][1], stats[3][1], stats[0][0],
+				stats[1][0], stats[2][0],
+				stats[3][0]);
+	}
+
+	// During the first 15 ticks each row slides from its start slot to the
+	// slot of the matching goal row; afterwards its value counts toward the goal.
+	private void drawCardCompare(Graphics graphics, int kind,
+			int[][] goal, int[][] start) {
+		switch (kind) {
+		case 0:
+			GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 0,
+					109, 22, 0);
+			break;
+		case 1:
+			GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 22,
+					109, 22, 0);
+			break;
+		default:
+			GfxUtil.drawStyledText(graphics, buttonTexts[kind], 120,
+					78, 2, 17);
+			break;
+		}
+		for (int row = 3; row >= 0; --row) {
+			for (int col = 0; col < 4; ++col) {
+				if (start[row][1] == goal[col][1]) {
+					if (timer >= 15) {
+						GfxUtil.drawBitmapText(graphics,
+								(start[row][1] == -1 ? buttonTexts[9]
+										: chStrings[start[row][1]]), 49,
+								(78 + (25 * (2 + col))), font, 0);
+						// After the slide, the value moves from the start value toward the goal:
+						// start + (goal - start) * (timer - 15) / 15. It reaches the goal value at
+						// timer 30.
+						GfxUtil.drawBitmapText(graphics,
+								new StringBuffer().append(
+										start[row][0]
+												+ ((goal[col][0] - start[row][0])
+														* (timer - 15) / 15))
+										.toString(), 147,
+								(78 + (25 * (2 + col))), font, 0);
+					} else {
+						// The row slides from slot row to slot col over timer 0..15. For row 3 to
+						// col 1, y goes from 203 at timer 0 to 153 at timer 15. The product is
+						// formed before the division, so each step truncates.
+						GfxUtil.drawBitmapText(graphics,
+								(start[row][1] == -1 ? buttonTexts[9]
+										: chStrings[start[row][1]]), 49,
+								(78 + (25 * (2 + row))
+										+ (25 * (col - row) * timer / 15)),
+								font, 0);
+						GfxUtil.drawBitmapText(graphics, new StringBuffer()
+								.append(start[row][0]).toString(), 147,
+								(78 + (25 * (2 + row))
+										+ (25 * (col - row) * timer / 15)),
+								font, 0);
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	private void drawSelectBox(Graphics graphics, int x, int y) {
+		GfxUtil.drawImage(graphics, charKuang1Image, x, y, 0, 0);
+	}
+
+	private void drawCursor(Graphics graphics) {
+		// The cursor sits at the cell pitch of drawCells (38 x 56). For cellDepth 2 and cellCol 1,
+		// the corners go at x 101/120 and y 60/88.
+		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * cellDepth),
+				(4 + 56 * cellCol), 0, 0);
+		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * cellDepth,
+				(4 + 56 * cellCol), 0, 8192);
+		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * cellDepth),
+				(32 + 56 * cellCol), 0, 16384);
+		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * cellDepth,
+				(32 + 56 * cellCol), 0, 24576);
+	}
+
+	/**
+	 * flags holds two pages of 20: cellRow 0 uses 0..19 and cellRow 1 uses 20..39. Any other
+	 * cellRow falls back to page 0. The grid is 5 columns 38 px apart and 4 rows 56 px apart (y 4,
+	 * 60, 116, 172).
+	 */
+	private void drawCells(Graphics graphics, int[] flags) {
+		int offset = 0;
+
+		if (cellRow == 0) {
+			offset = 0;
+		} else if (cellRow == 1) {
+			offset = 20;
+		}
+		for (byte slot = 0; slot < 5; ++slot) {
+			if (flags[slot + offset] == 1) {
+				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+						25 + 38 * slot, 4, 0, 0);
+				drawSelectBox(graphics, 25 + 38 * slot, 4);
+			} else {
+				GfxUtil.drawImage(graphics, boardImage, (25 + 38 * slot), 4, 0,
+						0);
+			}
+		}
+		for (byte slot = 5; slot < 10; ++slot) {
+			if (flags[slot + offset] == 1) {
+				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+						25 + 38 * (slot - 5), 60, 0, 0);
+				drawSelectBox(graphics, 25 + 38 * (slot - 5), 60);
+			} else {
+				GfxUtil.drawImage(graphics, boardImage,
+						(25 + 38 * (slot - 5)), 60, 0, 0);
+			}
+		}
+		for (byte slot = 10; slot < 15; ++slot) {
+			if (flags[slot + offset] == 1) {
+				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+						25 + 38 * (slot - 10), 116, 0, 0);
+				drawSelectBox(graphics, 25 + 38 * (slot - 10), 116);
+			} else {
+				GfxUtil.drawImage(graphics, boardImage,
+						(25 + 38 * (slot - 10)), 116, 0, 0);
+			}
+		}
+		for (byte slot = 15; slot < 20; ++slot) {
+			if (flags[slot + offset] == 1) {
+				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+						25 + 38 * (slot - 15), 172, 0, 0);
+				drawSelectBox(graphics, 25 + 38 * (slot - 15), 172);
+			} else {
+				GfxUtil.drawImage(graphics, boardImage,
+						(25 + 38 * (slot - 15)), 172, 0, 0);
+			}
+		}
+	}
+
+	private void drawPointer(Graphics graphics) {
+		int x = 0;
+		int flip = 0;
+
+		// cellRow 0 puts the arrow on the right at x 228, and cellRow 1 puts it mirrored on the
+		// left at x 12. Any other value leaves it at x 0.
+		if (cellRow == 0) {
+			x = 228;
+			flip = 0;
+		} else if (cellRow == 1) {
+			x = 12;
+			flip = 8192;
+		}
+
+		GfxUtil.drawImage(graphics, arrowImage4, x, 135, 3, flip);
+
+	}
+
+	/**
+	 * The border is 240 px wide: a 58 px left cap, middle tiles at +58, +116 and +174, and a right
+	 * cap at x + 182 that overlaps the last tile. The lower half comes from source row 71.
+	 */
+	private void drawBorder(Graphics graphics, int x, int y) {
+		GfxUtil.drawImageRegion(graphics, x, y, arrowImage3, 0, 0,
+				58, 35, 0);
+		GfxUtil.drawImageRegion(graphics, x, y + 35
+				+ 0, arrowImage3, 0, 71, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 58, y, arrowImage3, 58,
+				0, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 116, y, arrowImage3,
+				58, 0, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 174, y, arrowImage3,
+				58, 0, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 58, y + 35
+				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 116, y + 35
+				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, x + 174, y + 35
+				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, (x + 240) - 58, y,
+				arrowImage3, 116, 0, 58, 35, 0);
+
+		GfxUtil.drawImageRegion(graphics, (x + 240) - 58, y
+				+ 35 + 0, arrowImage3, 116, 71, 58, 35, 0);
+	}
+
+	private void drawLabel(Graphics graphics, int[] flags) {
+		graphics.setColor(0xffffff);
+
+		// cellIndex indexes both flags and chStrings. Cells that are not set show "--".
+		if (flags[cellIndex] == 1) {
+			GfxUtil.drawBitmapText(graphics, chStrings[cellIndex],
+					120, 269, font, 33);
+		} else {
+			GfxUtil.drawBitmapText(graphics, "--", 120, 269,
+					font, 33);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public final class GameLogic implements ActionHandler, GameConstants {
         levelManager.checkSequenceSeven();
         levelManager.checkTripleSet();
         levelManager.checkShiftedTripleSet();
-        levelManager.checkNoMelds();
+        levelManager.checkNoMeldTiles();
         levelManager.checkRunWithPair();
         levelManager.checkIdenticalRun();
         levelManager.checkSortedRunSequence();
@@ -96,13 +96,13 @@ public final class GameLogic implements ActionHandler, GameConstants {
         levelManager.checkTwoOrMore();
         levelManager.checkFourMarker();
         levelManager.checkNoEdgeOrTrail();
-        levelManager.checkDuplicateRuns();
+        levelManager.checkDuplicateRunsSorted();
         levelManager.checkMatchingRuns();
         levelManager.checkSpacedPairs();
         levelManager.checkSuitStreaks();
         levelManager.checkFourMarkerAlt();
         levelManager.checkOneSuitMissing();
-        levelManager.checkAdjacentPair();
+        levelManager.checkAdjacentSuits();
         levelManager.checkMiddleRun();
         levelManager.checkSwitchShape();
     }
@@ -141,10 +141,10 @@ public final class GameLogic implements ActionHandler, GameConstants {
         int score = 0;
 
         // A flag counts once, whatever its nonzero value. The last index (faStrings.length - 1)
-        // never scores. Lessons.points needs an entry for every flag index.
+        // never scores. FanTable.values needs an entry for every flag index.
         for(byte index = 0; index < state.scratchBytes.length; ++index) {
             if (state.scratchBytes[index] != 0 && index != GameCanvas.faStrings.length - 1) {
-                score += Lessons.points[index];
+                score += FanTable.values[index];
             }
         }
 

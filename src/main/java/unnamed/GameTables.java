@@ -12,10 +12,10 @@ public interface GameTables {
 	/**
 	 * Has 40 entries, the same count as flags, and every value lies in 1 to 5.
 	 */
-	public final int[] widths = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
+	public final int[] levels = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
 	
 	/**
-	 * Builds 40 entries, matching widths. Every index not set below stays 0, and the set values
+	 * Builds 40 entries, matching levels. Every index not set below stays 0, and the set values
 	 * are 1 to 3.
 	 */
 	static int[] initFlags() {
@@ -272,7 +272,7 @@ public interface GameTables {
 	
 	/**
 	 * Builds 14 strictly ascending values, all below 40, so each fits as an index into flags or
-	 * widths. Entry 0 stays 0.
+	 * levels. Entry 0 stays 0.
 	 */
 	static int[] initIndexes() {
 		int[] values = new int[14];

@@ -338,7 +338,7 @@ public final class GfxUtil {
     /**
      * ビットマップフォントで文字列を描画
      */
-    public static void drawBitmapText(Graphics g, String text, int x, int y, TextFont textFont, int anchor) {
+    public static void drawBitmapText(Graphics g, String text, int x, int y, GlyphFont textFont, int anchor) {
         int width = 0;
         int charCount = text.length();
         int glyphIndex = -1;

@@ -63,7 +63,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public int handSize;
 
-    public int auxCount;
+    public int drawCount;
 
     public Tile pendingTile;
 
@@ -88,25 +88,25 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public byte[] scratchPair;
 
-    public int exposedKongSets;
+    public int exposedQuads;
 
-    public int closedKongSets;
+    public int closedQuads;
 
-    public int chowSets;
+    public int sequenceSets;
 
-    public int pongSets;
+    public int tripleSets;
 
-    public int pairSets;
+    public int orderSets;
 
-    public Tile[] exposedKongHeads;
+    public Tile[] exposedQuadTiles;
 
-    public Tile[] closedKongHeads;
+    public Tile[] closedQuadTiles;
 
-    public Tile[] chowHeads;
+    public Tile[] sequenceGroupTiles;
 
-    public Tile[] pongHeads;
+    public Tile[] tripleTiles;
 
-    public Tile[] pairHeads;
+    public Tile[] pairTiles;
 
     public boolean waiting;
 
@@ -180,13 +180,13 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public Tile[] tempHand;
 
-    public Tile[] spareTiles;
+    public Tile[] gridA;
 
     public Tile[] shapeTiles;
 
     public Tile[] shapeExtras;
 
-    public int scratchCount;
+    public int spareA;
 
     public int shapeTileCount;
 
@@ -210,7 +210,7 @@ public final class Hand implements ActionHandler, GameConstants {
     public final void initState() {
         sourceIndex = -1;
         drawnTile = null;
-        auxCount = 0;
+        drawCount = 0;
         exposedTiles = new Tile[16];
         closedSets = new Tile[16];
         sequenceTiles = new Tile[12];
@@ -1181,7 +1181,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * zero.
      */
     private void resetScratch() {
-        spareTiles = new Tile[20];
+        gridA = new Tile[20];
         shapeTiles = new Tile[20];
         shapeExtras = new Tile[20];
         shapeScratch = new Tile[14];
@@ -1190,8 +1190,8 @@ public final class Hand implements ActionHandler, GameConstants {
         tileGrid = new Tile[10][5];
 
         for (byte i = 0; i < 20; i++) {
-            spareTiles[i] = new Tile();
-            spareTiles[i].setCell(-1, -1);
+            gridA[i] = new Tile();
+            gridA[i].setCell(-1, -1);
             shapeTiles[i] = new Tile();
             shapeTiles[i].setCell(-1, -1);
             shapeExtras[i] = new Tile();
@@ -1220,7 +1220,7 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        scratchCount = 0;
+        spareA = 0;
         shapeTileCount = 0;
         shapeExtraCount = 0;
         gridCount = 0;
@@ -1308,7 +1308,7 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Recursively splits tiles into sets, taking tiles[0] as the head each time. Returns null once
      * a branch uses every tile. Otherwise it returns a tile from the last branch tried, or
-     * tiles[0]. Heads are tallied into pairHeads, chowHeads, pongHeads and closedKongHeads as each
+     * tiles[0]. Heads are tallied into pairTiles, sequenceGroupTiles, tripleTiles and closedQuadTiles as each
      * branch is entered. inner is true below a pair branch, so one chain of calls takes at most
      * one pair.
      */
@@ -1357,16 +1357,16 @@ public final class Hand implements ActionHandler, GameConstants {
         // rest[0] always exists.
         if (pairCount >= 1 && !inner) {
             if (rest.length == 2) {
-                pairHeads[pairSets].setCell(rest[0].row, rest[0].col);
-                pairSets++;
+                pairTiles[orderSets].setCell(rest[0].row, rest[0].col);
+                orderSets++;
                 return null;
             }
-            pairHeads[pairSets].setCell(rest[0].row, rest[0].col);
-            pairSets++;
+            pairTiles[orderSets].setCell(rest[0].row, rest[0].col);
+            orderSets++;
             // With two more copies beside the head, the pair tally is taken back at once, leaving
-            // pairSets as it was. The head slot written above stays filled.
+            // orderSets as it was. The head slot written above stays filled.
             if (pairCount == 2) {
-                pairSets--;
+                orderSets--;
             }
             sub = new Tile[rest.length - 2];
             i = 0;
@@ -1385,12 +1385,12 @@ public final class Hand implements ActionHandler, GameConstants {
         // cover head-2 with head-1, head-1 with head+1, and head+1 with head+2.
         if (both[0] != -1 && both[1] != -1) {
             if (rest.length == 3) {
-                chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-                chowSets++;
+                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceSets++;
                 return null;
             }
-            chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-            chowSets++;
+            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
@@ -1406,12 +1406,12 @@ public final class Hand implements ActionHandler, GameConstants {
 
         if (both[1] != -1 && both[3] != -1) {
             if (rest.length == 3) {
-                chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-                chowSets++;
+                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceSets++;
                 return null;
             }
-            chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-            chowSets++;
+            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
@@ -1427,12 +1427,12 @@ public final class Hand implements ActionHandler, GameConstants {
 
         if (both[3] != -1 && both[4] != -1) {
             if (rest.length == 3) {
-                chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-                chowSets++;
+                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceSets++;
                 return null;
             }
-            chowHeads[chowSets].setCell(rest[0].row, rest[0].col);
-            chowSets++;
+            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
@@ -1453,17 +1453,17 @@ public final class Hand implements ActionHandler, GameConstants {
             // unused.
             sub = new Tile[rest.length - 3];
             if (rest.length == 3) {
-                pongHeads[pongSets].setCell(rest[0].row, rest[0].col);
-                pongSets++;
+                tripleTiles[tripleSets].setCell(rest[0].row, rest[0].col);
+                tripleSets++;
                 return null;
             }
             if (rest.length == 4) {
-                closedKongHeads[closedKongSets].setCell(rest[0].row, rest[0].col);
-                closedKongSets++;
+                closedQuadTiles[closedQuads].setCell(rest[0].row, rest[0].col);
+                closedQuads++;
                 return null;
             }
-            pongHeads[pongSets].setCell(rest[0].row, rest[0].col);
-            pongSets++;
+            tripleTiles[tripleSets].setCell(rest[0].row, rest[0].col);
+            tripleSets++;
             i = 0;
             for (int j = 1; j < rest.length; j++) {
                 if (j != pairCand[0] && j != pairCand[1]) {
@@ -1518,7 +1518,7 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Adds each tile with three or more copies to wasteTiles once per run. A triplet is left out
      * when it lies within a recorded sequence, at its head, head+1 or head+2. Four copies are left
-     * out only when chowSets exceeds 1 and more than one sequence covers them.
+     * out only when sequenceSets exceeds 1 and more than one sequence covers them.
      */
     public final Tile collectWaste(Tile[] tiles) {
         byte[] counts = new byte[tiles.length];
@@ -1538,12 +1538,12 @@ public final class Hand implements ActionHandler, GameConstants {
                 } else if (counts[i] == 4) {
                     int dup = 0;
                     byte pn = 0;
-                    if (chowSets > 1) {
-                        for (byte l = 0; l < chowSets; l++) {
-                            if (chowHeads[l] != null && ((tiles[i].row == chowHeads[l].row
-                                    && tiles[i].col == chowHeads[l].col) || (tiles[i].row == chowHeads[l].row
-                                    && tiles[i].col == chowHeads[l].col + 1) || (tiles[i].row
-                                    == chowHeads[l].row && tiles[i].col == chowHeads[l].col + 2))) {
+                    if (sequenceSets > 1) {
+                        for (byte l = 0; l < sequenceSets; l++) {
+                            if (sequenceGroupTiles[l] != null && ((tiles[i].row == sequenceGroupTiles[l].row
+                                    && tiles[i].col == sequenceGroupTiles[l].col) || (tiles[i].row == sequenceGroupTiles[l].row
+                                    && tiles[i].col == sequenceGroupTiles[l].col + 1) || (tiles[i].row
+                                    == sequenceGroupTiles[l].row && tiles[i].col == sequenceGroupTiles[l].col + 2))) {
                                 pn++;
                             }
                         }
@@ -1563,11 +1563,11 @@ public final class Hand implements ActionHandler, GameConstants {
                     }
                 } else if (counts[i] == 3) {
                     int dup = 0;
-                    for (byte l = 0; l < chowSets; l++) {
-                        if (chowHeads[l] != null && ((tiles[i].row == chowHeads[l].row
-                                && tiles[i].col == chowHeads[l].col) || (tiles[i].row == chowHeads[l].row
-                                && tiles[i].col == chowHeads[l].col + 1) || (tiles[i].row
-                                == chowHeads[l].row && tiles[i].col == chowHeads[l].col + 2))) {
+                    for (byte l = 0; l < sequenceSets; l++) {
+                        if (sequenceGroupTiles[l] != null && ((tiles[i].row == sequenceGroupTiles[l].row
+                                && tiles[i].col == sequenceGroupTiles[l].col) || (tiles[i].row == sequenceGroupTiles[l].row
+                                && tiles[i].col == sequenceGroupTiles[l].col + 1) || (tiles[i].row
+                                == sequenceGroupTiles[l].row && tiles[i].col == sequenceGroupTiles[l].col + 2))) {
                             i++;
                             dup = 1;
                         }
@@ -1590,19 +1590,19 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * pongSets starts at the number of groups already in kongTiles, so the difference counts
-     * groups of three found in the concealed hand. Example: kongCount 3 with pongSets 3 gives 2.
+     * tripleSets starts at the number of groups already in kongTiles, so the difference counts
+     * groups of three found in the concealed hand. Example: kongCount 3 with tripleSets 3 gives 2.
      * Without a pending tile, pendingCount loses one if candidateTile heads one of the triplet
      * groups, unless all four copies are visible.
      */
     public final Tile updateWasteCount() {
-        wasteCount = pongSets - kongCount / 3;
+        wasteCount = tripleSets - kongCount / 3;
         pendingCount = wasteCount;
         if (pendingTile == null) {
             int a = 0;
-            for (byte i = 0; i < pongSets; i++) {
-                if (pongHeads[i].row == candidateTile.row
-                        && pongHeads[i].col == candidateTile.col) {
+            for (byte i = 0; i < tripleSets; i++) {
+                if (tripleTiles[i].row == candidateTile.row
+                        && tripleTiles[i].col == candidateTile.col) {
                     a = 1;
                     break;
                 }
@@ -1646,7 +1646,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * Fills the first i slots of results with group heads taken from sets: every third tile for
-     * chowHeads and pongHeads, every fourth for exposedKongHeads and closedKongHeads. results is
+     * sequenceGroupTiles and tripleTiles, every fourth for exposedQuadTiles and closedQuadTiles. results is
      * matched by identity, so any other array gets no heads. Slots from i up to 3 get (-1, -1)
      * placeholders, and a null sets gives four placeholders.
      */
@@ -1660,14 +1660,14 @@ public final class Hand implements ActionHandler, GameConstants {
             return;
         }
 
-        if (results == chowHeads || results == pongHeads) {
+        if (results == sequenceGroupTiles || results == tripleTiles) {
             for (int j = 0; j < i; j++) {
                 results[j] = new Tile();
                 results[j] = sets[j * 3];
             }
         }
 
-        if (results == exposedKongHeads || results == closedKongHeads) {
+        if (results == exposedQuadTiles || results == closedQuadTiles) {
             for (int j = 0; j < i; j++) {
                 results[j] = new Tile();
                 results[j] = sets[j * 4];
@@ -1706,7 +1706,7 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Sets each set counter to the groups already melded: four tiles per group in exposedTiles and
      * closedSets, three in sequenceTiles and kongTiles. Example: exposedCount 8 gives
-     * exposedKongSets 2. The head arrays are made fresh and hold the melded heads first, so
+     * exposedQuads 2. The head arrays are made fresh and hold the melded heads first, so
      * splitHand appends after them.
      */
     private void resetAnalysis() {
@@ -1719,68 +1719,68 @@ public final class Hand implements ActionHandler, GameConstants {
         }
 
         waiting = false;
-        exposedKongSets = exposedCount >> 2;
-        closedKongSets = closedCount >> 2;
-        chowSets = sequenceCount / 3;
-        pongSets = kongCount / 3;
-        pairSets = 0;
+        exposedQuads = exposedCount >> 2;
+        closedQuads = closedCount >> 2;
+        sequenceSets = sequenceCount / 3;
+        tripleSets = kongCount / 3;
+        orderSets = 0;
         pairTally = 0;
         wasteCount = 0;
-        exposedKongHeads = new Tile[4];
-        closedKongHeads = new Tile[4];
-        chowHeads = new Tile[20];
-        pongHeads = new Tile[7];
-        pairHeads = new Tile[12];
+        exposedQuadTiles = new Tile[4];
+        closedQuadTiles = new Tile[4];
+        sequenceGroupTiles = new Tile[20];
+        tripleTiles = new Tile[7];
+        pairTiles = new Tile[12];
         pairSlots = new Tile[7];
         wasteTiles = new Tile[4];
         pendingSlot = new Tile[1];
         for (int i = 0; i < 4; i++) {
-            exposedKongHeads[i] = new Tile();
-            closedKongHeads[i] = new Tile();
+            exposedQuadTiles[i] = new Tile();
+            closedQuadTiles[i] = new Tile();
             wasteTiles[i] = new Tile();
         }
         for (int i = 0; i < 20; i++) {
-            chowHeads[i] = new Tile();
+            sequenceGroupTiles[i] = new Tile();
         }
         for (int i = 0; i < 12; i++) {
-            pairHeads[i] = new Tile();
+            pairTiles[i] = new Tile();
         }
         for (int i = 0; i < 7; i++) {
-            pongHeads[i] = new Tile();
+            tripleTiles[i] = new Tile();
             pairSlots[i] = new Tile();
         }
         // countTilesAt and countInHand read the pending tile from here; pendingSlot is null until
         // this method runs.
         pendingSlot[0] = pendingTile;
-        initGroup(exposedKongSets, exposedKongHeads, exposedTiles);
-        initGroup(closedKongSets, closedKongHeads, closedSets);
-        initGroup(chowSets, chowHeads, sequenceTiles);
-        initGroup(pongSets, pongHeads, kongTiles);
-        for (int i = 0; i < pairHeads.length; i++) {
-            pairHeads[i].setCell(-1, -1);
+        initGroup(exposedQuads, exposedQuadTiles, exposedTiles);
+        initGroup(closedQuads, closedQuadTiles, closedSets);
+        initGroup(sequenceSets, sequenceGroupTiles, sequenceTiles);
+        initGroup(tripleSets, tripleTiles, kongTiles);
+        for (int i = 0; i < pairTiles.length; i++) {
+            pairTiles[i].setCell(-1, -1);
         }
     }
 
     public final byte[] tileHints(int row, int col, int n) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, exposedKongHeads, exposedKongSets, row, col, n);
-        tallyTiles(result, closedKongHeads, closedKongSets, row, col, n);
-        tallyTiles(result, pongHeads, pongSets, row, col, n);
+        tallyTiles(result, exposedQuadTiles, exposedQuads, row, col, n);
+        tallyTiles(result, closedQuadTiles, closedQuads, row, col, n);
+        tallyTiles(result, tripleTiles, tripleSets, row, col, n);
         return result;
     }
 
     public final byte[] countOrderTiles(int row, int col, int n) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, pairHeads, pairSets, row, col, n);
+        tallyTiles(result, pairTiles, orderSets, row, col, n);
         return result;
     }
 
     public final byte[] countMeldTiles(int row, int col, int n) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, chowHeads, chowSets, row, col, n);
+        tallyTiles(result, sequenceGroupTiles, sequenceSets, row, col, n);
         return result;
     }
 
@@ -2209,16 +2209,16 @@ public final class Hand implements ActionHandler, GameConstants {
 
     private void drawMarker(Graphics g, Image label, byte seat, byte wind) {
         if (!compact) {
-            GraphicsUtil.drawImageRegion(g,
-                    GameConstants.SEAT_ORIGIN[seat][0] + GameConstants.MARKER_OFFSET[seat][0],
-                    GameConstants.SEAT_ORIGIN[seat][1] + GameConstants.MARKER_OFFSET[seat][1], label,
+            GfxUtil.drawImageRegion(g,
+                    GameConstants.seatPositions[seat][0] + GameConstants.MARKER_OFFSET[seat][0],
+                    GameConstants.seatPositions[seat][1] + GameConstants.MARKER_OFFSET[seat][1], label,
                     GameConstants.WIND_LABEL_CLIP[wind][0], GameConstants.WIND_LABEL_CLIP[wind][1],
                     28, 14, 0);
             return;
         }
-        GraphicsUtil.drawImageRegion(g,
-                GameConstants.SEAT_ORIGIN[seat][0] + GameConstants.COMPACT_MARKER_OFFSET[0],
-                GameConstants.SEAT_ORIGIN[seat][1] + GameConstants.COMPACT_MARKER_OFFSET[1], label,
+        GfxUtil.drawImageRegion(g,
+                GameConstants.seatPositions[seat][0] + GameConstants.COMPACT_MARKER_OFFSET[0],
+                GameConstants.seatPositions[seat][1] + GameConstants.COMPACT_MARKER_OFFSET[1], label,
                 GameConstants.WIND_LABEL_CLIP[wind][0], GameConstants.WIND_LABEL_CLIP[wind][1],
                 28, 14, 0);
     }
@@ -2227,12 +2227,12 @@ public final class Hand implements ActionHandler, GameConstants {
             Image topImg) {
         if (selectedTile != null) {
             selectedTile.paintItem(g, tileImg, alt, topImg,
-                    GameConstants.DISCARD_SHOW_POS[a][0],
-                    GameConstants.DISCARD_SHOW_POS[a][1], 0);
+                    GameConstants.drawnTilePositions[a][0],
+                    GameConstants.drawnTilePositions[a][1], 0);
         }
     }
 
-    public final void drawPile(Graphics g, byte a, Image img, Image alt) {
+    public final void draw(Graphics g, byte a, Image img, Image alt) {
         drawPileRows(g, a, img, alt);
     }
 
@@ -2243,7 +2243,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * and 8-9 in the second, at x offsets 0 and 16.
      */
     private void drawPileRows(Graphics g, int a, Image tileImg, Image alt) {
-        int[][] bp = GameConstants.DISCARD_PILE_ORIGIN;
+        int[][] bp = GameConstants.tileRowOrigins;
         int b;
         if (a == 0 || a == 2) {
             if (discardCount <= 7) {
@@ -2383,7 +2383,7 @@ public final class Hand implements ActionHandler, GameConstants {
             boolean showShadows, int shadowIdx,
             boolean[] limits, boolean quadFlag,
             boolean doQuads) {
-        int[][] bm = GameConstants.PENDING_TILE_POS;
+        int[][] bm = GameConstants.newTilePosition;
         nextPos[0] = 0;
         nextPos[1] = 0;
         cursorPos[0] = nextPos[0];
@@ -2605,8 +2605,8 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public final void drawTableImage(Graphics g, byte a, int x, int y) {
         if (tileSheet != null) {
-            GraphicsUtil.drawImage(g, tileSheet, GameConstants.SEAT_ORIGIN[a][0] + x,
-                    GameConstants.SEAT_ORIGIN[a][1] + y, 3, 0);
+            GfxUtil.drawImage(g, tileSheet, GameConstants.seatPositions[a][0] + x,
+                    GameConstants.seatPositions[a][1] + y, 3, 0);
         }
     }
 
@@ -2676,7 +2676,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * Lays every group and the hand in one row at height t, using seat 0 spacing. winTile follows
      * the hand 3 pixels further right.
      */
-    public final void drawFlatHand(Graphics g, Image tileImg, Image alt, int t) {
+    public final void draw(Graphics g, Image tileImg, Image alt, int t) {
         nextPos[0] = 0;
         nextPos[1] = 0;
         cursorPos[0] = nextPos[0];
@@ -2711,7 +2711,7 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * handWithTile is set by analyzeWin and finalizeHand, and is null before either runs.
      */
-    public final byte countWinnable(int row, int col) {
+    public final byte countHeld(int row, int col) {
         int a = 0;
         byte c = countTiles((byte) 0, handWithTile, handWithTile.length, row, col, col);
         return c;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * 10, 11, 12 and 14. States 8, 19 and 20 are timed waits that then switch to nextState. State 6
  * follows a declaration made through state 15, and state 7 follows an empty wall.
  */
-public final class MahjongTable implements RepaintListener, GameLayout, StatTable {
+public final class MahjongTable implements RepaintListener, GameLayout, GameTables {
     public int state = 0;
     public Hand[] players;
     public TileDeck wall;
@@ -24,7 +24,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
     public byte lastTurn;
     /**
      * Per-tile discard counts indexed [row][col], 4 by 9. It is reallocated in startRound, so
-     * recordDiscard must not run before the first round starts.
+     * noteTile must not run before the first round starts.
      */
     public static byte[][] discardHistory;
     public static boolean actionLocked;
@@ -51,10 +51,11 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
     public boolean blinkOn = false;
     public boolean compactHands = false;
     public boolean fixedLayout = false;
-    public int lastScore;
+    public boolean rotateFlag;
+    public int fanCount;
     public byte testMode;
     public Hand viewedHand;
-    public int baseY;
+    public int fanScrollY;
     public int extraRows;
     public boolean rowsMeasured;
     public int[][] shuffledPairs;
@@ -85,12 +86,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
 
     public final void init() {
         this.wall = new TileDeck();
-        this.wall.initDeck();
+        this.wall.initLayout();
         this.prompt = new ChoicePanel(this.context);
         this.players = new Hand[4];
         for (byte seat = 0; seat < 4; ++seat) {
             this.players[seat] = new Hand();
-            this.players[seat].initHand();
+            this.players[seat].initState();
             this.passedSeats[seat] = false;
         }
         this.turn = 0;
@@ -121,12 +122,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             }
 
             if (newState == 15 || newState == 16 || newState == 17 || newState == 18) {
-                // Entering 15 starts the shake at the claimant's shakePower and records the
+                // Entering 15 starts the shake at the claimant's spareInt and records the
                 // claimant. If any of scratchBytes 46, 44, 56 or 80 is non-zero, discardSeat
                 // becomes the claimant too. drawTable then animates entries at all three other
                 // seats instead of one at the discarder.
                 if (newState == 15) {
-                    this.shakeAmount = this.players[this.turn].shakePower;
+                    this.shakeAmount = this.players[this.turn].spareInt;
                     this.messageTimer = 0;
                     this.claimSeat = this.turn;
                     if (this.players[this.claimSeat].scratchBytes[46] != 0 || this.players[this.claimSeat].scratchBytes[44] != 0 || this.players[this.claimSeat].scratchBytes[56] != 0 || this.players[this.claimSeat].scratchBytes[80] != 0) {
@@ -135,12 +136,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
                 }
 
                 this.prompt.mode = 1;
-                if (newState != 15 && !this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                if (newState != 15 && !this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                     this.blinkOn = true;
                 }
             } else if (newState == 4) {
                 this.prompt.mode = 0;
-                if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100 && this.discardSeat != this.claimSeat) {
+                if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100 && this.discardSeat != this.claimSeat) {
                     this.blinkOn = true;
                 } else {
                     this.drawVisible = false;
@@ -335,7 +336,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
      * True only outside the fixed layout, with flags2[1] clear, once a claimant exists, and only
      * when that claimant holds seat code 0.
      */
-    public final boolean canCallKong() {
+    public final boolean keepsDealer() {
         if (!this.fixedLayout && this.context.flags2[1] == 0 && this.claimSeat != -1) {
             return this.players[this.claimSeat].seatCode == 0;
         } else {
@@ -347,14 +348,14 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
      * Joins dialog entries 40 + roundIndex / 4, 44 + roundIndex % 4 and 48. roundIndex 5 gives 41,
      * 45 and 48. Each index stays inside its group only for roundIndex 0..15.
      */
-    public final String roundTitle() {
+    public final String roundLabel() {
         return this.context.dialogTexts[40 + this.roundIndex / 4] + this.context.dialogTexts[44 + this.roundIndex % 4] + this.context.dialogTexts[48];
     }
 
     /**
      * Tests discardCount, so it is true only while no seat has discarded.
      */
-    public final boolean allHandsEmpty() {
+    public final boolean isLocked() {
         return this.players[0].discardCount == 0 && this.players[1].discardCount == 0 && this.players[2].discardCount == 0 && this.players[3].discardCount == 0;
     }
 
@@ -362,7 +363,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
      * Row-4 tiles are not counted. Every other tile needs a row below 4 and a col below 9 to fit
      * the history table.
      */
-    public static void recordDiscard(Tile tile) {
+    public static void noteTile(Tile tile) {
         if (tile.row != 4) {
             ++discardHistory[tile.row][tile.col];
         }
@@ -474,7 +475,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             this.sortedDeck[index].setCell(this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].row, this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].col);
         }
 
-        PuzzleSolver.sortTiles(this.sortedDeck, this.sortedDeck.length);
+        PuzzleSolver.sortByA(this.sortedDeck, this.sortedDeck.length);
     }
 
     // Replaces one copy of each over-used tile in the preset hands.
@@ -537,22 +538,22 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
     private void fillFromReserve() {
         int slot;
         for (slot = this.handCounts[0]; slot < 13; ++slot) {
-            this.handGrid[0][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            this.handGrid[0][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
             ++this.wallIndex;
         }
 
         for (slot = this.handCounts[1]; slot < 13; ++slot) {
-            this.handGrid[1][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            this.handGrid[1][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
             ++this.wallIndex;
         }
 
         for (slot = this.handCounts[2]; slot < 13; ++slot) {
-            this.handGrid[2][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            this.handGrid[2][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
             ++this.wallIndex;
         }
 
         for (slot = this.handCounts[3]; slot < 13; ++slot) {
-            this.handGrid[3][slot].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            this.handGrid[3][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
             ++this.wallIndex;
         }
 
@@ -573,7 +574,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
      */
     private void dealReserved() {
         for (int index = 0; index < this.wall.remaining; ++index) {
-            this.wall.deck[index].setCell(this.wall.reserved[this.wallIndex].row, this.wall.reserved[this.wallIndex].col);
+            this.wall.deck[index].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
             ++this.wallIndex;
         }
 
@@ -687,7 +688,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
         this.scoreLabelShown = false;
         rollDice((byte) 0);
         // A fixed layout always uses the preset deal. Seat 0 then has phase -1 and no face sheet,
-        // and the other seats take their phases from StatTable.records.
+        // and the other seats take their phases from GameTables.records.
         this.fixedLayout = this.context.confirmed;
         this.testMode = 0;
         if (this.fixedLayout) {
@@ -711,9 +712,9 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             }
         } else {
             this.players[0].phase = -1;
-            this.players[1].phase = (byte) (StatTable.records[this.context.levelIndex][1] + 1);
-            this.players[2].phase = (byte) (StatTable.records[this.context.levelIndex][2] + 1);
-            this.players[3].phase = (byte) (StatTable.records[this.context.levelIndex][3] + 1);
+            this.players[1].phase = (byte) (GameTables.records[this.context.levelIndex][1] + 1);
+            this.players[2].phase = (byte) (GameTables.records[this.context.levelIndex][2] + 1);
+            this.players[3].phase = (byte) (GameTables.records[this.context.levelIndex][3] + 1);
             this.players[0].flipped = true;
             this.players[1].flipped = false;
             this.players[2].flipped = false;
@@ -754,7 +755,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
 
         int index;
         for (index = 0; index < 4; ++index) {
-            this.players[index].targetValue = this.context.cellSize;
+            this.players[index].searchMode = this.context.cellSize;
             this.players[index].clearHand();
         }
 
@@ -799,7 +800,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             this.wall.buildLayout();
             this.wall.removeTiles(this.sortedDeck);
             // 144 is the full tile count of the wall layout.
-            PuzzleSolver.sortTiles(this.wall.layout, 144);
+            PuzzleSolver.sortByA(this.wall.layout, 144);
             this.wall.shuffleRemainder(this.sortedDeck.length);
             this.fillFromReserve();
             this.copyHandsToPlayers();
@@ -943,7 +944,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
                 // the following seat. With a chow still queued, the discard is checked again in
                 // state 3 instead.
                 if ((choice = this.prompt.select()) == 4) {
-                    if (this.discardSeat != this.claimSeat && !this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                    if (this.discardSeat != this.claimSeat && !this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.turn = this.lastTurn;
                     } else {
                         this.turn = previousSeat(this.turn);
@@ -1003,7 +1004,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
                     this.blinkOn = false;
                 } else if (choice == 2) {
                     BgmManager.getInstance().playSfx(1, false);
-                    if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                    if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.showMessage(4);
                     }
 
@@ -1119,7 +1120,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
                 this.drawVisible = true;
                 if (this.wall.lastDiscard() != null) {
                     Tile discard;
-                    recordDiscard(discard = this.wall.lastDiscard());
+                    noteTile(discard = this.wall.lastDiscard());
                     boolean[] canWin = new boolean[4];
                     boolean[] canKong = new boolean[4];
                     boolean[] canPong = new boolean[4];
@@ -1294,7 +1295,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
                     this.scheduleState(6);
                 } else if (this.prompt.flags[2]) {
                     BgmManager.getInstance().playSfx(1, false);
-                    if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                    if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.showMessage(4);
                     }
 
@@ -1329,7 +1330,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             case 16:
                 // The discard leaves the discarder's pile only for a claim on a discard, not for a
                 // forced quad.
-                if (!this.prompt.forced && this.players[this.turn].chowIndexes[0] < 100) {
+                if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                     this.drawVisible = false;
                     this.players[this.discardSeat].undoDiscard();
                 }
@@ -1589,16 +1590,16 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
     }
 
     /**
-     * Paints the score list for claimSeat and stores the total in lastScore, so claimSeat must
-     * hold a seat. Rows are 20 pixels apart, starting at baseY, inside a 100-pixel clip that
+     * Paints the score list for claimSeat and stores the total in fanCount, so claimSeat must
+     * hold a seat. Rows are 20 pixels apart, starting at fanScrollY, inside a 100-pixel clip that
      * starts at y 59.
      */
-    public final void draw(Graphics g, TextFont font) {
+    public final void draw(Graphics g, GlyphFont font) {
         int total = 0;
         g.setClip(0, 59, 240, 100);
         this.viewedHand = this.players[this.claimSeat];
         byte row = 0;
-        int top = this.baseY;
+        int top = this.fanScrollY;
         // The two bonus rows appear only outside the fixed layout with flags2[3] clear. A bonus
         // for seat 0 also sets scoreLabelShown.
         if (!this.fixedLayout && this.context.flags2[3] == 0) {
@@ -1670,28 +1671,28 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
         GfxUtil.drawImage(g, this.context.bannerImage, 120, 200, 20, 8192);
         GfxUtil.drawBitmapText(g, "总计", 20, 225, font, 20);
         GfxUtil.drawBitmapText(g, total + "番", 210, 225, font, 24);
-        // testMode 1 and 2 overwrite claimSeat, discardSeat, lastScore and the claimant's winTile
+        // testMode 1 and 2 overwrite claimSeat, discardSeat, fanCount and the claimant's winTile
         // with fixed values after painting. startRound resets testMode to 0.
         if (this.testMode == 1) {
             this.claimSeat = 0;
             this.discardSeat = 0;
-            this.lastScore = 800;
+            this.fanCount = 800;
             this.players[0].winTile = new Tile();
             this.players[0].winTile.setCell(0, 0);
         } else if (this.testMode == 2) {
             this.claimSeat = 1;
             this.discardSeat = 0;
-            this.lastScore = 8;
+            this.fanCount = 8;
             this.players[1].winTile = new Tile();
             this.players[1].winTile.setCell(0, 0);
         } else {
-            this.lastScore = total;
+            this.fanCount = total;
         }
 
     }
 
     private void drawSeatMarker(Graphics g, byte seat, int offsetX, int offsetY) {
-        GfxUtil.drawImage(g, this.context.dividerImage, GameLayout.seatMarkerPos[seat][0] + offsetX, GameLayout.seatMarkerPos[seat][1] + offsetY, 3, 0);
+        GfxUtil.drawImage(g, this.context.dividerImage, GameLayout.seatPositions[seat][0] + offsetX, GameLayout.seatPositions[seat][1] + offsetY, 3, 0);
     }
 
     /**
@@ -1776,7 +1777,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             // marker. When the claimant is also discardSeat, entries 0 to 2 animate at the three
             // other seats in seat order. A finished entry is reset and starts a 24-frame banner.
             if (this.discardSeat != -1 && this.discardSeat != this.claimSeat) {
-                this.context.entries[0].drawAt(g, GameLayout.winMarkerPos[this.discardSeat][0] + 9, GameLayout.winMarkerPos[this.discardSeat][1] + 26);
+                this.context.entries[0].drawFrame(g, GameLayout.drawnTilePositions[this.discardSeat][0] + 9, GameLayout.drawnTilePositions[this.discardSeat][1] + 26);
                 if (this.context.entries[0].isDone()) {
                     this.context.entries[0].setDone(false);
                     this.messageFrames = 24;
@@ -1786,7 +1787,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
 
                 for (int seat = 0; seat < 4; ++seat) {
                     if (seat != this.claimSeat) {
-                        this.context.entries[entry].drawAt(g, GameLayout.seatMarkerPos[seat][0], GameLayout.seatMarkerPos[seat][1] + 28);
+                        this.context.entries[entry].drawFrame(g, GameLayout.seatPositions[seat][0], GameLayout.seatPositions[seat][1] + 28);
                         if (this.context.entries[entry].isDone()) {
                             this.context.entries[entry].setDone(false);
                             this.messageFrames = 24;
@@ -1809,9 +1810,9 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
         if (this.nextState == 7) {
             ++this.messageTimer;
             if (this.messageTimer > 10 && this.messageTimer <= 30) {
-                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 61, 56, 58, 0);
+                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 61, 56, 58, 0);
             } else if (this.messageTimer > 30) {
-                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 61, 117, 58, 0);
+                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 61, 117, 58, 0);
             }
         }
 
@@ -1820,9 +1821,9 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
         if (this.context.entries[0].isDone() && this.messageFrames == 0) {
             ++this.messageTimer;
             if (this.messageTimer > 20 && this.messageTimer <= 30) {
-                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 0, 56, 60, 0);
+                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 0, 56, 60, 0);
             } else if (this.messageTimer > 30) {
-                GfxUtil.drawRegion(g, 65, 101, this.context.hudImage, 0, 0, 117, 60, 0);
+                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 0, 117, 60, 0);
             }
         }
 
@@ -1930,12 +1931,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, StatTabl
             // 3) gives 1, and the shared block otherwise. An empty second variant falls back to
             // the first. Kinds 0 and 5 always use the speaker's block and pick either variant.
             if (GameCanvas.randomBetween(1, 3) == 1) {
-                return this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + 1].equals("") ? this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2] : this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+                return this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + 1].equals("") ? this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2] : this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
             } else {
                 return this.context.hints[48 + kind * 2 + 1].equals("") ? this.context.hints[48 + kind * 2] : this.context.hints[48 + kind * 2 + GameCanvas.randomBetween(0, 2)];
             }
         } else {
-            return this.context.hints[12 * StatTable.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+            return this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
         }
     }
 }

@@ -111,7 +111,7 @@ public final class PlayerWrapper {
                 if (looping) {
                     // Times are in microseconds. Rewinding within one second of the end keeps a
                     // looping track from ever stopping.
-                    if (player.getDuration() - player.getMediaTime() < 1000000L) {
+                    if (player.getDuration() > 0 && player.getDuration() - player.getMediaTime() < 1000000L) {
                         try {
                             player.setMediaTime(0L);
                         } catch (MediaException mex) {

@@ -55,10 +55,10 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
      * evaluate, runs on the previous result.
      */
     public final void applyStep(int step) {
-        CommandFactory.create(MahjongTable.commandId);
+        CommandFactory.create(MahjongTable.lastRoll);
         board.scorer = null;
-        board.scorer = CommandFactory.create(MahjongTable.commandId, board, step);
-        board.waiting = board.scorer.apply(board.waiting);
+        board.scorer = CommandFactory.create(MahjongTable.lastRoll, board, step);
+        board.waiting = board.scorer.update(board.waiting);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
      */
     public final void collectGarbage() {
         board.scorer = null;
-        CommandFactory.create(MahjongTable.commandId);
+        CommandFactory.create(MahjongTable.lastRoll);
         System.gc();
         try {
             Thread.sleep(2);
@@ -92,7 +92,7 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
     }
     
     /**
-     * Scores the hand after applying step: each nonzero byte in scratchBytes times its tileScores
+     * Scores the hand after applying step: each nonzero byte in scratchBytes times its FanTable.values
      * weight. idx is a byte, so scratchBytes may hold at most 127 entries.
      */
     private int evaluate(int step) {
@@ -101,7 +101,7 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
         // Slot 81 is not scored.
         for (byte idx = 0; idx < board.scratchBytes.length; ++idx) {
             if (board.scratchBytes[idx] != 0 && idx != 81) {
-                score += Lessons.tileScores[idx] * board.scratchBytes[idx];
+                score += FanTable.values[idx] * board.scratchBytes[idx];
             }
         }
         collectGarbage();

@@ -16,7 +16,7 @@ public final class RecordStorage {
      * recordCount is 0-based and becomes the 1-based record id. Returns null when no names are
      * set, when opening or reading fails, and on the call that creates a missing store.
      */
-    public final byte[] readRecord(int recordIndex, int recordCount) {
+    public final byte[] read(int recordIndex, int recordCount) {
         if (this.recordNames == null) {
             return null;
         } else {
@@ -52,10 +52,10 @@ public final class RecordStorage {
     }
 
     /**
-     * Ignored when names or data are null. The store must already exist, as readRecord creates it;
+     * Ignored when names or data are null. The store must already exist, as read creates it;
      * otherwise the exception is printed and nothing is saved.
      */
-    public final void writeRecord(int recordIndex, int recordId, byte[] data) {
+    public final void write(int recordIndex, int recordId, byte[] data) {
         if (this.recordNames == null) {
         } else if (data == null) {
         } else {

@@ -4,7 +4,7 @@ package unnamed;
  * Each check reads the bound hand and writes into one slot of hand.scratchBytes or
  * hand.scratchPair. None of them clears a slot, so whatever an earlier call set stays set. Call
  * order matters in several places: checkSpacedRun reads flag 4, checkLeftTrail and checkRightTrail
- * read flag 80, and checkDistinctRunsEnd reads every slot. checkDuplicateRunsSorted reorders the
+ * read flag 80, and checkNoFlags reads every slot. checkDuplicateRunsSorted reorders the
  * hand's sequences, and checkFourthTile can raise orderSets, which later checks read. Some checks
  * set hand.waiting, which many others require.
  */
@@ -382,7 +382,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 17 when there are exactly three quads.
      */
-    public final void checkNoFlags() {
+    public final void checkHandPattern() {
         if (hand.exposedQuads + hand.closedQuads == 3) {
             hand.scratchBytes[17] = 1;
         }
@@ -640,8 +640,8 @@ public final class RuleChecker implements RepaintListener, GameLayout {
         if (hand.waiting) {
             if (hand.countTilesAt(3, 0, 6) == 0) {
                 boolean flag = false;
-                for (int i = 0; i < hand.analysisTiles.length; ++i) {
-                    if (hand.analysisTiles[i].col < 6) {
+                for (int i = 0; i < hand.allTiles.length; ++i) {
+                    if (hand.allTiles[i].col < 6) {
                         flag = true;
                         break;
                     }
@@ -657,12 +657,12 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 26 for a waiting hand without honours whose analysed tiles
      * all have ranks 3 to 5.
      */
-    public final void checkMidRanksStrict() {
+    public final void checkFullGrid() {
         if (hand.waiting) {
             if (hand.countTilesAt(3, 0, 6) == 0) {
                 boolean flag = false;
-                for (int i = 0; i < hand.analysisTiles.length; ++i) {
-                    if (hand.analysisTiles[i].col < 3 || hand.analysisTiles[i].col > 5) {
+                for (int i = 0; i < hand.allTiles.length; ++i) {
+                    if (hand.allTiles[i].col < 3 || hand.allTiles[i].col > 5) {
                         flag = true;
                         break;
                     }
@@ -682,8 +682,8 @@ public final class RuleChecker implements RepaintListener, GameLayout {
         if (hand.waiting) {
             if (hand.countTilesAt(3, 0, 6) == 0) {
                 boolean flag = false;
-                for (int i = 0; i < hand.analysisTiles.length; ++i) {
-                    if (hand.analysisTiles[i].col > 2) {
+                for (int i = 0; i < hand.allTiles.length; ++i) {
+                    if (hand.allTiles[i].col > 2) {
                         flag = true;
                         break;
                     }
@@ -967,7 +967,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * waste count.
      */
     public final void checkWaitingPair() {
-        if (hand.collectWaste(hand.analysisTiles) == null) {
+        if (hand.collectWaste(hand.allTiles) == null) {
             if (hand.wasteCount > 2) {
                 if (hand.sequenceSets < 2) {
                     byte c = 0;
@@ -1658,7 +1658,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 43 and keeps the waiting state when no flag before the last
      * one is set.
      */
-    public final void checkDistinctRunsEnd() {
+    public final void checkNoFlags() {
         if (hand.waiting) {
             boolean flag = true;
             // Every slot but the last is scanned, slot 43 included. The outcome therefore depends
@@ -1680,7 +1680,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 44 when a pending tile exists and the deck is empty.
      */
-    public final void checkRepaintReady() {
+    public final void checkRunWithPair() {
         if (hand.pendingTile != null) {
             if (TileDeck.deckEmpty) {
                 hand.scratchBytes[44] = 1;
@@ -1691,7 +1691,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 45 when the deck is empty and there is no pending tile.
      */
-    public final void checkDeckEmpty() {
+    public final void checkIdenticalRun() {
         if (TileDeck.deckEmpty) {
             if (hand.pendingTile == null) {
                 hand.scratchBytes[45] = 1;
@@ -1702,7 +1702,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 46 when the ready flag is set.
      */
-    public final void checkReadyFlag() {
+    public final void checkYFlag() {
         if (hand.ready) {
             hand.scratchBytes[46] = 1;
         }
@@ -1714,14 +1714,14 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      */
     public final void checkCrossSuitAlign() {
         if (hand.waiting) {
-            if (GameTable.actionLocked) {
-                if (GameTable.pendingTile != null) {
+            if (MahjongTable.actionLocked) {
+                if (MahjongTable.pendingTile != null) {
                     // The second call adds exposed-quad matches onto the closed-quad count, so 0
                     // means the pending tile matches neither.
                     byte count = Hand.countTiles((byte) 0, hand.closedQuadTiles, hand.closedQuads,
-                            GameTable.pendingTile.row, GameTable.pendingTile.col, GameTable.pendingTile.col);
+                            MahjongTable.pendingTile.row, MahjongTable.pendingTile.col, MahjongTable.pendingTile.col);
                     count = Hand.countTiles(count, hand.exposedQuadTiles, hand.exposedQuads,
-                            GameTable.pendingTile.row, GameTable.pendingTile.col, GameTable.pendingTile.col);
+                            MahjongTable.pendingTile.row, MahjongTable.pendingTile.col, MahjongTable.pendingTile.col);
                     if (count == 0) {
                         hand.scratchBytes[47] = 1;
                         hand.waiting = true;
@@ -1736,9 +1736,9 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * exist and the claim count is zero; resets the waste count.
      */
     public final void checkNoLimits() {
-        if (hand.collectWaste(hand.analysisTiles) == null) {
+        if (hand.collectWaste(hand.allTiles) == null) {
             if (hand.wasteCount > 3) {
-                if (hand.claimCount == 0) {
+                if (hand.sequenceCount == 0) {
                     hand.scratchBytes[53] = 1;
                 }
             }
@@ -1755,9 +1755,9 @@ public final class RuleChecker implements RepaintListener, GameLayout {
                 if (hand.countTilesAt(0, 0, 8) > 0 || hand.countTilesAt(1, 0, 8) > 0 || hand.countTilesAt(2, 0, 8) > 0) {
                     boolean flag = false;
                     // A suit change between neighbours is allowed only when one side is an honour.
-                    for (byte i = 1; i < hand.analysisTiles.length; ++i) {
-                        if (hand.analysisTiles[i - 1].row != hand.analysisTiles[i].row) {
-                            if (hand.analysisTiles[i - 1].row != 3 && hand.analysisTiles[i].row != 3) {
+                    for (byte i = 1; i < hand.allTiles.length; ++i) {
+                        if (hand.allTiles[i - 1].row != hand.allTiles[i].row) {
+                            if (hand.allTiles[i - 1].row != 3 && hand.allTiles[i].row != 3) {
                                 flag = true;
                                 break;
                             }
@@ -1775,7 +1775,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 50 when three sequences start at consecutive ranks in three
      * different suits.
      */
-    public final void checkAdjacentTriples() {
+    public final void checkRunOfThreeSteps() {
         if (hand.sequenceSets > 2) {
             Tile[] t = new Tile[hand.sequenceSets];
             for (byte i = 0; i < hand.sequenceSets; ++i) {
@@ -1822,7 +1822,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 51 for a waiting hand holding honours of both ranges and
      * tiles of all three suits.
      */
-    public final void checkAllPairsAligned() {
+    public final void checkFiveTiles() {
         if (hand.waiting) {
             if (hand.countTilesAt(3, 0, 3) > 0 && hand.countTilesAt(3, 4, 6) > 0) {
                 if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) > 0) {
@@ -1836,7 +1836,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 52 when the hand size is one, no tile is pending and there
      * are no closed quads.
      */
-    public final void checkSingleTileWind() {
+    public final void checkEmptyHandCombo() {
         if (hand.handSize == 1 && hand.pendingTile == null && hand.closedQuads == 0) {
             hand.scratchBytes[52] = 1;
         }
@@ -1845,7 +1845,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 48 when the closed count is eight.
      */
-    public final void checkEightMarkerRun() {
+    public final void checkSortedRunSequence() {
         if (hand.closedCount == 8) {
             hand.scratchBytes[48] = 1;
         }
@@ -1855,7 +1855,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 54 when at least two quads or triples are honours of rank 4
      * or higher.
      */
-    public final void checkSuitCountPair() {
+    public final void checkParallelSets() {
         if (hand.exposedQuads + hand.closedQuads + hand.tripleSets > 1) {
             byte f = 0;
             if (hand.exposedQuads > 0) {
@@ -2022,7 +2022,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
         if (hand.waiting) {
             if (hand.pendingTile != null) {
                 if (hand.exposedCount == 0) {
-                    if (hand.claimCount == 0) {
+                    if (hand.sequenceCount == 0) {
                         if (hand.kongCount == 0) {
                             hand.scratchBytes[56] = 1;
                         }
@@ -2035,7 +2035,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 57 when the exposed count is eight.
      */
-    public final void checkEightMarkerExposed() {
+    public final void checkNoVersion() {
         if (hand.exposedCount == 8) {
             hand.scratchBytes[57] = 1;
         }
@@ -2045,14 +2045,14 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 58 when the discard history entry of the candidate tile is 3
      * with a pending tile, or 4 without one.
      */
-    public final void checkWinningTileMatch() {
+    public final void checkSortedRunLoose() {
         if (hand.pendingTile != null) {
             // discardHistory is indexed by the candidate's suit and rank, so candidateTile must
             // lie within its bounds. The entry must be 3 with a pending tile and 4 without one.
-            if (GameTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 3) {
+            if (MahjongTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 3) {
                 hand.scratchBytes[58] = 1;
             }
-        } else if (GameTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 4) {
+        } else if (MahjongTable.discardHistory[hand.candidateTile.row][hand.candidateTile.col] == 4) {
             hand.scratchBytes[58] = 1;
         }
     }
@@ -2130,7 +2130,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     public final void checkNoSpecialGroup() {
         if (hand.pendingTile == null) {
             if (hand.exposedCount == 0) {
-                if (hand.claimCount == 0) {
+                if (hand.sequenceCount == 0) {
                     if (hand.kongCount == 0) {
                         hand.scratchBytes[62] = 1;
                     }
@@ -2205,7 +2205,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * a rank, when the waste check passes; resets the waste count.
      */
     public final void checkDuplicateTiles() {
-        if (hand.collectWaste(hand.analysisTiles) == null) {
+        if (hand.collectWaste(hand.allTiles) == null) {
             if (hand.wasteCount > 1) {
                 byte c = 0;
                 // t holds references to the hand's waste tiles, and the sort reorders t only.
@@ -2237,7 +2237,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Sets flag 66 when the waste check passes and the pending and closed
      * quad counts add up to at least two; resets the waste count.
      */
-    public final void checkTwoPending() {
+    public final void checkConcealedTriple() {
         if (hand.updateWasteCount() == null) {
             if (hand.pendingCount + hand.closedQuads >= 2) {
                 hand.scratchBytes[66] = 1;
@@ -2249,7 +2249,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 67 when the closed count is four.
      */
-    public final void checkFourClosed() {
+    public final void checkFourMarker() {
         if (hand.closedCount == 4) {
             hand.scratchBytes[67] = 1;
         }
@@ -2258,7 +2258,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 68 when there are no honours and no terminals.
      */
-    public final void checkNoAlignedEdges() {
+    public final void checkEmptyHighGrid() {
         if (hand.countTilesAt(3, 0, 6) == 0) {
             if (hand.countVisible(-2, 0) == 0 && hand.countVisible(-2, 8) == 0) {
                 hand.scratchBytes[68] = 1;
@@ -2346,7 +2346,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * Stores in flag 72 the number of suits holding sequences that start at
      * both rank 0 and rank 6, when there are any.
      */
-    public final void checkSuitStreakPairs() {
+    public final void checkSplitRuns() {
         if (hand.sequenceSets > 1) {
             byte f = 0;
             byte[] u = new byte[2];
@@ -2442,7 +2442,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     /**
      * Sets flag 76 for a waiting hand without honours.
      */
-    public final void checkNoPendingTriple() {
+    public final void checkNineGrid() {
         if (hand.waiting) {
             if (hand.countTilesAt(3, 0, 6) == 0) {
                 hand.scratchBytes[76] = 1;
@@ -2456,7 +2456,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      */
     public final void checkAdjacentSuits() {
         // All of this runs only in win mode 1.
-        if (hand.winMode == 1) {
+        if (hand.bufferCount == 1) {
             if (hand.candidateTile.row < 3) {
                 if (hand.hand.length > 2) {
                     if (hand.candidateTile.col == 2 || hand.candidateTile.col == 6) {
@@ -2507,7 +2507,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * and no order set uses those ranks.
      */
     public final void checkMiddleRun() {
-        if (hand.winMode == 1) {
+        if (hand.bufferCount == 1) {
             if (hand.candidateTile.row < 3) {
                 if (hand.hand.length > 2) {
                     // Limiting the candidate to ranks 1 to 7 keeps offset - 1 and offset + 1
@@ -2540,7 +2540,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      * many sequences contain it.
      */
     public final void checkSwitchShape() {
-        if (hand.winMode == 1) {
+        if (hand.bufferCount == 1) {
             boolean flag2 = false;
             Tile tile = hand.candidateTile;
             byte num =  Hand.countTiles((byte) 0, hand.handTiles, hand.handSize, tile.row, tile.col, tile.col);

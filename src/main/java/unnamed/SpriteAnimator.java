@@ -71,11 +71,19 @@ public final class SpriteAnimator
 		state[9] = (short) (visible ? 0 : 1);
 	}
 
-	public final boolean isReversing()
+	public final boolean isDone()
 	{
 		// True once a play-once animation has reached its last frame.
 		return state[7] // animation finished 
 				== 0 ? false : true;
+	}
+
+	/** 
+	 * 设置动画结束标志 [State7]
+	 */
+	public final void setDone(boolean done)
+	{
+		state[7] = (short) (done ? 1 : 0);
 	}
 	
 	/** 

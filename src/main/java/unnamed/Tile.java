@@ -11,7 +11,7 @@ public final class Tile implements GameConstants, ActionHandler {
     public int srcY = 0;
     public int width = 0;
     public int height = 0;
-    public byte selectionFlag = 0;
+    public byte flags = 0;
 
     /**
      * 13x18 is the face cell size in the tile sheet. Every paint method resets it before computing
@@ -30,7 +30,7 @@ public final class Tile implements GameConstants, ActionHandler {
     public final void setCellWithFlags(int row, int col, byte selected) {
         this.row = row;
         this.col = col;
-        this.selectionFlag = selected;
+        this.flags = selected;
     }
 
     /**

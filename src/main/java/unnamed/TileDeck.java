@@ -161,7 +161,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 		for (int i = 0; i < this.deck.length; i++)
 		{
 			this.deck[i].setDirection(3);
-			this.deck[i].setCellAndSourceCell(this.gameTiles[i], this.gameTileColor[i]);
+			this.deck[i].setCellAndSource(this.gameTiles[i], this.gameTileColor[i]);
 		}
 
 		// Tiles are dealt from the end of deck downward.
