@@ -1403,6 +1403,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 break;
             case 2:
                 releaseForScreen(63);
+                // The next round is dealt by updateGame when the table is shown again.
+                endFlag = true;
                 loadLevel(4);
                 break;
         }
@@ -1451,7 +1453,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
             }
             return;
         }
-        // Only this path sets endFlag.
         if (this.isPressed(131072) || this.isPressed(65536) || this.isPressed(32)) {
             this.phase = 6;
             this.endFlag = true;
@@ -4519,12 +4520,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void drawBlankScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawHeaderBar(graphics);
     }
 
     private void drawHintScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawHeaderBar(graphics);
         // Mode 2 draws a pattern hint, with pattern 15 using the special tile table. Mode 4 draws
         // the result panel except on page 2. Any other mode shows only the background and header.
         if (phase == 2) {
@@ -4589,7 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void drawTableScreen(Graphics graphics, int state) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawHeaderBar(graphics);
         // State -1 draws only the background and header. Otherwise the arrows cover handScroll
         // from 0 to table.maxScroll.
         if (state != -1) {

@@ -5,15 +5,18 @@ package unnamed;
  * references, so callers can still overwrite elements.
  */
 public interface GameTables {
-	public final int[] flags = initFlags();
-	public final int[][] records = initRecords();
-	public final int[][] rows = initRows();
-	public final int[] indexes = initIndexes();
+	public final int[] flags = Builder.initFlags();
+	public final int[][] records = Builder.initRecords();
+	public final int[][] rows = Builder.initRows();
+	public final int[] indexes = Builder.initIndexes();
 	/**
 	 * Has 40 entries, the same count as flags, and every value lies in 1 to 5.
 	 */
 	public final int[] levels = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
 	
+	// The builders sit in a nested class: MicroEmulator's class loader rewrites calls to an
+	// interface's own static methods as class calls, and the tables then fail to initialize.
+	final class Builder {
 	/**
 	 * Builds 40 entries, matching levels. Every index not set below stays 0, and the set values
 	 * are 1 to 3.
@@ -291,4 +294,5 @@ public interface GameTables {
 		values[13] = 30;
 		return values;
 	}
+}
 }

@@ -94,21 +94,21 @@ public final class MoveChooser implements RepaintListener{
         }
         if (mode == 0) {
             if (moves.col == 0 || moves.col == 3 || moves.col == 6) {
-                if (hand.pairIndexes[4] != -1) {
+                if (hand.chowOptions[4] != -1) {
                     hand.chowPos = 4;
                     return true;
                 }
                 return false;
             }
             if (moves.col == 1 || moves.col == 4 || moves.col == 7) {
-                if (hand.pairIndexes[2] != -1) {
+                if (hand.chowOptions[2] != -1) {
                     hand.chowPos = 2;
                     return true;
                 }
                 return false;
             }
             if (moves.col == 2 || moves.col == 5 || moves.col == 8) {
-                if (hand.pairIndexes[0] != -1) {
+                if (hand.chowOptions[0] != -1) {
                     hand.chowPos = 0;
                     return true;
                 }
