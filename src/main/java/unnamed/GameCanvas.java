@@ -416,12 +416,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 							default:
 								break;
 						}
-						// optionValues[0] mirrors the sound choice: 1 when sound is on, 0 when
-						// off.
+						// optionValues[0] mirrors the sound choice as the options read it: 0 when
+						// sound is on, 1 when off.
 						if (soundOn) {
-							optionValues[0] = 1;
-						} else {
 							optionValues[0] = 0;
+						} else {
+							optionValues[0] = 1;
 						}
 						enterScreen(11);
 						break;
@@ -4897,12 +4897,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     }
 
     /**
-     * Loads what is not loaded yet of one set: 0 the menu and screen images, 1 the fonts and
-     * string tables, 2 the table's images and animations.
+     * Loads what is not loaded yet of one set: 0 the images of the menus and the screens, 1 the
+     * fonts and string tables, 2 the table's images and animations.
      */
     private void loadImageSet(int set) {
         try {
             if (set == 0) {
+                loadFrameImages();
+                if (bottomImage == null) {
+                    bottomImage = Image.createImage("/ui/bottom.png");
+                }
+                if (helpImage == null) {
+                    helpImage = Image.createImage("/menu/help.png");
+                }
+                if (helpItemsImage == null) {
+                    helpItemsImage = Image.createImage("/menu/helpitems.png");
+                }
                 if (playBgImage == null) {
                     playBgImage = Image.createImage("/ui/play_bg.png");
                 }
@@ -5030,9 +5040,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 if (dividerImage == null) {
                     dividerImage = Image.createImage("/ui/facewaku.png");
-                }
-                if (bottomImage == null) {
-                    bottomImage = Image.createImage("/ui/bottom.png");
                 }
                 if (bubbleImage == null) {
                     bubbleImage = Image.createImage("/ui/bubble.png");

@@ -89,6 +89,22 @@ public final class GameHarness {
         throw new AssertionError("expected screen " + id + ", still on " + screen());
     }
 
+    /**
+     * From the start to the main menu: the sound prompt answered with soundKey (OK on, Back off),
+     * the opening skipped, the title left with OK.
+     */
+    public static GameHarness startToMenu(int soundKey) throws Exception {
+        GameHarness game = start();
+        game.waitScreen(21, 10);
+        game.pressUntilLeft(soundKey, 21, 80);
+        game.waitScreen(11, 20);
+        game.pressUntilLeft(BACK, 11, 10);
+        game.waitScreen(20, 5);
+        game.pressUntilLeft(OK, 20, 10);
+        game.waitScreen(30, 5);
+        return game;
+    }
+
     /** Presses a key until the game leaves the given screen. */
     public void pressUntilLeft(int code, int id, int tries) throws Exception {
         for (int i = 0; i < tries && screen() == id; i++) {
