@@ -253,6 +253,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		// Face 0, style 0 and size 8 select the plain small system font.
 		systemFont = Font.getFont(0, 0, 8);
 		GfxUtil.setFont(systemFont);
+		// The four free-play rules of screen 51, each a choice index starting at 0.
+		flags2 = new byte[4];
 	}
 
 	// Requests a repaint and waits until paint has run.
@@ -4926,6 +4928,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 if (charKuang1Image == null) {
                     charKuang1Image = Image.createImage("/ui/char_kuang.png");
+                }
+                // The 40 portraits of the character grid: index i holds /face/f(i+1).png. The
+                // tutorial may have loaded only three of them.
+                if (pieceImages == null) {
+                    pieceImages = new Image[40];
+                }
+                for (int i = 0; i < 40; i++) {
+                    if (pieceImages[i] == null) {
+                        pieceImages[i] = Image.createImage("/face/f" + (i + 1) + ".png");
+                    }
                 }
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
