@@ -1624,7 +1624,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * The four-copy test comes first: the result can be 1 only when allTiles holds four tiles
      * equal to (s, n).
      */
-    public final byte countWaitTiles(byte s, byte n) {
+    public final byte countVisible(byte s, byte n) {
         int a = 0;
         boolean[] flags = new boolean[2];
         byte label;

@@ -1486,6 +1486,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
                         return;
                     }
 
+                    // Nobody robs: the kong goes on only after the last seat, so every seat is
+                    // checked while actionLocked still holds.
+                    if (seat < 3) {
+                        continue;
+                    }
+
                     if (!this.players[this.turn].hidden) {
                         this.scheduleMeldState(0);
                         this.promptOpen = false;

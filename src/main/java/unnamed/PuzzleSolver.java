@@ -58,7 +58,7 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
         CommandFactory.create(MahjongTable.lastRoll);
         board.scorer = null;
         board.scorer = CommandFactory.create(MahjongTable.lastRoll, board, step);
-        board.waiting = board.scorer.update(board.waiting);
+        board.waiting = board.scorer.update(true);
     }
 
     /**
@@ -343,8 +343,8 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
     }
     
     /**
-     * Like slideOutSingle, but takes the first match and the two tiles after it, so sorted input
-     * must hold three equal tiles there; the result is three shorter.
+     * Like slideOutSingle, but takes the first match and the two tiles after it, which sorted input
+     * holds when there are three equal tiles; the result is three shorter.
      */
     private static Tile[] slideOutTriple(Tile[] tile, Tile toBeRemoved) {
         Tile[] origin = new Tile[tile.length];
@@ -364,6 +364,13 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
                 toBeHandled0 = temp;
                 break;
             }
+        }
+        // Fewer than three copies there (a pair took two of four) fail the route: (-1, -1) sorts
+        // first and starts no run, and the length is kept, so later calls never empty the array.
+        if (toBeHandled0 == -1 || toBeHandled0 + 2 >= origin.length
+                || origin[toBeHandled0 + 2].row != prefer.row || origin[toBeHandled0 + 2].col != prefer.col) {
+            origin[0].setCell(-1, -1);
+            return origin;
         }
         for (byte temp = 0; temp < origin.length; temp++) {
             if (temp == toBeHandled0
@@ -469,14 +476,14 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
      */
     private Tile[] checkTriple(Tile[] stuff) {
         // Every tile left must belong to a run, so the smallest one can only start one; that is
-        // why the search is greedy. Fewer than three tiles, none included, gives the failure
-        // marker.
+        // why the search is greedy. No tile left (every set taken) is success; one or two tiles
+        // give the failure marker.
         Tile[] ret = null;
         Tile[] RET = new Tile[1];
         RET[0] = new Tile();
         RET[0].setCell(-1, -1);
         
-        if(stuff == null){
+        if(stuff == null || stuff.length == 0){
             ret = null;
         }else if(stuff.length < 3){
             ret = RET;

@@ -1471,12 +1471,12 @@ public final class RuleChecker implements RepaintListener, GameLayout {
      */
     public final void checkTwoOrMore() {
         // There must be three or four sequences. t has four slots, and slots for sequences not
-        // starting at 0, 3 or 6 keep the -1, -1 placeholder.
+        // starting at 0, 3 or 6 keep the (10, 10) placeholder, which sorts last.
         if (hand.sequenceSets > 2 && hand.sequenceSets < 5) {
             Tile[] t = new Tile[4];
             for (byte i = 0; i < 4; ++i) {
                 t[i] = new Tile();
-                t[i].setCell(-1, -1);
+                t[i].setCell(10, 10);
             }
             boolean[] f = new boolean[3];
             byte number = 0;
@@ -2173,8 +2173,8 @@ public final class RuleChecker implements RepaintListener, GameLayout {
     }
 
     /**
-     * Stores in flag 64 the number of visible suit tiles of a waiting hand,
-     * when there are any.
+     * Stores in flag 64 the number of suit tiles held four times outside a
+     * kong in a waiting hand, when there are any.
      */
     public final void checkTotalSum() {
         if (hand.waiting) {
