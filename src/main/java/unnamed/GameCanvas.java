@@ -634,9 +634,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		recordStorage.setStores(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
 				new int[]{2, 5, 4, 5, 12, 1, 3, 5, 8});
 		loadOptions(0);
+		loadRecords();
 	}
 
 	private void loadRecords() {
+		loadHdRecord();
+		loadStRecord();
+		loadCgRecord();
+		loadFzRecord();
+		loadLnmRecord();
+		loadFrmRecord();
+		loadWmRecord();
 		faceUnlocked = unpackLevelFlags(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
 		counters = unpackStats(fzRecord);
@@ -1270,6 +1278,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
             }
             // coinBits is updated in both modes.
             this.coinBits = this.applyPatterns(this.coinBits);
+            // Every hand's stats, achievements and counters are kept at once.
+            this.saveAllRecords();
             return;
         }
         if (this.phase == 2) {
@@ -4930,6 +4940,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
                 }
+                // The portraits of the selection and gallery grids: index i is /face/f(i+1).png.
+                if (pieceImages == null) {
+                    pieceImages = new Image[40];
+                    for (int i = 0; i < 40; i++) {
+                        pieceImages[i] = Image.createImage(new StringBuffer("/face/f").append(i + 1).append(".png").toString());
+                    }
+                }
                 if (arrowImage4 == null) {
                     arrowImage4 = Image.createImage("/ui/pointer.png");
                 }
@@ -5141,6 +5158,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 					releaseForScreen(30);
 					loadLevel(70);
 					MiEnd = 0;
+					// The bar slides in from off screen, as the picture panel does in loadCardImage.
+					offsetBounds = new int[2];
+					offsetBounds[0] = -52;
+					offsetBounds[1] = 320;
+					phase = 0;
 					break;
 				case 2:
 					screenId = 33;
@@ -5455,6 +5477,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 				cgUnlocked = scoreStats(cgUnlocked);
 				return;
 			case 1:
+				// Built while lbStrings is loaded; releaseForScreen(70) drops it.
+				initInfoLines();
 				releaseForScreen(70);
 				loadLevel(73);
 				menuOffset = 0;
