@@ -4949,8 +4949,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 if (charKuang1Image == null) {
                     charKuang1Image = Image.createImage("/ui/char_kuang.png");
                 }
-                // The 40 portraits of the character grid: index i holds /face/f(i+1).png. The
-                // tutorial may have loaded only three of them.
+                // The 40 portraits of the character and gallery grids: index i holds
+                // /face/f(i+1).png. The tutorial may have loaded only three of them.
                 if (pieceImages == null) {
                     pieceImages = new Image[40];
                 }
@@ -4961,13 +4961,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
-                }
-                // The portraits of the selection and gallery grids: index i is /face/f(i+1).png.
-                if (pieceImages == null) {
-                    pieceImages = new Image[40];
-                    for (int i = 0; i < 40; i++) {
-                        pieceImages[i] = Image.createImage(new StringBuffer("/face/f").append(i + 1).append(".png").toString());
-                    }
                 }
                 if (arrowImage4 == null) {
                     arrowImage4 = Image.createImage("/ui/pointer.png");
