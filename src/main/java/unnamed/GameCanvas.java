@@ -634,6 +634,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		recordStorage.setStores(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
 				new int[]{2, 5, 4, 5, 12, 1, 3, 5, 8});
 		loadOptions(0);
+		// The saved progress. Reading a store also creates it when it is missing, which the
+		// writes need.
+		loadHdRecord();
+		loadStRecord();
+		loadCgRecord();
+		loadFzRecord();
+		loadLnmRecord();
+		loadFrmRecord();
+		loadWmRecord();
+		loadRecords();
 	}
 
 	private void loadRecords() {
@@ -2866,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void paintTitle(Graphics graphics)
     {
-        drawCardStats(graphics, 16, finalRankTable);
+        drawCardStats(graphics, 16, rowsA);
         GfxUtil.drawBitmapText(graphics, "\u5317\u56db\u5c40", 120, 78, font, 17);
     }
 
@@ -4888,6 +4898,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 loadImageSet(2);
                 return;
             default:
+                if (nextScreen == 501) {
+                    // The tutorial's script and its mock table.
+                    loadTutorialText(0);
+                    loadTutorialText(1);
+                    loadTutorialResources();
+                }
+                if (nextScreen == 60 || nextScreen == 64) {
+                    // The prologue and the epilogue: the panel slides in from its start offsets.
+                    offsetBounds = new int[] {menuMetrics[5][0], 320};
+                    phase = 0;
+                }
+                if (nextScreen == 60 || nextScreen == 61) {
+                    // The story map: a flag on every cleared level and the cursor on the current
+                    // one. The prologue goes on to the map without loading.
+                    if (flagSprites == null) {
+                        flagSheet = new SpriteBank(this);
+                        flagSheet.load("/ani/flag.dat", new int[1]);
+                        fightSheet = new SpriteBank(this);
+                        fightSheet.load("/ani/fight.dat", new int[1]);
+                        flagSprites = new SpriteAnimator[faceCount + 1];
+                        for (int i = 0; i <= faceCount; i++) {
+                            flagSprites[i] = new SpriteAnimator(flagSheet);
+                            flagSprites[i].setSprite(0);
+                            flagSprites[i].setPose(0);
+                            flagSprites[i].setLoop(true);
+                        }
+                        cursorSprite = new SpriteAnimator(fightSheet);
+                    }
+                    cursorSprite.setSprite(0);
+                    cursorSprite.setPose(0);
+                    cursorSprite.setLoop(true);
+                }
+                if (nextScreen == 61) {
+                    loadFaceImages();
+                }
+                if (nextScreen == 63) {
+                    // The level intro: the bars slide in and the title slides in from the left.
+                    layerY = new int[] {320, menuMetrics[5][0]};
+                    countdown = -120;
+                    delayCounter = 0;
+                    alphaTable = null;
+                    phase = 0;
+                }
                 if (nextScreen == 4) {
                     updateGame();
                 }
