@@ -3853,7 +3853,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	markerImage = null;
 	windImage = null;
 	dividerImage = null;
-	labelTexts = null;
+	// labelTexts stays: the result screen (8) that follows the fan list draws the level's name.
 	entries = null;
 	thunderBank = null;
 	cursor = null;

@@ -5,14 +5,21 @@ package unnamed;
  * references, so callers can still overwrite elements.
  */
 public interface GameTables {
-	public final int[] flags = initFlags();
-	public final int[][] records = initRecords();
-	public final int[][] rows = initRows();
-	public final int[] indexes = initIndexes();
+	public final int[] flags = Init.initFlags();
+	public final int[][] records = Init.initRecords();
+	public final int[][] rows = Init.initRows();
+	public final int[] indexes = Init.initIndexes();
 	/**
 	 * Has 40 entries, the same count as flags, and every value lies in 1 to 5.
 	 */
 	public final int[] levels = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
+
+	/**
+	 * The builders stand in a class of their own: MicroEmulator's MIDlet class loader rewrites the
+	 * game's classes with ASM 3, which turns a call to an interface's static method into a class
+	 * method reference that the JVM rejects when the interface is initialized.
+	 */
+	static final class Init {
 	
 	/**
 	 * Builds 40 entries, matching levels. Every index not set below stays 0, and the set values
@@ -290,5 +297,6 @@ public interface GameTables {
 		values[12] = 29;
 		values[13] = 30;
 		return values;
+	}
 	}
 }

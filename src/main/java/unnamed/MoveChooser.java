@@ -87,28 +87,28 @@ public final class MoveChooser implements RepaintListener{
     }
     
     public final boolean canMove(Tile moves, Hand hand) {
-        // Mode 0 maps columns 0/3/6 to pair slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
+        // Mode 0 maps columns 0/3/6 to chow slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
         // when this returns true. Other modes and columns give false.
         if (mode == 2) {
             return false;
         }
         if (mode == 0) {
             if (moves.col == 0 || moves.col == 3 || moves.col == 6) {
-                if (hand.pairIndexes[4] != -1) {
+                if (hand.chowOptions[4] != -1) {
                     hand.chowPos = 4;
                     return true;
                 }
                 return false;
             }
             if (moves.col == 1 || moves.col == 4 || moves.col == 7) {
-                if (hand.pairIndexes[2] != -1) {
+                if (hand.chowOptions[2] != -1) {
                     hand.chowPos = 2;
                     return true;
                 }
                 return false;
             }
             if (moves.col == 2 || moves.col == 5 || moves.col == 8) {
-                if (hand.pairIndexes[0] != -1) {
+                if (hand.chowOptions[0] != -1) {
                     hand.chowPos = 0;
                     return true;
                 }
