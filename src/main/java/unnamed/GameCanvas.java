@@ -5161,6 +5161,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 					releaseForScreen(30);
 					loadLevel(82);
 					loadArrowImage();
+					MiEnd = 0;
 					break;
 				case 5:
 					screenId = 83;
