@@ -253,6 +253,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		// Face 0, style 0 and size 8 select the plain small system font.
 		systemFont = Font.getFont(0, 0, 8);
 		GfxUtil.setFont(systemFont);
+		// The four free-play rules of screen 51, each a choice index starting at 0.
+		flags2 = new byte[4];
 	}
 
 	// Requests a repaint and waits until paint has run.
@@ -634,9 +636,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		recordStorage.setStores(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
 				new int[]{2, 5, 4, 5, 12, 1, 3, 5, 8});
 		loadOptions(0);
+		loadRecords();
 	}
 
 	private void loadRecords() {
+		loadHdRecord();
+		loadStRecord();
+		loadCgRecord();
+		loadFzRecord();
+		loadLnmRecord();
+		loadFrmRecord();
+		loadWmRecord();
 		faceUnlocked = unpackLevelFlags(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
 		counters = unpackStats(fzRecord);
@@ -1270,6 +1280,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
             }
             // coinBits is updated in both modes.
             this.coinBits = this.applyPatterns(this.coinBits);
+            // Every hand's stats, achievements and counters are kept at once.
+            this.saveAllRecords();
             return;
         }
         if (this.phase == 2) {
@@ -4937,6 +4949,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 if (charKuang1Image == null) {
                     charKuang1Image = Image.createImage("/ui/char_kuang.png");
                 }
+                // The 40 portraits of the character and gallery grids: index i holds
+                // /face/f(i+1).png. The tutorial may have loaded only three of them.
+                if (pieceImages == null) {
+                    pieceImages = new Image[40];
+                }
+                for (int i = 0; i < 40; i++) {
+                    if (pieceImages[i] == null) {
+                        pieceImages[i] = Image.createImage("/face/f" + (i + 1) + ".png");
+                    }
+                }
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
                 }
@@ -5148,6 +5170,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 					releaseForScreen(30);
 					loadLevel(70);
 					MiEnd = 0;
+					// The bar slides in from off screen, as the picture panel does in loadCardImage.
+					offsetBounds = new int[2];
+					offsetBounds[0] = -52;
+					offsetBounds[1] = 320;
+					phase = 0;
 					break;
 				case 2:
 					screenId = 33;
@@ -5463,6 +5490,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 				cgUnlocked = scoreStats(cgUnlocked);
 				return;
 			case 1:
+				// Built while lbStrings is loaded; releaseForScreen(70) drops it.
+				initInfoLines();
 				releaseForScreen(70);
 				loadLevel(73);
 				menuOffset = 0;
