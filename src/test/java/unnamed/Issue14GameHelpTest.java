@@ -2,19 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assume.assumeTrue;
 
 import org.junit.Test;
 
 /** Help opened from the in-game menu (200, row 2) goes back to the hand it came from. */
 public class Issue14GameHelpTest {
-    static boolean reaches(GameHarness game, int id, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 20 && game.screen() != id; i++) {
-            Thread.sleep(50);
-        }
-        return game.screen() == id;
-    }
-
     @Test
     public void helpDuringAHandReturnsToThatHand() throws Exception {
         GameHarness game = GameHarness.startToMenu(GameHarness.BACK);
@@ -24,11 +16,12 @@ public class Issue14GameHelpTest {
         Issue14HelpTest.press(game, GameHarness.DOWN);
         Issue14HelpTest.press(game, GameHarness.OK);
         game.waitScreen(50, 10);
+        // Characters are unlocked by clearing story levels; this stands in for one cleared level.
+        ((int[]) game.get("faceUnlocked"))[0] = 1;
         Issue14HelpTest.press(game, GameHarness.OK);
-        // A table comes only through free play (issue 12) and the table itself (issue 10).
-        assumeTrue("free play reaches its settings screen", reaches(game, 51, 10));
+        game.waitScreen(51, 20);
         Issue14HelpTest.press(game, GameHarness.OK);
-        assumeTrue("free play reaches a table", reaches(game, 4, 20));
+        game.waitScreen(4, 30);
         Object hand = game.get("game");
 
         Issue14HelpTest.press(game, GameHarness.BACK);
