@@ -253,6 +253,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		// Face 0, style 0 and size 8 select the plain small system font.
 		systemFont = Font.getFont(0, 0, 8);
 		GfxUtil.setFont(systemFont);
+		// The four free-play rules of screen 51, each a choice index starting at 0.
+		flags2 = new byte[4];
 	}
 
 	// Requests a repaint and waits until paint has run.
@@ -416,12 +418,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 							default:
 								break;
 						}
-						// optionValues[0] mirrors the sound choice: 1 when sound is on, 0 when
-						// off.
+						// optionValues[0] mirrors the sound choice as the options read it: 0 when
+						// sound is on, 1 when off.
 						if (soundOn) {
-							optionValues[0] = 1;
-						} else {
 							optionValues[0] = 0;
+						} else {
+							optionValues[0] = 1;
 						}
 						enterScreen(11);
 						break;
@@ -634,9 +636,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		recordStorage.setStores(new String[]{"op", "hd", "st", "cg", "fz", "bb", "lnm", "frm", "wm"},
 				new int[]{2, 5, 4, 5, 12, 1, 3, 5, 8});
 		loadOptions(0);
+		loadRecords();
 	}
 
 	private void loadRecords() {
+		loadHdRecord();
+		loadStRecord();
+		loadCgRecord();
+		loadFzRecord();
+		loadLnmRecord();
+		loadFrmRecord();
+		loadWmRecord();
 		faceUnlocked = unpackLevelFlags(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
 		counters = unpackStats(fzRecord);
@@ -1270,6 +1280,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
             }
             // coinBits is updated in both modes.
             this.coinBits = this.applyPatterns(this.coinBits);
+            // Every hand's stats, achievements and counters are kept at once.
+            this.saveAllRecords();
             return;
         }
         if (this.phase == 2) {
@@ -2867,7 +2879,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void paintTitle(Graphics graphics)
     {
-        drawCardStats(graphics, 16, finalRankTable);
+        drawCardStats(graphics, 16, rowsA);
         GfxUtil.drawBitmapText(graphics, "\u5317\u56db\u5c40", 120, 78, font, 17);
     }
 
@@ -3844,7 +3856,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	markerImage = null;
 	windImage = null;
 	dividerImage = null;
-	labelTexts = null;
+	// labelTexts stays: the result screen (8) that follows the fan list draws the level's name.
 	entries = null;
 	thunderBank = null;
 	cursor = null;
@@ -4889,6 +4901,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 loadImageSet(2);
                 return;
             default:
+                if (nextScreen == 501) {
+                    // The tutorial's script and its mock table.
+                    loadTutorialText(0);
+                    loadTutorialText(1);
+                    loadTutorialResources();
+                }
+                if (nextScreen == 60 || nextScreen == 64) {
+                    // The prologue and the epilogue: the panel slides in from its start offsets.
+                    offsetBounds = new int[] {menuMetrics[5][0], 320};
+                    phase = 0;
+                }
+                if (nextScreen == 60 || nextScreen == 61) {
+                    // The story map: a flag on every cleared level and the cursor on the current
+                    // one. The prologue goes on to the map without loading.
+                    if (flagSprites == null) {
+                        flagSheet = new SpriteBank(this);
+                        flagSheet.load("/ani/flag.dat", new int[1]);
+                        fightSheet = new SpriteBank(this);
+                        fightSheet.load("/ani/fight.dat", new int[1]);
+                        flagSprites = new SpriteAnimator[faceCount + 1];
+                        for (int i = 0; i <= faceCount; i++) {
+                            flagSprites[i] = new SpriteAnimator(flagSheet);
+                            flagSprites[i].setSprite(0);
+                            flagSprites[i].setPose(0);
+                            flagSprites[i].setLoop(true);
+                        }
+                        cursorSprite = new SpriteAnimator(fightSheet);
+                    }
+                    cursorSprite.setSprite(0);
+                    cursorSprite.setPose(0);
+                    cursorSprite.setLoop(true);
+                }
+                if (nextScreen == 61) {
+                    loadFaceImages();
+                }
+                if (nextScreen == 63) {
+                    // The level intro: the bars slide in and the title slides in from the left.
+                    layerY = new int[] {320, menuMetrics[5][0]};
+                    countdown = -120;
+                    delayCounter = 0;
+                    alphaTable = null;
+                    phase = 0;
+                }
                 if (nextScreen == 4) {
                     updateGame();
                 }
@@ -4898,12 +4953,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     }
 
     /**
-     * Loads what is not loaded yet of one set: 0 the menu and screen images, 1 the fonts and
-     * string tables, 2 the table's images and animations.
+     * Loads what is not loaded yet of one set: 0 the images of the menus and the screens, 1 the
+     * fonts and string tables, 2 the table's images and animations.
      */
     private void loadImageSet(int set) {
         try {
             if (set == 0) {
+                loadFrameImages();
+                if (bottomImage == null) {
+                    bottomImage = Image.createImage("/ui/bottom.png");
+                }
+                if (helpImage == null) {
+                    helpImage = Image.createImage("/menu/help.png");
+                }
+                if (helpItemsImage == null) {
+                    helpItemsImage = Image.createImage("/menu/helpitems.png");
+                }
                 if (playBgImage == null) {
                     playBgImage = Image.createImage("/ui/play_bg.png");
                 }
@@ -4927,6 +4992,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 if (charKuang1Image == null) {
                     charKuang1Image = Image.createImage("/ui/char_kuang.png");
+                }
+                // The 40 portraits of the character and gallery grids: index i holds
+                // /face/f(i+1).png. The tutorial may have loaded only three of them.
+                if (pieceImages == null) {
+                    pieceImages = new Image[40];
+                }
+                for (int i = 0; i < 40; i++) {
+                    if (pieceImages[i] == null) {
+                        pieceImages[i] = Image.createImage("/face/f" + (i + 1) + ".png");
+                    }
                 }
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
@@ -5031,9 +5106,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 if (dividerImage == null) {
                     dividerImage = Image.createImage("/ui/facewaku.png");
-                }
-                if (bottomImage == null) {
-                    bottomImage = Image.createImage("/ui/bottom.png");
                 }
                 if (bubbleImage == null) {
                     bubbleImage = Image.createImage("/ui/bubble.png");
@@ -5142,6 +5214,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 					releaseForScreen(30);
 					loadLevel(70);
 					MiEnd = 0;
+					// The bar slides in from off screen, as the picture panel does in loadCardImage.
+					offsetBounds = new int[2];
+					offsetBounds[0] = -52;
+					offsetBounds[1] = 320;
+					phase = 0;
 					break;
 				case 2:
 					screenId = 33;
@@ -5155,6 +5232,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 					releaseForScreen(30);
 					loadLevel(82);
 					loadArrowImage();
+					MiEnd = 0;
 					break;
 				case 5:
 					screenId = 83;
@@ -5456,6 +5534,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 				cgUnlocked = scoreStats(cgUnlocked);
 				return;
 			case 1:
+				// Built while lbStrings is loaded; releaseForScreen(70) drops it.
+				initInfoLines();
 				releaseForScreen(70);
 				loadLevel(73);
 				menuOffset = 0;

@@ -87,7 +87,7 @@ public final class MoveChooser implements RepaintListener{
     }
     
     public final boolean canMove(Tile moves, Hand hand) {
-        // Mode 0 maps columns 0/3/6 to pair slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
+        // Mode 0 maps columns 0/3/6 to chow slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
         // when this returns true. Other modes and columns give false.
         if (mode == 2) {
             return false;
