@@ -4532,12 +4532,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void drawBlankScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawHeaderBar(graphics);
+        drawHeader(graphics);
     }
 
     private void drawHintScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawHeaderBar(graphics);
+        drawHeader(graphics);
         // Mode 2 draws a pattern hint, with pattern 15 using the special tile table. Mode 4 draws
         // the result panel except on page 2. Any other mode shows only the background and header.
         if (phase == 2) {
@@ -4602,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void drawTableScreen(Graphics graphics, int state) {
         drawBackground(graphics);
-        drawHeaderBar(graphics);
+        drawHeader(graphics);
         // State -1 draws only the background and header. Otherwise the arrows cover handScroll
         // from 0 to table.maxScroll.
         if (state != -1) {
