@@ -1140,6 +1140,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     private void updateLogic() {
         byte localIndex;
         if (this.phase == 1) {
+            // The hand's scores are settled first: the checks below and the timed screen of
+            // phase 2 read the settled scores, deltas and order.
+            this.layoutPieces();
             byte winnerIndex = 0;
             // Finds the row for this result. In confirmed mode this is the row with id -1;
             // otherwise it is the row whose id equals cellIndex. A later match overrides an
@@ -1308,7 +1311,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 this.timer = 30;
             } else if (this.delayCounter >= 52) {
-                this.layoutPieces();
                 // The copy is sized by finalRankTable, so rowsA must be at least that large. It
                 // snapshots the final order before phase 4.
                 for (int i = 0; i < this.finalRankTable.length; ++i) {

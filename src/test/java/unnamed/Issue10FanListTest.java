@@ -64,12 +64,13 @@ public class Issue10FanListTest {
         game.press(GameHarness.OK);
         game.waitScreen(8, 10);
 
-        // The settlement: a self-drawn win takes 8 + fan from each other seat, a win on a
-        // discard 8 + fan from the discarder and 8 from the others.
-        for (int i = 0; i < 400 && game.getInt("phase") != 4; i++) {
-            Thread.sleep(50);
+        // The settlement, already applied on the timed result screen (phase 2), which shows the
+        // deltas and the new order: a self-drawn win takes 8 + fan from each other seat, a win on
+        // a discard 8 + fan from the discarder and 8 from the others.
+        for (int i = 0; i < 400 && game.getInt("phase") < 2; i++) {
+            Thread.sleep(20);
         }
-        assertEquals(4, game.getInt("phase"));
+        assertEquals(2, game.getInt("phase"));
         seats = (int[][]) game.get("pieces");
         if (discarder == 0) {
             assertEquals(before[0] + 24 + 3 * fan, seats[0][0]);
