@@ -942,8 +942,11 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
                 // Choice 4 declines. A claim on another seat's discard returns the turn to the
                 // discarder (lastTurn); otherwise it goes one seat back. nextTurn then moves on to
                 // the following seat. With a chow still queued, the discard is checked again in
-                // state 3 instead.
+                // state 3 instead; the seat is marked passed for that check, as passTurn does, so
+                // it is not offered the same discard again (and only then: nothing clears the
+                // mark before the next discard when no check follows).
                 if ((choice = this.prompt.select()) == 4) {
+                    this.passedSeats[this.turn] = this.chowQueued;
                     if (this.discardSeat != this.claimSeat && !this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.turn = this.lastTurn;
                     } else {
