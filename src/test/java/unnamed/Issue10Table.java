@@ -8,14 +8,7 @@ final class Issue10Table {
     }
 
     static GameHarness start() throws Exception {
-        GameHarness game = GameHarness.start();
-        game.waitScreen(21, 10);
-        game.pressUntilLeft(GameHarness.OK, 21, 40);
-        game.waitScreen(11, 20);
-        game.pressUntilLeft(GameHarness.BACK, 11, 20);
-        game.waitScreen(20, 10);
-        game.pressUntilLeft(GameHarness.OK, 20, 10);
-        game.waitScreen(30, 10);
+        GameHarness game = GameHarness.startToMenu(GameHarness.OK);
         game.press(GameHarness.OK);
         game.waitScreen(40, 10);
         game.press(GameHarness.DOWN);

@@ -12,14 +12,7 @@ import org.junit.Test;
 public class Issue12FreePlayTest {
     @Test
     public void pickACharacterSetTheRulesPlayTheMatchAndComeBack() throws Exception {
-        GameHarness game = GameHarness.start();
-        game.waitScreen(21, 10);
-        game.pressUntilLeft(GameHarness.OK, 21, 40);
-        game.waitScreen(11, 20);
-        game.pressUntilLeft(GameHarness.BACK, 11, 20);
-        game.waitScreen(20, 10);
-        game.pressUntilLeft(GameHarness.OK, 20, 10);
-        game.waitScreen(30, 10);
+        GameHarness game = GameHarness.startToMenu(GameHarness.OK);
         game.press(GameHarness.OK);
         game.waitScreen(40, 10);
         game.press(GameHarness.DOWN);
