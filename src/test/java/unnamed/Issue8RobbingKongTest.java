@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -30,26 +28,8 @@ public class Issue8RobbingKongTest {
         return out;
     }
 
-    private static Tile[] tiles(String s) {
-        List<Tile> out = new ArrayList<Tile>();
-        StringBuilder ranks = new StringBuilder();
-        for (char ch : s.toCharArray()) {
-            if (Character.isDigit(ch)) {
-                ranks.append(ch);
-            } else {
-                for (char r : ranks.toString().toCharArray()) {
-                    Tile t = new Tile();
-                    t.setCell("mpsz".indexOf(ch), r - '1');
-                    out.add(t);
-                }
-                ranks.setLength(0);
-            }
-        }
-        return out.toArray(new Tile[0]);
-    }
-
     private static void deal(Hand hand, String thirteen) {
-        for (Tile t : tiles(thirteen)) {
+        for (Tile t : Issue8WinPassTest.tiles(thirteen)) {
             hand.addTile(t);
         }
         hand.sortHand();
@@ -76,9 +56,9 @@ public class Issue8RobbingKongTest {
         deal(table.players[3], "19m19p19s1234567z");
         // Seat 1 has claimed a pung of 5m and now draws the last 5m, which it adds to the pung.
         Hand kong = table.players[1];
-        kong.findPairs(tiles("5m")[0]);
-        kong.claimTriplet(tiles("5m")[0]);
-        kong.setPendingTile(tiles("5m")[0]);
+        kong.findPairs(Issue8WinPassTest.tiles("5m")[0]);
+        kong.claimTriplet(Issue8WinPassTest.tiles("5m")[0]);
+        kong.setPendingTile(Issue8WinPassTest.tiles("5m")[0]);
         kong.canClaim(kong.pendingTile, true, -1);
         table.turn = 1;
         Method finish = MahjongTable.class.getDeclaredMethod("finishDiscard");

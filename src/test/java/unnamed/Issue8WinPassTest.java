@@ -34,7 +34,8 @@ public class Issue8WinPassTest {
         MahjongTable.discardHistory = new byte[4][9];
     }
 
-    private static Tile[] tiles(String s) {
+    /** Tiles from a hand written as "123m456p55z": ranks, then the suit letter. */
+    static Tile[] tiles(String s) {
         List<Tile> out = new ArrayList<Tile>();
         StringBuilder ranks = new StringBuilder();
         for (char ch : s.toCharArray()) {
