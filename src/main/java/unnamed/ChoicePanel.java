@@ -161,7 +161,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 	
 	public final void drawIcon(Graphics g, int callState, byte count)
 	{
-		// Call state 3 draws nothing; the other values index callImages, and count indexes
+		// Call state 3 draws nothing; the other values index actionImages, and count indexes
 		// actionIconPosition.
 		if (callState != 3)
 		{

@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	}
 
 	private void resetFzRecord() {
-		// fzValues is derived from fzRecord, so both are cleared together to stay consistent.
+		// counters is derived from fzRecord, so both are cleared together to stay consistent.
 		counters = new int[8];
 		fzRecord = new byte[12];
 		saveFzRecord();
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
 	private void resetFaceSelection() {
 		phase = 0;
-		layerY = GameLayout.FACE_ORDER;
+		layerY = new int[] {GameLayout.FACE_ORDER[0], GameLayout.FACE_ORDER[1]};
 		delayCounter = 0;
 	}
 
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	private void updatePlay() {
 		this.game.handleInput();
 		this.game.updateTurn();
-		// End state 7 clears both the winner and the loser, and updateDeal then treats winner -1
+		// End state 7 clears both the winner and the loser, and updateDeal then treats claimSeat -1
 		// as a round with no winner. End state 6 starts the fan list scrolled to its top position
 		// of 59.
 		if (this.game.state == 7) {
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		}
 		if (phase == 1) {
 			// With no winner, column 0 of every score row is zeroed and column 1 is reset from
-			// initialScores. The game then passes through screen 5 and reaches screen 8 on the
+			// pieces. The game then passes through screen 5 and reaches screen 8 on the
 			// next frame.
 			if (game.claimSeat == -1) {
 				for (int i = 0; i < moveDeltas.length; i++) {
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			if (!isPressed(4096) && !isPressed(4)) {
 				if (isPressed(32768) || isPressed(256)) {
 					fanScroll++;
-					// fanScroll is clamped to 0..fanCount, and fanScrollY moves 20 only when
+					// fanScroll is clamped to 0..extraRows, and fanScrollY moves 20 only when
 					// fanScroll actually changed. Starting from 59, fanScrollY = 59 - 20 *
 					// fanScroll, so 3 steps give -1.
 					if (fanScroll > game.extraRows) {
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 }
                 this.delayCounter = 22;
             }
-            // Only outside confirmed mode: a seat-0 win applies cellIndex to boardBits before the
+            // Only outside confirmed mode: a seat-0 win applies cellIndex to frmRecord before the
             // board is saved.
             if (!this.confirmed) {
                 if (this.game.claimSeat == 0) {
@@ -1289,8 +1289,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
         }
         if (this.phase == 2) {
             if (this.battleCursor != 15) {
-                // When the countdown reaches 15, animStep is armed to 10 and the countdown holds
-                // until animStep drains back to 0, about ten updates.
+                // When the countdown reaches 15, fadeDelay is armed to 10 and the countdown holds
+                // until fadeDelay drains back to 0, about ten updates.
                 if (this.timer == 15 && this.fadeDelay == 0) {
                     this.fadeDelay = 10;
                 }
@@ -1367,6 +1367,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                     releaseForScreen(40);
                     releaseForScreen(4);
                     levelIndex++;
+                    if (levelIndex > faceCount) levelIndex = 0;
 
                     if (levelIndex == 23 && getAchievedBit((byte)31) == 0) { // 到达第 23 关且尚未解锁时
                         // 0x80 in byte 3 is bit 24 + 7 = 31, the same bit tested above. This
@@ -1672,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     /**
      * Order matters here. levelFlags must be set before they are unpacked into faceUnlocked, and
-     * saveProgress runs last so the record includes every update above.
+     * saveAllRecords runs last so the record includes every update above.
      */
     private void prepareLevel() {
         applyLevelFlags();
@@ -1680,6 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
         stRecord = setLevelBit(stRecord);
         counters = computeStats(counters, true);
         medalBits = applyHandPatterns(medalBits);
+        setGuideFlag();
         saveAllRecords();
     }
 
@@ -2227,7 +2229,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 result[5]++;
             }
             // The four ranges overlap, so one yaku flag can raise several stats. Example: flags
-            // set at 2 and 10 add 1 to [4], 1 to [5], 2 to [6] and 2 to [7]. yakuFlags needs at
+            // set at 2 and 10 add 1 to [4], 1 to [5], 2 to [6] and 2 to [7]. scratchBytes needs at
             // least 28 entries.
             for (int i = 0; i <= 7; i++)
             {
@@ -2588,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     public final void paint(Graphics graphics)
     {
-        // With needsRedraw set, nothing is drawn, but repaintNeeded is still cleared.
+        // With needsRedraw set, nothing is drawn, but repaintPending is still cleared.
         if (!needsRedraw)
         {
             // running starts true, so only the first paint clears the 240x320 screen to black and
@@ -2938,7 +2940,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
       GfxUtil.drawImage(graphics, pieceImages[15], seatPositions[2][0], seatPositions[2][1], 3, 0);
       GfxUtil.drawImage(graphics, pieceImages[19], seatPositions[3][0], seatPositions[3][1], 3, 0);
       // The player's own wind label uses its own offset, while the other three seats use
-      // seatLabelOffsets inside the loop. Each label is a 28 by 14 region of windImage.
+      // MARKER_OFFSET inside the loop. Each label is a 28 by 14 region of windImage.
       GfxUtil.drawImageRegion(graphics, seatPositions[0][0] + COMPACT_MARKER_OFFSET[0], seatPositions[0][1] + COMPACT_MARKER_OFFSET[1], windImage, WIND_LABEL_CLIP[mapSeatOrder(0)][0], WIND_LABEL_CLIP[mapSeatOrder(0)][1], 28, 14, 0);
 
       for (byte seat = 1; seat < 4; ++seat) {
@@ -2956,7 +2958,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
          GfxUtil.drawImageRegion(graphics, seatPositions[seat][0] + MARKER_OFFSET[seat][0], seatPositions[seat][1] + MARKER_OFFSET[seat][1], windImage, WIND_LABEL_CLIP[mapSeatOrder(seat)][0], WIND_LABEL_CLIP[mapSeatOrder(seat)][1], 28, 14, 0);
       }
 
-      // Every three revealed tiles add one group to the row at y 276. revealedCount is also where
+      // Every three revealed tiles add one group to the row at y 276. cursorMinIndex is also where
       // the loose hand tiles start further down.
       if (cursorMinIndex >= 3) {
          drawTileRun(graphics, cells, true, 276, 0, 3, 1);
@@ -3079,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
    private void drawNavBar(Graphics graphics) {
       GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
       // Same left button as on the board, but with the label from the second 14 px row of
-      // softKeyImage.
+      // bottomWordsImage.
       GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 14, 28, 14, 0);
       GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
    }
@@ -3138,7 +3140,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
    private void drawGameScreen(Graphics graphics) {
       drawBackground(graphics);
       drawTopBanner(graphics);
-      // tutorialLesson runs from 0 to 8. Other values draw only the background, the banner and,
+      // selectCol runs from 0 to 8. Other values draw only the background, the banner and,
       // when set, the quit prompt.
       switch (selectCol) {
          case 0:
@@ -3386,7 +3388,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
          graphics.drawString("至正确方向。", 160, 150, 17);
          return;
       }
-      // Each screenState selects one screen. States 2 and 5 and any unlisted value draw nothing.
+      // Each screenId selects one screen. States 2 and 5 and any unlisted value draw nothing.
       // Case 7 uses break, but nothing follows the switch, so it ends the same way as the others.
       switch (screenId) {
          case 0:
@@ -3664,7 +3666,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	    // fresh press on the next poll.
 	    clearInput();
 	    // Screens 4 and 200 pause the game. Screens 201 and 202 only stop audio and clear input.
-	    // Every other screen goes through onInterrupt.
+	    // Every other screen goes through enterPause.
 	    if (screenId != 4 && screenId != 200) {
 		if (screenId != 201 && screenId != 202)
 		    enterPause();
@@ -4000,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	    if (boneFaceImage == null)
 		boneFaceImage = Image.createImage("/ui/bone_face.png");
 	    // Unlike the other images, the tile sheet is always reloaded because its path comes from
-	    // resourcePaths[0]. Nulling it first lets the old sheet be collected before the new one is
+	    // bonePaths[0]. Nulling it first lets the old sheet be collected before the new one is
 	    // allocated.
 	    tileImage = null;
 	    tileImage = Image.createImage(bonePaths[0]);
@@ -4101,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     }
 
     private void drawGridCellsN(Graphics g, int i) {
-	// i must not exceed the number of rows in boneOffsets.
+	// i must not exceed the number of rows in TILE_FACE_OFFSETS.
 	for (byte b = 0; b < i; b++) {
 	    GfxUtil.drawImageRegion(g,15 + 16 * b, 146, tileImage, 0, 0, 17, 26, 0);
 	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, 152, boneFaceImage,
@@ -4149,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     private void drawMenuOptions(Graphics g) {
 	GfxUtil.drawImageRegion(g, 72, 81, iconA, 0, 0, 96, 22, 0);
-	// For example, menuIndex 0 gives y 120, just below the first text row at 115. Each row is 22
+	// For example, MiEnd 0 gives y 120, just below the first text row at 115. Each row is 22
 	// lower.
 	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + MiEnd) + 5, 17, 0);
 	GfxUtil.drawBitmapText(g, lbStrings[0], 120, 115, bigFont, Graphics.HCENTER | Graphics.TOP);
@@ -4215,7 +4217,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	} else if (menuOffset + 5 - 1 < listCursor) {
 	    menuOffset = listCursor - 5 + 1;
 	}
-	// All 23 rows are drawn and the clip hides those outside the window, so listItems needs at
+	// All 23 rows are drawn and the clip hides those outside the window, so infoLines needs at
 	// least 23 entries.
 	g.setClip(0, GameLayout.listOrigin[0] + 9 + 1, 240, 110);
 	GfxUtil.drawImage(g, cursorImage, 120, 20 + 22 * (2 + listCursor) + 3 - 22 * menuOffset, 17, 0);
@@ -4232,7 +4234,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	drawBorder(g, 0, 234);
 	drawTopBanner(g);
 	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 44, 96, 22, 0);
-	// The labels are lbStrings 49 to 54, paired with statCounts 0 to 5 on the right.
+	// The labels are lbStrings 49 to 54, paired with counters 0 to 5 on the right.
 	for (byte b = 0; b < 6; b++)
 	    GfxUtil.drawBitmapText(g, lbStrings[49 + b], 20, 20 + 22 * (b + 2),
 				 bigFont, Graphics.TOP | Graphics.LEFT);
@@ -4293,7 +4295,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	drawBackground(g);
 	drawTopBanner(g);
 	GfxUtil.drawImageRegion(g,72, 62, helpImage, 0, 0, 96, 22, 0);
-	// For example, menuIndex 0 gives y 102, beside the row drawn at 100. Rows are 38 apart.
+	// For example, MiEnd 0 gives y 102, beside the row drawn at 100. Rows are 38 apart.
 	GfxUtil.drawImage(g, arrowImage2, 70, 62 + 38 * (MiEnd + 1) + 2 + 0, 0, 4096);
 	// The selected row takes its source from column 72 of helpItemsImage and the others from
 	// column 0.
@@ -4338,7 +4340,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
         drawBackground(graphics);
         drawTopBanner(graphics);
         GfxUtil.drawImageRegion(graphics, 72, 20, helpItemsImage, 0, 66, 96, 22, 0);
-        // Two columns of 9 at x 20 and 130 with a 22 px row pitch, so patternNames needs 18
+        // Two columns of 9 at x 20 and 130 with a 22 px row pitch, so layoutNames needs 18
         // entries.
         for (byte i = 0; i < 9; i++) {
             GfxUtil.drawBitmapText(graphics, layoutNames[i], 20, 90 + 22 * i, bigFont2, 0);
@@ -4469,7 +4471,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     /** 闪烁的左右箭头 */
     private void drawHorizontalArrows(Graphics graphics, int firstX, int secondX, int y, int value, int low, int high) {
-        // Both arrows blink in phase, visible while clock / 500 is odd. The firstX arrow shows
+        // Both arrows blink in phase, visible while blinkTimer / 500 is odd. The firstX arrow shows
         // only while value < high, the secondX arrow only while value > low.
         if (value < high && blinkTimer / 500L % 2L != 0L) {
             GfxUtil.drawImage(graphics, arrowImage2, firstX, y, 24, 24576);
@@ -4594,7 +4596,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     private void drawResultOptions(Graphics graphics) {
         GfxUtil.drawImageRegion(graphics, 65, 78, cardsImage, 0, 132, 109, 22, 0);
         GfxUtil.drawImageRegion(graphics, 65, 118, cardsImage, 0, 154, 109, 22, 0);
-        // Cursor y is 78 + 20 * (4 + resultChoice): choice 0 gives 158 and choice 1 gives 178,
+        // Cursor y is 78 + 20 * (4 + cursor2): choice 0 gives 158 and choice 1 gives 178,
         // just below the two option lines at 154 and 174.
         GfxUtil.drawImage(graphics, cursorImage, 120, 78 + 20 * (4 + cursor2), 17, 0);
         GfxUtil.drawStyledText(graphics, resultTexts[7], 120, 154, 2, 17);
@@ -4605,8 +4607,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     private void drawTableScreen(Graphics graphics, int state) {
         drawBackground(graphics);
         drawHeader(graphics);
-        // State -1 draws only the background and header. Otherwise the arrows cover handScroll
-        // from 0 to table.maxScroll.
+        // State -1 draws only the background and header. Otherwise the arrows cover fanScroll
+        // from 0 to game.extraRows.
         if (state != -1) {
             drawVerticalArrows(graphics, 210, 69, 144, fanScroll, 0, game.extraRows);
             GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, charMenu, 17);
@@ -4639,7 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     /** 移动选择（阻止越界） */
     private void moveSelectionClamp(int count) {
-        // With count 0, down leaves rdoIndex at -1 and up leaves it at 0.
+        // With count 0, down leaves MiEnd at -1 and up leaves it at 0.
         if (!isPressed(4096) && !isPressed(4)) {
             if (isPressed(32768) || isPressed(256)) {
                 MiEnd++;
@@ -4656,11 +4658,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     }
 
     private void drawMenuItems(Graphics graphics) {
-        // The cursor sits 6 px below its item; both shift up 25 px per menuScroll step. Example:
-        // rdoIndex 2 and menuScroll 1 put the item at y 105 and the cursor at 111.
+        // The cursor sits 6 px below its item; both shift up 25 px per menuOffset step. Example:
+        // MiEnd 2 and menuOffset 1 put the item at y 105 and the cursor at 111.
         GfxUtil.drawImage(graphics, cursorImage, 120, 80 + 25 * MiEnd + 6 - 25 * menuOffset, 17, 0);
         for (byte i = 0; i < menuItems.length; i++) {
-            // 无存档时不显示首项 uiTexts[8]
+            // 无存档时不显示首项 dialogTexts[8]
             if (getAchievedBit((byte) 0) != 0 || i != 0 || menuItems[i] != dialogTexts[8]) {
                 GfxUtil.drawBitmapText(graphics, menuItems[i], 120, 80 + 25 * i - 25 * menuOffset, charMenu, 17);
             }
@@ -4716,8 +4718,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
         // needs one entry per frame of its window.
         updateCurtains();
         resumePendingMusic();
-        // Key 262144 skips the rest of the intro. The intro objects are dropped after enterTitle,
-        // so nothing that reads introAnimator, introSprites or actorPositions may run once screen
+        // Key 262144 skips the rest of the intro. The intro objects are dropped after loadBaseImages,
+        // so nothing that reads introAnimator, introSprites or actorPositions may run once screenId
         // is 20.
         if (introAnimator.frame == introAnimator.frameCount || isPressed(262144)) {
             screenId = 20;
@@ -5073,12 +5075,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
                 if (tileFaceImage == null) {
                     tileFaceImage = Image.createImage("/ui/bone_face.png");
                 }
-                if (tileSideImage == null) {
-                    tileSideImage = Image.createImage(bonePaths[0]);
-                }
-                if (tileBackImage == null) {
-                    tileBackImage = Image.createImage(bonePaths[1]);
-                }
+                // The side and back images are always loaded, from the style that bonePaths names.
+                tileSideImage = Image.createImage(bonePaths[0]);
+                tileBackImage = Image.createImage(bonePaths[1]);
                 if (markerImage == null) {
                     markerImage = Image.createImage("/ui/marker.png");
                 }
@@ -5378,7 +5377,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 				break;
 		}
 		pieces = new int[4][2];
-		// The player always takes seat 0 with role cardIndex.
+		// The player always takes seat 0 with role cellIndex.
 		pieces[0][1] = cellIndex;
 		// 其他三家从玩家不在的三组角色中各随机一个
 		switch (cellIndex / 10) {
@@ -5412,14 +5411,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		pieces[0][0] = startScore;
 		moveDeltas = new int[4][2];
 		tileIds = new int[4][2];
-		// The player's level is fixed at 6. Opponents take theirs from CharacterTable by role, so
+		// The player's level is fixed at 6. Opponents take theirs from GameTables by role, so
 		// every role must be a valid index into levels.
 		tileIds[0][1] = 6;
 		tileIds[1][1] = GameTables.levels[pieces[1][1]];
 		tileIds[2][1] = GameTables.levels[pieces[2][1]];
 		tileIds[3][1] = GameTables.levels[pieces[3][1]];
 		rowsA = new int[4][2];
-		// Copied element by element so that sorting rankedPlayers leaves players unchanged.
+		// Copied element by element so that sorting rowsA leaves pieces unchanged.
 		for (int i = 0; i < rowsA.length; i++) {
 			for (int j = 0; j < rowsA[0].length; j++) {
 				rowsA[i][j] = pieces[i][j];
@@ -5435,7 +5434,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 				}
 			}
 		}
-		// A separate copy of the starting ranking, not an alias of rankedPlayers.
+		// A separate copy of the starting ranking, not an alias of rowsA.
 		finalRankTable = new int[4][2];
 		for (int i = 0; i < finalRankTable.length; i++) {
 			for (int j = 0; j < finalRankTable[0].length; j++) {
@@ -5629,7 +5628,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			e.printStackTrace();
 		}
 		// A new array is made on every call, so both sideline images are loaded each time; only
-		// frameImage is reused.
+		// arrowImage3 is reused.
 		sidelineImages = new Image[2];
 		try {
 			if (sidelineImages[0] == null) {
@@ -5807,7 +5806,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		}
 		if (isPressed(262144)) {
 			// Back saves the settings on either path; from a game it returns to screen 200 and
-			// drops pauseImage.
+			// drops backImage.
 			if (source == 1) {
 				screenId = 30;
 				menuOffset = 0;
@@ -5889,7 +5888,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		loadArrowImage();
 		layoutNames = new String[18];
 		for (byte b = 0; b < layoutNames.length; b++) {
-			// layoutTitles[0] is skipped, so layoutTitles needs at least 19 entries.
+			// faStrings[0] is skipped, so faStrings needs at least 19 entries.
 			layoutNames[b] = faStrings[b + 1];
 		}
 		layoutIndex = 0;
@@ -6008,7 +6007,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	/** 按住上下键滚动文本 */
 	private void scrollText() {
 		// Uses isHeld, so scrolling goes on at 8 pixels per update while a key is down. Up moves
-		// the text down toward textBounds[1]; down moves it up toward textBounds[0].
+		// the text down toward flags[1]; down moves it up toward flags[0].
 		if (!isHeld(4096) && !isHeld(4)) {
 			if (isHeld(32768) || isHeld(256)) {
 				textY -= 8;
@@ -6033,6 +6032,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			}
 			return;
 		}
+		resetAllRecords();
 		screenId = 500;
 	}
 
@@ -6110,7 +6110,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
     // This stage must run after stage 0, and only once, because it drops the raw table. The ranges
     // cover all 132 strings. Each range must hold as many entries as levelLengths gives that
-    // section, because updateTutorial reads texts[selectCol][selectRow] for every row below that
+    // section, because updateTutorial reads texts[selectCol][tutorialStep] for every row below that
     // length.
     if (stage == 1)
     {
@@ -7093,7 +7093,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 		}
 	}
 	/**
-	 * Both layers step by half of SLIDE_PARAMS[5][2] and are then clamped. The clamp makes the
+	 * Both layers step by half of menuMetrics[5][2] and are then clamped. The clamp makes the
 	 * exact-equality phase checks reachable even when the step does not divide the distance.
 	 */
 	private void slideMenu(boolean b) {
@@ -7247,7 +7247,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			cursor2 = 0;
 			screenId = 200;
 			BgmManager.getInstance().clearBgm();
-			// Remembers the state to return to. While the game is in state 8 its resumeState is
+			// Remembers the state to return to. While the game is in state 8 its nextState is
 			// saved instead, so resuming does not land back in state 8.
 			if(game.state!=8){
 				frameCount2=game.state;
@@ -7771,7 +7771,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	}
 
 	private void drawTitle(Graphics graphics) {
-		// Titles start at labelTexts[30], one per level, and are wrapped against TEXT_BOX[2].
+		// Titles start at labelTexts[30], one per level, and are wrapped against screenBounds[2].
 		GfxUtil.drawLines(graphics,
 				GfxUtil.wrapText(labelTexts[30 + levelIndex],
 						GameConstants.screenBounds[2]), 120, GameConstants.screenBounds[1],

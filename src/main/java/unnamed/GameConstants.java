@@ -112,9 +112,10 @@ public interface GameConstants {
 	 */
 	public final int[] listOrigin = {54, 184};
 	/**
-	 * Order of the 40 characters for face selection.
+	 * Start y of the two bars of the slide at the end of a hand (screen 9), off screen as the level
+	 * intro's: the lower bar slides up to 261, the upper one down to 0. resetFaceSelection copies it.
 	 */
-	public final int[] FACE_ORDER = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39};
+	public final int[] FACE_ORDER = {320, -52};
 	/**
 	 * The six knitted layouts: columns 0-8 are the ranks (col) 0,3,6 / 1,4,7 / 2,5,8 of suits 0, 1
 	 * and 2, one permutation per row, and columns 9-15 the seven honours.

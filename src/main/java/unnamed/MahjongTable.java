@@ -569,7 +569,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
     }
 
     /**
-     * Fills the wall's first remaining positions from reserved, starting after the tiles
+     * Fills the wall's first remaining positions from reshuffled, starting after the tiles
      * fillFromReserve used.
      */
     private void dealReserved() {

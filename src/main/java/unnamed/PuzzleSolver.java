@@ -51,8 +51,8 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
     }
     
     /**
-     * board.waiting is replaced by the scorer's result, so every call, including each one made by
-     * evaluate, runs on the previous result.
+     * board.waiting is replaced by the scorer's result. Every call, including each one made by
+     * evaluate, runs the detection pass (update(true)), even when the previous result was false.
      */
     public final void applyStep(int step) {
         CommandFactory.create(MahjongTable.lastRoll);

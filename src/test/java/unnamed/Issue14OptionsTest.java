@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -17,7 +18,12 @@ public class Issue14OptionsTest {
         // The style row shows once a tile style is unlocked, which takes clearing story level 5;
         // set the unlock directly to shorten that.
         ((byte[]) game.get("flags3"))[0] = 1;
-        for (int i = 0; i < 3; i++) {
+        // The collection's loading screen loads the table's images in the style in use.
+        Issue14HelpTest.press(game, GameHarness.DOWN);
+        Object side = openCollection(game);
+        game.press(GameHarness.BACK);
+        game.waitScreen(30, 20);
+        for (int i = 0; i < 7 && game.getInt("MiEnd") != 3; i++) {
             Issue14HelpTest.press(game, GameHarness.DOWN);
         }
         Issue14HelpTest.press(game, GameHarness.OK);
@@ -60,5 +66,21 @@ public class Issue14OptionsTest {
         game.waitScreen(81, 5);
         assertArrayEquals("music off, volume 100, style 1", new int[] {1, 0, 1}, (int[]) game.get("optionValues"));
         assertEquals("/bone/3.png", ((String[]) game.get("bonePaths"))[0]);
+
+        // The next loading screen loads the side image anew, from the style now named (the
+        // placeholders of both styles look alike, so the image itself is compared).
+        Issue14HelpTest.press(game, GameHarness.BACK);
+        game.waitScreen(30, 5);
+        Issue14HelpTest.press(game, GameHarness.UP);
+        Issue14HelpTest.press(game, GameHarness.UP);
+        assertNotSame(side, openCollection(game));
+    }
+
+    /** OK on main menu item 1: the collection, through the loading screen; gives the tile side image. */
+    private static Object openCollection(GameHarness game) throws Exception {
+        Issue14HelpTest.press(game, GameHarness.OK);
+        game.waitScreen(70, 20);
+        Issue13CollectionTest.waitPhase1(game);
+        return game.get("tileSideImage");
     }
 }
