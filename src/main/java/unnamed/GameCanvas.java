@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	public boolean loaded;
 	public boolean running = true;
 	// Set before a repaint is requested; cleared once paint has run.
-	public static boolean repaintPending = false;
+	public static volatile boolean repaintPending = false;
 	public long blinkTimer;
 	public long lastTime;
 	public int frameCount = 0;
@@ -1023,12 +1023,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			enterScreen(9);
 			this.game.discardSeat = -1;
 			this.game.claimSeat = -1;
+			return;
 		} else if (this.game.state == 6) {
 			enterScreen(9);
 			this.game.fanScrollY = 59;
+			return;
 		}
-		// The screen change above does not return, so these key checks still run this frame and
-		// can set screenId again.
+		// The screen change above returns, so a key pressed on that frame cannot set screenId
+		// again.
 		if (isPressed(262144)) {
 			resetSelection();
 			return;
@@ -6956,10 +6958,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
       // Scale the alpha byte of every entry by 1.3
       for (int alpha = 0; alpha < this.alphaTable.length; alpha++) {
-        // An alpha of 64 becomes 64*13/10 = 83. The colour bits are kept, and the new alpha is
-        // added back on top.
-        int alphaValue = this.alphaTable[alpha] >> 24;
-        alphaValue = alphaValue * 13 / 10;
+        // An alpha of 64 becomes 64*13/10 = 83, and 200 is capped at 255. The colour bits are
+        // kept, and the new alpha is added back on top.
+        int alphaValue = this.alphaTable[alpha] >>> 24;
+        alphaValue = Math.min(alphaValue * 13 / 10, 255);
 
         this.alphaTable[alpha] = (this.alphaTable[alpha] & 0xFFFFFF);
 
@@ -7174,7 +7176,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 							groundImage.getRGB(alphaTable, 0, groundImage.getWidth(), 0, 0, groundImage.getWidth(), groundImage.getHeight());
 							groundImage=null;
 							for(int i=0;i<alphaTable.length;i++){
-								temp=(alphaTable[i]>>24)*8/100;
+								temp=(alphaTable[i]>>>24)*8/100;
 								alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
 							}
 						} catch (IOException e) {
@@ -7194,7 +7196,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 			if(alphaScale>0){
 				alphaScale=alphaScale*9/10;
 				for(int i=0;i<alphaTable.length;i++){
-					temp=(alphaTable[i]>>24)*9/10;
+					temp=(alphaTable[i]>>>24)*9/10;
 					alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
 				}
 			}else{

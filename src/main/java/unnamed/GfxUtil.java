@@ -196,7 +196,8 @@ public final class GfxUtil {
 
                 if (c.equals("<")) {
                     tagMode = true;
-                    // prevLen は進めないので、次の切り出しは '<' から始まる
+                    // prevLen を進めるので、次の切り出しは '<' の次から始まる
+                    prevLen = nToken;
                     continue;
                 }
                 for (int i = 0; i < breakChars.length; i++) {
@@ -242,6 +243,8 @@ public final class GfxUtil {
                         // kept whole.
                         lines.addElement(line.substring(0, splitPos));
                         line = line.substring(splitPos);
+                        // The new line starts after the '^', which the line does not hold.
+                        lineStart += splitPos + 1;
                     } catch (Exception e) {}
                     splitPos = 0;
                 }
@@ -385,13 +388,14 @@ public final class GfxUtil {
     public static String[] loadStrings(int count, String path) {
         // Reads exactly count strings in DataInput.readUTF format.
         String[] result = null;
+        DataInputStream dis = null;
         try {
             String basePath = "";
             String filePath = path;
             // The lookup goes through String.class, so the path needs a leading "/" or it resolves
             // inside java/lang.
             InputStream is = basePath.getClass().getResourceAsStream(filePath);
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
             result = new String[count];
             for (int i = 0; i < result.length; i++) {
                 result[i] = dis.readUTF();
@@ -399,8 +403,11 @@ public final class GfxUtil {
             dis.close();
         } catch (Exception e) {
             // A read failure returns the array with the strings read so far and null after them. A
-            // negative count returns null.
+            // negative count returns null. The stream is closed either way.
             e.printStackTrace();
+            try {
+                dis.close();
+            } catch (Exception e2) {}
         }
         return result;
     }

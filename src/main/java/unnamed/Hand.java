@@ -361,13 +361,13 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Clears the column of the most recent discard and drops it from the count. With an empty pile
-     * nothing changes.
+     * Clears the most recent discard to (-1, -1), the placeholder that the pile drawing skips,
+     * and drops it from the count. With an empty pile nothing changes.
      */
     public final void undoDiscard() {
         if (discardCount > 0) {
             Tile t = discardPile[discardCount - 1];
-            t.col = -1;
+            t.setCell(-1, -1);
             discardCount--;
         }
     }
@@ -553,10 +553,10 @@ public final class Hand implements ActionHandler, GameConstants {
             j++;
         }
 
-        // handSize drops by four, then rises by one for pendingTile. Example: 13 tiles less the
-        // three moved leaves 10 in slots 0-9. handSize becomes 9, slot 9 receives pendingTile, and
-        // the count ends at 10.
-        handSize -= 4;
+        // handSize drops by three, then rises by one for pendingTile. Example: 13 tiles less the
+        // three moved leaves 10 in slots 0-9. handSize becomes 10, slot 10 receives pendingTile,
+        // and the count ends at 11.
+        handSize -= 3;
         handTiles[handSize] = pendingTile;
         handSize++;
         cursor = handSize;
@@ -627,9 +627,9 @@ public final class Hand implements ActionHandler, GameConstants {
             i++;
         }
 
-        // Same count as concealTriplet. From 13 tiles, 10 remain in slots 0-9, slot 9 receives
-        // pendingTile, and handSize ends at 10.
-        handSize -= 4;
+        // Same count as concealTriplet. From 13 tiles, 10 remain in slots 0-9, slot 10 receives
+        // pendingTile, and handSize ends at 11.
+        handSize -= 3;
         handTiles[handSize] = pendingTile;
         handSize++;
         cursor = handSize;
@@ -1080,7 +1080,7 @@ public final class Hand implements ActionHandler, GameConstants {
         for (int i = 1; i < counts.length; i++) {
             if (tiles[i - 1].row == tiles[i].row && tiles[i - 1].col ==
                     tiles[i].col) {
-                counts[i]++;
+                counts[i] = counts[i - 1] + 1;
             }
         }
 
@@ -1629,11 +1629,11 @@ public final class Hand implements ActionHandler, GameConstants {
         boolean[] flags = new boolean[2];
         byte label;
         if ((label = countTiles((byte) 0, allTiles, allTiles.length, s, n, n)) == 4) {
-            if (exposedCount <= 0 || countTiles(label, exposedTiles,
+            if (exposedCount <= 0 || countTiles((byte) 0, exposedTiles,
                     exposedCount, s, n, n) == 0) {
                 flags[0] = true;
             }
-            if (closedCount <= 0 || countTiles(label, closedSets, closedCount,
+            if (closedCount <= 0 || countTiles((byte) 0, closedSets, closedCount,
                     s, n, n) == 0) {
                 flags[1] = true;
             }

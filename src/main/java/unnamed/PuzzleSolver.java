@@ -610,7 +610,7 @@ public final class PuzzleSolver implements RepaintListener, GameLayout {
     public final int bestScore(int step) {
         int score = 0;
         if (board.gridCount == 0 && board.shapeExtraCount == 7) {
-            loadSolution(0);
+            resetCounters();
             score = evaluate(step);
         }
         if (board.gridCount > 0 && board.gridCount < 2) {

@@ -45,6 +45,11 @@ public final class RecordStorage {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (storage != null) {
+                    try {
+                        storage.closeRecordStore();
+                    } catch (Exception e) {}
+                }
             }
 
             return data;
@@ -67,6 +72,11 @@ public final class RecordStorage {
                 storage.closeRecordStore();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (storage != null) {
+                    try {
+                        storage.closeRecordStore();
+                    } catch (Exception e) {}
+                }
             }
         }
     }

@@ -880,8 +880,9 @@ public final class RuleChecker implements RepaintListener, GameLayout {
                     }
                 }
             }
-            // The first and third entries must be of one suit, otherwise one is taken off f.
-            if (t[0].row != t[2].row) {
+            // The run must join the second and third entries, otherwise one is taken off f: a
+            // link at each end (0, 1, 3, 4) is two runs of two.
+            if (t[1].row != t[2].row || t[1].col + 1 != t[2].col) {
                 f -= 1;
             }
             if (f == 3) {
@@ -898,7 +899,7 @@ public final class RuleChecker implements RepaintListener, GameLayout {
                         }
                     }
                 }
-                if (t[0].row != t[2].row) {
+                if (t[1].row != t[2].row || t[1].col + 2 != t[2].col) {
                     f -= 1;
                 }
                 if (f == 3) {

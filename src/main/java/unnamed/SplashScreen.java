@@ -197,6 +197,7 @@ public final class SplashScreen
                     ex.printStackTrace();
                 }
                 timer = 0;
+                counter = 0;
                 phase = 0;
                 delays[0] = 1500;
                 delays[1] = 1000;

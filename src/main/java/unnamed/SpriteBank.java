@@ -271,6 +271,8 @@ public final class SpriteBank
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// load stops on the misaligned stream and reports the failure.
+			throw new RuntimeException(e.toString());
 		}		
 	}
 
@@ -369,6 +371,11 @@ public final class SpriteBank
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				dis.close();
+			}
+			catch (Exception e) {}
 			return false;
 		}
 		

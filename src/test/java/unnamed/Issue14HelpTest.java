@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -122,5 +123,10 @@ public class Issue14HelpTest {
         press(game, GameHarness.BACK);
         game.waitScreen(30, 10);
         assertEquals(4, game.getInt("MiEnd"));
+
+        // The wrapping that lays out these texts copies a markup tag's bracket once.
+        Method wrap = game.canvas.getClass().getClassLoader().loadClass("unnamed.GfxUtil")
+                .getMethod("wrapText", String.class, int.class);
+        assertArrayEquals(new String[] {"a<H>b"}, (String[]) wrap.invoke(null, "a<H>b", 200));
     }
 }

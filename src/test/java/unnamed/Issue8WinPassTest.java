@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +31,12 @@ public class Issue8WinPassTest {
             GameCanvas.faStrings[i] = in.readUTF();
         }
         in.close();
-        // startRound allocates the per-tile discard counts before any hand is tested.
+    }
+
+    @Before
+    public void newRound() {
+        // startRound allocates the per-tile discard counts (which a claimed kong adds to) before
+        // any hand is tested.
         MahjongTable.discardHistory = new byte[4][9];
     }
 
@@ -100,7 +106,10 @@ public class Issue8WinPassTest {
     public void sevenPairsAndTheKnittedHandsWinInsideTheScoringPass() {
         // The splitter never completes these shapes: only the checks of the scoring pass
         // (19, 34, 35) make them wins, so the pass must run them for an incomplete hand too.
-        assertFans("19", won("1133m5577p99s112z", "2z"));
+        Hand pairs = won("1133m5577p99s112z", "2z");
+        assertFans("19", pairs);
+        // With no split into sets, the seven pairs themselves are the layout that is scored.
+        assertEquals(7, pairs.orderSets);
         assertFans("34 35", won("147m258p369s1234z", "5z"));
         assertFalse(dealt("147m258p369s1234z").analyzeWin(tiles("1z")[0]));
     }
@@ -117,6 +126,20 @@ public class Issue8WinPassTest {
         assertFans("28 62 63 79", won("123456789m234p5s", "5s"));
         // Four 3m in two sets: one tile hog (64).
         assertEquals(1, won("123333456789m5p", "5p").scratchBytes[64]);
+        // The same beside a kong of 5z claimed on a discard: the kong holds no 3m.
+        Hand hand = dealt("555z123333m456p5p");
+        Tile dragon = tiles("5z")[0];
+        assertTrue(hand.findTriplet(dragon));
+        hand.claimQuad(dragon);
+        assertTrue(hand.analyzeWin(tiles("5p")[0]));
+        assertEquals(1, hand.scratchBytes[64]);
+    }
+
+    @Test
+    public void pureShiftedChowsNeedThreeStartsInARunOfOneSuit() {
+        // 234p 345p 456p (30) after a lower-suit run; 123m 234m 456m 567m are two runs of two.
+        assertFans("30 62 75 79", won("123m234p345p456p5z", "5z"));
+        assertFans("49 62 79", won("123m234m456m567m5z", "5z"));
     }
 
     @Test
@@ -130,6 +153,8 @@ public class Issue8WinPassTest {
         hand = won("111m555p999s555z2z", "2z");
         assertEquals(1, hand.bufferCount);
         assertFans("12 51 59 73x2 79", hand);
+        // A tile held four times is no wait: only 4m completes this hand, not a fifth 1m.
+        assertEquals(1, won("1111234m567m789m", "4m").bufferCount);
     }
 
     @Test
