@@ -19,6 +19,8 @@ public class PixelImage {
         } catch (IOException e) {
             IOException e1 = e;
             e.printStackTrace();
+            // The load failure is reported here, not as a null image below.
+            throw new RuntimeException(e.toString());
         }
 
         this.width = image.getWidth();
