@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameCanvas extends Canvas implements Runnable, GameLayout, ActionHandler {
+public final class GameCanvas extends Canvas implements Runnable, GameConstants, ActionHandler {
 	public boolean needsRedraw;
 	public boolean loaded;
 	public boolean running = true;
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 
 	private void resetFaceSelection() {
 		phase = 0;
-		layerY = new int[] {GameLayout.FACE_ORDER[0], GameLayout.FACE_ORDER[1]};
+		layerY = new int[] {GameConstants.FACE_ORDER[0], GameConstants.FACE_ORDER[1]};
 		delayCounter = 0;
 	}
 
@@ -4093,14 +4093,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
     private void drawLogo(Graphics g, boolean flag) {
 	int i = 146;
 	if (!flag)
-	    i = GameLayout.TITLE_LAYOUT[8][1];
+	    i = GameConstants.TITLE_LAYOUT[8][1];
 
 	for (byte b = 0; b < 13; b++) {
 	    // Tiles are 17 wide on a 16 pixel stride, so neighbours overlap by 1. Each face is inset 2
 	    // right and 6 down.
 	    GfxUtil.drawImageRegion(g,15 + 16 * b, i, tileImage, 0, 0, 17, 26, 0);
 	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, i + 6, boneFaceImage,
-			     GameLayout.TILE_FACE_OFFSETS[b][0], GameLayout.TILE_FACE_OFFSETS[b][1],13,18, 0);
+			     GameConstants.TILE_FACE_OFFSETS[b][0], GameConstants.TILE_FACE_OFFSETS[b][1],13,18, 0);
 	}
     }
 
@@ -4109,7 +4109,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	for (byte b = 0; b < i; b++) {
 	    GfxUtil.drawImageRegion(g,15 + 16 * b, 146, tileImage, 0, 0, 17, 26, 0);
 	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, 152, boneFaceImage,
-			     GameLayout.TILE_FACE_OFFSETS[b][0], GameLayout.TILE_FACE_OFFSETS[b][1],13,18, 0);
+			     GameConstants.TILE_FACE_OFFSETS[b][0], GameConstants.TILE_FACE_OFFSETS[b][1],13,18, 0);
 	}
     }
 
@@ -4205,7 +4205,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	drawBorder(g, 0, 234);
 	drawTopBanner(g);
 	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 22, 96, 22, 0);
-	drawVerticalArrows(g,113, GameLayout.listOrigin[0], GameLayout.listOrigin[1], listCursor, 0, 22);
+	drawVerticalArrows(g,113, GameConstants.listOrigin[0], GameConstants.listOrigin[1], listCursor, 0, 22);
 	drawScrollList(g);
 	// Each list row has its description at lbStrings[26 + row].
 	String[] as = GfxUtil.wrapText(lbStrings[(26 + listCursor)], 185);
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameLayout, Ac
 	}
 	// All 23 rows are drawn and the clip hides those outside the window, so infoLines needs at
 	// least 23 entries.
-	g.setClip(0, GameLayout.listOrigin[0] + 9 + 1, 240, 110);
+	g.setClip(0, GameConstants.listOrigin[0] + 9 + 1, 240, 110);
 	GfxUtil.drawImage(g, cursorImage, 120, 20 + 22 * (2 + listCursor) + 3 - 22 * menuOffset, 17, 0);
 	for (byte b = 0; b < 23; b++)
 	    GfxUtil.drawBitmapText(g, infoLines[b], 120, 64 + 22 * b + 0 - 22 * menuOffset,

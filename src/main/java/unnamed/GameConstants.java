@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Layout and timing constants for a 240x320 screen. Seats are 0 at the bottom (the player), then
- * 1 on the right, 2 at the top and 3 on the left. Every constant is declared here once; GameLayout
- * extends this interface, so classes that implement either see the same fields.
+ * 1 on the right, 2 at the top and 3 on the left.
  */
 public interface GameConstants {
 	/**

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * 10, 11, 12 and 14. States 8, 19 and 20 are timed waits that then switch to nextState. State 6
  * follows a declaration made through state 15, and state 7 follows an empty wall.
  */
-public final class MahjongTable implements RepaintListener, GameLayout, GameTables {
+public final class MahjongTable implements ActionHandler, GameConstants, GameTables {
     public int state = 0;
     public Hand[] players;
     public TileDeck wall;
@@ -1701,7 +1701,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
     }
 
     private void drawSeatMarker(Graphics g, byte seat, int offsetX, int offsetY) {
-        GfxUtil.drawImage(g, this.context.dividerImage, GameLayout.seatPositions[seat][0] + offsetX, GameLayout.seatPositions[seat][1] + offsetY, 3, 0);
+        GfxUtil.drawImage(g, this.context.dividerImage, GameConstants.seatPositions[seat][0] + offsetX, GameConstants.seatPositions[seat][1] + offsetY, 3, 0);
     }
 
     /**
@@ -1711,12 +1711,12 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
     private void drawBanner(Graphics g) {
         if (this.messageFrames < 19 && this.messageSeat > 0) {
             if (this.messageSeat == 1) {
-                GfxUtil.drawImage(g, this.context.bubbleImage, GameLayout.bubblePos[this.messageSeat][0], GameLayout.bubblePos[this.messageSeat][1], 0, 8192);
+                GfxUtil.drawImage(g, this.context.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 8192);
             } else {
-                GfxUtil.drawImage(g, this.context.bubbleImage, GameLayout.bubblePos[this.messageSeat][0], GameLayout.bubblePos[this.messageSeat][1], 0, 0);
+                GfxUtil.drawImage(g, this.context.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 0);
             }
 
-            GfxUtil.drawLines(g, GfxUtil.wrapText(this.messageText, 124), GameLayout.bubblePos[this.messageSeat][0] + 12, GameLayout.bubblePos[this.messageSeat][1] + 24, 2, 20);
+            GfxUtil.drawLines(g, GfxUtil.wrapText(this.messageText, 124), GameConstants.bubblePos[this.messageSeat][0] + 12, GameConstants.bubblePos[this.messageSeat][1] + 24, 2, 20);
         }
 
     }
@@ -1786,7 +1786,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
             // marker. When the claimant is also discardSeat, entries 0 to 2 animate at the three
             // other seats in seat order. A finished entry is reset and starts a 24-frame banner.
             if (this.discardSeat != -1 && this.discardSeat != this.claimSeat) {
-                this.context.entries[0].drawFrame(g, GameLayout.drawnTilePositions[this.discardSeat][0] + 9, GameLayout.drawnTilePositions[this.discardSeat][1] + 26);
+                this.context.entries[0].drawFrame(g, GameConstants.drawnTilePositions[this.discardSeat][0] + 9, GameConstants.drawnTilePositions[this.discardSeat][1] + 26);
                 if (this.context.entries[0].isDone()) {
                     this.context.entries[0].setDone(false);
                     this.messageFrames = 24;
@@ -1796,7 +1796,7 @@ public final class MahjongTable implements RepaintListener, GameLayout, GameTabl
 
                 for (int seat = 0; seat < 4; ++seat) {
                     if (seat != this.claimSeat) {
-                        this.context.entries[entry].drawFrame(g, GameLayout.seatPositions[seat][0], GameLayout.seatPositions[seat][1] + 28);
+                        this.context.entries[entry].drawFrame(g, GameConstants.seatPositions[seat][0], GameConstants.seatPositions[seat][1] + 28);
                         if (this.context.entries[entry].isDone()) {
                             this.context.entries[entry].setDone(false);
                             this.messageFrames = 24;

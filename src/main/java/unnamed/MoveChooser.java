@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MoveChooser implements RepaintListener{
+public final class MoveChooser implements ActionHandler{
     public int mode;
     public int[] weights;
     public Tile[] candidates;

@@ -4,7 +4,7 @@ package unnamed;
  * Splits the given tiles into one pair candidate, the shape triples picked by a route and runs,
  * stores each split as a row of board.tileGrid, and loads the best-scoring one back into the hand.
  */
-public final class PuzzleSolver implements RepaintListener, GameLayout {
+public final class PuzzleSolver implements ActionHandler, GameConstants {
     public Hand board;
 
     public PuzzleSolver(Hand hand) {

@@ -8,7 +8,7 @@ package unnamed;
  * hand's sequences, and checkFourthTile can raise orderSets, which later checks read. Some checks
  * set hand.waiting, which many others require.
  */
-public final class RuleChecker implements RepaintListener, GameLayout {
+public final class RuleChecker implements ActionHandler, GameConstants {
 
     /** The hand whose flags this checker sets. */
     public Hand hand;
