@@ -5,12 +5,12 @@ public final class CommandFactory
 	/**
 	 * Only type 0 is known; any other type returns null.
 	 */
-	public static GameLogic create(byte type, Hand selfHand, int callState)
+	public static GameLogic create(byte type, Hand hand, int minScore)
 	{
 		switch (type)
 		{
 			case 0:
-				return GameLogic.getInstance(selfHand, callState);
+				return GameLogic.getInstance(hand, minScore);
 		}
 		return null;
 	}

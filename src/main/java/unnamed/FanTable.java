@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fan value of each flag of Hand.scratchBytes. Flags 1-81 follow the 81 fans of the Chinese
+ * Fan value of each flag of Hand.fanFlags. Flags 1-81 follow the 81 fans of the Chinese
  * official rules (88 down to 1 fan); index 0 is unused and 81 is the flowers, one fan each.
  */
 public interface FanTable {

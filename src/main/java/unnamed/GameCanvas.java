@@ -1016,13 +1016,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void updatePlay() {
 		this.game.handleInput();
 		this.game.updateTurn();
-		// End state 7 clears both the winner and the loser, and updateDeal then treats claimSeat -1
+		// End state 7 clears both the winner and the loser, and updateDeal then treats winnerSeat -1
 		// as a round with no winner. End state 6 starts the fan list scrolled to its top position
 		// of 59.
 		if (this.game.state == 7) {
 			enterScreen(9);
 			this.game.discardSeat = -1;
-			this.game.claimSeat = -1;
+			this.game.winnerSeat = -1;
 			return;
 		} else if (this.game.state == 6) {
 			enterScreen(9);
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		// While the game is locked, the first key pair is ignored and only the second pair can
 		// open screen 301.
-		if (!isPressed(4096) && !isPressed(4) || this.game.isLocked()) {
+		if (!isPressed(4096) && !isPressed(4) || this.game.noDiscardsYet()) {
 			if (isPressed(32768) || isPressed(256)) {
 				screenId = 301;
 			}
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			// With no winner, column 0 of every score row is zeroed and column 1 is reset from
 			// pieces. The game then passes through screen 5 and reaches screen 8 on the
 			// next frame.
-			if (game.claimSeat == -1) {
+			if (game.winnerSeat == -1) {
 				for (int i = 0; i < moveDeltas.length; i++) {
 					moveDeltas[i][0] = 0;
 					moveDeltas[i][1] = pieces[i][1];
@@ -1162,11 +1162,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             if (this.rowsA[winnerIndex][0] < 0) {
                 this.achievements[1] = 1;
             }
-            this.updateCounter5(this.game.claimSeat == 0);
-            if (this.game.claimSeat != 0 && this.game.discardSeat == 0) {
+            this.updateCounter5(this.game.winnerSeat == 0);
+            if (this.game.winnerSeat != 0 && this.game.discardSeat == 0) {
                 this.achievements[3]++;
             }
-            if (this.game.claimSeat == 0) {
+            if (this.game.winnerSeat == 0) {
                 this.hasPending = true;
             }
             // If every seat is still at or above zero, the session only ends when baseValue runs
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             // battleCursor was just set to 15, so this runs for every round with no winner (seat
             // -1). The waiting state is skipped and delayCounter starts at 22, so the countdown
             // may run at once.
-            if (this.game.claimSeat == -1 && this.battleCursor == 15) {
+            if (this.game.winnerSeat == -1 && this.battleCursor == 15) {
                 if (this.cursorDir == 2) {
                     this.battleCursor = 0;
                 } else {
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             // Only outside confirmed mode: a seat-0 win applies cellIndex to frmRecord before the
             // board is saved.
             if (!this.confirmed) {
-                if (this.game.claimSeat == 0) {
+                if (this.game.winnerSeat == 0) {
                     this.frmRecord = this.applyEffectRound(this.frmRecord, this.cellIndex);
                 }
                 this.saveFrmRecord();
@@ -1478,26 +1478,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void layoutPieces() {
         byte j;
-        if (this.game.claimSeat == -1) {
+        if (this.game.winnerSeat == -1) {
             // No winner (seat -1): scores stay unchanged and every delta is zero. Here moveDeltas
             // is indexed by seat, not by outcome.
             for (j = 0; j < this.moveDeltas.length; ++j) {
                 this.moveDeltas[j][0] = 0;
                 this.moveDeltas[j][1] = this.pieces[j][1];
             }
-        } else if (this.game.claimSeat == this.game.discardSeat) {
-            int[] winnerRow = this.pieces[this.game.claimSeat];
+        } else if (this.game.winnerSeat == this.game.discardSeat) {
+            int[] winnerRow = this.pieces[this.game.winnerSeat];
             // Self-drawn win: the winner gains 24 + 3 * fanCount and each of the other three pays
             // 8 + fanCount, so the round is zero-sum. With fanCount 2 the winner gets +30 and the
             // others get -10 each.
             winnerRow[0] = winnerRow[0] + (24 + this.game.fanCount * 3);
             this.moveDeltas[0][0] = 24 + this.game.fanCount * 3;
-            this.moveDeltas[0][1] = this.pieces[this.game.claimSeat][1];
+            this.moveDeltas[0][1] = this.pieces[this.game.winnerSeat][1];
             // Slot 0 of moveDeltas always holds the winner. Slots 1..3 hold the other seats in
             // seat order.
             byte slot = 1;
             for (byte i = 0; i < this.pieces.length; ++i) {
-                if (i == this.game.claimSeat) continue;
+                if (i == this.game.winnerSeat) continue;
                 int[] row = this.pieces[i];
                 row[0] = row[0] - (8 + this.game.fanCount);
                 this.moveDeltas[slot][0] = - this.game.fanCount - 8;
@@ -1507,14 +1507,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         } else {
             int[] row;
 
-            if (this.game.claimSeat != this.game.discardSeat) {
-                row = this.pieces[this.game.claimSeat];
+            if (this.game.winnerSeat != this.game.discardSeat) {
+                row = this.pieces[this.game.winnerSeat];
                 // Win on another seat's discard: the winner gains 24 + fanCount, the discarder
                 // pays 8 + fanCount and the two bystanders pay 8 each, which is again zero-sum.
                 // With fanCount 2 that is +26, -10, -8 and -8.
                 row[0] = row[0] + (this.game.fanCount +24);
                 this.moveDeltas[0][0] =  this.game.fanCount +24;
-                this.moveDeltas[0][1] = this.pieces[this.game.claimSeat][1];
+                this.moveDeltas[0][1] = this.pieces[this.game.winnerSeat][1];
                 row = this.pieces[this.game.discardSeat];
                 row[0] = row[0] - (8 + this.game.fanCount);
                 // The discarder's delta always sits in slot 3, and the bystanders fill slots 1 and
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 this.moveDeltas[3][1] = this.pieces[this.game.discardSeat][1];
                 int i = 1;
                 for (byte seat = 0; seat < this.pieces.length; ++seat) {
-                    if (seat == this.game.claimSeat) continue;
+                    if (seat == this.game.winnerSeat) continue;
                     if (seat == this.game.discardSeat) continue;
                     row = this.pieces[seat];
                     row[0] = row[0] - 8;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // a non-negative score and the named id in one of the two bottom places. Goals 0, 1, 8, 9
         // and 11 need a non-negative score and the named ids off the top. Any other type gives
         // false.
-        switch (GameTables.records[this.levelIndex][4]) {
+        switch (GameTables.levelSetups[this.levelIndex][4]) {
             case 0:
                 if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 31) {
                     result = true;
@@ -1692,7 +1692,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // Column 8: ids 0..39 set one bit, and 51..61 set a fixed group of bits. 40, 50, negative
         // and unlisted values set nothing. The groups must match getLevelText so that the text
         // shown agrees with the bits set.
-        if ((type = GameTables.records[levelIndex][8]) >= 0 && type < 40) {
+        if ((type = GameTables.levelSetups[levelIndex][8]) >= 0 && type < 40) {
 
             levelFlags = setBit(levelFlags, type);
             return;
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void drawLevelText(final Graphics graphics, final int yOffset) {
         // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the text is centred on x = 120.
-        GfxUtil.drawBitmapText(graphics, this.getLevelText(GameTables.records[levelIndex][8]), 120, 130 + yOffset,
+        GfxUtil.drawBitmapText(graphics, this.getLevelText(GameTables.levelSetups[levelIndex][8]), 120, 130 + yOffset,
                 this.font, 17);
     }
 
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private int computeLevelValue(final byte levelIdx) {
         byte idx;
         int value = 0;
-        idx = (byte) GameTables.records[levelIdx][0];
+        idx = (byte) GameTables.levelSetups[levelIdx][0];
         if (levelIdx == 0) {
             value = 1;
         } else if (idx >= 0 && idx < 28) {
@@ -2204,15 +2204,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     {
         // This is the caller's array, not a copy: counts is changed in place as well as returned.
         int[] result = counts;
-        if (game.claimSeat == 0)
+        if (game.winnerSeat == 0)
         {
             result[0]++;
         }
-        if (game.claimSeat == 0 && game.discardSeat == 0)
+        if (game.winnerSeat == 0 && game.discardSeat == 0)
         {
             result[1]++;
         }
-        if (game.claimSeat != 0 && game.discardSeat == 0)
+        if (game.winnerSeat != 0 && game.discardSeat == 0)
         {
             result[2]++;
         }
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result[3]++;
         }
-        if (game.claimSeat == 0)
+        if (game.winnerSeat == 0)
         {
             if (game.scoreLabelShown)
             {
@@ -2231,32 +2231,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 result[5]++;
             }
             // The four ranges overlap, so one yaku flag can raise several stats. Example: flags
-            // set at 2 and 10 add 1 to [4], 1 to [5], 2 to [6] and 2 to [7]. scratchBytes needs at
+            // set at 2 and 10 add 1 to [4], 1 to [5], 2 to [6] and 2 to [7]. fanFlags needs at
             // least 28 entries.
             for (int i = 0; i <= 7; i++)
             {
-                if (game.players[0].scratchBytes[i] != 0)
+                if (game.players[0].fanFlags[i] != 0)
                 {
                     result[4]++;
                 }
             }
             for (int i = 8; i <= 13; i++)
             {
-                if (game.players[0].scratchBytes[i] != 0)
+                if (game.players[0].fanFlags[i] != 0)
                 {
                     result[5]++;
                 }
             }
             for (int i = 0; i <= 18; i++)
             {
-                if (game.players[0].scratchBytes[i] != 0)
+                if (game.players[0].fanFlags[i] != 0)
                 {
                     result[6]++;
                 }
             }
             for (int i = 0; i <= 27; i++)
             {
-                if (game.players[0].scratchBytes[i] != 0)
+                if (game.players[0].fanFlags[i] != 0)
                 {
                     result[7]++;
                 }
@@ -2487,7 +2487,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         byte code;
         // The code is cast to byte before the range test. Codes 40-49, 50, above 61 and negative
         // codes all give "--".
-        if ((code = (byte) GameTables.records[levelIndex][8]) >= 0 && code < 40)
+        if ((code = (byte) GameTables.levelSetups[levelIndex][8]) >= 0 && code < 40)
         {
             label = getTileLabel(code);
         }
@@ -3025,7 +3025,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       if (highlightFlag) {
          for (int index = cursorMinIndex; index < 13; ++index) {
             if (index == cursorCol) {
-               cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
             } else {
                cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
             }
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
          // Index 13 is the fourteenth tile. It is drawn apart from the hand at newTilePosition,
          // not in the row.
          if (cursorCol == 13) {
-            cells[13].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
+            cells[13].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
          } else {
             cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
          }
@@ -3048,10 +3048,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
          if (focusSide == 0) {
             for (index = 0; index < 13; ++index) {
                if (index == 0 || index == 1) {
-                  cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                } else {
                   if (index == 3) {
-                     Tile.paintShadowRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                     Tile.paintMarkerRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                   }
 
                   cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
@@ -3060,10 +3060,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
          } else {
             for (index = 0; index < 13; ++index) {
                if (index == 1 || index == 3) {
-                  cells[index].paintWithShadow(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                } else {
                   if (index == 0) {
-                     Tile.paintShadowRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                     Tile.paintMarkerRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                   }
 
                   cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             return;
          case 6:
             clearAndDrawLabels(graphics);
-            drawTableScreen(graphics, game.claimSeat);
+            drawTableScreen(graphics, game.winnerSeat);
             return;
          case 7:
             clearAndDrawLabels(graphics);
@@ -4614,7 +4614,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         if (state != -1) {
             drawVerticalArrows(graphics, 210, 69, 144, fanScroll, 0, game.extraRows);
             GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, charMenu, 17);
-            game.draw(graphics, bigFont2);
+            game.drawScoreList(graphics, bigFont2);
             game.viewedHand.draw(graphics, boneFaceImage, tileImage, 170);
         }
     }
@@ -5414,11 +5414,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		moveDeltas = new int[4][2];
 		tileIds = new int[4][2];
 		// The player's level is fixed at 6. Opponents take theirs from GameTables by role, so
-		// every role must be a valid index into levels.
+		// every role must be a valid index into faceLevels.
 		tileIds[0][1] = 6;
-		tileIds[1][1] = GameTables.levels[pieces[1][1]];
-		tileIds[2][1] = GameTables.levels[pieces[2][1]];
-		tileIds[3][1] = GameTables.levels[pieces[3][1]];
+		tileIds[1][1] = GameTables.faceLevels[pieces[1][1]];
+		tileIds[2][1] = GameTables.faceLevels[pieces[2][1]];
+		tileIds[3][1] = GameTables.faceLevels[pieces[3][1]];
 		rowsA = new int[4][2];
 		// Copied element by element so that sorting rowsA leaves pieces unchanged.
 		for (int i = 0; i < rowsA.length; i++) {
@@ -7016,15 +7016,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     this.badges = new Image[3];
     this.faceLabels = new String[3];
 
-    this.faceLabels[0] = this.chStrings[GameTables.records[this.levelIndex][1]];
+    this.faceLabels[0] = this.chStrings[GameTables.levelSetups[this.levelIndex][1]];
 
-    this.faceLabels[1] = this.chStrings[GameTables.records[this.levelIndex][2]];
-    this.faceLabels[2] = this.chStrings[GameTables.records[this.levelIndex][3]];
+    this.faceLabels[1] = this.chStrings[GameTables.levelSetups[this.levelIndex][2]];
+    this.faceLabels[2] = this.chStrings[GameTables.levelSetups[this.levelIndex][3]];
 
     try {
-      this.badges[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][1]).append(".png").toString());
-      this.badges[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][2]).append(".png").toString());
-      this.badges[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.records[this.levelIndex][3]).append(".png").toString());
+      this.badges[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][1]).append(".png").toString());
+      this.badges[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][2]).append(".png").toString());
+      this.badges[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][3]).append(".png").toString());
 
       if (this.dividerImage == null)
         this.dividerImage = Image.createImage("/ui/facewaku.png");
@@ -7039,25 +7039,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		confirmed = true;
 		cursorDir = -1;
 		pieces=new int[4][2];
-		pieces[0][0]=GameTables.records[levelIndex][6];
+		pieces[0][0]=GameTables.levelSetups[levelIndex][6];
 		pieces[0][1]=-1;
-		pieces[1][0]=GameTables.records[levelIndex][7];
-		pieces[1][1]=GameTables.records[levelIndex][1];
-		pieces[2][0]=GameTables.records[levelIndex][7];
-		pieces[2][1]=GameTables.records[levelIndex][2];
-		pieces[3][0]=GameTables.records[levelIndex][7];
-		pieces[3][1]=GameTables.records[levelIndex][3];
-		baseValue = GameTables.records[levelIndex][5];
+		pieces[1][0]=GameTables.levelSetups[levelIndex][7];
+		pieces[1][1]=GameTables.levelSetups[levelIndex][1];
+		pieces[2][0]=GameTables.levelSetups[levelIndex][7];
+		pieces[2][1]=GameTables.levelSetups[levelIndex][2];
+		pieces[3][0]=GameTables.levelSetups[levelIndex][7];
+		pieces[3][1]=GameTables.levelSetups[levelIndex][3];
+		baseValue = GameTables.levelSetups[levelIndex][5];
 		bitsPerPixel = baseValue;
 		tileIds=new int[4][2];
-		tileIds[0][0]=GameTables.rows[levelIndex][0];
-		tileIds[0][1]=GameTables.rows[levelIndex][1];
-		tileIds[1][0]=GameTables.rows[levelIndex][2];
-		tileIds[1][1]=GameTables.rows[levelIndex][3];
-		tileIds[2][0]=GameTables.rows[levelIndex][4];
-		tileIds[2][1]=GameTables.rows[levelIndex][5];
-		tileIds[3][0]=GameTables.rows[levelIndex][6];
-		tileIds[3][1]=GameTables.rows[levelIndex][7];
+		tileIds[0][0]=GameTables.levelSeatSetups[levelIndex][0];
+		tileIds[0][1]=GameTables.levelSeatSetups[levelIndex][1];
+		tileIds[1][0]=GameTables.levelSeatSetups[levelIndex][2];
+		tileIds[1][1]=GameTables.levelSeatSetups[levelIndex][3];
+		tileIds[2][0]=GameTables.levelSeatSetups[levelIndex][4];
+		tileIds[2][1]=GameTables.levelSeatSetups[levelIndex][5];
+		tileIds[3][0]=GameTables.levelSeatSetups[levelIndex][6];
+		tileIds[3][1]=GameTables.levelSeatSetups[levelIndex][7];
 		tileData=new byte[4][4][2];
 		// The upper bound comes from classifyCell, which is 3 for listed or -1 entries and 2
 		// otherwise.
@@ -7430,12 +7430,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	/**
-	 * Returns 3 when index is -1 or appears in GameTables.indexes, otherwise 2.
+	 * Returns 3 when index is -1 or appears in GameTables.pungPatternFaces, otherwise 2.
 	 */
 	private static int classifyCell(int index) {
 		int kind=0;
-		for (int k=0;k<GameTables.indexes.length;k++) {
-			if (GameTables.indexes[k] == index) {
+		for (int k=0;k<GameTables.pungPatternFaces.length;k++) {
+			if (GameTables.pungPatternFaces[k] == index) {
 				kind=3;
 				break;
 			}
@@ -7841,11 +7841,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		if (phase == 3) {
 			// The level record supplies labels from columns 1..3 and values from columns 6 and 7.
 			// The first row has no label (-1).
-			drawCard(graphics, 10, -1, GameTables.records[levelIndex][1], GameTables.records[levelIndex][2],
-					GameTables.records[levelIndex][3], GameTables.records[levelIndex][6],
-					GameTables.records[levelIndex][7],
-					GameTables.records[levelIndex][7],
-					GameTables.records[levelIndex][7]);
+			drawCard(graphics, 10, -1, GameTables.levelSetups[levelIndex][1], GameTables.levelSetups[levelIndex][2],
+					GameTables.levelSetups[levelIndex][3], GameTables.levelSetups[levelIndex][6],
+					GameTables.levelSetups[levelIndex][7],
+					GameTables.levelSetups[levelIndex][7],
+					GameTables.levelSetups[levelIndex][7]);
 		}
 	}
 

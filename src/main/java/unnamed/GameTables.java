@@ -5,14 +5,14 @@ package unnamed;
  * references, so callers can still overwrite elements.
  */
 public interface GameTables {
-	public final int[] flags = Init.initFlags();
-	public final int[][] records = Init.initRecords();
-	public final int[][] rows = Init.initRows();
-	public final int[] indexes = Init.initIndexes();
+	public final int[] faceHintBlocks = Init.initFaceHintBlocks();
+	public final int[][] levelSetups = Init.initLevelSetups();
+	public final int[][] levelSeatSetups = Init.initLevelSeatSetups();
+	public final int[] pungPatternFaces = Init.initPungPatternFaces();
 	/**
-	 * Has 40 entries, the same count as flags, and every value lies in 1 to 5.
+	 * Has 40 entries, the same count as faceHintBlocks, and every value lies in 1 to 5.
 	 */
-	public final int[] levels = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
+	public final int[] faceLevels = new int[] {4, 3, 3, 5, 4, 4, 3, 3, 5, 2, 4, 3, 3, 4, 4, 5, 3, 2, 3, 3, 3, 3, 2, 4, 3, 2, 5, 3, 4, 2, 2, 1, 5, 5, 2, 4, 2, 2, 2, 2};
 
 	/**
 	 * The builders stand in a class of their own: MicroEmulator's MIDlet class loader rewrites the
@@ -22,10 +22,10 @@ public interface GameTables {
 	static final class Init {
 	
 	/**
-	 * Builds 40 entries, matching levels. Every index not set below stays 0, and the set values
+	 * Builds 40 entries, matching faceLevels. Every index not set below stays 0, and the set values
 	 * are 1 to 3.
 	 */
-	static int[] initFlags() {
+	static int[] initFaceHintBlocks() {
 		int[] values = new int[40];
 		values[0] = 1;
 		values[4] = 1;
@@ -53,7 +53,7 @@ public interface GameTables {
 	 * Builds 28 records of 10 ints each, and any field not assigned stays 0. In every record
 	 * column 6 is at most column 7.
 	 */
-	static int[][] initRecords() {
+	static int[][] initLevelSetups() {
 		int[][] table = new int[28][];
 		int[] record0 = new int[10];
 		record0[1] = 19;
@@ -184,10 +184,10 @@ public interface GameTables {
 	}
 	
 	/**
-	 * Builds 28 rows of 8 ints, the same count as records. Column 1 is always 6. Column 0 never
+	 * Builds 28 rows of 8 ints, the same count as levelSetups. Column 1 is always 6. Column 0 never
 	 * rises from one row to the next: it goes 4, 3, 2, 1, then 0 from row 21 on.
 	 */
-	static int[][] initRows() {
+	static int[][] initLevelSeatSetups() {
 		int[][] table = new int[28][];
 		int[] row0 = new int[8];
 		row0[0] = 4;
@@ -278,10 +278,10 @@ public interface GameTables {
 	}
 	
 	/**
-	 * Builds 14 strictly ascending values, all below 40, so each fits as an index into flags or
-	 * levels. Entry 0 stays 0.
+	 * Builds 14 strictly ascending values, all below 40, so each fits as an index into faceHintBlocks or
+	 * faceLevels. Entry 0 stays 0.
 	 */
-	static int[] initIndexes() {
+	static int[] initPungPatternFaces() {
 		int[] values = new int[14];
 		values[1] = 4;
 		values[2] = 5;

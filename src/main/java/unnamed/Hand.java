@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Hand implements ActionHandler, GameConstants {
 
-    public byte phase;
+    public byte faceId;
 
-    public Image tileSheet;
+    public Image faceImage;
 
     public GameLogic scorer;
 
@@ -39,9 +39,9 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Groups of three tiles.
      */
-    public Tile[] kongTiles;
+    public Tile[] tripletTiles;
 
-    public int kongCount;
+    public int tripletCount;
 
     /**
      * Three pairs of hand indexes, one per sequence option; -1 marks an empty slot.
@@ -53,7 +53,7 @@ public final class Hand implements ActionHandler, GameConstants {
     public int[] pairIndexes;
 
     /**
-     * Hand indexes, or kongTiles positions offset by 100; -1 when unused.
+     * Hand indexes, or tripletTiles positions offset by 100; -1 when unused.
      */
     public int[] matchIndexes;
 
@@ -63,30 +63,30 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public int handSize;
 
-    public int drawCount;
+    public int flowerCount;
 
     public Tile pendingTile;
 
-    public Tile selectedTile;
+    public Tile shownDiscard;
 
     public Tile winTile;
 
-    public Tile drawnTile;
+    public Tile quadTile;
 
     /**
      * -1 means no hand tile is involved.
      */
-    public int sourceIndex = -1;
+    public int quadTileIndex = -1;
 
     public int cursor;
 
-    public int[] cursorPos;
+    public int[] lastGroupEnd;
 
     public int quadIndex;
 
-    public byte[] scratchBytes;
+    public byte[] fanFlags;
 
-    public byte[] scratchPair;
+    public byte[] bonusFlags;
 
     public int exposedQuads;
 
@@ -96,19 +96,19 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public int tripleSets;
 
-    public int orderSets;
+    public int pairSets;
 
-    public Tile[] exposedQuadTiles;
+    public Tile[] exposedQuadHeads;
 
-    public Tile[] closedQuadTiles;
+    public Tile[] closedQuadHeads;
 
-    public Tile[] sequenceGroupTiles;
+    public Tile[] sequenceHeads;
 
-    public Tile[] tripleTiles;
+    public Tile[] tripletHeads;
 
-    public Tile[] pairTiles;
+    public Tile[] pairHeads;
 
-    public boolean waiting;
+    public boolean complete;
 
     public Tile[] hand;
 
@@ -120,13 +120,13 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public Tile[] pairSlots;
 
-    public int wasteCount;
+    public int foundTripletCount;
 
-    public Tile[] wasteTiles;
+    public Tile[] foundTriplets;
 
     public Tile[] pendingSlot;
 
-    public boolean ready;
+    public boolean afterQuad;
 
     public byte windCode;
 
@@ -134,7 +134,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public Tile candidateTile;
 
-    public MoveChooser renderer;
+    public MoveChooser moveChooser;
 
     public byte[] concealedPongIndexes;
 
@@ -142,7 +142,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public byte[] sequenceIndexes;
 
-    public int[] offsets;
+    public int[] groupEndPos;
 
     public int[] nextPos;
 
@@ -156,11 +156,11 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public int discardCount;
 
-    public int searchMode;
+    public int minScore;
 
-    public int spareInt;
+    public int shakeAmount;
 
-    public int pendingCount;
+    public int concealedTripletCount;
 
     public String seatName = null;
 
@@ -168,29 +168,29 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public PuzzleSolver analyzer;
 
-    public Tile[] tileBuffer;
+    public Tile[] waitTiles;
 
-    public int[] countBuffer;
+    public int[] waitScores;
 
-    public int lastCount;
+    public int lastScore;
 
-    public int bufferCount;
+    public int waitCount;
 
-    public Tile[] uniqueTiles;
+    public Tile[] winCandidates;
 
     public Tile[] tempHand;
 
-    public Tile[] gridA;
+    public Tile[] runHeads;
 
     public Tile[] shapeTiles;
 
-    public Tile[] shapeExtras;
+    public Tile[] pairCandidates;
 
-    public int spareA;
+    public int runHeadCount;
 
     public int shapeTileCount;
 
-    public int shapeExtraCount;
+    public int pairCandidateCount;
 
     public Tile[] shapeScratch;
 
@@ -198,44 +198,44 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public byte[][] countGrid;
 
-    public Tile[][] tileGrid;
+    public Tile[][] decompositions;
 
-    public int gridCount;
+    public int decompositionCount;
 
     /**
      * Capacities are four groups of four in exposedTiles and closedSets, four groups of three in
-     * sequenceTiles and kongTiles, and 13 concealed tiles. discardPile holds nulls until
+     * sequenceTiles and tripletTiles, and 13 concealed tiles. discardPile holds nulls until
      * clearDiscards fills it.
      */
     public final void initState() {
-        sourceIndex = -1;
-        drawnTile = null;
-        drawCount = 0;
+        quadTileIndex = -1;
+        quadTile = null;
+        flowerCount = 0;
         exposedTiles = new Tile[16];
         closedSets = new Tile[16];
         sequenceTiles = new Tile[12];
-        kongTiles = new Tile[12];
+        tripletTiles = new Tile[12];
         handTiles = new Tile[13];
         chowOptions = new int[6];
         pairIndexes = new int[2];
         matchIndexes = new int[3];
         kongIndexes = new int[4];
-        cursorPos = new int[2];
-        scratchBytes = new byte[82];
-        scratchPair = new byte[2];
-        waiting = false;
-        ready = false;
-        offsets = new int[2];
+        lastGroupEnd = new int[2];
+        fanFlags = new byte[82];
+        bonusFlags = new byte[2];
+        complete = false;
+        afterQuad = false;
+        groupEndPos = new int[2];
         nextPos = new int[2];
-        drawnTile = new Tile();
+        quadTile = new Tile();
         discardPile = new Tile[25];
     }
 
     /**
      * Codes 0 to 3 pick a fixed label; any other code keeps the previous windName.
      */
-    public final void setWindCode(byte n) {
-        windCode = n;
+    public final void setWindCode(byte code) {
+        windCode = code;
         switch (windCode) {
             case 0:
                 windName = "\u4e1c\u98ce";
@@ -254,8 +254,8 @@ public final class Hand implements ActionHandler, GameConstants {
         }
     }
 
-    public final void setSeatCode(byte n) {
-        seatCode = n;
+    public final void setSeatCode(byte code) {
+        seatCode = code;
         switch (seatCode) {
             case 0:
                 seatName = "\u4e1c";
@@ -279,9 +279,9 @@ public final class Hand implements ActionHandler, GameConstants {
      * cursor runs from 0 to handSize inclusive, where handSize stands for pendingTile, as
      * setPendingTile sets it. Moving past either end wraps to the other end.
      */
-    public final void moveCursor(boolean dir) {
+    public final void moveCursor(boolean backward) {
         int i = cursor;
-        if (dir) {
+        if (backward) {
             i--;
         } else {
             i++;
@@ -327,7 +327,7 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Discards the tile under the cursor. That is pendingTile itself when cursor is handSize;
      * otherwise it is the hand tile there, and pendingTile takes its slot. Returns null without a
-     * pending tile or with the cursor out of range. A copy goes to selectedTile and the discard
+     * pending tile or with the cursor out of range. A copy goes to shownDiscard and the discard
      * pile, and the original is returned.
      */
     public final Tile discardSelected() {
@@ -344,15 +344,15 @@ public final class Hand implements ActionHandler, GameConstants {
             tile = handTiles[cursor];
             handTiles[cursor] = pendingTile;
         }
-        selectedTile = null;
-        selectedTile = new Tile();
-        selectedTile.setCell(tile.row, tile.col);
+        shownDiscard = null;
+        shownDiscard = new Tile();
+        shownDiscard.setCell(tile.row, tile.col);
         pendingTile = null;
         // Sorting after the swap puts pendingTile in order inside the hand.
         sortHand();
         // This writes into the Tile already in the slot, so clearDiscards must have filled the
         // pile first; initState alone leaves it full of nulls.
-        discardPile[discardCount].setCell(selectedTile.row, selectedTile.col);
+        discardPile[discardCount].setCell(shownDiscard.row, shownDiscard.col);
         // discardCount never passes 25, the pile's length.
         if (discardCount < 25) {
             discardCount++;
@@ -377,7 +377,7 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     public final void sortHand() {
-        PuzzleSolver.sortByA(handTiles, handSize);
+        PuzzleSolver.sortByRow(handTiles, handSize);
     }
 
     /**
@@ -437,45 +437,45 @@ public final class Hand implements ActionHandler, GameConstants {
         handTiles[handSize] = pendingTile;
         handSize++;
         cursor = handSize;
-        PuzzleSolver.sortByA(handTiles, handSize);
+        PuzzleSolver.sortByRow(handTiles, handSize);
         return true;
     }
 
     /**
      * Turns three equal tiles plus one more into a group of four in exposedTiles. Indexes of 100
-     * and up mean the three come from kongTiles, and drawnTile is the fourth. Otherwise the three
+     * and up mean the three come from tripletTiles, and quadTile is the fourth. Otherwise the three
      * come from the hand and tile is the fourth. The first case passes only the fourth tile to
      * noteTile; the second passes only the three hand tiles.
      */
-    public final boolean claimMeld(Tile tile) {
+    public final boolean claimExposedQuad(Tile tile) {
         int a = matchIndexes[0];
         int b = matchIndexes[1];
         int c = matchIndexes[2];
 
         int j;
         if (a >= 100) {
-            // indexes of 100 and up point into kongTiles
-            MahjongTable.actionLocked = true;
-            MahjongTable.pendingTile = pendingTile;
-            exposedTiles[exposedCount] = drawnTile;
-            exposedTiles[exposedCount + 1] = kongTiles[a - 100];
-            exposedTiles[exposedCount + 2] = kongTiles[b - 100];
-            exposedTiles[exposedCount + 3] = kongTiles[c - 100];
+            // indexes of 100 and up point into tripletTiles
+            MahjongTable.kongRobbable = true;
+            MahjongTable.robbableTile = pendingTile;
+            exposedTiles[exposedCount] = quadTile;
+            exposedTiles[exposedCount + 1] = tripletTiles[a - 100];
+            exposedTiles[exposedCount + 2] = tripletTiles[b - 100];
+            exposedTiles[exposedCount + 3] = tripletTiles[c - 100];
             MahjongTable.noteTile(exposedTiles[exposedCount]);
-            for (j = 0; j < kongCount; j++) {
+            for (j = 0; j < tripletCount; j++) {
                 if (j == a - 100 || j == b - 100 || j == c - 100) {
-                    for (int k = a - 100; k < kongCount - 1; k++) {
-                        kongTiles[k] = kongTiles[k + 1];
+                    for (int k = a - 100; k < tripletCount - 1; k++) {
+                        tripletTiles[k] = tripletTiles[k + 1];
                     }
                 }
             }
-            // The three tiles now live in exposedTiles, so kongTiles shrinks by one group of
+            // The three tiles now live in exposedTiles, so tripletTiles shrinks by one group of
             // three.
-            kongCount -= 3;
-            // When drawnTile is not the pending tile, the hand tile at sourceIndex is removed and
+            tripletCount -= 3;
+            // When quadTile is not the pending tile, the hand tile at quadTileIndex is removed and
             // pendingTile takes the last slot, so handSize stays the same.
-            if (drawnTile != pendingTile) {
-                for (int k = sourceIndex; k < handSize - 1; k++) {
+            if (quadTile != pendingTile) {
+                for (int k = quadTileIndex; k < handSize - 1; k++) {
                     handTiles[k] = handTiles[k + 1];
                 }
                 handTiles[handSize - 1] = pendingTile;
@@ -498,7 +498,7 @@ public final class Hand implements ActionHandler, GameConstants {
             // Only three hand tiles leave; the fourth came from outside the hand.
             handSize -= 3;
         }
-        PuzzleSolver.sortByA(handTiles, handSize);
+        PuzzleSolver.sortByRow(handTiles, handSize);
         exposedCount += 4;
         cursor = handSize;
         return true;
@@ -506,17 +506,17 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * Claims tile together with the two hand copies found by findPairs, forming a group of three
-     * in kongTiles.
+     * in tripletTiles.
      */
     public final boolean claimTriplet(Tile tile) {
         int a = pairIndexes[0];
         int b = pairIndexes[1];
-        kongTiles[kongCount] = tile;
-        kongTiles[kongCount + 1] = handTiles[a];
-        kongTiles[kongCount + 2] = handTiles[b];
-        MahjongTable.noteTile(kongTiles[kongCount]);
-        MahjongTable.noteTile(kongTiles[kongCount]);
-        kongCount += 3;
+        tripletTiles[tripletCount] = tile;
+        tripletTiles[tripletCount + 1] = handTiles[a];
+        tripletTiles[tripletCount + 2] = handTiles[b];
+        MahjongTable.noteTile(tripletTiles[tripletCount]);
+        MahjongTable.noteTile(tripletTiles[tripletCount]);
+        tripletCount += 3;
         int i;
         int j;
         for (i = 0, j = 0; i < handSize; i++) {
@@ -538,13 +538,13 @@ public final class Hand implements ActionHandler, GameConstants {
         byte a = concealedPongIndexes[0];
         byte b = concealedPongIndexes[1];
         byte c = concealedPongIndexes[2];
-        kongTiles[kongCount] = handTiles[a];
-        kongTiles[kongCount + 1] = handTiles[b];
-        kongTiles[kongCount + 2] = handTiles[c];
-        MahjongTable.noteTile(kongTiles[kongCount]);
-        MahjongTable.noteTile(kongTiles[kongCount]);
-        MahjongTable.noteTile(kongTiles[kongCount]);
-        kongCount += 3;
+        tripletTiles[tripletCount] = handTiles[a];
+        tripletTiles[tripletCount + 1] = handTiles[b];
+        tripletTiles[tripletCount + 2] = handTiles[c];
+        MahjongTable.noteTile(tripletTiles[tripletCount]);
+        MahjongTable.noteTile(tripletTiles[tripletCount]);
+        MahjongTable.noteTile(tripletTiles[tripletCount]);
+        tripletCount += 3;
         for (int i = 0, j = 0; i < handSize; i++) {
             if (i == a || i == b || i == c) {
                 continue;
@@ -648,7 +648,7 @@ public final class Hand implements ActionHandler, GameConstants {
         MahjongTable.noteTile(sequenceTiles[sequenceCount + 1]);
         MahjongTable.noteTile(sequenceTiles[sequenceCount + 2]);
 
-        // Sorting the three by column puts the lowest tile first, and initGroup takes every third
+        // Sorting the three by column puts the lowest tile first, and initHeads takes every third
         // tile as a group head.
         for (int i = sequenceCount; i < sequenceCount + 3; i++) {
             for (int j = i + 1; j < sequenceCount + 3; j++) {
@@ -757,16 +757,16 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Looks for three hand tiles equal to t, ignoring hand index skip. On success drawnTile is t
-     * and sourceIndex is skip. When checkQuads is set and the hand has fewer than three, matches
-     * in kongTiles are written from slot 0 onward. claimMeld and drawHand use the offset to tell
+     * Looks for three hand tiles equal to t, ignoring hand index skip. On success quadTile is t
+     * and quadTileIndex is skip. When checkQuads is set and the hand has fewer than three, matches
+     * in tripletTiles are written from slot 0 onward. claimExposedQuad and drawHand use the offset to tell
      * the two sources apart.
      */
     public final boolean canClaim(Tile t, boolean checkQuads, int skip) {
         for (int i = 0; i < matchIndexes.length; i++) {
             matchIndexes[i] = -1;
         }
-        sourceIndex = -1;
+        quadTileIndex = -1;
         int row = t.row;
         int col = t.col;
         int idx = 0;
@@ -783,23 +783,23 @@ public final class Hand implements ActionHandler, GameConstants {
         }
 
         if (matchIndexes[2] != -1) {
-            drawnTile = t;
-            sourceIndex = skip;
+            quadTile = t;
+            quadTileIndex = skip;
             return true;
         }
         if (checkQuads) {
             // matches among the melded sets are stored as index + 100
             int k = 0;
-            for (int i = 0; i < kongCount; i++) {
-                if (kongTiles[i].row == row && kongTiles[i].col == col) {
+            for (int i = 0; i < tripletCount; i++) {
+                if (tripletTiles[i].row == row && tripletTiles[i].col == col) {
                     matchIndexes[k] = i + 100;
                     k++;
                 }
             }
 
             if (matchIndexes[2] != -1) {
-                drawnTile = t;
-                sourceIndex = skip;
+                quadTile = t;
+                quadTileIndex = skip;
                 return true;
             }
             return false;
@@ -845,40 +845,40 @@ public final class Hand implements ActionHandler, GameConstants {
         }
 
         chowPos = 0;
-        int[] a = {-1, -1, -1, -1, -1};
-        int s = t.row;
-        if (s == 3) {
+        int[] nearby = {-1, -1, -1, -1, -1};
+        int row = t.row;
+        if (row == 3) {
             return false;
         }
-        int num = t.col;
+        int col = t.col;
         // Later copies overwrite earlier ones, so the last hand index of each column is kept.
-        // a[2], t's own column, is never read.
+        // nearby[2], t's own column, is never read.
         for (int i = 0; i < handSize; i++) {
-            if (handTiles[i].row == s) {
-                int d = handTiles[i].col - num;
+            if (handTiles[i].row == row) {
+                int d = handTiles[i].col - col;
                 if (d < -2 || d > 2) {
                     continue;
                 }
-                a[2 + d] = i;
+                nearby[2 + d] = i;
             }
         }
 
         boolean found = false;
-        if (a[0] != -1 && a[1] != -1) {
-            chowOptions[0] = a[0];
-            chowOptions[1] = a[1];
+        if (nearby[0] != -1 && nearby[1] != -1) {
+            chowOptions[0] = nearby[0];
+            chowOptions[1] = nearby[1];
             chowPos = 0;
             found = true;
         }
-        if (a[1] != -1 && a[3] != -1) {
-            chowOptions[2] = a[1];
-            chowOptions[3] = a[3];
+        if (nearby[1] != -1 && nearby[3] != -1) {
+            chowOptions[2] = nearby[1];
+            chowOptions[3] = nearby[3];
             chowPos = 2;
             found = true;
         }
-        if (a[3] != -1 && a[4] != -1) {
-            chowOptions[4] = a[3];
-            chowOptions[5] = a[4];
+        if (nearby[3] != -1 && nearby[4] != -1) {
+            chowOptions[4] = nearby[3];
+            chowOptions[5] = nearby[4];
             chowPos = 4;
             found = true;
         }
@@ -901,13 +901,13 @@ public final class Hand implements ActionHandler, GameConstants {
         merged[handSize] = t;
         this.candidateTile = t;
         handWithTile = merged;
-        PuzzleSolver.sortByA(merged, cnt);
+        PuzzleSolver.sortByRow(merged, cnt);
         hand = merged;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, kongTiles);
-        PuzzleSolver.sortByA(allTiles, allTiles.length);
+        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        PuzzleSolver.sortByRow(allTiles, allTiles.length);
         analyzer = new PuzzleSolver(this);
         analyzeCandidate(merged, t);
-        if (waiting) {
+        if (complete) {
             winTile = t;
             return true;
         }
@@ -917,41 +917,41 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Lays out src[0..handSize], then the exposed, closed, sequence and kong tiles in that order,
+     * Lays out src[0..handSize], then the exposed, closed, sequence and triplet tiles in that order,
      * so src must hold at least handSize + 1 tiles. Example: handSize 10 with one exposed group of
      * four gives 15 entries, with the group at 11-14.
      */
-    private Tile[] collectTiles(Tile[] src, Tile[] va, Tile[] vb,
-            Tile[] vc, Tile[] vd) {
+    private Tile[] collectTiles(Tile[] src, Tile[] exposed, Tile[] closed,
+            Tile[] sequences, Tile[] triplets) {
 
-        int tn = handSize + 1 + exposedCount + closedCount + sequenceCount + kongCount;
-        Tile[] merged = new Tile[tn];
+        int total = handSize + 1 + exposedCount + closedCount + sequenceCount + tripletCount;
+        Tile[] merged = new Tile[total];
         for (int i = 0; i < handSize + 1; i++) {
             merged[i] = src[i];
         }
 
         if (exposedCount > 0) {
             for (int i = 0; i < exposedCount; i++) {
-                merged[handSize + 1 + i] = va[i];
+                merged[handSize + 1 + i] = exposed[i];
             }
         }
 
         if (closedCount > 0) {
             for (int i = 0; i < closedCount; i++) {
-                merged[handSize + 1 + exposedCount + i] = vb[i];
+                merged[handSize + 1 + exposedCount + i] = closed[i];
             }
         }
 
         if (sequenceCount > 0) {
             for (int i = 0; i < sequenceCount; i++) {
-                merged[handSize + 1 + exposedCount + closedCount + i] = vc[i];
+                merged[handSize + 1 + exposedCount + closedCount + i] = sequences[i];
             }
         }
 
-        if (kongCount > 0) {
-            for (int i = 0; i < kongCount; i++) {
+        if (tripletCount > 0) {
+            for (int i = 0; i < tripletCount; i++) {
                 merged[handSize + 1 + exposedCount + closedCount + sequenceCount + i] =
-                        vd[i];
+                        triplets[i];
             }
         }
 
@@ -960,35 +960,35 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * Tries each candidate from buildWinCandidates as the added tile. Those the solver scores
-     * above zero are recorded in tileBuffer and countBuffer.
+     * above zero are recorded in waitTiles and waitScores.
      */
     private void analyze(Tile[] tiles, Tile t) {
-        initBuffers();
+        initWaitBuffers();
         buildWinCandidates(tiles);
-        for (byte i = 0; i < uniqueTiles.length; i++) {
-            buildTempHand(tiles, uniqueTiles[i]);
+        for (byte i = 0; i < winCandidates.length; i++) {
+            buildTempHand(tiles, winCandidates[i]);
             evaluateHand();
-            recordResult(uniqueTiles[i]);
+            recordResult(winCandidates[i]);
         }
 
         finalizeHand(t);
-        waiting = false;
+        complete = false;
     }
 
     /**
      * Room for 13 candidate results.
      */
-    private void initBuffers() {
-        tileBuffer = null;
-        countBuffer = null;
-        tileBuffer = new Tile[13];
-        countBuffer = new int[13];
+    private void initWaitBuffers() {
+        waitTiles = null;
+        waitScores = null;
+        waitTiles = new Tile[13];
+        waitScores = new int[13];
         for (byte i = 0; i < 13; i++) {
-            tileBuffer[i] = new Tile();
-            tileBuffer[i].setCell(-1, -1);
+            waitTiles[i] = new Tile();
+            waitTiles[i].setCell(-1, -1);
         }
 
-        bufferCount = 0;
+        waitCount = 0;
     }
 
     /**
@@ -998,78 +998,78 @@ public final class Hand implements ActionHandler, GameConstants {
      * add only themselves.
      */
     private void buildWinCandidates(Tile[] tiles) {
-        Tile[] work = new Tile[handSize];
+        Tile[] distinct = new Tile[handSize];
         for (int i = 0; i < handSize; i++) {
-            work[i] = new Tile();
-            work[i].setCell(-1, -1);
+            distinct[i] = new Tile();
+            distinct[i].setCell(-1, -1);
         }
 
-        work[0].setCell(tiles[0].row, tiles[0].col);
-        int v = 1;
+        distinct[0].setCell(tiles[0].row, tiles[0].col);
+        int distinctCount = 1;
         for (int i = 1; i < handSize; i++) {
             if (tiles[i - 1].row != tiles[i].row || tiles[i - 1].col !=
                     tiles[i].col) {
-                work[v].setCell(tiles[i].row, tiles[i].col);
-                v++;
+                distinct[distinctCount].setCell(tiles[i].row, tiles[i].col);
+                distinctCount++;
             }
         }
 
-        int n = 0;
+        int expandedCount = 0;
         // 39 allows three entries for each of up to 13 distinct tiles; unused slots hold (10, 10).
-        Tile[] exp = new Tile[39];
-        for (int i = 0; i < exp.length; i++) {
-            exp[i] = new Tile();
-            exp[i].setCell(10, 10);
+        Tile[] expanded = new Tile[39];
+        for (int i = 0; i < expanded.length; i++) {
+            expanded[i] = new Tile();
+            expanded[i].setCell(10, 10);
         }
 
         // suited tiles also bring in their direct neighbours
-        for (int i = 0; i < v; i++) {
-            if (work[i].row < 3) {
-                if (work[i].col == 0) {
-                    exp[n].setCell(work[i].row, work[i].col);
-                    n++;
-                    exp[n].setCell(work[i].row, work[i].col + 1);
-                    n++;
-                } else if (work[i].col == 8) {
-                    exp[n].setCell(work[i].row, work[i].col - 1);
-                    n++;
-                    exp[n].setCell(work[i].row, work[i].col);
-                    n++;
+        for (int i = 0; i < distinctCount; i++) {
+            if (distinct[i].row < 3) {
+                if (distinct[i].col == 0) {
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col);
+                    expandedCount++;
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col + 1);
+                    expandedCount++;
+                } else if (distinct[i].col == 8) {
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col - 1);
+                    expandedCount++;
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col);
+                    expandedCount++;
                 } else {
-                    exp[n].setCell(work[i].row, work[i].col - 1);
-                    n++;
-                    exp[n].setCell(work[i].row, work[i].col);
-                    n++;
-                    exp[n].setCell(work[i].row, work[i].col + 1);
-                    n++;
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col - 1);
+                    expandedCount++;
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col);
+                    expandedCount++;
+                    expanded[expandedCount].setCell(distinct[i].row, distinct[i].col + 1);
+                    expandedCount++;
                 }
             } else {
-                exp[n].setCell(work[i].row, work[i].col);
-                n++;
+                expanded[expandedCount].setCell(distinct[i].row, distinct[i].col);
+                expandedCount++;
             }
         }
 
-        PuzzleSolver.sortByA(exp, exp.length);
-        Tile[] compact = new Tile[n];
-        for (int i = 0; i < compact.length; i++) {
-            compact[i] = new Tile();
-            compact[i].setCell(10, 10);
+        PuzzleSolver.sortByRow(expanded, expanded.length);
+        Tile[] deduped = new Tile[expandedCount];
+        for (int i = 0; i < deduped.length; i++) {
+            deduped[i] = new Tile();
+            deduped[i].setCell(10, 10);
         }
 
-        int nn = 1;
-        compact[0].setCell(exp[0].row, exp[0].col);
-        // Dedupes the first n sorted entries into compact; nn counts the distinct ones.
-        for (int i = 1; i < compact.length; i++) {
-            if (exp[i - 1].row != exp[i].row || exp[i - 1].col != exp[i].col) {
-                compact[nn].setCell(exp[i].row, exp[i].col);
-                nn++;
+        int dedupedCount = 1;
+        deduped[0].setCell(expanded[0].row, expanded[0].col);
+        // Dedupes the first expandedCount sorted entries into deduped; dedupedCount counts the distinct ones.
+        for (int i = 1; i < deduped.length; i++) {
+            if (expanded[i - 1].row != expanded[i].row || expanded[i - 1].col != expanded[i].col) {
+                deduped[dedupedCount].setCell(expanded[i].row, expanded[i].col);
+                dedupedCount++;
             }
         }
 
-        Tile[] kongs = new Tile[3];
-        for (int i = 0; i < kongs.length; i++) {
-            kongs[i] = new Tile();
-            kongs[i].setCell(-1, -1);
+        Tile[] quads = new Tile[3];
+        for (int i = 0; i < quads.length; i++) {
+            quads[i] = new Tile();
+            quads[i].setCell(-1, -1);
         }
 
         int[] counts = new int[handSize];
@@ -1084,30 +1084,30 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        int cnt = 0;
+        int quadCount = 0;
         for (int i = 0; i < counts.length; i++) {
             if (counts[i] == 4) {
-                kongs[cnt].setCell(tiles[i].row, tiles[i].col);
-                cnt++;
+                quads[quadCount].setCell(tiles[i].row, tiles[i].col);
+                quadCount++;
             }
         }
 
-        for (int i = 0; i < nn; i++) {
-            for (int j = 0; j < cnt; j++) {
-                if (compact[i].row == kongs[j].row && compact[i].col ==
-                        kongs[j].col) {
-                    compact[i].setCell(10, 10);
+        for (int i = 0; i < dedupedCount; i++) {
+            for (int j = 0; j < quadCount; j++) {
+                if (deduped[i].row == quads[j].row && deduped[i].col ==
+                        quads[j].col) {
+                    deduped[i].setCell(10, 10);
                 }
             }
         }
 
-        PuzzleSolver.sortByA(compact, compact.length);
-        int unique = nn - cnt;
-        uniqueTiles = null;
-        uniqueTiles = new Tile[unique];
-        for (int i = 0; i < unique; i++) {
-            uniqueTiles[i] = new Tile();
-            uniqueTiles[i].setCell(compact[i].row, compact[i].col);
+        PuzzleSolver.sortByRow(deduped, deduped.length);
+        int candidateCount = dedupedCount - quadCount;
+        winCandidates = null;
+        winCandidates = new Tile[candidateCount];
+        for (int i = 0; i < candidateCount; i++) {
+            winCandidates[i] = new Tile();
+            winCandidates[i].setCell(deduped[i].row, deduped[i].col);
         }
     }
 
@@ -1125,34 +1125,34 @@ public final class Hand implements ActionHandler, GameConstants {
 
         tempHand[handSize] = new Tile();
         tempHand[handSize].setCell(t.row, t.col);
-        PuzzleSolver.sortByA(tempHand, tempHand.length);
+        PuzzleSolver.sortByRow(tempHand, tempHand.length);
         hand = tempHand;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, kongTiles);
-        PuzzleSolver.sortByA(allTiles, allTiles.length);
+        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        PuzzleSolver.sortByRow(allTiles, allTiles.length);
     }
 
     /**
-     * waiting is true during the search; recordResult clears it again.
+     * complete is true during the search; recordResult clears it again.
      */
     private void evaluateHand() {
-        waiting = true;
+        complete = true;
         resetScratch();
         markTriplets(tempHand);
-        collectSequences(tempHand);
+        collectPairCandidates(tempHand);
         analyzer.search(tempHand);
-        lastCount = analyzer.bestScore(0);
+        lastScore = analyzer.bestScore(0);
     }
 
     /**
      * Only candidates with a positive score are kept.
      */
     private void recordResult(Tile t) {
-        if (lastCount > 0) {
-            tileBuffer[bufferCount].setCell(t.row, t.col);
-            countBuffer[bufferCount] = lastCount;
-            bufferCount++;
+        if (lastScore > 0) {
+            waitTiles[waitCount].setCell(t.row, t.col);
+            waitScores[waitCount] = lastScore;
+            waitCount++;
         }
-        waiting = false;
+        complete = false;
     }
 
     /**
@@ -1169,10 +1169,10 @@ public final class Hand implements ActionHandler, GameConstants {
         merged[handSize] = t;
         this.candidateTile = t;
         handWithTile = merged;
-        PuzzleSolver.sortByA(merged, handSize + 1);
+        PuzzleSolver.sortByRow(merged, handSize + 1);
         hand = merged;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, kongTiles);
-        PuzzleSolver.sortByA(allTiles, allTiles.length);
+        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        PuzzleSolver.sortByRow(allTiles, allTiles.length);
         resetAnalysis();
     }
 
@@ -1181,21 +1181,21 @@ public final class Hand implements ActionHandler, GameConstants {
      * zero.
      */
     private void resetScratch() {
-        gridA = new Tile[20];
+        runHeads = new Tile[20];
         shapeTiles = new Tile[20];
-        shapeExtras = new Tile[20];
+        pairCandidates = new Tile[20];
         shapeScratch = new Tile[14];
         scratchIndexes = new byte[5];
         countGrid = new byte[10][5];
-        tileGrid = new Tile[10][5];
+        decompositions = new Tile[10][5];
 
         for (byte i = 0; i < 20; i++) {
-            gridA[i] = new Tile();
-            gridA[i].setCell(-1, -1);
+            runHeads[i] = new Tile();
+            runHeads[i].setCell(-1, -1);
             shapeTiles[i] = new Tile();
             shapeTiles[i].setCell(-1, -1);
-            shapeExtras[i] = new Tile();
-            shapeExtras[i].setCell(-1, -1);
+            pairCandidates[i] = new Tile();
+            pairCandidates[i].setCell(-1, -1);
         }
 
         for (byte i = 0; i < shapeScratch.length; i++) {
@@ -1213,17 +1213,17 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        for (byte i = 0; i < tileGrid.length; i++) {
-            for (byte j = 0; j < tileGrid[0].length; j++) {
-                tileGrid[i][j] = new Tile();
-                tileGrid[i][j].setCell(-1, -1);
+        for (byte i = 0; i < decompositions.length; i++) {
+            for (byte j = 0; j < decompositions[0].length; j++) {
+                decompositions[i][j] = new Tile();
+                decompositions[i][j].setCell(-1, -1);
             }
         }
 
-        spareA = 0;
+        runHeadCount = 0;
         shapeTileCount = 0;
-        shapeExtraCount = 0;
-        gridCount = 0;
+        pairCandidateCount = 0;
+        decompositionCount = 0;
     }
 
     /**
@@ -1257,14 +1257,14 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Uses the same run counts as markTriplets. A pair adds one entry to shapeExtras, four copies
+     * Uses the same run counts as markTriplets. A pair adds one entry to pairCandidates, four copies
      * add two and skip the rest of the run, and three copies add none. A count of 1 is either the
      * tail of a run or a lone tile. countTiles over the whole array tells the two apart. The last
      * lone tile is returned unless a pair or four copies follow it.
      */
-    private Tile collectSequences(Tile[] tiles) {
-        int si = 0;
-        Tile keep = null;
+    private Tile collectPairCandidates(Tile[] tiles) {
+        int count = 0;
+        Tile lone = null;
         byte[] counts = new byte[tiles.length];
         for (byte i = 0; i < tiles.length; i++) {
             for (byte j = i; j < tiles.length; j++) {
@@ -1277,18 +1277,18 @@ public final class Hand implements ActionHandler, GameConstants {
         for (byte i = 0; i < tiles.length; i++) {
             if (counts[i] >= 2) {
                 if (counts[i] == 4) {
-                    int sum = si;
-                    this.shapeExtras[sum] = (this.shapeExtras[sum + 1] = tiles[i]);
-                    si = sum + 2;
+                    int sum = count;
+                    this.pairCandidates[sum] = (this.pairCandidates[sum + 1] = tiles[i]);
+                    count = sum + 2;
                     i++;
                     i++;
-                    keep = null;
+                    lone = null;
                 } else if (counts[i] == 3) {
                     i++;
                 } else {
-                    this.shapeExtras[si] = tiles[i];
-                    si++;
-                    keep = null;
+                    this.pairCandidates[count] = tiles[i];
+                    count++;
+                    lone = null;
                 }
             } else if (counts[i] == 1) {
                 counts[i] = 0;
@@ -1296,19 +1296,19 @@ public final class Hand implements ActionHandler, GameConstants {
                         tiles[i].row, tiles[i].col,
                         tiles[i].col);
                 if (c == 1) {
-                    keep = tiles[i];
+                    lone = tiles[i];
                 }
             }
         }
 
-        shapeExtraCount = si;
-        return keep;
+        pairCandidateCount = count;
+        return lone;
     }
 
     /**
      * Recursively splits tiles into sets, taking tiles[0] as the head each time. Returns null once
      * a branch uses every tile. Otherwise it returns a tile from the last branch tried, or
-     * tiles[0]. Heads are tallied into pairTiles, sequenceGroupTiles, tripleTiles and closedQuadTiles as each
+     * tiles[0]. Heads are tallied into pairHeads, sequenceHeads, tripletHeads and closedQuadHeads as each
      * branch is entered. inner is true below a pair branch, so one chain of calls takes at most
      * one pair.
      */
@@ -1321,30 +1321,30 @@ public final class Hand implements ActionHandler, GameConstants {
 
         int row = rest[0].row;
         int col = rest[0].col;
-        int[] both = new int[5];
-        int[] pairCand = new int[5];
+        int[] neighbours = new int[5];
+        int[] equalIndexes = new int[5];
         int pairCount = 0;
-        for (int k = 0; k < both.length; k++) {
-            both[k] = -1;
+        for (int k = 0; k < neighbours.length; k++) {
+            neighbours[k] = -1;
             if (k < 3) {
-                pairCand[k] = -1;
+                equalIndexes[k] = -1;
             }
         }
 
-        // pairCand collects later tiles equal to the head. both[2 + off] holds the last tile of
+        // equalIndexes collects later tiles equal to the head. neighbours[2 + off] holds the last tile of
         // the same row whose column differs from the head by off, for off in -2..2. Row 3 tiles
         // never take part in sequences.
         for (int k = 1; k < rest.length; k++) {
             if (rest[k].row == row) {
                 if (rest[k].col == col) {
-                    pairCand[pairCount] = k;
+                    equalIndexes[pairCount] = k;
                     pairCount++;
                 } else if (row != 3) {
                     int off = rest[k].col - col;
                     if (off < -2 || off > 2) {
                         continue;
                     }
-                    both[2 + off] = k;
+                    neighbours[2 + off] = k;
                 }
             }
         }
@@ -1357,21 +1357,21 @@ public final class Hand implements ActionHandler, GameConstants {
         // rest[0] always exists.
         if (pairCount >= 1 && !inner) {
             if (rest.length == 2) {
-                pairTiles[orderSets].setCell(rest[0].row, rest[0].col);
-                orderSets++;
+                pairHeads[pairSets].setCell(rest[0].row, rest[0].col);
+                pairSets++;
                 return null;
             }
-            pairTiles[orderSets].setCell(rest[0].row, rest[0].col);
-            orderSets++;
+            pairHeads[pairSets].setCell(rest[0].row, rest[0].col);
+            pairSets++;
             // With two more copies beside the head, the pair tally is taken back at once, leaving
-            // orderSets as it was. The head slot written above stays filled.
+            // pairSets as it was. The head slot written above stays filled.
             if (pairCount == 2) {
-                orderSets--;
+                pairSets--;
             }
             sub = new Tile[rest.length - 2];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
-                if (j != pairCand[0]) {
+                if (j != equalIndexes[0]) {
                     sub[i] = rest[j];
                     i++;
                 }
@@ -1381,20 +1381,20 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        // Each sequence branch removes the head and the two tiles named in both. The three checks
+        // Each sequence branch removes the head and the two tiles named in neighbours. The three checks
         // cover head-2 with head-1, head-1 with head+1, and head+1 with head+2.
-        if (both[0] != -1 && both[1] != -1) {
+        if (neighbours[0] != -1 && neighbours[1] != -1) {
             if (rest.length == 3) {
-                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
                 sequenceSets++;
                 return null;
             }
-            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
             sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
-                if (j != both[0] && j != both[1]) {
+                if (j != neighbours[0] && j != neighbours[1]) {
                     sub[i] = rest[j];
                     i++;
                 }
@@ -1404,18 +1404,18 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        if (both[1] != -1 && both[3] != -1) {
+        if (neighbours[1] != -1 && neighbours[3] != -1) {
             if (rest.length == 3) {
-                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
                 sequenceSets++;
                 return null;
             }
-            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
             sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
-                if (j != both[1] && j != both[3]) {
+                if (j != neighbours[1] && j != neighbours[3]) {
                     sub[i] = rest[j];
                     i++;
                 }
@@ -1425,18 +1425,18 @@ public final class Hand implements ActionHandler, GameConstants {
             }
         }
 
-        if (both[3] != -1 && both[4] != -1) {
+        if (neighbours[3] != -1 && neighbours[4] != -1) {
             if (rest.length == 3) {
-                sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+                sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
                 sequenceSets++;
                 return null;
             }
-            sequenceGroupTiles[sequenceSets].setCell(rest[0].row, rest[0].col);
+            sequenceHeads[sequenceSets].setCell(rest[0].row, rest[0].col);
             sequenceSets++;
             sub = new Tile[rest.length - 3];
             i = 0;
             for (int j = 1; j < rest.length; j++) {
-                if (j != both[3] && j != both[4]) {
+                if (j != neighbours[3] && j != neighbours[4]) {
                     sub[i] = rest[j];
                     i++;
                 }
@@ -1447,26 +1447,26 @@ public final class Hand implements ActionHandler, GameConstants {
         }
 
         // Two or more copies beside the head make a triplet. With exactly four tiles left, they
-        // are recorded as one closed kong head instead.
+        // are recorded as one closed quad head instead.
         if (pairCount >= 2) {
             // This is sized before the length checks; with three tiles left it is empty and
             // unused.
             sub = new Tile[rest.length - 3];
             if (rest.length == 3) {
-                tripleTiles[tripleSets].setCell(rest[0].row, rest[0].col);
+                tripletHeads[tripleSets].setCell(rest[0].row, rest[0].col);
                 tripleSets++;
                 return null;
             }
             if (rest.length == 4) {
-                closedQuadTiles[closedQuads].setCell(rest[0].row, rest[0].col);
+                closedQuadHeads[closedQuads].setCell(rest[0].row, rest[0].col);
                 closedQuads++;
                 return null;
             }
-            tripleTiles[tripleSets].setCell(rest[0].row, rest[0].col);
+            tripletHeads[tripleSets].setCell(rest[0].row, rest[0].col);
             tripleSets++;
             i = 0;
             for (int j = 1; j < rest.length; j++) {
-                if (j != pairCand[0] && j != pairCand[1]) {
+                if (j != equalIndexes[0] && j != equalIndexes[1]) {
                     sub[i] = rest[j];
                     i++;
                 }
@@ -1481,7 +1481,7 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Same run walk as collectSequences, filling pairSlots and pairTally.
+     * Same run walk as collectPairCandidates, filling pairSlots and pairTally.
      */
     public final Tile collectPairs(Tile[] tiles) {
         byte[] count = new byte[tiles.length];
@@ -1516,11 +1516,11 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Adds each tile with three or more copies to wasteTiles once per run. A triplet is left out
+     * Adds each tile with three or more copies to foundTriplets once per run. A triplet is left out
      * when it lies within a recorded sequence, at its head, head+1 or head+2. Four copies are left
      * out only when sequenceSets exceeds 1 and more than one sequence covers them.
      */
-    public final Tile collectWaste(Tile[] tiles) {
+    public final Tile collectTriplets(Tile[] tiles) {
         byte[] counts = new byte[tiles.length];
         for (byte i = 0; i < tiles.length; i++) {
             for (byte j = i; j < tiles.length; j++) {
@@ -1532,18 +1532,18 @@ public final class Hand implements ActionHandler, GameConstants {
 
         for (byte i = 0; i < tiles.length; i++) {
             if (counts[i] >= 3) {
-                if (wasteCount > 0 && tiles[i].row == wasteTiles[wasteCount
-                        - 1].row && tiles[i].col == wasteTiles[wasteCount - 1].col) {
+                if (foundTripletCount > 0 && tiles[i].row == foundTriplets[foundTripletCount
+                        - 1].row && tiles[i].col == foundTriplets[foundTripletCount - 1].col) {
                     i++;
                 } else if (counts[i] == 4) {
                     int dup = 0;
                     byte pn = 0;
                     if (sequenceSets > 1) {
                         for (byte l = 0; l < sequenceSets; l++) {
-                            if (sequenceGroupTiles[l] != null && ((tiles[i].row == sequenceGroupTiles[l].row
-                                    && tiles[i].col == sequenceGroupTiles[l].col) || (tiles[i].row == sequenceGroupTiles[l].row
-                                    && tiles[i].col == sequenceGroupTiles[l].col + 1) || (tiles[i].row
-                                    == sequenceGroupTiles[l].row && tiles[i].col == sequenceGroupTiles[l].col + 2))) {
+                            if (sequenceHeads[l] != null && ((tiles[i].row == sequenceHeads[l].row
+                                    && tiles[i].col == sequenceHeads[l].col) || (tiles[i].row == sequenceHeads[l].row
+                                    && tiles[i].col == sequenceHeads[l].col + 1) || (tiles[i].row
+                                    == sequenceHeads[l].row && tiles[i].col == sequenceHeads[l].col + 2))) {
                                 pn++;
                             }
                         }
@@ -1554,32 +1554,32 @@ public final class Hand implements ActionHandler, GameConstants {
                         }
 
                         if (dup == 0) {
-                            wasteTiles[wasteCount] = tiles[i];
-                            wasteCount++;
+                            foundTriplets[foundTripletCount] = tiles[i];
+                            foundTripletCount++;
                         }
                     } else {
-                        wasteTiles[wasteCount] = tiles[i];
-                        wasteCount++;
+                        foundTriplets[foundTripletCount] = tiles[i];
+                        foundTripletCount++;
                     }
                 } else if (counts[i] == 3) {
                     int dup = 0;
                     for (byte l = 0; l < sequenceSets; l++) {
-                        if (sequenceGroupTiles[l] != null && ((tiles[i].row == sequenceGroupTiles[l].row
-                                && tiles[i].col == sequenceGroupTiles[l].col) || (tiles[i].row == sequenceGroupTiles[l].row
-                                && tiles[i].col == sequenceGroupTiles[l].col + 1) || (tiles[i].row
-                                == sequenceGroupTiles[l].row && tiles[i].col == sequenceGroupTiles[l].col + 2))) {
+                        if (sequenceHeads[l] != null && ((tiles[i].row == sequenceHeads[l].row
+                                && tiles[i].col == sequenceHeads[l].col) || (tiles[i].row == sequenceHeads[l].row
+                                && tiles[i].col == sequenceHeads[l].col + 1) || (tiles[i].row
+                                == sequenceHeads[l].row && tiles[i].col == sequenceHeads[l].col + 2))) {
                             i++;
                             dup = 1;
                         }
                     }
 
                     if (dup == 0) {
-                        wasteTiles[wasteCount] = tiles[i];
-                        wasteCount++;
+                        foundTriplets[foundTripletCount] = tiles[i];
+                        foundTripletCount++;
                     }
                 } else {
-                    wasteTiles[wasteCount] = tiles[i];
-                    wasteCount++;
+                    foundTriplets[foundTripletCount] = tiles[i];
+                    foundTripletCount++;
                 }
             } else if (counts[i] != 2 && counts[i] == 1) {
                 counts[i] = 0;
@@ -1590,30 +1590,30 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * tripleSets starts at the number of groups already in kongTiles, so the difference counts
-     * groups of three found in the concealed hand. Example: kongCount 3 with tripleSets 3 gives 2.
-     * Without a pending tile, pendingCount loses one if candidateTile heads one of the triplet
+     * tripleSets starts at the number of groups already in tripletTiles, so the difference counts
+     * groups of three found in the concealed hand. Example: tripletCount 3 with tripleSets 3 gives 2.
+     * Without a pending tile, concealedTripletCount loses one if candidateTile heads one of the triplet
      * groups, unless all four copies are visible.
      */
-    public final Tile updateWasteCount() {
-        wasteCount = tripleSets - kongCount / 3;
-        pendingCount = wasteCount;
+    public final Tile countConcealedTriplets() {
+        foundTripletCount = tripleSets - tripletCount / 3;
+        concealedTripletCount = foundTripletCount;
         if (pendingTile == null) {
-            int a = 0;
+            int completedByClaim = 0;
             for (byte i = 0; i < tripleSets; i++) {
-                if (tripleTiles[i].row == candidateTile.row
-                        && tripleTiles[i].col == candidateTile.col) {
-                    a = 1;
+                if (tripletHeads[i].row == candidateTile.row
+                        && tripletHeads[i].col == candidateTile.col) {
+                    completedByClaim = 1;
                     break;
                 }
             }
             // countVisible needs pendingSlot, which only resetAnalysis creates.
             if (countVisible(candidateTile.row, candidateTile.col) == 4) {
-                a = 0;
+                completedByClaim = 0;
             }
 
-            if (a != 0) {
-                pendingCount--;
+            if (completedByClaim != 0) {
+                concealedTripletCount--;
             }
             return null;
         }
@@ -1622,22 +1622,22 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * The four-copy test comes first: the result can be 1 only when allTiles holds four tiles
-     * equal to (s, n).
+     * equal to (row, col).
      */
-    public final byte countVisible(byte s, byte n) {
+    public final byte countVisible(byte row, byte col) {
         int a = 0;
-        boolean[] flags = new boolean[2];
-        byte label;
-        if ((label = countTiles((byte) 0, allTiles, allTiles.length, s, n, n)) == 4) {
+        boolean[] noQuad = new boolean[2];
+        byte count;
+        if ((count = countTiles((byte) 0, allTiles, allTiles.length, row, col, col)) == 4) {
             if (exposedCount <= 0 || countTiles((byte) 0, exposedTiles,
-                    exposedCount, s, n, n) == 0) {
-                flags[0] = true;
+                    exposedCount, row, col, col) == 0) {
+                noQuad[0] = true;
             }
             if (closedCount <= 0 || countTiles((byte) 0, closedSets, closedCount,
-                    s, n, n) == 0) {
-                flags[1] = true;
+                    row, col, col) == 0) {
+                noQuad[1] = true;
             }
-            if (flags[0] && flags[1]) {
+            if (noQuad[0] && noQuad[1]) {
                 return 1;
             }
         }
@@ -1645,12 +1645,12 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Fills the first i slots of results with group heads taken from sets: every third tile for
-     * sequenceGroupTiles and tripleTiles, every fourth for exposedQuadTiles and closedQuadTiles. results is
-     * matched by identity, so any other array gets no heads. Slots from i up to 3 get (-1, -1)
+     * Fills the first count slots of results with group heads taken from sets: every third tile for
+     * sequenceHeads and tripletHeads, every fourth for exposedQuadHeads and closedQuadHeads. results is
+     * matched by identity, so any other array gets no heads. Slots from count up to 3 get (-1, -1)
      * placeholders, and a null sets gives four placeholders.
      */
-    public final void initGroup(int i, Tile[] results, Tile[] sets) {
+    public final void initHeads(int count, Tile[] results, Tile[] sets) {
         if (sets == null) {
             for (int j = 0; j < 4; j++) {
                 results[j] = new Tile();
@@ -1660,22 +1660,22 @@ public final class Hand implements ActionHandler, GameConstants {
             return;
         }
 
-        if (results == sequenceGroupTiles || results == tripleTiles) {
-            for (int j = 0; j < i; j++) {
+        if (results == sequenceHeads || results == tripletHeads) {
+            for (int j = 0; j < count; j++) {
                 results[j] = new Tile();
                 results[j] = sets[j * 3];
             }
         }
 
-        if (results == exposedQuadTiles || results == closedQuadTiles) {
-            for (int j = 0; j < i; j++) {
+        if (results == exposedQuadHeads || results == closedQuadHeads) {
+            for (int j = 0; j < count; j++) {
                 results[j] = new Tile();
                 results[j] = sets[j * 4];
             }
         }
 
-        if (i < 4) {
-            for (int j = i; j < 4; j++) {
+        if (count < 4) {
+            for (int j = count; j < 4; j++) {
                 results[j] = new Tile();
                 results[j].setCell(-1, -1);
             }
@@ -1685,118 +1685,118 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Order matters here. resetAnalysis sets up the head arrays first. analyze then scores every
      * candidate tile and ends by restoring hand and allTiles for pending and clearing the heads
-     * and waiting. Only after that does splitHand on the real tiles decide waiting, before the
-     * solver runs on them with searchMode.
+     * and complete. Only after that does splitHand on the real tiles decide complete, before the
+     * solver runs on them with minScore.
      */
     private void analyzeCandidate(Tile[] tiles, Tile pending) {
         resetAnalysis();
         analyze(handTiles, pending);
         Tile t = splitHand(tiles, false);
         if (t == null) {
-            waiting = true;
+            complete = true;
         }
         resetScratch();
         markTriplets(tiles);
-        collectSequences(tiles);
+        collectPairCandidates(tiles);
         analyzer.search(tiles);
-        analyzer.bestScore(searchMode);
-        analyzer.applyStep(searchMode);
+        analyzer.bestScore(minScore);
+        analyzer.runScorer(minScore);
     }
 
     /**
      * Sets each set counter to the groups already melded: four tiles per group in exposedTiles and
-     * closedSets, three in sequenceTiles and kongTiles. Example: exposedCount 8 gives
+     * closedSets, three in sequenceTiles and tripletTiles. Example: exposedCount 8 gives
      * exposedQuads 2. The head arrays are made fresh and hold the melded heads first, so
      * splitHand appends after them.
      */
     private void resetAnalysis() {
         for (byte i = 0; i < 82; i++) {
-            scratchBytes[i] = 0;
+            fanFlags[i] = 0;
         }
 
         for (byte i = 0; i < 2; i++) {
-            scratchPair[i] = 0;
+            bonusFlags[i] = 0;
         }
 
-        waiting = false;
+        complete = false;
         exposedQuads = exposedCount >> 2;
         closedQuads = closedCount >> 2;
         sequenceSets = sequenceCount / 3;
-        tripleSets = kongCount / 3;
-        orderSets = 0;
+        tripleSets = tripletCount / 3;
+        pairSets = 0;
         pairTally = 0;
-        wasteCount = 0;
-        exposedQuadTiles = new Tile[4];
-        closedQuadTiles = new Tile[4];
-        sequenceGroupTiles = new Tile[20];
-        tripleTiles = new Tile[7];
-        pairTiles = new Tile[12];
+        foundTripletCount = 0;
+        exposedQuadHeads = new Tile[4];
+        closedQuadHeads = new Tile[4];
+        sequenceHeads = new Tile[20];
+        tripletHeads = new Tile[7];
+        pairHeads = new Tile[12];
         pairSlots = new Tile[7];
-        wasteTiles = new Tile[4];
+        foundTriplets = new Tile[4];
         pendingSlot = new Tile[1];
         for (int i = 0; i < 4; i++) {
-            exposedQuadTiles[i] = new Tile();
-            closedQuadTiles[i] = new Tile();
-            wasteTiles[i] = new Tile();
+            exposedQuadHeads[i] = new Tile();
+            closedQuadHeads[i] = new Tile();
+            foundTriplets[i] = new Tile();
         }
         for (int i = 0; i < 20; i++) {
-            sequenceGroupTiles[i] = new Tile();
+            sequenceHeads[i] = new Tile();
         }
         for (int i = 0; i < 12; i++) {
-            pairTiles[i] = new Tile();
+            pairHeads[i] = new Tile();
         }
         for (int i = 0; i < 7; i++) {
-            tripleTiles[i] = new Tile();
+            tripletHeads[i] = new Tile();
             pairSlots[i] = new Tile();
         }
         // countTilesAt and countInHand read the pending tile from here; pendingSlot is null until
         // this method runs.
         pendingSlot[0] = pendingTile;
-        initGroup(exposedQuads, exposedQuadTiles, exposedTiles);
-        initGroup(closedQuads, closedQuadTiles, closedSets);
-        initGroup(sequenceSets, sequenceGroupTiles, sequenceTiles);
-        initGroup(tripleSets, tripleTiles, kongTiles);
-        for (int i = 0; i < pairTiles.length; i++) {
-            pairTiles[i].setCell(-1, -1);
+        initHeads(exposedQuads, exposedQuadHeads, exposedTiles);
+        initHeads(closedQuads, closedQuadHeads, closedSets);
+        initHeads(sequenceSets, sequenceHeads, sequenceTiles);
+        initHeads(tripleSets, tripletHeads, tripletTiles);
+        for (int i = 0; i < pairHeads.length; i++) {
+            pairHeads[i].setCell(-1, -1);
         }
     }
 
-    public final byte[] tileHints(int row, int col, int n) {
+    public final byte[] tallyTripletHeads(int row, int minCol, int maxCol) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, exposedQuadTiles, exposedQuads, row, col, n);
-        tallyTiles(result, closedQuadTiles, closedQuads, row, col, n);
-        tallyTiles(result, tripleTiles, tripleSets, row, col, n);
+        tallyTiles(result, exposedQuadHeads, exposedQuads, row, minCol, maxCol);
+        tallyTiles(result, closedQuadHeads, closedQuads, row, minCol, maxCol);
+        tallyTiles(result, tripletHeads, tripleSets, row, minCol, maxCol);
         return result;
     }
 
-    public final byte[] countOrderTiles(int row, int col, int n) {
+    public final byte[] tallyPairHeads(int row, int minCol, int maxCol) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, pairTiles, orderSets, row, col, n);
+        tallyTiles(result, pairHeads, pairSets, row, minCol, maxCol);
         return result;
     }
 
-    public final byte[] countMeldTiles(int row, int col, int n) {
+    public final byte[] tallySequenceHeads(int row, int minCol, int maxCol) {
         byte[] result = new byte[2];
         result[1] = (result[0] = 0);
-        tallyTiles(result, sequenceGroupTiles, sequenceSets, row, col, n);
+        tallyTiles(result, sequenceHeads, sequenceSets, row, minCol, maxCol);
         return result;
     }
 
     /**
-     * counts[0] counts tiles in row; counts[1] counts those whose column lies in value..col
+     * counts[0] counts tiles in row; counts[1] counts those whose column lies in minCol..maxCol
      * inclusive. A row of -2 matches every row and keeps counts[0] at 0.
      */
     private static void tallyTiles(byte[] counts, Tile[] tiles, int count,
             int row,
-            int value, int col) {
+            int minCol, int maxCol) {
         if (row != -2) {
             for (int i = 0; i < count; i++) {
                 if (tiles[i].row == row) {
                     counts[0]++;
                 }
-                if (tiles[i].col >= value && tiles[i].col <= col) {
+                if (tiles[i].col >= minCol && tiles[i].col <= maxCol) {
                     counts[1]++;
                 }
             }
@@ -1805,23 +1805,23 @@ public final class Hand implements ActionHandler, GameConstants {
         }
         for (int i = 0; i < count; i++) {
             counts[0] = 0;
-            if (tiles[i].col >= value && tiles[i].col <= col) {
+            if (tiles[i].col >= minCol && tiles[i].col <= maxCol) {
                 counts[1]++;
             }
         }
     }
 
     /**
-     * Adds to count the tiles among the first n that match row and have a column in col..numr
+     * Adds to count the tiles among the first n that match row and have a column in minCol..maxCol
      * inclusive. A row of -2 matches any row. Passing in a running count lets calls chain, as
      * countTilesAt does.
      */
     public static byte countTiles(byte count, Tile[] tiles, int n,
-            int row, int col, int numr) {
+            int row, int minCol, int maxCol) {
         if (row != -2) {
             for (int i = 0; i < n; i++) {
                 if (tiles[i].row == row) {
-                    if (tiles[i].col >= col && tiles[i].col <= numr) {
+                    if (tiles[i].col >= minCol && tiles[i].col <= maxCol) {
                         count++;
                     }
                 }
@@ -1830,7 +1830,7 @@ public final class Hand implements ActionHandler, GameConstants {
             return count;
         }
         for (int i = 0; i < n; i++) {
-            if (tiles[i].col >= col && tiles[i].col <= numr) {
+            if (tiles[i].col >= minCol && tiles[i].col <= maxCol) {
                 count++;
             }
         }
@@ -1841,31 +1841,31 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Totals matching tiles over every group, the hand and the pending tile.
      */
-    public final byte countTilesAt(int row, int col, int numr) {
+    public final byte countTilesAt(int row, int minCol, int maxCol) {
         byte count = 0;
         if (exposedCount > 0) {
             count = countTiles((byte) 0, exposedTiles,
-                    exposedCount, row, col, numr);
+                    exposedCount, row, minCol, maxCol);
         }
         if (closedCount > 0) {
             count = countTiles(count, closedSets, closedCount,
-                    row, col, numr);
+                    row, minCol, maxCol);
         }
-        if (kongCount > 0) {
-            count = countTiles(count, kongTiles, kongCount, row,
-                    col, numr);
+        if (tripletCount > 0) {
+            count = countTiles(count, tripletTiles, tripletCount, row,
+                    minCol, maxCol);
         }
         if (sequenceCount > 0) {
             count = countTiles(count, sequenceTiles,
-                    sequenceCount, row, col, numr);
+                    sequenceCount, row, minCol, maxCol);
         }
         if (handSize > 0) {
             count = countTiles(count, handTiles, handSize,
-                    row, col, numr);
+                    row, minCol, maxCol);
         }
         if (pendingSlot[0] != null) {
             count = countTiles(count, pendingSlot, 1, row,
-                    col, numr);
+                    minCol, maxCol);
         }
 
         return count;
@@ -1929,18 +1929,18 @@ public final class Hand implements ActionHandler, GameConstants {
             }
             if (i < 12) {
                 sequenceTiles[i] = null;
-                kongTiles[i] = null;
+                tripletTiles[i] = null;
             }
         }
 
         pendingTile = null;
-        selectedTile = null;
+        shownDiscard = null;
         exposedCount = 0;
         closedCount = 0;
         sequenceCount = 0;
-        kongCount = 0;
+        tripletCount = 0;
         handSize = 0;
-        waiting = false;
+        complete = false;
 
         clearDiscards();
     }
@@ -1993,20 +1993,20 @@ public final class Hand implements ActionHandler, GameConstants {
      * Seats 1 and 3 move 16 per slot, seat 1 upward from 242 and seat 3 downward from 52. Seats 0
      * and 2 stay on one line.
      */
-    private static int positionY(int seat, int val) {
+    private static int positionY(int seat, int index) {
         int ret = 0;
         switch (seat) {
             case 0:
                 ret = 276;
                 break;
             case 1:
-                ret = 242 - 16 * val;
+                ret = 242 - 16 * index;
                 break;
             case 2:
                 ret = 6;
                 break;
             case 3:
-                ret = 52 + 16 * val;
+                ret = 52 + 16 * index;
                 break;
             default:
                 break;
@@ -2014,7 +2014,7 @@ public final class Hand implements ActionHandler, GameConstants {
         return ret;
     }
 
-    private int sourceX(int seat) {
+    private int tileDirection(int seat) {
         int ret = 0;
         switch (seat) {
             case 0:
@@ -2118,20 +2118,20 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Groups in sequenceTiles and kongTiles are drawn three in a row. Groups of four in
+     * Groups in sequenceTiles and tripletTiles are drawn three in a row. Groups of four in
      * exposedTiles and closedSets take three steps, with the third tile stacked on the second, so
      * count must be a multiple of the group size. Example: one four-tile group for seat 0 advances
-     * x by 48. Returns the shared offsets array, so callers copy it before the next call.
+     * x by 48. Returns the shared groupEndPos array, so callers copy it before the next call.
      */
     private int[] drawGroup(Graphics g, byte seat, Image tileImg, Image alt,
             Image topImg, int x, int y, int count, Tile[] tiles) {
         byte i = 0;
-        if (tiles == sequenceTiles || tiles == kongTiles) {
+        if (tiles == sequenceTiles || tiles == tripletTiles) {
             while (i < count) {
                 for (int a = 0; a < 3; a++) {
                     tiles[i].paintHalf(g, tileImg, alt, topImg,
                             x + positionX(seat, 0), y + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                     i++;
                     x = nextX(seat, x);
                     y = nextY(seat, y);
@@ -2143,18 +2143,18 @@ public final class Hand implements ActionHandler, GameConstants {
                 if (tiles == exposedTiles) {
                     tiles[i].paintHalf(g, tileImg, alt, topImg,
                             x + positionX(seat, 0), y + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                 } else if (tiles == closedSets) {
                     if (seat != 1) {
                         tiles[i].paintBadge(g, alt, topImg,
                                 x + positionX(seat, 0),
                                 y + positionY(seat, 0),
-                                sourceX(seat));
+                                tileDirection(seat));
                     } else {
                         tiles[i].paintBase(g, topImg,
                                 x + positionX(seat, 0),
                                 y + positionY(seat, 0),
-                                sourceX(seat));
+                                tileDirection(seat));
                     }
                 }
                 byte second = (byte) (i + 1);
@@ -2163,17 +2163,17 @@ public final class Hand implements ActionHandler, GameConstants {
                 if (tiles == exposedTiles) {
                     tiles[second].paintHalf(g, tileImg, alt, topImg,
                             x2 + positionX(seat, 0), y2 + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                 } else if (tiles == closedSets && seat != 1) {
                     tiles[second].paintBadge(g, alt, topImg,
                             x2 + positionX(seat, 0), y2 + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                 }
                 byte third = (byte) (second + 1);
                 // the third tile is stacked on the second one
                 tiles[third].paintHalf(g, tileImg, alt, topImg,
                         x2 + offsetX(seat) + positionX(seat, 0),
-                        y2 + offsetY(seat) + positionY(seat, 0), sourceX(seat));
+                        y2 + offsetY(seat) + positionY(seat, 0), tileDirection(seat));
                 if (seat == 1) {
                     tiles[third].paintIcon(g, topImg,
                             x2 + offsetX(seat) + positionX(seat, 0),
@@ -2185,26 +2185,26 @@ public final class Hand implements ActionHandler, GameConstants {
                 if (tiles == exposedTiles) {
                     tiles[fourth].paintHalf(g, tileImg, alt, topImg,
                             x3 + positionX(seat, 0), y3 + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                 } else if (tiles == closedSets) {
                     tiles[fourth].paintBadge(g, alt, topImg,
                             x3 + positionX(seat, 0), y3 + positionY(seat, 0),
-                            sourceX(seat));
+                            tileDirection(seat));
                 }
                 if (seat == 1) {
                     tiles[fourth].paintHalf(g, tileImg, alt, topImg,
                             x3 + offsetX(seat) + positionX(seat, 0),
                             y3 + offsetY(seat) + positionY(seat, 0) + 16,
-                            sourceX(seat));
+                            tileDirection(seat));
                 }
                 i = (byte) (fourth + 1);
                 x = nextX(seat, x3);
                 y = nextY(seat, y3);
             }
         }
-        offsets[0] = x;
-        offsets[1] = y;
-        return offsets;
+        groupEndPos[0] = x;
+        groupEndPos[1] = y;
+        return groupEndPos;
     }
 
     private void drawMarker(Graphics g, Image label, byte seat, byte wind) {
@@ -2223,17 +2223,17 @@ public final class Hand implements ActionHandler, GameConstants {
                 28, 14, 0);
     }
 
-    public final void drawSelected(Graphics g, byte a, Image tileImg, Image alt,
+    public final void drawShownDiscard(Graphics g, byte seat, Image tileImg, Image alt,
             Image topImg) {
-        if (selectedTile != null) {
-            selectedTile.paintItem(g, tileImg, alt, topImg,
-                    GameConstants.drawnTilePositions[a][0],
-                    GameConstants.drawnTilePositions[a][1], 0);
+        if (shownDiscard != null) {
+            shownDiscard.paintItem(g, tileImg, alt, topImg,
+                    GameConstants.drawnTilePositions[seat][0],
+                    GameConstants.drawnTilePositions[seat][1], 0);
         }
     }
 
-    public final void draw(Graphics g, byte a, Image img, Image alt) {
-        drawPileRows(g, a, img, alt);
+    public final void draw(Graphics g, byte seat, Image img, Image alt) {
+        drawPileRows(g, seat, img, alt);
     }
 
     /**
@@ -2242,130 +2242,130 @@ public final class Hand implements ActionHandler, GameConstants {
      * row -1 and is skipped. Example: discardCount 10 on seat 0 draws slots 0-7 in the first row
      * and 8-9 in the second, at x offsets 0 and 16.
      */
-    private void drawPileRows(Graphics g, int a, Image tileImg, Image alt) {
-        int[][] bp = GameConstants.tileRowOrigins;
-        int b;
-        if (a == 0 || a == 2) {
+    private void drawPileRows(Graphics g, int seat, Image tileImg, Image alt) {
+        int[][] origins = GameConstants.tileRowOrigins;
+        int slot;
+        if (seat == 0 || seat == 2) {
             if (discardCount <= 7) {
-                for (b = 0; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
             }
             if (discardCount > 7 && discardCount <= 15) {
-                for (b = 0; b < 8; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 8; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 8; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 8), bp[a][1] + 26);
+                for (slot = 8; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
                     }
                 }
             }
             if (discardCount > 15 && discardCount <= 24) {
-                for (b = 0; b < 8; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 8; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 8; b < 16; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 8), bp[a][1] + 26);
+                for (slot = 8; slot < 16; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
                     }
                 }
-                for (b = 16; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 16), bp[a][1] + 52);
+                for (slot = 16; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 16), origins[seat][1] + 52);
                     }
                 }
             }
         }
-        if (a == 1 || a == 3) {
+        if (seat == 1 || seat == 3) {
             if (discardCount <= 4) {
-                for (b = 0; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
             }
             if (discardCount > 4 && discardCount <= 9) {
-                for (b = 0; b < 5; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 5; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 5; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 5), bp[a][1] + 26);
+                for (slot = 5; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
             }
             if (discardCount > 9 && discardCount <= 14) {
-                for (b = 0; b < 5; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 5; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 5; b < 10; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 5), bp[a][1] + 26);
+                for (slot = 5; slot < 10; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
-                for (b = 10; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 10), bp[a][1] + 52);
+                for (slot = 10; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
             }
             if (discardCount > 14 && discardCount <= 19) {
-                for (b = 0; b < 5; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 5; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 5; b < 10; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 5), bp[a][1] + 26);
+                for (slot = 5; slot < 10; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
-                for (b = 10; b < 15; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 10), bp[a][1] + 52);
+                for (slot = 10; slot < 15; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
-                for (b = 15; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 15), bp[a][1] + 78);
+                for (slot = 15; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
                     }
                 }
             }
             if (discardCount > 19 && discardCount <= 24) {
-                for (b = 0; b < 5; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * b, bp[a][1]);
+                for (slot = 0; slot < 5; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
-                for (b = 5; b < 10; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 5), bp[a][1] + 26);
+                for (slot = 5; slot < 10; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
-                for (b = 10; b < 15; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 10), bp[a][1] + 52);
+                for (slot = 10; slot < 15; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
-                for (b = 15; b < 20; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 15), bp[a][1] + 78);
+                for (slot = 15; slot < 20; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
                     }
                 }
-                for (b = 20; b < discardCount + 1; b++) {
-                    if (discardPile[b].row != -1) {
-                        discardPile[b].paintSimple(g, tileImg, alt, bp[a][0] + 16 * (b - 20), bp[a][1] + 104);
+                for (slot = 20; slot < discardCount + 1; slot++) {
+                    if (discardPile[slot].row != -1) {
+                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 20), origins[seat][1] + 104);
                     }
                 }
             }
@@ -2375,40 +2375,40 @@ public final class Hand implements ActionHandler, GameConstants {
     /**
      * Draws melds first, then the concealed hand after them at nextPos, then the cursor or pending
      * tile, highlights and the seat marker. The tile under the cursor, or the chosen sequence
-     * tiles when useSmall is set, is skipped in the first pass and drawn later on top.
+     * tiles when choosing is set, is skipped in the first pass and drawn later on top.
      */
     public final void drawHand(Graphics g, byte seat, Image tileImg, Image top,
             Image alt, Image selImg, Image marker,
-            boolean useSmall, int phase, boolean selected,
+            boolean choosing, int slide, boolean selected,
             boolean showShadows, int shadowIdx,
-            boolean[] limits, boolean quadFlag,
+            boolean[] limits, boolean forced,
             boolean doQuads) {
-        int[][] bm = GameConstants.newTilePosition;
+        int[][] pendingPos = GameConstants.newTilePosition;
         nextPos[0] = 0;
         nextPos[1] = 0;
-        cursorPos[0] = nextPos[0];
-        cursorPos[1] = nextPos[1];
+        lastGroupEnd[0] = nextPos[0];
+        lastGroupEnd[1] = nextPos[1];
         // Melds on a flipped seat 1 start 12 further left; the shift is undone before the hand is
         // drawn.
         if (flipped && seat == 1) {
             nextPos[0] -= 12;
         }
-        cursorPos = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
                 nextPos[1], exposedCount, exposedTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
                 nextPos[1], closedCount, closedSets);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
                 nextPos[1], sequenceCount, sequenceTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
-                nextPos[1], kongCount, kongTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+                nextPos[1], tripletCount, tripletTiles);
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
         if (flipped && seat == 1) {
             nextPos[0] += 12;
         }
@@ -2429,23 +2429,23 @@ public final class Hand implements ActionHandler, GameConstants {
         }
         i--;
         for (int ii = 0; ii < handSize; ii++) {
-            if (!useSmall) {
+            if (!choosing) {
                 if (seat == 1 && ii == 0 && exposedCount + closedCount
-                        + sequenceCount + kongCount == 0 || seat == 3
+                        + sequenceCount + tripletCount == 0 || seat == 3
                         && ii == handSize - 1) {
                     handTiles[ii].paintSmall(g, alt, positionX(seat, ii)
                             + nextPos[0], positionY(seat, ii)
-                            + nextPos[1], sourceX(seat));
+                            + nextPos[1], tileDirection(seat));
                 }
                 if (ii != cursor) {
                     handTiles[ii].paintItem(g, tileImg, top, alt,
                             positionX(seat, ii) + nextPos[0], positionY
-                            (seat, ii) + nextPos[1], sourceX(seat));
+                            (seat, ii) + nextPos[1], tileDirection(seat));
                 }
             } else if (ii != a - j && ii != b - i) {
                 handTiles[ii].paintItem(g, tileImg, top, alt, positionX(seat,
                         ii) + nextPos[0], positionY(seat, ii)
-                        + nextPos[1], sourceX(seat));
+                        + nextPos[1], tileDirection(seat));
             }
         }
 
@@ -2453,30 +2453,30 @@ public final class Hand implements ActionHandler, GameConstants {
             if (pendingTile != null && !hidden && (cursor != handSize
                     || pendingTile.row == 4 && selected)) {
                 pendingTile.paintItem(g, tileImg, top, alt,
-                        bm[seat][0] + phase, bm[seat][1], 0);
+                        pendingPos[seat][0] + slide, pendingPos[seat][1], 0);
             }
             // A cursor at handSize means the pending tile is selected.
             if (cursor > handSize - 1) {
                 if (pendingTile != null && !hidden && pendingTile.row != 4) {
                     if (flipped && seat != 0) {
                         pendingTile.paintItem(g, tileImg, top, alt,
-                                bm[seat][0], bm[seat][1], 0);
+                                pendingPos[seat][0], pendingPos[seat][1], 0);
                     } else {
-                        pendingTile.paintWithShadow(g, tileImg, top, alt,
-                                selImg, bm[seat][0], bm[seat][1], 0);
+                        pendingTile.paintWithMarker(g, tileImg, top, alt,
+                                selImg, pendingPos[seat][0], pendingPos[seat][1], 0);
                     }
                 }
-            } else if (!useSmall) {
+            } else if (!choosing) {
                 if (flipped && seat != 0) {
                     handTiles[cursor].paintItem(g, tileImg, top, alt,
                             positionX(seat, cursor) + nextPos[0],
                             positionY(seat, cursor) + nextPos[1],
-                            sourceX(seat));
+                            tileDirection(seat));
                 } else {
-                    handTiles[cursor].paintWithShadow(g, tileImg, top,
+                    handTiles[cursor].paintWithMarker(g, tileImg, top,
                             alt, selImg, positionX(seat, cursor)
                             + nextPos[0], positionY(seat, cursor)
-                            + nextPos[1], sourceX(seat));
+                            + nextPos[1], tileDirection(seat));
                 }
             }
         }
@@ -2486,12 +2486,12 @@ public final class Hand implements ActionHandler, GameConstants {
                     if (limits[shadowIdx]) {
                         for (byte j2 = 0; j2 < pairIndexes.length; j2++) {
                             if (pairIndexes[j2] != -1) {
-                                Tile.paintShadowLeft(g, selImg,
+                                Tile.paintMarkerLeft(g, selImg,
                                         positionX(seat,
                                         pairIndexes[j2]) + nextPos[0],
                                         positionY(seat,
                                         pairIndexes[j2]) + nextPos[1],
-                                        sourceX(seat));
+                                        tileDirection(seat));
                             }
                         }
                     }
@@ -2508,29 +2508,29 @@ public final class Hand implements ActionHandler, GameConstants {
                                         == handTiles[chowOptions[j2]].col; lead++) {
                                 }
                                 lead--;
-                                Tile.paintShadowLeft(g, selImg,
+                                Tile.paintMarkerLeft(g, selImg,
                                         positionX(seat,
                                         chowOptions[j2] - lead) + nextPos[0],
                                         positionY(seat,
                                         chowOptions[j2] - lead) + nextPos[1],
-                                        sourceX(seat));
+                                        tileDirection(seat));
                             }
                         }
                     }
                     break;
                 case 2:
                     if (limits[shadowIdx]) {
-                        if (!quadFlag) {
+                        if (!forced) {
                             for (byte j2 = 0; j2 < matchIndexes.length; j2++) {
-                                // Entries of 100 and up are kongTiles positions, not hand slots,
+                                // Entries of 100 and up are tripletTiles positions, not hand slots,
                                 // so they get no highlight.
                                 if (matchIndexes[j2] != -1 && matchIndexes[j2] < 100) {
-                                    Tile.paintShadowLeft(g, selImg,
+                                    Tile.paintMarkerLeft(g, selImg,
                                             positionX(seat,
                                             matchIndexes[j2]) + nextPos[0],
                                             positionY(seat,
                                             matchIndexes[j2]) + nextPos[1],
-                                            sourceX(seat));
+                                            tileDirection(seat));
                                 }
                             }
                         } else {
@@ -2538,20 +2538,20 @@ public final class Hand implements ActionHandler, GameConstants {
                                     j2 < kongIndexes.length; j2++) {
                                 if (kongIndexes[j2] != -1
                                         && kongIndexes[j2] < 100) {
-                                    Tile.paintShadowLeft(g, selImg,
+                                    Tile.paintMarkerLeft(g, selImg,
                                             positionX(seat,
                                             kongIndexes[j2]) + nextPos[0],
                                             positionY(seat,
                                             kongIndexes[j2]) + nextPos[1],
-                                            sourceX(seat));
+                                            tileDirection(seat));
                                 }
                             }
                         }
-                        if (sourceIndex >= 0) {
-                            Tile.paintShadowLeft(g, selImg, positionX(seat,
-                                    sourceIndex) + nextPos[0],
-                                    positionY(seat, sourceIndex)
-                                    + nextPos[1], sourceX(seat));
+                        if (quadTileIndex >= 0) {
+                            Tile.paintMarkerLeft(g, selImg, positionX(seat,
+                                    quadTileIndex) + nextPos[0],
+                                    positionY(seat, quadTileIndex)
+                                    + nextPos[1], tileDirection(seat));
                         }
                     }
                     break;
@@ -2559,7 +2559,7 @@ public final class Hand implements ActionHandler, GameConstants {
                     break;
             }
         }
-        if (useSmall) {
+        if (choosing) {
             for (byte j2 = 0; j2 < chowOptions.length; j2++) {
                 if (chowOptions[j2] != -1) {
                     int lead;
@@ -2570,10 +2570,10 @@ public final class Hand implements ActionHandler, GameConstants {
                             handTiles[chowOptions[j2]].col; lead++) {
                     }
                     lead--;
-                    Tile.paintShadowRight(g, selImg, positionX(seat,
+                    Tile.paintMarkerRight(g, selImg, positionX(seat,
                             chowOptions[j2] - lead) + nextPos[0],
                             positionY(seat, chowOptions[j2] - lead)
-                            + nextPos[1], sourceX(seat));
+                            + nextPos[1], tileDirection(seat));
                 }
             }
 
@@ -2589,13 +2589,13 @@ public final class Hand implements ActionHandler, GameConstants {
                         handTiles[k - lead].paintItem(g, tileImg, top, alt,
                                 positionX(seat, k - lead)
                                 + nextPos[0], positionY(seat, k - lead)
-                                + nextPos[1], sourceX(seat));
+                                + nextPos[1], tileDirection(seat));
                     } else {
-                        handTiles[k - lead].paintWithShadow(g, tileImg,
+                        handTiles[k - lead].paintWithMarker(g, tileImg,
                                 top, alt, selImg, positionX(seat,
                                 k - lead) + nextPos[0],
                                 positionY(seat, k - lead) + nextPos[1],
-                                sourceX(seat));
+                                tileDirection(seat));
                     }
                 }
             }
@@ -2603,26 +2603,26 @@ public final class Hand implements ActionHandler, GameConstants {
         drawMarker(g, marker, seat, seatCode);
     }
 
-    public final void drawTableImage(Graphics g, byte a, int x, int y) {
-        if (tileSheet != null) {
-            GfxUtil.drawImage(g, tileSheet, GameConstants.seatPositions[a][0] + x,
-                    GameConstants.seatPositions[a][1] + y, 3, 0);
+    public final void drawFace(Graphics g, byte seat, int x, int y) {
+        if (faceImage != null) {
+            GfxUtil.drawImage(g, faceImage, GameConstants.seatPositions[seat][0] + x,
+                    GameConstants.seatPositions[seat][1] + y, 3, 0);
         }
     }
 
     /**
      * Like drawGroup for seat 0, but in a single row: y is reset to 0 after each group, so later
-     * tiles sit at t alone.
+     * tiles sit at baseY alone.
      */
     private int[] drawRowTiles(Graphics g, Image tileImg, Image alt,
-            int x, int y, int t, int count, Tile[] tiles) {
+            int x, int y, int baseY, int count, Tile[] tiles) {
         byte i = 0;
-        if (tiles == sequenceTiles || tiles == kongTiles) {
+        if (tiles == sequenceTiles || tiles == tripletTiles) {
             while (i < count) {
                 for (int l = 0; l < 3; l++) {
                     tiles[i].paintPart(g, tileImg, alt, x
-                            + positionX(0, 0), y + t,
-                            sourceX(0));
+                            + positionX(0, 0), y + baseY,
+                            tileDirection(0));
                     i++;
                     x = nextX(0, x);
                     y = 0;
@@ -2633,78 +2633,78 @@ public final class Hand implements ActionHandler, GameConstants {
             while (i < count) {
                 if (tiles == exposedTiles) {
                     tiles[i].paintPart(g, tileImg, alt, x
-                            + positionX(0, 0), y + t,
-                            sourceX(0));
+                            + positionX(0, 0), y + baseY,
+                            tileDirection(0));
                 } else if (tiles == closedSets) {
                     tiles[i].paintFallback(g, alt, x
-                            + positionX(0, 0), y + t);
+                            + positionX(0, 0), y + baseY);
                 }
                 byte second = (byte) (i + 1);
                 int x2 = nextX(0, x);
                 if (tiles == exposedTiles) {
                     tiles[second].paintPart(g, tileImg, alt, x2
-                            + positionX(0, 0), t,
-                            sourceX(0));
+                            + positionX(0, 0), baseY,
+                            tileDirection(0));
                 } else if (tiles == closedSets) {
                     tiles[second].paintFallback(g, alt, x2
-                            + positionX(0, 0), t);
+                            + positionX(0, 0), baseY);
                 }
                 byte third = (byte) (second + 1);
                 tiles[third].paintPart(g, tileImg, alt, x2 + offsetX(0)
-                        + positionX(0, 0), offsetY(0) + t, sourceX(0));
+                        + positionX(0, 0), offsetY(0) + baseY, tileDirection(0));
                 byte fourth = (byte) (third + 1);
                 int x3 = nextX(0, x2);
                 if (tiles == exposedTiles) {
                     tiles[fourth].paintPart(g, tileImg, alt, x3
-                            + positionX(0, 0), t,
-                            sourceX(0));
+                            + positionX(0, 0), baseY,
+                            tileDirection(0));
                 } else if (tiles == closedSets) {
                     tiles[fourth].paintFallback(g, alt, x3
-                            + positionX(0, 0), t);
+                            + positionX(0, 0), baseY);
                 }
                 i = (byte) (fourth + 1);
                 x = nextX(0, x3);
                 y = 0;
             }
         }
-        offsets[0] = x;
-        offsets[1] = y;
-        return offsets;
+        groupEndPos[0] = x;
+        groupEndPos[1] = y;
+        return groupEndPos;
     }
 
     /**
-     * Lays every group and the hand in one row at height t, using seat 0 spacing. winTile follows
+     * Lays every group and the hand in one row at height baseY, using seat 0 spacing. winTile follows
      * the hand 3 pixels further right.
      */
-    public final void draw(Graphics g, Image tileImg, Image alt, int t) {
+    public final void draw(Graphics g, Image tileImg, Image alt, int baseY) {
         nextPos[0] = 0;
         nextPos[1] = 0;
-        cursorPos[0] = nextPos[0];
-        cursorPos[1] = nextPos[1];
-        cursorPos = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], t,
+        lastGroupEnd[0] = nextPos[0];
+        lastGroupEnd[1] = nextPos[1];
+        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
                 exposedCount, exposedTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], t,
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
                 closedCount, closedSets);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], t,
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
                 sequenceCount, sequenceTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
-        cursorPos = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], t,
-                kongCount, kongTiles);
-        nextPos[0] = cursorPos[0];
-        nextPos[1] = cursorPos[1];
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
+        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
+                tripletCount, tripletTiles);
+        nextPos[0] = lastGroupEnd[0];
+        nextPos[1] = lastGroupEnd[1];
         for (int i = 0; i < handSize; i++) {
             handTiles[i].paintSimple(g, tileImg, alt, positionX(0, i)
-                    + nextPos[0], t);
+                    + nextPos[0], baseY);
         }
 
         if (winTile != null) {
             winTile.paintPart(g, tileImg, alt, positionX(0, handSize)
-                    + nextPos[0] + 3, t, 0);
+                    + nextPos[0] + 3, baseY, 0);
         }
     }
 
@@ -2718,11 +2718,11 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Counts tiles in row with a column from numl to numr inclusive.
+     * Counts tiles in row with a column from minCol to maxCol inclusive.
      */
-    public final byte countLeft(int row, int numl, int numr) {
+    public final byte countHeldInRange(int row, int minCol, int maxCol) {
         int a = 0;
-        byte c = countTiles((byte) 0, handWithTile, handWithTile.length, row, numl, numr);
+        byte c = countTiles((byte) 0, handWithTile, handWithTile.length, row, minCol, maxCol);
         return c;
     }
 }

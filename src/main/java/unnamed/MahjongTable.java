@@ -17,7 +17,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     public TileDeck wall;
     public ChoicePanel prompt;
     public Hand currentPlayer;
-    public GameCanvas context;
+    public GameCanvas canvas;
     public byte turn;
     public byte nextSeat;
     public byte passCount;
@@ -27,24 +27,24 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * noteTile must not run before the first round starts.
      */
     public static byte[][] discardHistory;
-    public static boolean actionLocked;
-    public static Tile pendingTile;
+    public static boolean kongRobbable;
+    public static Tile robbableTile;
     /**
-     * -1 means no claimant yet. draw() indexes players with it, so it must hold a seat before the
+     * -1 means no claimant yet. drawScoreList() indexes players with it, so it must hold a seat before the
      * score list is painted.
      */
-    public byte claimSeat = -1;
+    public byte winnerSeat = -1;
     public byte discardSeat = -1;
     public byte roundCount;
     public byte roundIndex;
-    public static byte lastRoll;
+    public static byte ruleType;
     /**
      * Seats that declined the current discard. State 3/12 skips them, and the flags are cleared
      * whenever the turn moves on.
      */
     public boolean[] passedSeats = new boolean[4];
     public boolean chowQueued = false;
-    public boolean fullDeal;
+    public boolean presetDeal;
     public int nextState;
     public int actionTimer = 0;
     public int delayTimer = 0;
@@ -58,36 +58,36 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     public int fanScrollY;
     public int extraRows;
     public boolean rowsMeasured;
-    public int[][] shuffledPairs;
+    public int[][] shuffledCodes;
     public Tile[][] handGrid;
-    public Tile[] sortedDeck;
-    public Tile[] quadTiles;
+    public Tile[] presetTiles;
+    public Tile[] surplusTiles;
     public int[] handCounts;
     public int fillCount;
-    public int orderIndex;
+    public int codeIndex;
     public int[] suitCodes;
     public int[] rankCodes;
-    public int wallIndex;
+    public int reserveIndex;
     public int shakeAmount = 0;
     public boolean drawVisible = true;
     public boolean promptOpen = true;
-    public int messageTimer = 0;
-    public boolean kongCalled = false;
+    public int overlayTimer = 0;
+    public boolean replacingFlower = false;
     public int messageSeat = 0;
     public String messageText;
     public int messageFrames = 0;
     public long lastTickTime;
     public boolean scoreLabelShown = false;
-    public boolean pendingClaim = false;
+    public boolean winCheckPending = false;
 
-    public MahjongTable(GameCanvas context) {
-        this.context = context;
+    public MahjongTable(GameCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void init() {
         this.wall = new TileDeck();
         this.wall.initLayout();
-        this.prompt = new ChoicePanel(this.context);
+        this.prompt = new ChoicePanel(this.canvas);
         this.players = new Hand[4];
         for (byte seat = 0; seat < 4; ++seat) {
             this.players[seat] = new Hand();
@@ -106,7 +106,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      */
     public final void setState(int newState) {
         if (newState == 2 || newState == 4 || newState == 5) {
-            this.lastTickTime = this.context.blinkTimer;
+            this.lastTickTime = this.canvas.blinkTimer;
         }
 
         if (newState >= 0 && newState < 21) {
@@ -115,23 +115,23 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.promptOpen = true;
             }
 
-            // pendingClaim makes resolveDiscard run its win check only once per entry into a
+            // winCheckPending makes resolveDraw run its win check only once per entry into a
             // draw-decision state.
             if (newState == 1 || newState == 10) {
-                this.pendingClaim = true;
+                this.winCheckPending = true;
             }
 
             if (newState == 15 || newState == 16 || newState == 17 || newState == 18) {
-                // Entering 15 starts the shake at the claimant's spareInt and records the
-                // claimant. If any of scratchBytes 46, 44, 56 or 80 is non-zero, discardSeat
+                // Entering 15 starts the shake at the claimant's shakeAmount and records the
+                // claimant. If any of fanFlags 46, 44, 56 or 80 is non-zero, discardSeat
                 // becomes the claimant too. drawTable then animates entries at all three other
                 // seats instead of one at the discarder.
                 if (newState == 15) {
-                    this.shakeAmount = this.players[this.turn].spareInt;
-                    this.messageTimer = 0;
-                    this.claimSeat = this.turn;
-                    if (this.players[this.claimSeat].scratchBytes[46] != 0 || this.players[this.claimSeat].scratchBytes[44] != 0 || this.players[this.claimSeat].scratchBytes[56] != 0 || this.players[this.claimSeat].scratchBytes[80] != 0) {
-                        this.discardSeat = this.claimSeat;
+                    this.shakeAmount = this.players[this.turn].shakeAmount;
+                    this.overlayTimer = 0;
+                    this.winnerSeat = this.turn;
+                    if (this.players[this.winnerSeat].fanFlags[46] != 0 || this.players[this.winnerSeat].fanFlags[44] != 0 || this.players[this.winnerSeat].fanFlags[56] != 0 || this.players[this.winnerSeat].fanFlags[80] != 0) {
+                        this.discardSeat = this.winnerSeat;
                     }
                 }
 
@@ -141,7 +141,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
             } else if (newState == 4) {
                 this.prompt.mode = 0;
-                if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100 && this.discardSeat != this.claimSeat) {
+                if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100 && this.discardSeat != this.winnerSeat) {
                     this.blinkOn = true;
                 } else {
                     this.drawVisible = false;
@@ -187,11 +187,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Replacement wait for seat 0: 30 calls of state 20 with kongCalled set. During the first 10
+     * Replacement wait for seat 0: 30 calls of state 20 with replacingFlower set. During the first 10
      * calls drawTable shows the replacement image; after that it slides seat 0's hand.
      */
     private void scheduleReplacement(int target) {
-        this.kongCalled = true;
+        this.replacingFlower = true;
         this.setState(20);
         this.nextState = target;
         this.delayTimer = 30;
@@ -258,8 +258,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         return this.nextSeat;
     }
 
-    private static void rollDice(byte roll) {
-        lastRoll = roll;
+    private static void setRuleType(byte type) {
+        ruleType = type;
     }
 
     /**
@@ -337,8 +337,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * when that claimant holds seat code 0.
      */
     public final boolean keepsDealer() {
-        if (!this.fixedLayout && this.context.flags2[1] == 0 && this.claimSeat != -1) {
-            return this.players[this.claimSeat].seatCode == 0;
+        if (!this.fixedLayout && this.canvas.flags2[1] == 0 && this.winnerSeat != -1) {
+            return this.players[this.winnerSeat].seatCode == 0;
         } else {
             return false;
         }
@@ -349,13 +349,13 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * 45 and 48. Each index stays inside its group only for roundIndex 0..15.
      */
     public final String roundLabel() {
-        return this.context.dialogTexts[40 + this.roundIndex / 4] + this.context.dialogTexts[44 + this.roundIndex % 4] + this.context.dialogTexts[48];
+        return this.canvas.dialogTexts[40 + this.roundIndex / 4] + this.canvas.dialogTexts[44 + this.roundIndex % 4] + this.canvas.dialogTexts[48];
     }
 
     /**
      * Tests discardCount, so it is true only while no seat has discarded.
      */
-    public final boolean isLocked() {
+    public final boolean noDiscardsYet() {
         return this.players[0].discardCount == 0 && this.players[1].discardCount == 0 && this.players[2].discardCount == 0 && this.players[3].discardCount == 0;
     }
 
@@ -375,14 +375,14 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * 0..26 map to suit index / 9 and rank index % 9, and indices 27..33 map to suit 3 with ranks
      * 0..6. Index 20, for example, gives suit 2, rank 2.
      */
-    private void preparePairs() {
-        this.shuffledPairs = null;
+    private void preparePresetDeal() {
+        this.shuffledCodes = null;
         this.handGrid = null;
         this.handCounts = null;
         this.suitCodes = null;
         this.rankCodes = null;
-        this.quadTiles = null;
-        this.shuffledPairs = new int[34][2];
+        this.surplusTiles = null;
+        this.shuffledCodes = new int[34][2];
         this.handGrid = new Tile[4][13];
 
         for (int seat = 0; seat < 4; ++seat) {
@@ -394,15 +394,15 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         this.handCounts = new int[4];
         this.suitCodes = new int[34];
         this.rankCodes = new int[34];
-        this.orderIndex = 0;
+        this.codeIndex = 0;
         this.fillCount = 0;
-        this.wallIndex = 0;
-        // Row -1 marks a slot that findQuads has not filled.
-        this.quadTiles = new Tile[2];
-        this.quadTiles[0] = new Tile();
-        this.quadTiles[1] = new Tile();
-        this.quadTiles[0].setCell(-1, 0);
-        this.quadTiles[1].setCell(-1, 0);
+        this.reserveIndex = 0;
+        // Row -1 marks a slot that findSurplusCopies has not filled.
+        this.surplusTiles = new Tile[2];
+        this.surplusTiles[0] = new Tile();
+        this.surplusTiles[1] = new Tile();
+        this.surplusTiles[0].setCell(-1, 0);
+        this.surplusTiles[1].setCell(-1, 0);
 
         for (int index = 0; index < 34; ++index) {
             int suit;
@@ -440,88 +440,88 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.rankCodes[second] = swap;
         }
 
-        for (int index = 0; index < this.shuffledPairs.length; ++index) {
-            this.shuffledPairs[index][0] = this.suitCodes[index];
-            this.shuffledPairs[index][1] = this.rankCodes[index];
+        for (int index = 0; index < this.shuffledCodes.length; ++index) {
+            this.shuffledCodes[index][0] = this.suitCodes[index];
+            this.shuffledCodes[index][1] = this.rankCodes[index];
         }
 
     }
 
     /**
      * Gathers the first handCounts[s] tiles of every seat's preset grid into one array. It then
-     * sorts them so identical tiles sit side by side, which findQuads depends on.
+     * sorts them so identical tiles sit side by side, which findSurplusCopies depends on.
      */
     private void collectHandTiles() {
-        this.sortedDeck = new Tile[this.handCounts[0] + this.handCounts[1] + this.handCounts[2] + this.handCounts[3]];
+        this.presetTiles = new Tile[this.handCounts[0] + this.handCounts[1] + this.handCounts[2] + this.handCounts[3]];
 
         int index;
-        for (index = 0; index < this.sortedDeck.length; ++index) {
-            this.sortedDeck[index] = new Tile();
+        for (index = 0; index < this.presetTiles.length; ++index) {
+            this.presetTiles[index] = new Tile();
         }
 
         for (index = 0; index < this.handCounts[0]; ++index) {
-            this.sortedDeck[index].setCell(this.handGrid[0][index].row, this.handGrid[0][index].col);
+            this.presetTiles[index].setCell(this.handGrid[0][index].row, this.handGrid[0][index].col);
         }
 
         for (index = this.handCounts[0]; index < this.handCounts[0] + this.handCounts[1]; ++index) {
-            this.sortedDeck[index].setCell(this.handGrid[1][index - this.handCounts[0]].row, this.handGrid[1][index - this.handCounts[0]].col);
+            this.presetTiles[index].setCell(this.handGrid[1][index - this.handCounts[0]].row, this.handGrid[1][index - this.handCounts[0]].col);
         }
 
         for (index = this.handCounts[0] + this.handCounts[1]; index < this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; ++index) {
-            this.sortedDeck[index].setCell(this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].row, this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].col);
+            this.presetTiles[index].setCell(this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].row, this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].col);
         }
 
-        for (index = this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; index < this.sortedDeck.length; ++index) {
-            this.sortedDeck[index].setCell(this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].row, this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].col);
+        for (index = this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; index < this.presetTiles.length; ++index) {
+            this.presetTiles[index].setCell(this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].row, this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].col);
         }
 
-        PuzzleSolver.sortByA(this.sortedDeck, this.sortedDeck.length);
+        PuzzleSolver.sortByRow(this.presetTiles, this.presetTiles.length);
     }
 
     // Replaces one copy of each over-used tile in the preset hands.
-    private void findQuads() {
+    private void findSurplusCopies() {
         // runLength counts consecutive equal neighbours, so it reaches 4 on the fifth identical
-        // tile. Each further copy is recorded again, and quadTiles has only two slots. The preset
+        // tile. Each further copy is recorded again, and surplusTiles has only two slots. The preset
         // hands may therefore hold at most two surplus copies in total.
         byte runLength = 0;
         byte found = 0;
 
-        for (int index = 1; index < this.sortedDeck.length; ++index) {
-            if (this.sortedDeck[index - 1].row == this.sortedDeck[index].row && this.sortedDeck[index - 1].col == this.sortedDeck[index].col) {
+        for (int index = 1; index < this.presetTiles.length; ++index) {
+            if (this.presetTiles[index - 1].row == this.presetTiles[index].row && this.presetTiles[index - 1].col == this.presetTiles[index].col) {
                 ++runLength;
             } else {
                 runLength = 0;
             }
 
             if (runLength >= 4) {
-                this.quadTiles[found].setCell(this.sortedDeck[index].row, this.sortedDeck[index].col);
+                this.surplusTiles[found].setCell(this.presetTiles[index].row, this.presetTiles[index].col);
                 ++found;
             }
         }
 
         // Each chain stops at the first seat, in order 0 to 3, where one copy is swapped for the
         // next unused shuffled code.
-        if (this.quadTiles[0].row != -1) {
-            this.matchRowTile(this.matchRowTile(this.matchRowTile(this.matchRowTile(false, this.handCounts[0], 0, 0), this.handCounts[1], 1, 0), this.handCounts[2], 2, 0), this.handCounts[3], 3, 0);
+        if (this.surplusTiles[0].row != -1) {
+            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.handCounts[0], 0, 0), this.handCounts[1], 1, 0), this.handCounts[2], 2, 0), this.handCounts[3], 3, 0);
         }
 
-        if (this.quadTiles[1].row != -1) {
-            this.matchRowTile(this.matchRowTile(this.matchRowTile(this.matchRowTile(false, this.handCounts[0], 0, 1), this.handCounts[1], 1, 1), this.handCounts[2], 2, 1), this.handCounts[3], 3, 1);
+        if (this.surplusTiles[1].row != -1) {
+            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.handCounts[0], 0, 1), this.handCounts[1], 1, 1), this.handCounts[2], 2, 1), this.handCounts[3], 3, 1);
         }
 
     }
 
     /**
      * Chaining helper: once done is true, later calls do nothing. Returns true after replacing the
-     * first match among the seat's first count slots, which uses up one shuffledPairs entry.
+     * first match among the seat's first count slots, which uses up one shuffledCodes entry.
      */
-    private boolean matchRowTile(boolean done, int count, int seat, int quad) {
+    private boolean replaceSurplusTile(boolean done, int count, int seat, int surplus) {
         boolean result = done;
         if (!done) {
             for (int slot = 0; slot < count; ++slot) {
-                if (this.handGrid[seat][slot].row == this.quadTiles[quad].row && this.handGrid[seat][slot].col == this.quadTiles[quad].col) {
-                    this.handGrid[seat][slot].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1]);
-                    ++this.orderIndex;
+                if (this.handGrid[seat][slot].row == this.surplusTiles[surplus].row && this.handGrid[seat][slot].col == this.surplusTiles[surplus].col) {
+                    this.handGrid[seat][slot].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
+                    ++this.codeIndex;
                     return true;
                 }
             }
@@ -531,30 +531,30 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Tops up each seat's grid from slot handCounts[s] to slot 12 with reserved tiles. wallIndex
+     * Tops up each seat's grid from slot handCounts[s] to slot 12 with reserved tiles. reserveIndex
      * is shared and advances in seat order. This must run before dealReserved, which continues
      * from where this stops.
      */
     private void fillFromReserve() {
         int slot;
         for (slot = this.handCounts[0]; slot < 13; ++slot) {
-            this.handGrid[0][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
-            ++this.wallIndex;
+            this.handGrid[0][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+            ++this.reserveIndex;
         }
 
         for (slot = this.handCounts[1]; slot < 13; ++slot) {
-            this.handGrid[1][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
-            ++this.wallIndex;
+            this.handGrid[1][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+            ++this.reserveIndex;
         }
 
         for (slot = this.handCounts[2]; slot < 13; ++slot) {
-            this.handGrid[2][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
-            ++this.wallIndex;
+            this.handGrid[2][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+            ++this.reserveIndex;
         }
 
         for (slot = this.handCounts[3]; slot < 13; ++slot) {
-            this.handGrid[3][slot].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
-            ++this.wallIndex;
+            this.handGrid[3][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+            ++this.reserveIndex;
         }
 
     }
@@ -574,28 +574,28 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      */
     private void dealReserved() {
         for (int index = 0; index < this.wall.remaining; ++index) {
-            this.wall.deck[index].setCell(this.wall.reshuffled[this.wallIndex].row, this.wall.reshuffled[this.wallIndex].col);
-            ++this.wallIndex;
+            this.wall.deck[index].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+            ++this.reserveIndex;
         }
 
     }
 
     /**
-     * Replaces flowers for every seat. The first pass sets drawCount. Later passes repeat because
+     * Replaces flowers for every seat. The first pass sets flowerCount. Later passes repeat because
      * a replacement may itself be a row-4 tile, and they stop as soon as a pass replaces none.
-     * drawCount ends as the seat's total replacements, which draw() shows for the last scoring
+     * flowerCount ends as the seat's total replacements, which drawScoreList() shows for the last scoring
      * entry.
      */
-    private void resolveCalls() {
+    private void replaceAllFlowers() {
         int seat;
         for (seat = 0; seat < 4; ++seat) {
-            this.players[seat].drawCount = this.replaceFlowers(this.players[seat]);
+            this.players[seat].flowerCount = this.replaceFlowers(this.players[seat]);
         }
 
         for (seat = 0; seat < 4; ++seat) {
-            while (this.players[seat].drawCount > 0) {
+            while (this.players[seat].flowerCount > 0) {
                 int replaced = this.replaceFlowers(this.players[seat]);
-                this.players[seat].drawCount += replaced;
+                this.players[seat].flowerCount += replaced;
                 if (replaced == 0) {
                     break;
                 }
@@ -641,36 +641,36 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
     /**
      * When pattern[row][0] is 0, this puts pattern[row][1] copies of one shuffled tile. When it is
-     * 1, this puts a run of pattern[row][1] consecutive ranks. Either way one shuffledPairs entry
-     * is used, plus any entries skipped for a run, so orderIndex must stay below 34.
+     * 1, this puts a run of pattern[row][1] consecutive ranks. Either way one shuffledCodes entry
+     * is used, plus any entries skipped for a run, so codeIndex must stay below 34.
      */
     private void dealPatternRow(byte seat, int row, byte[][] pattern) {
         if (pattern[row][0] == 0) {
             for (byte count = 0; count < pattern[row][1]; ++count) {
-                this.handGrid[seat][this.fillCount].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1]);
+                this.handGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
                 ++this.fillCount;
             }
 
-            ++this.orderIndex;
+            ++this.codeIndex;
         } else if (pattern[row][0] == 1) {
             // A run needs a start outside suit 3 with rank 0..6, so other entries are skipped. A
             // start of 6 with length 3 gives ranks 6, 7 and 8. Lengths above 3 would go past rank
             // 8.
-            while (this.shuffledPairs[this.orderIndex][0] == 3 || this.shuffledPairs[this.orderIndex][0] != 3 && this.shuffledPairs[this.orderIndex][1] > 6) {
-                ++this.orderIndex;
+            while (this.shuffledCodes[this.codeIndex][0] == 3 || this.shuffledCodes[this.codeIndex][0] != 3 && this.shuffledCodes[this.codeIndex][1] > 6) {
+                ++this.codeIndex;
             }
 
             for (byte count = 0; count < pattern[row][1]; ++count) {
-                this.handGrid[seat][this.fillCount].setCell(this.shuffledPairs[this.orderIndex][0], this.shuffledPairs[this.orderIndex][1] + count);
+                this.handGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1] + count);
                 ++this.fillCount;
             }
 
-            ++this.orderIndex;
+            ++this.codeIndex;
         }
 
     }
 
-    public final void resetTurnFlags() {
+    public final void resetRounds() {
         this.roundCount = 0;
         this.roundIndex = 0;
     }
@@ -681,20 +681,20 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * assigns seats and picks the first state.
      */
     public final void startRound() {
-        this.lastTickTime = this.context.blinkTimer;
+        this.lastTickTime = this.canvas.blinkTimer;
         this.shakeAmount = 0;
-        this.context.stopAnimations();
+        this.canvas.stopAnimations();
         this.nextState = 0;
         this.scoreLabelShown = false;
-        rollDice((byte) 0);
-        // A fixed layout always uses the preset deal. Seat 0 then has phase -1 and no face sheet,
-        // and the other seats take their phases from GameTables.records.
-        this.fixedLayout = this.context.confirmed;
+        setRuleType((byte) 0);
+        // A fixed layout always uses the preset deal. Seat 0 then has faceId -1 and no face sheet,
+        // and the other seats take their faceIds from GameTables.levelSetups.
+        this.fixedLayout = this.canvas.confirmed;
         this.testMode = 0;
         if (this.fixedLayout) {
-            this.fullDeal = true;
+            this.presetDeal = true;
         } else {
-            this.fullDeal = false;
+            this.presetDeal = false;
         }
 
         this.players[0].hidden = false;
@@ -702,38 +702,38 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         this.players[2].hidden = true;
         this.players[3].hidden = true;
         if (!this.fixedLayout) {
-            this.players[0].phase = (byte) (this.context.cellIndex + 1);
-            this.players[1].phase = (byte) (this.context.pieces[1][1] + 1);
-            this.players[2].phase = (byte) (this.context.pieces[2][1] + 1);
-            this.players[3].phase = (byte) (this.context.pieces[3][1] + 1);
+            this.players[0].faceId = (byte) (this.canvas.cellIndex + 1);
+            this.players[1].faceId = (byte) (this.canvas.pieces[1][1] + 1);
+            this.players[2].faceId = (byte) (this.canvas.pieces[2][1] + 1);
+            this.players[3].faceId = (byte) (this.canvas.pieces[3][1] + 1);
 
             for (byte seat = 0; seat < 4; ++seat) {
                 this.players[seat].flipped = false;
             }
         } else {
-            this.players[0].phase = -1;
-            this.players[1].phase = (byte) (GameTables.records[this.context.levelIndex][1] + 1);
-            this.players[2].phase = (byte) (GameTables.records[this.context.levelIndex][2] + 1);
-            this.players[3].phase = (byte) (GameTables.records[this.context.levelIndex][3] + 1);
+            this.players[0].faceId = -1;
+            this.players[1].faceId = (byte) (GameTables.levelSetups[this.canvas.levelIndex][1] + 1);
+            this.players[2].faceId = (byte) (GameTables.levelSetups[this.canvas.levelIndex][2] + 1);
+            this.players[3].faceId = (byte) (GameTables.levelSetups[this.canvas.levelIndex][3] + 1);
             this.players[0].flipped = true;
             this.players[1].flipped = false;
             this.players[2].flipped = false;
             this.players[3].flipped = false;
         }
 
-        // Paths are "/face/f" plus the phase; phase 3, for example, loads /face/f3.png. An
+        // Paths are "/face/f" plus the faceId; faceId 3, for example, loads /face/f3.png. An
         // IOException is only printed, and the failing seat and the seats after it keep the sheet
         // they already had.
         try {
-            if (this.players[0].phase == -1) {
-                this.players[0].tileSheet = null;
+            if (this.players[0].faceId == -1) {
+                this.players[0].faceImage = null;
             } else {
-                this.players[0].tileSheet = Image.createImage("/face/f" + this.players[0].phase + ".png");
+                this.players[0].faceImage = Image.createImage("/face/f" + this.players[0].faceId + ".png");
             }
 
-            this.players[1].tileSheet = Image.createImage("/face/f" + this.players[1].phase + ".png");
-            this.players[2].tileSheet = Image.createImage("/face/f" + this.players[2].phase + ".png");
-            this.players[3].tileSheet = Image.createImage("/face/f" + this.players[3].phase + ".png");
+            this.players[1].faceImage = Image.createImage("/face/f" + this.players[1].faceId + ".png");
+            this.players[2].faceImage = Image.createImage("/face/f" + this.players[2].faceId + ".png");
+            this.players[3].faceImage = Image.createImage("/face/f" + this.players[3].faceId + ".png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -746,16 +746,16 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         }
 
         // Seats 1 to 3 each get their own MoveChooser, with modes 0, 2 and 1.
-        this.players[1].renderer = new MoveChooser(0);
-        this.players[2].renderer = new MoveChooser(1);
-        this.players[3].renderer = new MoveChooser(2);
-        this.players[1].renderer.mode = 0;
-        this.players[2].renderer.mode = 2;
-        this.players[3].renderer.mode = 1;
+        this.players[1].moveChooser = new MoveChooser(0);
+        this.players[2].moveChooser = new MoveChooser(1);
+        this.players[3].moveChooser = new MoveChooser(2);
+        this.players[1].moveChooser.mode = 0;
+        this.players[2].moveChooser.mode = 2;
+        this.players[3].moveChooser.mode = 1;
 
         int index;
         for (index = 0; index < 4; ++index) {
-            this.players[index].searchMode = this.context.cellSize;
+            this.players[index].minScore = this.canvas.cellSize;
             this.players[index].clearHand();
         }
 
@@ -773,7 +773,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.players[index].sortHand();
         }
 
-        this.resolveCalls();
+        this.replaceAllFlowers();
 
         for (index = 0; index < 4; ++index) {
             this.players[index].sortHand();
@@ -781,27 +781,27 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
         // Preset deal order: the pattern tiles go in first and surplus fifth copies are swapped
         // out. The wall is then rebuilt without the tiles now in hands, and the rest of each hand
-        // and the wall are filled from what remains. The order matters because wallIndex runs
+        // and the wall are filled from what remains. The order matters because reserveIndex runs
         // through fillFromReserve and then dealReserved.
-        if (this.fullDeal) {
-            this.preparePairs();
-            this.dealPattern((byte) 0, this.context.tileData[0], this.context.tileIds[0][0]);
-            this.dealPattern((byte) 1, this.context.tileData[1], this.context.tileIds[1][0]);
-            this.dealPattern((byte) 2, this.context.tileData[2], this.context.tileIds[2][0]);
-            this.dealPattern((byte) 3, this.context.tileData[3], this.context.tileIds[3][0]);
+        if (this.presetDeal) {
+            this.preparePresetDeal();
+            this.dealPattern((byte) 0, this.canvas.tileData[0], this.canvas.tileIds[0][0]);
+            this.dealPattern((byte) 1, this.canvas.tileData[1], this.canvas.tileIds[1][0]);
+            this.dealPattern((byte) 2, this.canvas.tileData[2], this.canvas.tileIds[2][0]);
+            this.dealPattern((byte) 3, this.canvas.tileData[3], this.canvas.tileIds[3][0]);
             this.collectHandTiles();
-            this.findQuads();
-            // Rebuilds only when findQuads changed a hand. quadTiles[1] is filled only after
-            // quadTiles[0], so checking the first slot is enough.
-            if (this.quadTiles[0].row != -1) {
+            this.findSurplusCopies();
+            // Rebuilds only when findSurplusCopies changed a hand. surplusTiles[1] is filled only after
+            // surplusTiles[0], so checking the first slot is enough.
+            if (this.surplusTiles[0].row != -1) {
                 this.collectHandTiles();
             }
 
             this.wall.buildLayout();
-            this.wall.removeTiles(this.sortedDeck);
+            this.wall.removeTiles(this.presetTiles);
             // 144 is the full tile count of the wall layout.
-            PuzzleSolver.sortByA(this.wall.layout, 144);
-            this.wall.shuffleRemainder(this.sortedDeck.length);
+            PuzzleSolver.sortByRow(this.wall.layout, 144);
+            this.wall.shuffleRemainder(this.presetTiles.length);
             this.fillFromReserve();
             this.copyHandsToPlayers();
             this.dealReserved();
@@ -810,17 +810,17 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.players[index].sortHand();
             }
 
-            this.resolveCalls();
+            this.replaceAllFlowers();
 
             for (index = 0; index < 4; ++index) {
                 this.players[index].sortHand();
             }
         }
 
-        // rollDice(0) at the top of this method set lastRoll to 0, so the history is cleared and
+        // setRuleType(0) at the top of this method set ruleType to 0, so the history is cleared and
         // seats are reassigned here. roundCount grows while roundIndex is below 16; otherwise both
         // restart from 0.
-        if (lastRoll == 0) {
+        if (ruleType == 0) {
             discardHistory = new byte[4][9];
             this.assignSeats(this.roundIndex);
             if (this.roundIndex < 16) {
@@ -831,8 +831,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             }
         }
 
-        actionLocked = false;
-        this.claimSeat = -1;
+        kongRobbable = false;
+        this.winnerSeat = -1;
         this.discardSeat = -1;
         // Seat 0's cursor starts at handSize, one past its last tile.
         this.players[0].cursor = this.players[0].handSize;
@@ -896,7 +896,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         switch (this.state) {
             case 1:
                 if (this.players[this.turn].pendingTile != null) {
-                    this.resolveDiscard(0);
+                    this.resolveDraw(0);
                 } else {
                     this.setState(0);
                 }
@@ -904,28 +904,28 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             case 2:
                 // More than 15 whole seconds of blinkTimer without action shows message kind 5 and
                 // restarts the count; 16000 ms, for example, gives 16 > 15.
-                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.context.blinkTimer;
+                    this.lastTickTime = this.canvas.blinkTimer;
                 }
 
                 if (this.players[this.turn].pendingTile != null) {
                     // A row-4 pending tile is sent to replacement here, but the key checks below
                     // still run in the same call.
-                    this.handlePendingTile(0);
-                    if (this.context.isPressed(8192) || this.context.isPressed(16)) {
+                    this.handlePendingFlower(0);
+                    if (this.canvas.isPressed(8192) || this.canvas.isPressed(16)) {
                         this.players[this.turn].moveCursor(true);
                     }
 
-                    if (this.context.isPressed(16384) || this.context.isPressed(64)) {
+                    if (this.canvas.isPressed(16384) || this.canvas.isPressed(64)) {
                         this.players[this.turn].moveCursor(false);
                     }
 
-                    if (this.context.isPressed(65536) || this.context.isPressed(131072) || this.context.isPressed(32)) {
+                    if (this.canvas.isPressed(65536) || this.canvas.isPressed(131072) || this.canvas.isPressed(32)) {
                         BgmManager.getInstance().playSfx(2, false);
                         // After the discard, the other seats' selections are cleared and state 3
                         // checks who can claim it. discardSeat marks the discarder.
-                        this.wall.pushTile(this.players[this.turn].discardSelected());
+                        this.wall.pushDiscard(this.players[this.turn].discardSelected());
                         this.clearOthersSelection(this.turn);
                         this.setState(3);
                         this.discardSeat = this.turn;
@@ -933,9 +933,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
                 break;
             case 4:
-                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.context.blinkTimer;
+                    this.lastTickTime = this.canvas.blinkTimer;
                 }
 
                 int choice;
@@ -947,7 +947,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 // mark before the next discard when no check follows).
                 if ((choice = this.prompt.select()) == 4) {
                     this.passedSeats[this.turn] = this.chowQueued;
-                    if (this.discardSeat != this.claimSeat && !this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
+                    if (this.discardSeat != this.winnerSeat && !this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.turn = this.lastTurn;
                     } else {
                         this.turn = previousSeat(this.turn);
@@ -970,8 +970,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     }
 
                     this.prompt.reset();
-                    actionLocked = false;
-                    pendingTile = null;
+                    kongRobbable = false;
+                    robbableTile = null;
                     this.blinkOn = false;
                 }
 
@@ -987,7 +987,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     } else {
                         this.players[this.turn].moveQuad(true);
                         this.scheduleMeldState(0);
-                        this.players[this.turn].ready = true;
+                        this.players[this.turn].afterQuad = true;
                         this.prompt.reset();
                         this.prompt.showingPanel = false;
                     }
@@ -1021,11 +1021,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     }
 
                     if (!this.prompt.showingPanel) {
-                        this.finishDiscard();
+                        this.finishKong();
                     } else {
                         this.players[this.turn].moveQuad(false);
                         this.setState(0);
-                        this.players[this.turn].ready = true;
+                        this.players[this.turn].afterQuad = true;
                         this.prompt.reset();
                         this.prompt.showingPanel = false;
                     }
@@ -1050,20 +1050,20 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
                 break;
             case 5:
-                if ((this.context.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.context.blinkTimer;
+                    this.lastTickTime = this.canvas.blinkTimer;
                 }
 
-                if (this.context.isPressed(8192) || this.context.isPressed(16)) {
+                if (this.canvas.isPressed(8192) || this.canvas.isPressed(16)) {
                     this.players[this.turn].moveSelection(true);
                 }
 
-                if (this.context.isPressed(16384) || this.context.isPressed(64)) {
+                if (this.canvas.isPressed(16384) || this.canvas.isPressed(64)) {
                     this.players[this.turn].moveSelection(false);
                 }
 
-                if (this.context.isPressed(65536) || this.context.isPressed(131072) || this.context.isPressed(32)) {
+                if (this.canvas.isPressed(65536) || this.canvas.isPressed(131072) || this.canvas.isPressed(32)) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(2);
                     this.drawVisible = false;
@@ -1085,8 +1085,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             case 20:
                 --this.delayTimer;
                 if (this.delayTimer == 0) {
-                    if (this.kongCalled) {
-                        this.kongCalled = false;
+                    if (this.replacingFlower) {
+                        this.replacingFlower = false;
                     }
 
                     this.setState(this.nextState);
@@ -1110,8 +1110,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (this.messageFrames <= 0 || this.messageText == null) {
                     this.chowQueued = false;
                     if (!this.drawTileFromWall(this.turn)) {
-                        this.messageTimer = 0;
-                        // messageTimer restarts so the end overlay in drawTable counts from 0.
+                        this.overlayTimer = 0;
+                        // overlayTimer restarts so the end overlay in drawTable counts from 0.
                         this.scheduleState(7);
                     } else {
                         this.setState(1);
@@ -1147,15 +1147,15 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
                                 if (seat != 0) {
                                     if (canKong[seat]) {
-                                        canKong[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                        canKong[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
                                     }
 
                                     if (canPong[seat]) {
-                                        canPong[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                        canPong[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
                                     }
 
                                     if (canChow[seat]) {
-                                        canChow[seat] = MoveChooser.rollChance(this.context.tileIds[seat][1]);
+                                        canChow[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
                                     }
                                 }
                             } else {
@@ -1252,7 +1252,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (this.messageFrames <= 0 || this.messageText == null) {
                     this.chowQueued = false;
                     if (!this.drawTileFromWall(this.turn)) {
-                        this.messageTimer = 0;
+                        this.overlayTimer = 0;
                         this.scheduleState(7);
                     } else {
                         // A human seat enters state 1 at once; a computer seat waits 6 calls
@@ -1263,7 +1263,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 break;
             case 10:
                 if (this.players[this.turn].pendingTile != null) {
-                    this.resolveDiscard(9);
+                    this.resolveDraw(9);
                 } else {
                     this.setState(9);
                 }
@@ -1272,11 +1272,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (this.players[this.turn].pendingTile != null) {
                     // Computer discard: MoveChooser weighs the hand together with the drawn tile,
                     // pickBest sets the cursor, and the tile at that cursor is discarded.
-                    if (!this.handlePendingTile(9)) {
+                    if (!this.handlePendingFlower(9)) {
                         BgmManager.getInstance().playSfx(2, false);
-                        this.players[this.turn].renderer.insertCandidate(this.players[this.turn], this.players[this.turn].pendingTile);
-                        this.players[this.turn].cursor = this.players[this.turn].renderer.pickBest();
-                        this.wall.pushTile(this.players[this.turn].discardSelected());
+                        this.players[this.turn].moveChooser.insertCandidate(this.players[this.turn], this.players[this.turn].pendingTile);
+                        this.players[this.turn].cursor = this.players[this.turn].moveChooser.pickBest();
+                        this.wall.pushDiscard(this.players[this.turn].discardSelected());
                         this.clearOthersSelection(this.turn);
                         this.setState(12);
                         this.discardSeat = this.turn;
@@ -1287,7 +1287,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 break;
             case 14:
                 // Computer reply to a prompt, tried in the order flags 3, 2, 0, then 1 (only when
-                // canMove agrees), otherwise a pass. prompt.cursor is set so the icon matches the
+                // chooseChow agrees), otherwise a pass. prompt.cursor is set so the icon matches the
                 // choice. Each setState applies its side effects before scheduleState replaces it
                 // with the delay.
                 if (this.prompt.flags[3]) {
@@ -1311,7 +1311,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.prompt.cursor = 0;
                     this.setState(17);
                     this.scheduleState(17);
-                } else if (this.prompt.flags[1] && this.players[this.turn].renderer.canMove(this.wall.lastDiscard(), this.players[this.turn])) {
+                } else if (this.prompt.flags[1] && this.players[this.turn].moveChooser.chooseChow(this.wall.lastDiscard(), this.players[this.turn])) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(2);
                     this.prompt.cursor = 1;
@@ -1321,14 +1321,14 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.passTurn();
                 }
 
-                actionLocked = false;
-                pendingTile = null;
+                kongRobbable = false;
+                robbableTile = null;
                 break;
             case 15:
                 this.shakeAmount = 0;
                 this.setState(6);
                 this.prompt.reset();
-                this.claimSeat = this.turn;
+                this.winnerSeat = this.turn;
                 break;
             case 16:
                 // The discard leaves the discarder's pile only for a claim on a discard, not for a
@@ -1338,7 +1338,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.players[this.discardSeat].undoDiscard();
                 }
 
-                this.finishDiscard();
+                this.finishKong();
                 break;
             case 17:
                 this.drawVisible = false;
@@ -1410,20 +1410,20 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     private void clearOthersSelection(byte keepSeat) {
         for (byte seat = 0; seat < 4; ++seat) {
             if (seat != keepSeat) {
-                this.players[seat].selectedTile = null;
+                this.players[seat].shownDiscard = null;
             }
         }
 
     }
 
     /**
-     * A row-4 pending tile counts toward drawCount and sends the turn to target. A computer seat
+     * A row-4 pending tile counts toward flowerCount and sends the turn to target. A computer seat
      * goes there directly; seat 0 goes through the 30-call animation. The target state then draws
      * again. Any other tile returns false so the caller handles it.
      */
-    private boolean handlePendingTile(int target) {
+    private boolean handlePendingFlower(int target) {
         if (this.players[this.turn].pendingTile.row == 4) {
-            ++this.players[this.turn].drawCount;
+            ++this.players[this.turn].flowerCount;
             if (this.players[this.turn].hidden) {
                 this.setState(target);
             } else {
@@ -1436,7 +1436,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         }
     }
 
-    private void finishDiscard() {
+    private void finishKong() {
         // A forced quad uses the drawn tile when quadIndex is -1, and otherwise the hand slot at
         // quadIndex, which is then cleared back to -1.
         if (this.prompt.forced) {
@@ -1455,23 +1455,23 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.prompt.reset();
             }
 
-            this.players[this.turn].claimMeld(this.wall.lastDiscard());
-            if (actionLocked) {
+            this.players[this.turn].claimExposedQuad(this.wall.lastDiscard());
+            if (kongRobbable) {
                 this.discardSeat = this.turn;
             }
         }
 
-        if (lastRoll == 0) {
-            // With actionLocked and the static pendingTile both set, the other seats get a chance
+        if (ruleType == 0) {
+            // With kongRobbable and the static robbableTile both set, the other seats get a chance
             // to win on that tile. The first seat in order 0 to 3 that can win takes the turn: a
             // human through the prompt, a computer by declaring straight away.
-            if (actionLocked && pendingTile != null) {
+            if (kongRobbable && robbableTile != null) {
                 this.lastTurn = this.turn;
                 boolean canWin = false;
 
                 for (byte seat = 0; seat < 4; ++seat) {
                     if (seat != this.turn) {
-                        canWin = this.players[seat].analyzeWin(pendingTile);
+                        canWin = this.players[seat].analyzeWin(robbableTile);
                     }
 
                     if (canWin) {
@@ -1490,7 +1490,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     }
 
                     // Nobody robs: the kong goes on only after the last seat, so every seat is
-                    // checked while actionLocked still holds.
+                    // checked while kongRobbable still holds.
                     if (seat < 3) {
                         continue;
                     }
@@ -1502,9 +1502,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         this.setStateFor(0, 9);
                     }
 
-                    this.players[this.turn].ready = true;
+                    this.players[this.turn].afterQuad = true;
                     this.prompt.reset();
-                    actionLocked = false;
+                    kongRobbable = false;
                 }
             } else {
                 if (!this.players[this.turn].hidden) {
@@ -1514,7 +1514,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.prompt.reset();
                 }
 
-                this.players[this.turn].ready = true;
+                this.players[this.turn].afterQuad = true;
             }
         } else {
             if (!this.players[this.turn].hidden) {
@@ -1524,22 +1524,22 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.prompt.reset();
             }
 
-            this.players[this.turn].ready = true;
+            this.players[this.turn].afterQuad = true;
         }
 
     }
 
     /**
      * Decides what the seat may do with its freshly drawn tile. A row-4 tile is handed to
-     * handlePendingTile and nothing else happens here.
+     * handlePendingFlower and nothing else happens here.
      */
-    private void resolveDiscard(int target) {
-        if (!this.handlePendingTile(target)) {
+    private void resolveDraw(int target) {
+        if (!this.handlePendingFlower(target)) {
             boolean canWin = false;
             // The win check runs only on the first call after entering state 1 or 10.
-            if (this.pendingClaim) {
+            if (this.winCheckPending) {
                 canWin = this.players[this.turn].analyzeWin(this.players[this.turn].pendingTile);
-                this.pendingClaim = false;
+                this.winCheckPending = false;
             }
 
             boolean canTriplet;
@@ -1559,7 +1559,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             }
 
             if (!canWin) {
-                this.players[this.turn].ready = false;
+                this.players[this.turn].afterQuad = false;
             }
 
             // A human with any option gets the prompt in state 4, and otherwise discards in state
@@ -1568,11 +1568,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             if (!this.players[this.turn].hidden) {
                 if (canWin || canTriplet || canKong) {
                     if (canWin) {
-                        this.claimSeat = this.turn;
-                        // Same rule as on entering state 15: a non-zero scratchBytes 46, 44, 56 or
+                        this.winnerSeat = this.turn;
+                        // Same rule as on entering state 15: a non-zero fanFlags 46, 44, 56 or
                         // 80 also makes the claimant discardSeat.
-                        if (this.players[this.claimSeat].scratchBytes[46] != 0 || this.players[this.claimSeat].scratchBytes[44] != 0 || this.players[this.claimSeat].scratchBytes[56] != 0 || this.players[this.claimSeat].scratchBytes[80] != 0) {
-                            this.discardSeat = this.claimSeat;
+                        if (this.players[this.winnerSeat].fanFlags[46] != 0 || this.players[this.winnerSeat].fanFlags[44] != 0 || this.players[this.winnerSeat].fanFlags[56] != 0 || this.players[this.winnerSeat].fanFlags[80] != 0) {
+                            this.discardSeat = this.winnerSeat;
                         }
                     }
 
@@ -1599,65 +1599,65 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Paints the score list for claimSeat and stores the total in fanCount, so claimSeat must
+     * Paints the score list for winnerSeat and stores the total in fanCount, so winnerSeat must
      * hold a seat. Rows are 20 pixels apart, starting at fanScrollY, inside a 100-pixel clip that
      * starts at y 59.
      */
-    public final void draw(Graphics g, GlyphFont font) {
+    public final void drawScoreList(Graphics g, GlyphFont font) {
         int total = 0;
         g.setClip(0, 59, 240, 100);
-        this.viewedHand = this.players[this.claimSeat];
+        this.viewedHand = this.players[this.winnerSeat];
         byte row = 0;
         int top = this.fanScrollY;
         // The two bonus rows appear only outside the fixed layout with flags2[3] clear. A bonus
         // for seat 0 also sets scoreLabelShown.
-        if (!this.fixedLayout && this.context.flags2[3] == 0) {
-            if (this.players[this.claimSeat].scratchPair[0] != 0) {
-                if (this.claimSeat == 0) {
+        if (!this.fixedLayout && this.canvas.flags2[3] == 0) {
+            if (this.players[this.winnerSeat].bonusFlags[0] != 0) {
+                if (this.winnerSeat == 0) {
                     this.scoreLabelShown = true;
                 }
 
                 GfxUtil.drawBitmapText(g, GameCanvas.bonusNames[0], 20, top + 0, font, 20);
-                total = 0 + BonusFanTable.values[0] * this.players[this.claimSeat].scratchPair[0];
+                total = 0 + BonusFanTable.values[0] * this.players[this.winnerSeat].bonusFlags[0];
                 GfxUtil.drawBitmapText(g, BonusFanTable.values[0] + "番", 210, top + 0, font, 24);
                 row = 1;
             }
 
-            if (this.players[this.claimSeat].scratchPair[1] != 0) {
-                if (this.claimSeat == 0) {
+            if (this.players[this.winnerSeat].bonusFlags[1] != 0) {
+                if (this.winnerSeat == 0) {
                     this.scoreLabelShown = true;
                 }
 
                 GfxUtil.drawBitmapText(g, GameCanvas.bonusNames[1], 20, top + 20 * row, font, 20);
-                total += BonusFanTable.values[1] * this.players[this.claimSeat].scratchPair[1];
+                total += BonusFanTable.values[1] * this.players[this.winnerSeat].bonusFlags[1];
                 GfxUtil.drawBitmapText(g, BonusFanTable.values[1] + "番", 210, top + 20 * row, font, 24);
                 ++row;
             }
         }
 
-        // Each non-zero scratchBytes entry takes one row and adds FanTable.values[index] times its
+        // Each non-zero fanFlags entry takes one row and adds FanTable.values[index] times its
         // count; value 2 with count 3, for example, adds 6. Negative counts are not drawn but
-        // still add to the total and take a row. The last faStrings entry shows drawCount instead
+        // still add to the total and take a row. The last faStrings entry shows flowerCount instead
         // and is added separately below.
-        for (byte index = 0; index < this.players[this.claimSeat].scratchBytes.length; ++index) {
-            if (this.players[this.claimSeat].scratchBytes[index] != 0) {
-                if (this.players[this.claimSeat].scratchBytes[index] > 0) {
+        for (byte index = 0; index < this.players[this.winnerSeat].fanFlags.length; ++index) {
+            if (this.players[this.winnerSeat].fanFlags[index] != 0) {
+                if (this.players[this.winnerSeat].fanFlags[index] > 0) {
                     GfxUtil.drawBitmapText(g, GameCanvas.faStrings[index], 20, top + 20 * row, font, 20);
                     if (index != GameCanvas.faStrings.length - 1) {
                         // For indices 64, 65 and 69 to 73, a count above 1 redraws the name with
                         // "*" and the count, on top of the plain name.
-                        if (this.players[this.claimSeat].scratchBytes[73] > 1 && index == 73 || this.players[this.claimSeat].scratchBytes[65] > 1 && index == 65 || this.players[this.claimSeat].scratchBytes[64] > 1 && index == 64 || this.players[this.claimSeat].scratchBytes[69] > 1 && index == 69 || this.players[this.claimSeat].scratchBytes[72] > 1 && index == 72 || this.players[this.claimSeat].scratchBytes[71] > 1 && index == 71 || this.players[this.claimSeat].scratchBytes[70] > 1 && index == 70) {
-                            GfxUtil.drawBitmapText(g, GameCanvas.faStrings[index] + "*" + this.players[this.claimSeat].scratchBytes[index], 20, top + 20 * row, font, 20);
+                        if (this.players[this.winnerSeat].fanFlags[73] > 1 && index == 73 || this.players[this.winnerSeat].fanFlags[65] > 1 && index == 65 || this.players[this.winnerSeat].fanFlags[64] > 1 && index == 64 || this.players[this.winnerSeat].fanFlags[69] > 1 && index == 69 || this.players[this.winnerSeat].fanFlags[72] > 1 && index == 72 || this.players[this.winnerSeat].fanFlags[71] > 1 && index == 71 || this.players[this.winnerSeat].fanFlags[70] > 1 && index == 70) {
+                            GfxUtil.drawBitmapText(g, GameCanvas.faStrings[index] + "*" + this.players[this.winnerSeat].fanFlags[index], 20, top + 20 * row, font, 20);
                         }
 
-                        GfxUtil.drawBitmapText(g, FanTable.values[index] * this.players[this.claimSeat].scratchBytes[index] + "番", 210, top + 20 * row, font, 24);
+                        GfxUtil.drawBitmapText(g, FanTable.values[index] * this.players[this.winnerSeat].fanFlags[index] + "番", 210, top + 20 * row, font, 24);
                     } else {
-                        GfxUtil.drawBitmapText(g, this.players[this.claimSeat].drawCount + "番", 210, top + 20 * row, font, 24);
+                        GfxUtil.drawBitmapText(g, this.players[this.winnerSeat].flowerCount + "番", 210, top + 20 * row, font, 24);
                     }
                 }
 
                 if (index != GameCanvas.faStrings.length - 1) {
-                    total += FanTable.values[index] * this.players[this.claimSeat].scratchBytes[index];
+                    total += FanTable.values[index] * this.players[this.winnerSeat].fanFlags[index];
                 }
 
                 ++row;
@@ -1671,25 +1671,25 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.rowsMeasured = true;
         }
 
-        if (this.players[this.claimSeat].scratchBytes[GameCanvas.faStrings.length - 1] != 0) {
-            total += this.players[this.claimSeat].drawCount;
+        if (this.players[this.winnerSeat].fanFlags[GameCanvas.faStrings.length - 1] != 0) {
+            total += this.players[this.winnerSeat].flowerCount;
         }
 
         g.setClip(0, 0, 240, 320);
-        GfxUtil.drawImage(g, this.context.bannerImage, 120, 200, 24, 0);
-        GfxUtil.drawImage(g, this.context.bannerImage, 120, 200, 20, 8192);
+        GfxUtil.drawImage(g, this.canvas.bannerImage, 120, 200, 24, 0);
+        GfxUtil.drawImage(g, this.canvas.bannerImage, 120, 200, 20, 8192);
         GfxUtil.drawBitmapText(g, "总计", 20, 225, font, 20);
         GfxUtil.drawBitmapText(g, total + "番", 210, 225, font, 24);
-        // testMode 1 and 2 overwrite claimSeat, discardSeat, fanCount and the claimant's winTile
+        // testMode 1 and 2 overwrite winnerSeat, discardSeat, fanCount and the claimant's winTile
         // with fixed values after painting. startRound resets testMode to 0.
         if (this.testMode == 1) {
-            this.claimSeat = 0;
+            this.winnerSeat = 0;
             this.discardSeat = 0;
             this.fanCount = 800;
             this.players[0].winTile = new Tile();
             this.players[0].winTile.setCell(0, 0);
         } else if (this.testMode == 2) {
-            this.claimSeat = 1;
+            this.winnerSeat = 1;
             this.discardSeat = 0;
             this.fanCount = 8;
             this.players[1].winTile = new Tile();
@@ -1701,7 +1701,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     private void drawSeatMarker(Graphics g, byte seat, int offsetX, int offsetY) {
-        GfxUtil.drawImage(g, this.context.dividerImage, GameConstants.seatPositions[seat][0] + offsetX, GameConstants.seatPositions[seat][1] + offsetY, 3, 0);
+        GfxUtil.drawImage(g, this.canvas.dividerImage, GameConstants.seatPositions[seat][0] + offsetX, GameConstants.seatPositions[seat][1] + offsetY, 3, 0);
     }
 
     /**
@@ -1711,9 +1711,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     private void drawBanner(Graphics g) {
         if (this.messageFrames < 19 && this.messageSeat > 0) {
             if (this.messageSeat == 1) {
-                GfxUtil.drawImage(g, this.context.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 8192);
+                GfxUtil.drawImage(g, this.canvas.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 8192);
             } else {
-                GfxUtil.drawImage(g, this.context.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 0);
+                GfxUtil.drawImage(g, this.canvas.bubbleImage, GameConstants.bubblePos[this.messageSeat][0], GameConstants.bubblePos[this.messageSeat][1], 0, 0);
             }
 
             GfxUtil.drawLines(g, GfxUtil.wrapText(this.messageText, 124), GameConstants.bubblePos[this.messageSeat][0] + 12, GameConstants.bubblePos[this.messageSeat][1] + 24, 2, 20);
@@ -1725,8 +1725,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * Seats are painted from 3 down to 0, so seat 0 is drawn last, on top.
      */
     public final void drawTable(Graphics g, Image handImage0, Image handImage1, Image handImage2, Image handImage3, Image handImage4, Image deckImage, Image[] deckImages) {
-        this.context.drawBackground(g);
-        GfxUtil.drawImage(g, this.context.bottomImage, 0, 320, 36, 0);
+        this.canvas.drawBackground(g);
+        GfxUtil.drawImage(g, this.canvas.bottomImage, 0, 320, 36, 0);
         boolean choosing = false;
         if (this.state == 5) {
             choosing = true;
@@ -1737,27 +1737,27 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         for (byte seat = 3; seat >= 0; --seat) {
             if (seat == 0) {
                 int slide = 0;
-                if (this.kongCalled) {
+                if (this.replacingFlower) {
                     // During replacement, the first 10 of the 30 calls show the replacement image.
                     // After that the slide passed to drawHand is (elapsed - 10) * 34 / 20: 17 at
                     // elapsed 20 and 34 at the end.
                     if (30 - this.delayTimer > 10) {
                         slide = (30 - this.delayTimer - 10) * 34 / 20;
                     } else {
-                        GfxUtil.drawImage(g, this.context.buhuaImage, 167, 260, 3, 0);
+                        GfxUtil.drawImage(g, this.canvas.buhuaImage, 167, 260, 3, 0);
                     }
                 }
 
-                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.kongCalled, this.prompt.isActive(), this.prompt.cursor, this.prompt.flags, this.prompt.forced, this.promptOpen);
+                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.replacingFlower, this.prompt.isActive(), this.prompt.cursor, this.prompt.flags, this.prompt.forced, this.promptOpen);
             } else {
                 this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, false, 0, false, false, 0, this.prompt.flags, false, true);
             }
 
             if (this.drawVisible) {
                 if (!this.blinkOn) {
-                    this.players[seat].drawSelected(g, seat, handImage0, handImage1, handImage2);
-                } else if (this.blinkOn && this.context.blinkTimer / 500L % 2L != 0L) {
-                    this.players[seat].drawSelected(g, seat, handImage0, handImage1, handImage2);
+                    this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
+                } else if (this.blinkOn && this.canvas.blinkTimer / 500L % 2L != 0L) {
+                    this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
                 }
             }
 
@@ -1770,9 +1770,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 shakeY = GameCanvas.randomBetween(-this.shakeAmount, this.shakeAmount);
             }
 
-            this.players[seat].drawTableImage(g, seat, shakeX, shakeY);
+            this.players[seat].drawFace(g, seat, shakeX, shakeY);
             // Seat 0 gets no marker when it has no face sheet, as in the fixed layout.
-            if (this.players[0].tileSheet != null || seat != 0) {
+            if (this.players[0].faceImage != null || seat != 0) {
                 this.drawSeatMarker(g, seat, shakeX, shakeY);
             }
         }
@@ -1781,24 +1781,24 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.prompt.drawIcon(g, this.prompt.cursor, (byte) 0);
         }
 
-        if (this.shakeAmount != 0 && !this.context.entries[0].isDone()) {
+        if (this.shakeAmount != 0 && !this.canvas.entries[0].isDone()) {
             // For a claim from another seat's discard, one entry animates at the discarder's win
             // marker. When the claimant is also discardSeat, entries 0 to 2 animate at the three
             // other seats in seat order. A finished entry is reset and starts a 24-frame banner.
-            if (this.discardSeat != -1 && this.discardSeat != this.claimSeat) {
-                this.context.entries[0].drawFrame(g, GameConstants.drawnTilePositions[this.discardSeat][0] + 9, GameConstants.drawnTilePositions[this.discardSeat][1] + 26);
-                if (this.context.entries[0].isDone()) {
-                    this.context.entries[0].setDone(false);
+            if (this.discardSeat != -1 && this.discardSeat != this.winnerSeat) {
+                this.canvas.entries[0].drawFrame(g, GameConstants.drawnTilePositions[this.discardSeat][0] + 9, GameConstants.drawnTilePositions[this.discardSeat][1] + 26);
+                if (this.canvas.entries[0].isDone()) {
+                    this.canvas.entries[0].setDone(false);
                     this.messageFrames = 24;
                 }
-            } else if (this.discardSeat != -1 && this.discardSeat == this.claimSeat) {
+            } else if (this.discardSeat != -1 && this.discardSeat == this.winnerSeat) {
                 int entry = 0;
 
                 for (int seat = 0; seat < 4; ++seat) {
-                    if (seat != this.claimSeat) {
-                        this.context.entries[entry].drawFrame(g, GameConstants.seatPositions[seat][0], GameConstants.seatPositions[seat][1] + 28);
-                        if (this.context.entries[entry].isDone()) {
-                            this.context.entries[entry].setDone(false);
+                    if (seat != this.winnerSeat) {
+                        this.canvas.entries[entry].drawFrame(g, GameConstants.seatPositions[seat][0], GameConstants.seatPositions[seat][1] + 28);
+                        if (this.canvas.entries[entry].isDone()) {
+                            this.canvas.entries[entry].setDone(false);
                             this.messageFrames = 24;
                         }
 
@@ -1817,22 +1817,22 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         // These counters advance once per paint. While state 7 is pending, the overlay appears
         // after 10 paints and switches region after 30.
         if (this.nextState == 7) {
-            ++this.messageTimer;
-            if (this.messageTimer > 10 && this.messageTimer <= 30) {
-                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 61, 56, 58, 0);
-            } else if (this.messageTimer > 30) {
-                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 61, 117, 58, 0);
+            ++this.overlayTimer;
+            if (this.overlayTimer > 10 && this.overlayTimer <= 30) {
+                GfxUtil.drawImageRegion(g, 65, 101, this.canvas.hudImage, 0, 61, 56, 58, 0);
+            } else if (this.overlayTimer > 30) {
+                GfxUtil.drawImageRegion(g, 65, 101, this.canvas.hudImage, 0, 61, 117, 58, 0);
             }
         }
 
         // After a finished entry and an empty banner, the overlay appears after 20 paints and
         // switches region after 30.
-        if (this.context.entries[0].isDone() && this.messageFrames == 0) {
-            ++this.messageTimer;
-            if (this.messageTimer > 20 && this.messageTimer <= 30) {
-                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 0, 56, 60, 0);
-            } else if (this.messageTimer > 30) {
-                GfxUtil.drawImageRegion(g, 65, 101, this.context.hudImage, 0, 0, 117, 60, 0);
+        if (this.canvas.entries[0].isDone() && this.messageFrames == 0) {
+            ++this.overlayTimer;
+            if (this.overlayTimer > 20 && this.overlayTimer <= 30) {
+                GfxUtil.drawImageRegion(g, 65, 101, this.canvas.hudImage, 0, 0, 56, 60, 0);
+            } else if (this.overlayTimer > 30) {
+                GfxUtil.drawImageRegion(g, 65, 101, this.canvas.hudImage, 0, 0, 117, 60, 0);
             }
         }
 
@@ -1927,9 +1927,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Returns null when messageSeat is 0 or less, so seat 0's phase is never used to index flags.
-     * Each flags value owns a block of 12 hints at 12 * flags[phase - 1], with two per kind, and
-     * the hints from 48 onward are shared. For example, flags value 2 with kind 3 uses hint 30 or
+     * Returns null when messageSeat is 0 or less, so seat 0's faceId is never used to index faceHintBlocks.
+     * Each faceHintBlocks value owns a block of 12 hints at 12 * faceHintBlocks[faceId - 1], with two per kind, and
+     * the hints from 48 onward are shared. For example, faceHintBlocks value 2 with kind 3 uses hint 30 or
      * 31, and the shared pair is 54 or 55.
      */
     private String pickMessage(int kind) {
@@ -1940,12 +1940,12 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             // 3) gives 1, and the shared block otherwise. An empty second variant falls back to
             // the first. Kinds 0 and 5 always use the speaker's block and pick either variant.
             if (GameCanvas.randomBetween(1, 3) == 1) {
-                return this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + 1].equals("") ? this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2] : this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+                return this.canvas.hints[12 * GameTables.faceHintBlocks[this.players[this.messageSeat].faceId - 1] + kind * 2 + 1].equals("") ? this.canvas.hints[12 * GameTables.faceHintBlocks[this.players[this.messageSeat].faceId - 1] + kind * 2] : this.canvas.hints[12 * GameTables.faceHintBlocks[this.players[this.messageSeat].faceId - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
             } else {
-                return this.context.hints[48 + kind * 2 + 1].equals("") ? this.context.hints[48 + kind * 2] : this.context.hints[48 + kind * 2 + GameCanvas.randomBetween(0, 2)];
+                return this.canvas.hints[48 + kind * 2 + 1].equals("") ? this.canvas.hints[48 + kind * 2] : this.canvas.hints[48 + kind * 2 + GameCanvas.randomBetween(0, 2)];
             }
         } else {
-            return this.context.hints[12 * GameTables.flags[this.players[this.messageSeat].phase - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
+            return this.canvas.hints[12 * GameTables.faceHintBlocks[this.players[this.messageSeat].faceId - 1] + kind * 2 + GameCanvas.randomBetween(0, 2)];
         }
     }
 }

@@ -4,7 +4,7 @@ public final class MoveChooser implements ActionHandler{
     public int mode;
     public int[] weights;
     public Tile[] candidates;
-    public Tile[] cells;
+    public Tile[] sortedTiles;
     
     public MoveChooser(int ignored) {
     }
@@ -13,101 +13,101 @@ public final class MoveChooser implements ActionHandler{
         // Adds candidate, sorts all handSize + 1 tiles, keeps the first handSize in the hand and
         // makes the last one pending; tile objects are shared with the hand, not copied.
         candidates = new Tile[hand.handSize + 1];
-        for (byte temp = 0; temp < candidates.length; ++temp) {
-            candidates[temp] = new Tile();
+        for (byte i = 0; i < candidates.length; ++i) {
+            candidates[i] = new Tile();
         }
         //The original array copy.
-        for (int temp = 0; temp < hand.handSize; ++temp) {
-            candidates[temp] = hand.handTiles[temp];
+        for (int i = 0; i < hand.handSize; ++i) {
+            candidates[i] = hand.handTiles[i];
         }
         
         candidates[hand.handSize] = candidate;
-        PuzzleSolver.sortByA(candidates, hand.handSize + 1);
-        for (int temp = 0; temp < hand.handSize; ++temp) {
-            hand.handTiles[temp] = candidates[temp];
+        PuzzleSolver.sortByRow(candidates, hand.handSize + 1);
+        for (int i = 0; i < hand.handSize; ++i) {
+            hand.handTiles[i] = candidates[i];
         }
         hand.pendingTile = candidates[hand.handSize];
         
-        setCells(candidates);
+        setSortedTiles(candidates);
         computeWeights();
     }
     
-    private void setCells(Tile[] newTiles) {
-        cells = new Tile[newTiles.length];
+    private void setSortedTiles(Tile[] newTiles) {
+        sortedTiles = new Tile[newTiles.length];
         weights = new int[newTiles.length];
-        for (byte temp = 0; temp < newTiles.length; temp++) {
-            cells[temp] = new Tile();
-            weights[temp] = 1;
+        for (byte i = 0; i < newTiles.length; i++) {
+            sortedTiles[i] = new Tile();
+            weights[i] = 1;
         }
-        cells = newTiles;
+        sortedTiles = newTiles;
     }
     
     private void computeWeights() {
         // Only neighbours in sorted order are compared: equal tiles add 5 each, the next column
         // adds 4 and a column gap of 2 adds 3. Row 3 gets no run bonus, and each row 3 tile loses
         // 1. Example: (0,1),(0,1),(0,2) weigh 6, 10, 5.
-        for (byte temp = 1; temp < cells.length; temp++) {
-            if (cells[temp - 1].row == cells[temp].row
-                    && cells[temp - 1].col == cells[temp].col) {
-                weights[temp - 1] += 5;
-                weights[temp] += 5;
+        for (byte i = 1; i < sortedTiles.length; i++) {
+            if (sortedTiles[i - 1].row == sortedTiles[i].row
+                    && sortedTiles[i - 1].col == sortedTiles[i].col) {
+                weights[i - 1] += 5;
+                weights[i] += 5;
             }
-            if (cells[temp - 1].row == cells[temp].row
-                    && cells[temp - 1].row != 3
-                    && cells[temp].col == cells[temp - 1].col + 1) {
-                weights[temp - 1] += 4;
-                weights[temp] += 4;
+            if (sortedTiles[i - 1].row == sortedTiles[i].row
+                    && sortedTiles[i - 1].row != 3
+                    && sortedTiles[i].col == sortedTiles[i - 1].col + 1) {
+                weights[i - 1] += 4;
+                weights[i] += 4;
             }
-            if (cells[temp - 1].row == cells[temp].row
-                    && cells[temp - 1].row != 3
-                    && cells[temp].col == cells[temp - 1].col + 2) {
-                weights[temp - 1] += 3;
-                weights[temp]+= 3;
+            if (sortedTiles[i - 1].row == sortedTiles[i].row
+                    && sortedTiles[i - 1].row != 3
+                    && sortedTiles[i].col == sortedTiles[i - 1].col + 2) {
+                weights[i - 1] += 3;
+                weights[i]+= 3;
             }
-            if(cells[temp].row == 3){
-                weights[temp]--;
+            if(sortedTiles[i].row == 3){
+                weights[i]--;
             }
         }
-        if(cells[0].row == 3){
+        if(sortedTiles[0].row == 3){
             weights[0]--;
         }
     }
     
     public final int pickBest() {
-        // The lowest weight wins, and <= lets a later tie win. cells is cleared, so the next pick
+        // The lowest weight wins, and <= lets a later tie win. sortedTiles is cleared, so the next pick
         // needs insertCandidate again.
         byte selected = 0;
-        for (byte temp = 0; temp < weights.length; temp++) {
-            if (weights[temp] <= weights[selected]) {
-                selected = temp;
+        for (byte i = 0; i < weights.length; i++) {
+            if (weights[i] <= weights[selected]) {
+                selected = i;
             }
         }
-        cells = null;
+        sortedTiles = null;
         return selected;
     }
     
-    public final boolean canMove(Tile moves, Hand hand) {
+    public final boolean chooseChow(Tile discard, Hand hand) {
         // Mode 0 maps columns 0/3/6 to chow slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
         // when this returns true. Other modes and columns give false.
         if (mode == 2) {
             return false;
         }
         if (mode == 0) {
-            if (moves.col == 0 || moves.col == 3 || moves.col == 6) {
+            if (discard.col == 0 || discard.col == 3 || discard.col == 6) {
                 if (hand.chowOptions[4] != -1) {
                     hand.chowPos = 4;
                     return true;
                 }
                 return false;
             }
-            if (moves.col == 1 || moves.col == 4 || moves.col == 7) {
+            if (discard.col == 1 || discard.col == 4 || discard.col == 7) {
                 if (hand.chowOptions[2] != -1) {
                     hand.chowPos = 2;
                     return true;
                 }
                 return false;
             }
-            if (moves.col == 2 || moves.col == 5 || moves.col == 8) {
+            if (discard.col == 2 || discard.col == 5 || discard.col == 8) {
                 if (hand.chowOptions[0] != -1) {
                     hand.chowPos = 0;
                     return true;
@@ -118,38 +118,38 @@ public final class MoveChooser implements ActionHandler{
         return false;
     }
     
-    public static boolean rollChance(int count) {
-        int holder = 0;
-        boolean BooLet = false;
-        // Counts 1 to 6 map to thresholds 20 to 100; any other count leaves 0, so only a roll of 0
+    public static boolean rollChance(int level) {
+        int threshold = 0;
+        boolean passed = false;
+        // Levels 1 to 6 map to thresholds 20 to 100; any other level leaves 0, so only a roll of 0
         // or less passes. A roll equal to the threshold passes.
-        switch (count) {
+        switch (level) {
             default:
                 break;
             case 1:
-                holder = 20;
+                threshold = 20;
                 break;
             case 2:
-                holder = 30;
+                threshold = 30;
                 break;
             case 3:
-                holder = 40;
+                threshold = 40;
                 break;
             case 4:
-                holder= 60;
+                threshold= 60;
                 break;
             case 5:
-                holder = 80;
+                threshold = 80;
                 break;
             case 6:
-                holder = 100;
+                threshold = 100;
                 break;
         }
-        if (GameCanvas.randomBelow(100) <= holder) {
-            BooLet = true;
+        if (GameCanvas.randomBelow(100) <= threshold) {
+            passed = true;
         } else {
-            BooLet = false;
+            passed = false;
         }
-        return BooLet;
+        return passed;
     }
 }

@@ -2,30 +2,30 @@ package unnamed;
 
 /**
  * Splits the given tiles into one pair candidate, the shape triples picked by a route and runs,
- * stores each split as a row of board.tileGrid, and loads the best-scoring one back into the hand.
+ * stores each split as a row of hand.decompositions, and loads the best-scoring one back into the hand.
  */
 public final class PuzzleSolver implements ActionHandler, GameConstants {
-    public Hand board;
+    public Hand hand;
 
-    public PuzzleSolver(Hand hand) {
-        board = hand;
+    public PuzzleSolver(Hand owner) {
+        hand = owner;
     }
     
     /**
      * Sorts the first length tiles by row, then by column.
      */
-    public static void sortByA(Tile[] stuff, int length){
+    public static void sortByRow(Tile[] tiles, int length){
         // Exchange sort over the first length entries only; later entries are never touched.
         for(int i=0;i<length;i++){
             for(int j=i+1;j<length;j++){
-                if(stuff[i].row>stuff[j].row){
-                    Tile span=stuff[i];
-			   	    stuff[i]=stuff[j];
-			   		stuff[j]=span;
-                }else if (stuff[i].row==stuff[j].row&&stuff[i].col>stuff[j].col) {
-                    Tile span=stuff[i];
-			   	    stuff[i]=stuff[j];
-			   		stuff[j]=span;
+                if(tiles[i].row>tiles[j].row){
+                    Tile swap=tiles[i];
+			   	    tiles[i]=tiles[j];
+			   		tiles[j]=swap;
+                }else if (tiles[i].row==tiles[j].row&&tiles[i].col>tiles[j].col) {
+                    Tile swap=tiles[i];
+			   	    tiles[i]=tiles[j];
+			   		tiles[j]=swap;
                 }
             }
         }
@@ -34,40 +34,40 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
     /**
      * Sorts the first length tiles by column, then by row.
      */
-    public static void sortByB(Tile[] tile, int length){
+    public static void sortByCol(Tile[] tiles, int length){
         for(int i=0;i<length;i++){
             for(int j=i+1;j<length;j++){
-                if(tile[i].col>tile[j].col){
-                    Tile span=tile[i];
-			   	    tile[i]=tile[j];
-			   		tile[j]=span;
-                }else if(tile[i].col==tile[j].col&&tile[i].row>tile[j].row) {
-                    Tile span=tile[i];
-			   	    tile[i]=tile[j];
-			   		tile[j]=span;
+                if(tiles[i].col>tiles[j].col){
+                    Tile swap=tiles[i];
+			   	    tiles[i]=tiles[j];
+			   		tiles[j]=swap;
+                }else if(tiles[i].col==tiles[j].col&&tiles[i].row>tiles[j].row) {
+                    Tile swap=tiles[i];
+			   	    tiles[i]=tiles[j];
+			   		tiles[j]=swap;
                 }
             }
         }
     }
     
     /**
-     * board.waiting is replaced by the scorer's result. Every call, including each one made by
+     * hand.complete is replaced by the scorer's result. Every call, including each one made by
      * evaluate, runs the detection pass (update(true)), even when the previous result was false.
      */
-    public final void applyStep(int step) {
-        CommandFactory.create(MahjongTable.lastRoll);
-        board.scorer = null;
-        board.scorer = CommandFactory.create(MahjongTable.lastRoll, board, step);
-        board.waiting = board.scorer.update(true);
+    public final void runScorer(int minScore) {
+        CommandFactory.create(MahjongTable.ruleType);
+        hand.scorer = null;
+        hand.scorer = CommandFactory.create(MahjongTable.ruleType, hand, minScore);
+        hand.complete = hand.scorer.update(true);
     }
 
     /**
-     * Drops the scorer built by applyStep and pauses briefly after requesting a collection; an
+     * Drops the scorer built by runScorer and pauses briefly after requesting a collection; an
      * interrupt during the pause is only printed.
      */
     public final void collectGarbage() {
-        board.scorer = null;
-        CommandFactory.create(MahjongTable.lastRoll);
+        hand.scorer = null;
+        CommandFactory.create(MahjongTable.ruleType);
         System.gc();
         try {
             Thread.sleep(2);
@@ -78,30 +78,30 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
                    
     private void refreshCounters() {
         // For non-negative counts, the shift divides by four: 9 exposed tiles give 2 quads.
-        board.exposedQuads = board.exposedCount >> 2;
-        board.closedQuads = board.closedCount >> 2;
+        hand.exposedQuads = hand.exposedCount >> 2;
+        hand.closedQuads = hand.closedCount >> 2;
         // A sequenceCount of 7 gives 2 sets; the remainder is dropped.
-        board.sequenceSets = board.sequenceCount / 3;
-        board.tripleSets = board.kongCount / 3;
+        hand.sequenceSets = hand.sequenceCount / 3;
+        hand.tripleSets = hand.tripletCount / 3;
         // The pair list starts empty here, and loadSolution appends the pair afterwards.
-        board.orderSets = 0;
-        board.initGroup(board.exposedQuads, board.exposedQuadTiles, board.exposedTiles);
-        board.initGroup(board.closedQuads, board.closedQuadTiles, board.closedSets);
-        board.initGroup(board.sequenceSets, board.sequenceGroupTiles, board.sequenceTiles);
-        board.initGroup(board.tripleSets, board.tripleTiles, board.kongTiles);
+        hand.pairSets = 0;
+        hand.initHeads(hand.exposedQuads, hand.exposedQuadHeads, hand.exposedTiles);
+        hand.initHeads(hand.closedQuads, hand.closedQuadHeads, hand.closedSets);
+        hand.initHeads(hand.sequenceSets, hand.sequenceHeads, hand.sequenceTiles);
+        hand.initHeads(hand.tripleSets, hand.tripletHeads, hand.tripletTiles);
     }
     
     /**
-     * Scores the hand after applying step: each nonzero byte in scratchBytes times its FanTable.values
-     * weight. idx is a byte, so scratchBytes may hold at most 127 entries.
+     * Scores the hand after runScorer(minScore): each nonzero byte in fanFlags times its FanTable.values
+     * weight. idx is a byte, so fanFlags may hold at most 127 entries.
      */
-    private int evaluate(int step) {
+    private int evaluate(int minScore) {
         int score = 0;
-        applyStep(step);
+        runScorer(minScore);
         // Slot 81 is not scored.
-        for (byte idx = 0; idx < board.scratchBytes.length; ++idx) {
-            if (board.scratchBytes[idx] != 0 && idx != 81) {
-                score += FanTable.values[idx] * board.scratchBytes[idx];
+        for (byte idx = 0; idx < hand.fanFlags.length; ++idx) {
+            if (hand.fanFlags[idx] != 0 && idx != 81) {
+                score += FanTable.values[idx] * hand.fanFlags[idx];
             }
         }
         collectGarbage();
@@ -111,66 +111,66 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
     /**
      * Tries every pair candidate with every route over the shape tiles and
      * records each decomposition that leaves only runs.
-     * @param tile
+     * @param tiles
      */
-    public final void search(Tile[] tile) {
+    public final void search(Tile[] tiles) {
         Tile[] belongedTiles = null;
-        // Each shapeExtra is one pair candidate, and every route is tried for it on a fresh copy;
-        // tile itself is never changed.
-        for (byte shapeExtraCounter = 0; shapeExtraCounter < board.shapeExtraCount; shapeExtraCounter++) {
+        // Each entry of pairCandidates, and every route is tried for it on a fresh copy;
+        // tiles itself is never changed.
+        for (byte shapeExtraCounter = 0; shapeExtraCounter < hand.pairCandidateCount; shapeExtraCounter++) {
             Tile[] filteredTiles;
             Tile[] appliedRuleTiles;
-            boolean isLoop = false;
-            int iterator = 0;
-            // Routes count up from 0 until depthReached reports them exhausted; shapeTileCount
+            boolean routesDone = false;
+            int route = 0;
+            // Routes count up from 0 until allRoutesTried reports them exhausted; shapeTileCount
             // must be 0 to 4, or this loop never ends.
-            while(!isLoop){
-                filteredTiles = slideOutSingle(copyCells(tile), board.shapeExtras[shapeExtraCounter]);
-                appliedRuleTiles = applyRule(filteredTiles, iterator);
-                board.spareA = 0;//spareA为checkTriple函数所使用的计数器，每次调用checkTriple之前必须重置
-                // Null means the rest split fully into runs, recorded in gridA; any other result
+            while(!routesDone){
+                filteredTiles = removePair(copyCells(tiles), hand.pairCandidates[shapeExtraCounter]);
+                appliedRuleTiles = applyRoute(filteredTiles, route);
+                hand.runHeadCount = 0;//runHeadCount为splitIntoRuns函数所使用的计数器，每次调用splitIntoRuns之前必须重置
+                // Null means the rest split fully into runs, recorded in runHeads; any other result
                 // discards the route.
-                if ((belongedTiles = checkTriple(appliedRuleTiles)) == null) {
-                    buildMoves(shapeExtraCounter, iterator);
+                if ((belongedTiles = splitIntoRuns(appliedRuleTiles)) == null) {
+                    recordSplit(shapeExtraCounter, route);
                 }
-                ++iterator;
-                isLoop = depthReached(iterator);
+                ++route;
+                routesDone = allRoutesTried(route);
             }
         }
     }
     
     private static Tile[] copyCells(Tile[] tile) {
-        Tile[] newStuff = new Tile[tile.length];
-        for (byte temp = 0; temp < tile.length; ++temp) {
-            newStuff[temp] = new Tile();
-            newStuff[temp].setCell(tile[temp].row, tile[temp].col);
+        Tile[] copy = new Tile[tile.length];
+        for (byte i = 0; i < tile.length; ++i) {
+            copy[i] = new Tile();
+            copy[i].setCell(tile[i].row, tile[i].col);
         }
-        return newStuff;
+        return copy;
     }
     
     /**
      * Whether all routes for the current shape tile count have been tried.
      */
-    private boolean depthReached(int depth) {
+    private boolean allRoutesTried(int routes) {
         // Routes per shape tile count: 4 gives 1, 3 gives 8, 2 gives 4, 1 gives 2, 0 gives 1. For
         // counts 1 to 3 the last route removes no shape tiles. Count 4 only tries removing all
         // four.
         boolean end = false;
-        if (board.shapeTileCount == 4) {
+        if (hand.shapeTileCount == 4) {
             end = true;
-        } else if (board.shapeTileCount == 3) {
-            if (depth == 8) {
+        } else if (hand.shapeTileCount == 3) {
+            if (routes == 8) {
                 end = true;
             }
-        } else if (board.shapeTileCount == 2) {
-            if (depth == 4) {
+        } else if (hand.shapeTileCount == 2) {
+            if (routes == 4) {
                 end = true;
             }
-        } else if (board.shapeTileCount == 1) {
-            if (depth == 2) {
+        } else if (hand.shapeTileCount == 1) {
+            if (routes == 2) {
                 end = true;
             }
-        } else if (board.shapeTileCount == 0) {
+        } else if (hand.shapeTileCount == 0) {
             end = true;
         }
         return end;
@@ -178,288 +178,288 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
     
     /**
      * Builds the found runs, the shape tiles used by the route and the pair
-     * candidate into a row of tileGrid, unless it repeats the last stored row.
+     * candidate into a row of decompositions, unless it repeats the last stored row.
      * @param shapeExtra
      * @param route
      */
-    private void buildMoves(int shapeExtra, int route) {
-        // Row layout: slots 0 to spareA-1 hold run starts (flag 2), slots spareA to 3 hold the
+    private void recordSplit(int shapeExtra, int route) {
+        // Row layout: slots 0 to runHeadCount-1 hold run starts (flag 2), slots runHeadCount to 3 hold the
         // route's shape tiles (flag 1, or (-1, -1) when unused), and slot 4 holds the pair (flag
         // 3).
-        Tile[] tileUsed = new Tile[board.shapeTiles.length];
+        Tile[] tileUsed = new Tile[hand.shapeTiles.length];
         Tile[] newTiles = new Tile[5];
-        for (byte temp = 0; temp < board.shapeTiles.length; ++temp) {
-            tileUsed[temp] = new Tile();
-            tileUsed[temp].setCell(-1, -1);
+        for (byte i = 0; i < hand.shapeTiles.length; ++i) {
+            tileUsed[i] = new Tile();
+            tileUsed[i].setCell(-1, -1);
         }
-        for (byte temp = 0; temp < newTiles.length; ++temp) {
-            newTiles[temp] = new Tile();
-            newTiles[temp].setCell(-1, -1);
+        for (byte i = 0; i < newTiles.length; ++i) {
+            newTiles[i] = new Tile();
+            newTiles[i].setCell(-1, -1);
         }
-        if (board.shapeTileCount == 4) {
-            for (byte temp = 0; temp < 4; ++temp) {
-                tileUsed[temp].setCell(board.shapeTiles[temp].row, board.shapeTiles[temp].col);
+        if (hand.shapeTileCount == 4) {
+            for (byte i = 0; i < 4; ++i) {
+                tileUsed[i].setCell(hand.shapeTiles[i].row, hand.shapeTiles[i].col);
             }
-        } else if (board.shapeTileCount == 3) {
-            // Route numbers match applyRule: 0 uses all three, 1 to 3 use two, 4 to 6 use one, and
+        } else if (hand.shapeTileCount == 3) {
+            // Route numbers match applyRoute: 0 uses all three, 1 to 3 use two, 4 to 6 use one, and
             // 7 uses none.
             switch (route) {
                 case 0:
                     //0,1,2
-                    for (byte temp = 0; temp < 3; ++temp) {
-                        tileUsed[temp].setCell(board.shapeTiles[temp].row, board.shapeTiles[temp].col);
+                    for (byte i = 0; i < 3; ++i) {
+                        tileUsed[i].setCell(hand.shapeTiles[i].row, hand.shapeTiles[i].col);
                     }
                     break;
                 case 1:
                     //0,1
-                    tileUsed[0].setCell(board.shapeTiles[0].row, board.shapeTiles[0].col);
-                    tileUsed[1].setCell(board.shapeTiles[1].row, board.shapeTiles[1].col);
+                    tileUsed[0].setCell(hand.shapeTiles[0].row, hand.shapeTiles[0].col);
+                    tileUsed[1].setCell(hand.shapeTiles[1].row, hand.shapeTiles[1].col);
                     break;
                 case 2:
                     //0,2
-                    tileUsed[0].setCell(board.shapeTiles[0].row, board.shapeTiles[0].col);
-                    tileUsed[1].setCell(board.shapeTiles[2].row, board.shapeTiles[2].col);
+                    tileUsed[0].setCell(hand.shapeTiles[0].row, hand.shapeTiles[0].col);
+                    tileUsed[1].setCell(hand.shapeTiles[2].row, hand.shapeTiles[2].col);
                     break;
                 case 3:
                     //1,2
-                    tileUsed[0].setCell(board.shapeTiles[1].row, board.shapeTiles[1].col);
-                    tileUsed[1].setCell(board.shapeTiles[2].row, board.shapeTiles[2].col);
+                    tileUsed[0].setCell(hand.shapeTiles[1].row, hand.shapeTiles[1].col);
+                    tileUsed[1].setCell(hand.shapeTiles[2].row, hand.shapeTiles[2].col);
                     break;
                 case 4:
                     //0
-                    tileUsed[0].setCell(board.shapeTiles[0].row, board.shapeTiles[0].col);
+                    tileUsed[0].setCell(hand.shapeTiles[0].row, hand.shapeTiles[0].col);
                     break;
                 case 5:
                     //1
-                    tileUsed[0].setCell(board.shapeTiles[1].row, board.shapeTiles[1].col);
+                    tileUsed[0].setCell(hand.shapeTiles[1].row, hand.shapeTiles[1].col);
                     break;
                 case 6:
                     //2
-                    tileUsed[0].setCell(board.shapeTiles[2].row, board.shapeTiles[2].col);
+                    tileUsed[0].setCell(hand.shapeTiles[2].row, hand.shapeTiles[2].col);
                     break;
                 default:
                     break;
             }
-        } else if (board.shapeTileCount == 2) {
+        } else if (hand.shapeTileCount == 2) {
             switch (route) {
                 case 0:
                     //0,1
-                    for (byte temp = 0; temp < 2; ++temp) {
-                        tileUsed[temp].setCell(board.shapeTiles[temp].row, board.shapeTiles[temp].col);
+                    for (byte i = 0; i < 2; ++i) {
+                        tileUsed[i].setCell(hand.shapeTiles[i].row, hand.shapeTiles[i].col);
                     }
                     break;
                 case 1:
                     //0
-                    tileUsed[0].setCell(board.shapeTiles[0].row, board.shapeTiles[0].col);
+                    tileUsed[0].setCell(hand.shapeTiles[0].row, hand.shapeTiles[0].col);
                     break;
                 case 2:
                     //1
-                    tileUsed[0].setCell(board.shapeTiles[1].row, board.shapeTiles[1].col);
+                    tileUsed[0].setCell(hand.shapeTiles[1].row, hand.shapeTiles[1].col);
                     break;
                 default:
                     break;
             }
-        } else if (board.shapeTileCount == 1) {
+        } else if (hand.shapeTileCount == 1) {
             switch (route) {
                 case 0:
                     //0
-                    tileUsed[0].setCell(board.shapeTiles[0].row, board.shapeTiles[0].col);
+                    tileUsed[0].setCell(hand.shapeTiles[0].row, hand.shapeTiles[0].col);
                     break;
                 default:
                     break;
             }
         }
-        // Example: spareA 2 with route 4 of three shape tiles gives two runs, shapeTiles[0], one
+        // Example: runHeadCount 2 with route 4 of three shape tiles gives two runs, shapeTiles[0], one
         // (-1, -1) slot and the pair.
-        for (int temp = 0; temp < board.spareA; temp++) {
-            newTiles[temp].setCellWithFlags(board.gridA[temp].row, board.gridA[temp].col, (byte) 2);
+        for (int i = 0; i < hand.runHeadCount; i++) {
+            newTiles[i].setCellWithKind(hand.runHeads[i].row, hand.runHeads[i].col, (byte) 2);
         }
-        for (int temp = board.spareA; temp < 4; temp++) {
-            newTiles[temp].setCellWithFlags(tileUsed[temp - board.spareA].row, tileUsed[temp - board.spareA].col, (byte) 1);
+        for (int i = hand.runHeadCount; i < 4; i++) {
+            newTiles[i].setCellWithKind(tileUsed[i - hand.runHeadCount].row, tileUsed[i - hand.runHeadCount].col, (byte) 1);
         }
-        newTiles[4].setCellWithFlags(board.shapeExtras[shapeExtra].row, board.shapeExtras[shapeExtra].col, (byte) 3);
-        // The first row is copied into the tiles already in tileGrid[0]; later rows store newTiles
+        newTiles[4].setCellWithKind(hand.pairCandidates[shapeExtra].row, hand.pairCandidates[shapeExtra].col, (byte) 3);
+        // The first row is copied into the tiles already in decompositions[0]; later rows store newTiles
         // itself.
-        if (board.gridCount == 0) {
-            for (int temp = 0; temp < 5; ++temp) {
-                board.tileGrid[0][temp].setCellWithFlags(newTiles[temp].row, newTiles[temp].col, newTiles[temp].flags);
+        if (hand.decompositionCount == 0) {
+            for (int i = 0; i < 5; ++i) {
+                hand.decompositions[0][i].setCellWithKind(newTiles[i].row, newTiles[i].col, newTiles[i].groupKind);
             }
-            ++board.gridCount;
+            ++hand.decompositionCount;
             return;
         } 
         // Only the last stored row is compared, so a repeat of an older row is still stored.
-        if (board.gridCount > 0) {
-            int inits = 0;
-            for (int temp = 0; temp < board.tileGrid[0].length; ++temp) {
-                if (board.tileGrid[board.gridCount - 1][temp].row == newTiles[temp].row
-                        && board.tileGrid[board.gridCount - 1][temp].col == newTiles[temp].col
-                        && board.tileGrid[board.gridCount - 1][temp].flags == newTiles[temp].flags) {
-                    ++inits;
+        if (hand.decompositionCount > 0) {
+            int sameSlots = 0;
+            for (int i = 0; i < hand.decompositions[0].length; ++i) {
+                if (hand.decompositions[hand.decompositionCount - 1][i].row == newTiles[i].row
+                        && hand.decompositions[hand.decompositionCount - 1][i].col == newTiles[i].col
+                        && hand.decompositions[hand.decompositionCount - 1][i].groupKind == newTiles[i].groupKind) {
+                    ++sameSlots;
                 }
             }
-            if (inits != board.tileGrid[0].length) {
-                board.tileGrid[board.gridCount] = newTiles;
-                ++board.gridCount;
+            if (sameSlots != hand.decompositions[0].length) {
+                hand.decompositions[hand.decompositionCount] = newTiles;
+                ++hand.decompositionCount;
             }
         }
     }
     
     // Removes the tile matching toBeRemoved and the one after it, then drops the two from the sorted copy.
-    private static Tile[] slideOutSingle(Tile[] tile, Tile toBeRemoved) {
-        Tile[] origin = new Tile[tile.length];
-        Tile[] copy = new Tile[tile.length - 2];
-        for (byte temp = 0; temp < origin.length; temp++) {
-            origin[temp] = new Tile();
-            if (temp < origin.length - 2) {
-                copy[temp] = new Tile();
+    private static Tile[] removePair(Tile[] tiles, Tile toBeRemoved) {
+        Tile[] origin = new Tile[tiles.length];
+        Tile[] copy = new Tile[tiles.length - 2];
+        for (byte i = 0; i < origin.length; i++) {
+            origin[i] = new Tile();
+            if (i < origin.length - 2) {
+                copy[i] = new Tile();
             }
-            origin[temp].setCell(tile[temp].row, tile[temp].col);
+            origin[i].setCell(tiles[i].row, tiles[i].col);
         }
-        Tile prefer = new Tile();
-        prefer.setCell(toBeRemoved.row, toBeRemoved.col);
+        Tile target = new Tile();
+        target.setCell(toBeRemoved.row, toBeRemoved.col);
         // Input must be sorted so that the twin of the matching tile sits right after it; only the
         // first match is used.
-        byte toBeHandled0 = -1;
-        for (byte temp = 0; temp < origin.length; ++temp) {
-            if (origin[temp].row == prefer.row && origin[temp].col == prefer.col) {
-                toBeHandled0 = temp;
+        byte matchIndex = -1;
+        for (byte i = 0; i < origin.length; ++i) {
+            if (origin[i].row == target.row && origin[i].col == target.col) {
+                matchIndex = i;
                 break;
             }
         }
-        for (byte temp = 0; temp < origin.length; temp++) {
-            if (temp == toBeHandled0
-                    || temp == toBeHandled0 + 1) {
+        for (byte i = 0; i < origin.length; i++) {
+            if (i == matchIndex
+                    || i == matchIndex + 1) {
                 // (10, 10) sorts after every tile whose row is below 10, so both marked tiles end
                 // up last and are cut off by the shorter copy. Example: removing (1,5) from
                 // (0,1),(1,5),(1,5),(2,3) leaves (0,1),(2,3).
-                origin[temp].setCell(10, 10);
+                origin[i].setCell(10, 10);
             }
         }
-        sortByA(origin, origin.length);
-        for (byte temp = 0; temp < copy.length; temp++) {
-            copy[temp].setCell(origin[temp].row, origin[temp].col);
+        sortByRow(origin, origin.length);
+        for (byte i = 0; i < copy.length; i++) {
+            copy[i].setCell(origin[i].row, origin[i].col);
         }
         return copy;
     }
     
     /**
-     * Like slideOutSingle, but takes the first match and the two tiles after it, which sorted input
+     * Like removePair, but takes the first match and the two tiles after it, which sorted input
      * holds when there are three equal tiles; the result is three shorter.
      */
-    private static Tile[] slideOutTriple(Tile[] tile, Tile toBeRemoved) {
-        Tile[] origin = new Tile[tile.length];
-        Tile[] copy = new Tile[tile.length - 3];
-        for (byte temp = 0; temp < origin.length; temp++) {
-            origin[temp] = new Tile();
-            if (temp < origin.length - 3) {
-                copy[temp] = new Tile();
+    private static Tile[] removeTriple(Tile[] tiles, Tile toBeRemoved) {
+        Tile[] origin = new Tile[tiles.length];
+        Tile[] copy = new Tile[tiles.length - 3];
+        for (byte i = 0; i < origin.length; i++) {
+            origin[i] = new Tile();
+            if (i < origin.length - 3) {
+                copy[i] = new Tile();
             }
-            origin[temp].setCell(tile[temp].row, tile[temp].col);
+            origin[i].setCell(tiles[i].row, tiles[i].col);
         }
-        Tile prefer = new Tile();
-        prefer.setCell(toBeRemoved.row, toBeRemoved.col);
-        byte toBeHandled0 = -1;
-        for (byte temp = 0; temp < origin.length; ++temp) {
-            if (origin[temp].row == prefer.row && origin[temp].col == prefer.col) {
-                toBeHandled0 = temp;
+        Tile target = new Tile();
+        target.setCell(toBeRemoved.row, toBeRemoved.col);
+        byte matchIndex = -1;
+        for (byte i = 0; i < origin.length; ++i) {
+            if (origin[i].row == target.row && origin[i].col == target.col) {
+                matchIndex = i;
                 break;
             }
         }
         // Fewer than three copies there (a pair took two of four) fail the route: (-1, -1) sorts
         // first and starts no run, and the length is kept, so later calls never empty the array.
-        if (toBeHandled0 == -1 || toBeHandled0 + 2 >= origin.length
-                || origin[toBeHandled0 + 2].row != prefer.row || origin[toBeHandled0 + 2].col != prefer.col) {
+        if (matchIndex == -1 || matchIndex + 2 >= origin.length
+                || origin[matchIndex + 2].row != target.row || origin[matchIndex + 2].col != target.col) {
             origin[0].setCell(-1, -1);
             return origin;
         }
-        for (byte temp = 0; temp < origin.length; temp++) {
-            if (temp == toBeHandled0
-                    || temp == toBeHandled0 + 1
-                    || temp == toBeHandled0 + 2) {
-                origin[temp].setCell(10, 10);
+        for (byte i = 0; i < origin.length; i++) {
+            if (i == matchIndex
+                    || i == matchIndex + 1
+                    || i == matchIndex + 2) {
+                origin[i].setCell(10, 10);
             }
         }
-        sortByA(origin, origin.length);
-        for (byte temp = 0; temp < copy.length; temp++) {
-            copy[temp].setCell(origin[temp].row, origin[temp].col);
+        sortByRow(origin, origin.length);
+        for (byte i = 0; i < copy.length; i++) {
+            copy[i].setCell(origin[i].row, origin[i].col);
         }
         return copy;
     }
     
     /**
-     * Removes the three-tile group of each shape tile picked by rule, using the same numbering as
-     * buildMoves. A count of 4 removes all four whatever rule is; other rules and counts return a
+     * Removes the three-tile group of each shape tile picked by route, using the same numbering as
+     * recordSplit. A count of 4 removes all four whatever route is; other routes and counts return a
      * plain copy.
      */
-    private Tile[] applyRule(Tile[] tile, int rule) {
-        Tile[] after = new Tile[tile.length];
-        for (byte temp = 0; temp < tile.length; ++temp) {
-            after[temp] = new Tile();
-            after[temp].setCell(tile[temp].row, tile[temp].col);
+    private Tile[] applyRoute(Tile[] tiles, int route) {
+        Tile[] after = new Tile[tiles.length];
+        for (byte i = 0; i < tiles.length; ++i) {
+            after[i] = new Tile();
+            after[i].setCell(tiles[i].row, tiles[i].col);
         }
-        switch (board.shapeTileCount) {
+        switch (hand.shapeTileCount) {
             case 1:
-                switch (rule) {
+                switch (route) {
                     case 0:
-                        after = slideOutTriple(after, board.shapeTiles[0]);
+                        after = removeTriple(after, hand.shapeTiles[0]);
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (rule) {
+                switch (route) {
                     case 0:
-                        after = slideOutTriple(slideOutTriple(after, board.shapeTiles[0]), board.shapeTiles[1]);
+                        after = removeTriple(removeTriple(after, hand.shapeTiles[0]), hand.shapeTiles[1]);
                         break;
                     case 1:
-                        after = slideOutTriple(after, board.shapeTiles[0]);
+                        after = removeTriple(after, hand.shapeTiles[0]);
                         break;
                     case 2:
-                        after = slideOutTriple(after, board.shapeTiles[1]);
+                        after = removeTriple(after, hand.shapeTiles[1]);
                         break;
                     default:
                         break;
                 }
                 break;
             case 3:
-                switch (rule) {
+                switch (route) {
                     case 0:
-                        for (byte temp = 0; temp < board.shapeTileCount; ++temp) {
-                            after = slideOutTriple(after, board.shapeTiles[temp]);
+                        for (byte i = 0; i < hand.shapeTileCount; ++i) {
+                            after = removeTriple(after, hand.shapeTiles[i]);
                         }
                         break;
                     case 1:
                         //0,1
-                        after = slideOutTriple(slideOutTriple(after, board.shapeTiles[0]), board.shapeTiles[1]);
+                        after = removeTriple(removeTriple(after, hand.shapeTiles[0]), hand.shapeTiles[1]);
                         break;
                     case 2:
                         //0,2
-                        after = slideOutTriple(slideOutTriple(after, board.shapeTiles[0]), board.shapeTiles[2]);
+                        after = removeTriple(removeTriple(after, hand.shapeTiles[0]), hand.shapeTiles[2]);
                         break;
                     case 3:
                         //1,2
-                        after = slideOutTriple(slideOutTriple(after, board.shapeTiles[1]), board.shapeTiles[2]);
+                        after = removeTriple(removeTriple(after, hand.shapeTiles[1]), hand.shapeTiles[2]);
                         break;
                     case 4:
                         //0
-                        after = slideOutTriple(after, board.shapeTiles[0]);
+                        after = removeTriple(after, hand.shapeTiles[0]);
                         break;
                     case 5:
                         //1
-                        after = slideOutTriple(after, board.shapeTiles[1]);
+                        after = removeTriple(after, hand.shapeTiles[1]);
                         break;
                     case 6:
                         //2
-                        after = slideOutTriple(after, board.shapeTiles[2]);
+                        after = removeTriple(after, hand.shapeTiles[2]);
                         break;
                     default:
                         break;
                 }
                 break;
             case 4:
-                for (byte temp = 0; temp < board.shapeTileCount; ++temp) {
-                    after = slideOutTriple(after, board.shapeTiles[temp]);
+                for (byte i = 0; i < hand.shapeTileCount; ++i) {
+                    after = removeTriple(after, hand.shapeTiles[i]);
                 }
                 break;
             default:
@@ -470,28 +470,28 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
     
     /**
      * Returns null when the tiles split fully into runs (recording each run
-     * in gridA), otherwise a single (-1, -1) tile.
-     * @param stuff
+     * in runHeads), otherwise a single (-1, -1) tile.
+     * @param tiles
      * @return
      */
-    private Tile[] checkTriple(Tile[] stuff) {
+    private Tile[] splitIntoRuns(Tile[] tiles) {
         // Every tile left must belong to a run, so the smallest one can only start one; that is
         // why the search is greedy. No tile left (every set taken) is success; one or two tiles
         // give the failure marker.
         Tile[] ret = null;
-        Tile[] RET = new Tile[1];
-        RET[0] = new Tile();
-        RET[0].setCell(-1, -1);
+        Tile[] failure = new Tile[1];
+        failure[0] = new Tile();
+        failure[0].setCell(-1, -1);
         
-        if(stuff == null || stuff.length == 0){
+        if(tiles == null || tiles.length == 0){
             ret = null;
-        }else if(stuff.length < 3){
-            ret = RET;
-        }else if(stuff.length == 3){
-            Tile[] copy = new Tile[stuff.length];
-            for (byte temp = 0; temp < copy.length; temp++) {
-                copy[temp] = new Tile();
-                copy[temp].setCell(stuff[temp].row, stuff[temp].col);
+        }else if(tiles.length < 3){
+            ret = failure;
+        }else if(tiles.length == 3){
+            Tile[] copy = new Tile[tiles.length];
+            for (byte i = 0; i < copy.length; i++) {
+                copy[i] = new Tile();
+                copy[i].setCell(tiles[i].row, tiles[i].col);
             }
             // Three tiles pass only as one row with consecutive columns in order, such as
             // (2,4),(2,5),(2,6).
@@ -500,62 +500,62 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
                     && copy[1].col == copy[0].col + 1
                     && copy[2].col == copy[0].col + 2) {
                 ret = null;
-                board.gridA[board.spareA].setCell(copy[0].row, copy[0].col);
-                ++board.spareA;
+                hand.runHeads[hand.runHeadCount].setCell(copy[0].row, copy[0].col);
+                ++hand.runHeadCount;
             } else {
-                ret = RET;
+                ret = failure;
             }
-        }else if(stuff.length > 3){
-            Tile[] copy = new Tile[stuff.length];
-            for (byte temp = 0; temp < copy.length; ++temp) {
-                copy[temp] = new Tile();
-                copy[temp].setCell(stuff[temp].row, stuff[temp].col);
+        }else if(tiles.length > 3){
+            Tile[] copy = new Tile[tiles.length];
+            for (byte i = 0; i < copy.length; ++i) {
+                copy[i] = new Tile();
+                copy[i].setCell(tiles[i].row, tiles[i].col);
             }
-            Tile[] newTiles = new Tile[stuff.length - 3];
-            for (byte temp = 0; temp < copy.length; ++temp) {
-                copy[temp] = new Tile();
-                if (temp < copy.length - 3) {
-                    newTiles[temp] = new Tile();
+            Tile[] newTiles = new Tile[tiles.length - 3];
+            for (byte i = 0; i < copy.length; ++i) {
+                copy[i] = new Tile();
+                if (i < copy.length - 3) {
+                    newTiles[i] = new Tile();
                 }
-                copy[temp].setCell(stuff[temp].row, stuff[temp].col);
+                copy[i].setCell(tiles[i].row, tiles[i].col);
             }
             // Input must be sorted by row, then column, so copy[0] is the smallest tile.
-            int inits = copy[0].row;
-            int basis = copy[0].col;
-            byte varyA = -1;
-            byte varyB = -1;
-            for (byte temp = 0; temp < copy.length; ++temp) {
-                if (copy[temp].row == inits && copy[temp].col == basis + 1) {
-                    varyA = temp;
+            int startRow = copy[0].row;
+            int startCol = copy[0].col;
+            byte secondIndex = -1;
+            byte thirdIndex = -1;
+            for (byte i = 0; i < copy.length; ++i) {
+                if (copy[i].row == startRow && copy[i].col == startCol + 1) {
+                    secondIndex = i;
                     break;
                 }
             }
-            for (byte temp = 0; temp < copy.length; ++temp) {
-                if (copy[temp].row == inits && copy[temp].col == basis + 2) {
-                    varyB = temp;
+            for (byte i = 0; i < copy.length; ++i) {
+                if (copy[i].row == startRow && copy[i].col == startCol + 2) {
+                    thirdIndex = i;
                     break;
                 }
             }
             // A first row of 10 means only (10, 10) markers remain, so every real tile went into a
             // run.
-            if(inits == 10){
+            if(startRow == 10){
                 ret = null;
-            }else if (varyA == -1 || varyB == -1 || inits == 3) {
-                ret = RET;
+            }else if (secondIndex == -1 || thirdIndex == -1 || startRow == 3) {
+                ret = failure;
             } else {
                 // Markers sort to the end, and the recursion gets the full-length array; each call
                 // takes three real tiles. Example: (0,1),(0,2),(0,2),(0,3),(0,3),(0,4) records
                 // (0,1), then (0,2), then sees only markers.
                 copy[0].setCell(10, 10);
-                copy[varyA].setCell(10, 10);
-                copy[varyB].setCell(10, 10);
-                sortByA(copy, copy.length);
-                for (byte temp = 0; temp < newTiles.length; ++temp) {
-                    newTiles[temp].setCell(copy[temp].row, copy[temp].col);
+                copy[secondIndex].setCell(10, 10);
+                copy[thirdIndex].setCell(10, 10);
+                sortByRow(copy, copy.length);
+                for (byte i = 0; i < newTiles.length; ++i) {
+                    newTiles[i].setCell(copy[i].row, copy[i].col);
                 }
-                board.gridA[board.spareA].setCell(inits, basis);
-                ++board.spareA;
-                return checkTriple(copy);
+                hand.runHeads[hand.runHeadCount].setCell(startRow, startCol);
+                ++hand.runHeadCount;
+                return splitIntoRuns(copy);
             }
         }
          return ret;
@@ -570,88 +570,88 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
         // repeated loads don't pile up.
         refreshCounters();
         Tile tile = new Tile();
-        for (byte temp = 0; temp < 4; temp++) {
-            tile.setCellWithFlags(
-                board.tileGrid[index][temp].row,
-                board.tileGrid[index][temp].col,
-                board.tileGrid[index][temp].flags);
+        for (byte i = 0; i < 4; i++) {
+            tile.setCellWithKind(
+                hand.decompositions[index][i].row,
+                hand.decompositions[index][i].col,
+                hand.decompositions[index][i].groupKind);
             // A row of -1 marks an unused slot, which is skipped.
-            if (tile.flags == 2 && tile.row != -1) {
-                board.sequenceGroupTiles[board.sequenceSets].setCell(tile.row, tile.col);
-                ++board.sequenceSets;
+            if (tile.groupKind == 2 && tile.row != -1) {
+                hand.sequenceHeads[hand.sequenceSets].setCell(tile.row, tile.col);
+                ++hand.sequenceSets;
             }
-            if (tile.flags == 1 && tile.row != -1) {
-                board.tripleTiles[board.tripleSets].setCell(tile.row, tile.col);
-                ++board.tripleSets;
+            if (tile.groupKind == 1 && tile.row != -1) {
+                hand.tripletHeads[hand.tripleSets].setCell(tile.row, tile.col);
+                ++hand.tripleSets;
             }
         }
-        tile.setCellWithFlags(
-            board.tileGrid[index][4].row,
-            board.tileGrid[index][4].col,
-            board.tileGrid[index][4].flags);
+        tile.setCellWithKind(
+            hand.decompositions[index][4].row,
+            hand.decompositions[index][4].col,
+            hand.decompositions[index][4].groupKind);
         // Slot 4 always holds the pair.
-        board.pairTiles[board.orderSets].setCell(tile.row, tile.col);
-        ++board.orderSets;
+        hand.pairHeads[hand.pairSets].setCell(tile.row, tile.col);
+        ++hand.pairSets;
     }
     
-    private void resetCounters() {
+    private void loadSevenPairs() {
         // Alternative layout with no runs or triples, using all seven pair candidates as pairs;
-        // needs at least seven shapeExtras and pairTiles.
-        board.sequenceSets = 0;
-        board.tripleSets = 0;
-        board.orderSets = 7;
-        for (int temp = 0; temp < 7; temp++) {
-            board.pairTiles[temp].setCell(
-                    board.shapeExtras[temp].row,
-                    board.shapeExtras[temp].col);
+        // needs at least seven pairCandidates and pairHeads.
+        hand.sequenceSets = 0;
+        hand.tripleSets = 0;
+        hand.pairSets = 7;
+        for (int i = 0; i < 7; i++) {
+            hand.pairHeads[i].setCell(
+                    hand.pairCandidates[i].row,
+                    hand.pairCandidates[i].col);
         }
     }
 
-    public final int bestScore(int step) {
+    public final int bestScore(int minScore) {
         int score = 0;
-        if (board.gridCount == 0 && board.shapeExtraCount == 7) {
-            resetCounters();
-            score = evaluate(step);
+        if (hand.decompositionCount == 0 && hand.pairCandidateCount == 7) {
+            loadSevenPairs();
+            score = evaluate(minScore);
         }
-        if (board.gridCount > 0 && board.gridCount < 2) {
+        if (hand.decompositionCount > 0 && hand.decompositionCount < 2) {
             loadSolution(0);
             // The seven-pair layout is kept unless it scores strictly lower, so with 12 against 12
             // it stays loaded.
-            if (board.shapeExtraCount == 7){
-                int loadedScore = evaluate(step);
-                resetCounters();
-                int resetScore = evaluate(step);
-                if (resetScore < loadedScore) {
+            if (hand.pairCandidateCount == 7){
+                int loadedScore = evaluate(minScore);
+                loadSevenPairs();
+                int sevenPairsScore = evaluate(minScore);
+                if (sevenPairsScore < loadedScore) {
                     loadSolution(0);
                 }
             }
-            score = evaluate(step);
-        } else if(board.gridCount >= 2){
-            // scoreBar is indexed by a byte, so gridCount must stay at most 127.
-            int scoreBar[] = new int[board.gridCount];
-            for(byte temp = 0;temp < scoreBar.length;temp++){
-                loadSolution(temp);
-                scoreBar[temp] = evaluate(step);
+            score = evaluate(minScore);
+        } else if(hand.decompositionCount >= 2){
+            // scores is indexed by a byte, so decompositionCount must stay at most 127.
+            int scores[] = new int[hand.decompositionCount];
+            for(byte i = 0;i < scores.length;i++){
+                loadSolution(i);
+                scores[i] = evaluate(minScore);
             }
-            byte symbol = 0;
-            int bestValue = scoreBar[0];
-            for(byte temp = 0;temp < board.gridCount;temp++){
+            byte bestIndex = 0;
+            int bestValue = scores[0];
+            for(byte i = 0;i < hand.decompositionCount;i++){
                 // The strict comparison keeps the earliest of equal best scores.
-                if (bestValue < scoreBar[temp]){
-                    bestValue = scoreBar[temp];
-                    symbol = temp;
+                if (bestValue < scores[i]){
+                    bestValue = scores[i];
+                    bestIndex = i;
                 }
             }
-            loadSolution(symbol);
-            if (board.shapeExtraCount == 7){
-                resetCounters();
-            int resetScore = evaluate(step);
-            if (resetScore < bestValue){
-                loadSolution(symbol);
+            loadSolution(bestIndex);
+            if (hand.pairCandidateCount == 7){
+                loadSevenPairs();
+            int sevenPairsScore = evaluate(minScore);
+            if (sevenPairsScore < bestValue){
+                loadSolution(bestIndex);
                 }
             }
             // Scores whichever layout is loaded at this point.
-            score = evaluate(step);
+            score = evaluate(minScore);
         }
         return score;
     }

@@ -11,7 +11,7 @@ public final class Tile implements GameConstants, ActionHandler {
     public int srcY = 0;
     public int width = 0;
     public int height = 0;
-    public byte flags = 0;
+    public byte groupKind = 0;
 
     /**
      * 13x18 is the face cell size in the tile sheet. Every paint method resets it before computing
@@ -27,10 +27,10 @@ public final class Tile implements GameConstants, ActionHandler {
         this.col = col;
     }
 
-    public final void setCellWithFlags(int row, int col, byte selected) {
+    public final void setCellWithKind(int row, int col, byte kind) {
         this.row = row;
         this.col = col;
-        this.flags = selected;
+        this.groupKind = kind;
     }
 
     /**
@@ -88,32 +88,32 @@ public final class Tile implements GameConstants, ActionHandler {
     /**
      * Draws the tile 5 pixels up, then the 5x3 strip at (x + 6, y - 8).
      */
-    public final void paintWithShadow(Graphics g, Image tileImage, Image background, Image shadowLeft, Image shadowRight, int x, int y, int direction) {
+    public final void paintWithMarker(Graphics g, Image tileImage, Image sideImage, Image backImage, Image markerImage, int x, int y, int direction) {
         this.setCellAndSource(this.row, this.col);
-        this.paintItem(g, tileImage, background, shadowLeft, x, y - 5, direction);
-        GfxUtil.drawImageRegion(g, x + 6, y - 5 - 3, shadowRight, 0, 0, 5, 3, direction);
+        this.paintItem(g, tileImage, sideImage, backImage, x, y - 5, direction);
+        GfxUtil.drawImageRegion(g, x + 6, y - 5 - 3, markerImage, 0, 0, 5, 3, direction);
     }
 
     /**
      * The first chain picks the body. The face is drawn only for 0, 4096, 28672 and 24576, so 1, 2
      * and 3 give the body alone.
      */
-    public final void paintItem(Graphics g, Image tileImage, Image background, Image shadowLeft, int x, int y, int direction) {
+    public final void paintItem(Graphics g, Image tileImage, Image sideImage, Image backImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
         if (direction == 0 || direction == 24576) {
-            GfxUtil.drawImageRegion(g, x, y, background, 0, 0, 17, 26, direction);
+            GfxUtil.drawImageRegion(g, x, y, sideImage, 0, 0, 17, 26, direction);
         } else if (direction == 4096) {
-            GfxUtil.drawImageRegion(g, x, y, shadowLeft, 0, 0, 22, 16, 0);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 0, 0, 22, 16, 0);
         } else if (direction == 28672) {
-            GfxUtil.drawImageRegion(g, x, y, shadowLeft, 0, 0, 22, 21, 0);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 0, 0, 22, 21, 0);
         } else if (direction == 1) {
-            GfxUtil.drawImageRegion(g, x, y, shadowLeft, 44, 0, 10, 17, 8192);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 44, 0, 10, 17, 8192);
         } else if (direction == 2) {
-            GfxUtil.drawImageRegion(g, x, y, background, 34, 0, 17, 26, 24576);
+            GfxUtil.drawImageRegion(g, x, y, sideImage, 34, 0, 17, 26, 24576);
         } else if (direction == 3) {
-            GfxUtil.drawImageRegion(g, x, y, shadowLeft, 44, 0, 10, 17, 0);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 44, 0, 10, 17, 0);
         }
 
         if (direction == 0) {
@@ -128,45 +128,45 @@ public final class Tile implements GameConstants, ActionHandler {
 
     }
 
-    public final void paintSimple(Graphics g, Image tileImage, Image background, int x, int y) {
+    public final void paintSimple(Graphics g, Image tileImage, Image sideImage, int x, int y) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
-        GfxUtil.drawImageRegion(g, x, y, background, 0, 0, 17, 26, 0);
+        GfxUtil.drawImageRegion(g, x, y, sideImage, 0, 0, 17, 26, 0);
         GfxUtil.drawImageRegion(g, x + 2, y + 6, tileImage, this.srcX, this.srcY, this.width, this.height, 0);
     }
 
-    public final void paintPart(Graphics g, Image tileImage, Image background, int x, int y, int direction) {
+    public final void paintPart(Graphics g, Image tileImage, Image sideImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
-        GfxUtil.drawImageRegion(g, x, y, background, 17, 0, 17, 26, direction);
+        GfxUtil.drawImageRegion(g, x, y, sideImage, 17, 0, 17, 26, direction);
         GfxUtil.drawImageRegion(g, x + 2, y + 1, tileImage, this.srcX, this.srcY, this.width, this.height, direction);
     }
 
-    public final void paintIcon(Graphics g, Image tileImage, int x, int y) {
+    public final void paintIcon(Graphics g, Image backImage, int x, int y) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
-        GfxUtil.drawImageRegion(g, x, y + 16, tileImage, 0, 16, 22, 16, 0);
+        GfxUtil.drawImageRegion(g, x, y + 16, backImage, 0, 16, 22, 16, 0);
     }
 
-    public final void paintSmall(Graphics g, Image tileImage, int x, int y, int direction) {
+    public final void paintSmall(Graphics g, Image backImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
         // Any other direction, such as 0 or 2, draws nothing.
         if (direction == 1) {
-            GfxUtil.drawImageRegion(g, x, y, tileImage, 44, 0, 10, 26, 8192);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 44, 0, 10, 26, 8192);
         } else if (direction == 3) {
-            GfxUtil.drawImageRegion(g, x, y, tileImage, 44, 0, 10, 26, 0);
+            GfxUtil.drawImageRegion(g, x, y, backImage, 44, 0, 10, 26, 0);
         } else if (direction == 4096 || direction == 28672) {
-            GfxUtil.drawImageRegion(g, x, y + 16, tileImage, 0, 16, 22, 16, 0);
+            GfxUtil.drawImageRegion(g, x, y + 16, backImage, 0, 16, 22, 16, 0);
         }
 
     }
 
-    public final void paintHalf(Graphics g, Image tileImage, Image background, Image shadowLeft, int x, int y, int direction) {
+    public final void paintHalf(Graphics g, Image tileImage, Image sideImage, Image backImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         this.setCellAndSource(this.row, this.col);
@@ -178,20 +178,20 @@ public final class Tile implements GameConstants, ActionHandler {
                 // Only this exact position uses the 21-pixel-high strip instead of the 16-pixel
                 // one.
                 if (x == 201 && y == 242) {
-                    GfxUtil.drawImageRegion(g, x, y, shadowLeft, 0, 0, 22, 21, 0);
+                    GfxUtil.drawImageRegion(g, x, y, backImage, 0, 0, 22, 21, 0);
                 } else {
-                    GfxUtil.drawImageRegion(g, x, y, shadowLeft, 0, 0, 22, 16, 0);
+                    GfxUtil.drawImageRegion(g, x, y, backImage, 0, 0, 22, 16, 0);
                 }
                 break;
             case 2:
                 direction = 24576;
-                GfxUtil.drawImageRegion(g, x, y, background, 17, 0, 17, 26, 0);
+                GfxUtil.drawImageRegion(g, x, y, sideImage, 17, 0, 17, 26, 0);
                 break;
             case 3:
-                GfxUtil.drawImageRegion(g, x, y, shadowLeft, 0, 0, 22, 21, 0);
+                GfxUtil.drawImageRegion(g, x, y, backImage, 0, 0, 22, 21, 0);
                 break;
             default:
-                GfxUtil.drawImageRegion(g, x, y, background, 17, 0, 17, 26, direction);
+                GfxUtil.drawImageRegion(g, x, y, sideImage, 17, 0, 17, 26, direction);
         }
 
         if (direction == 0) {
@@ -209,23 +209,23 @@ public final class Tile implements GameConstants, ActionHandler {
     }
 
     /**
-     * Ignores row and col. Any direction other than 1, 3, 4096 and 28672 uses the tileImage
+     * Ignores row and col. Any direction other than 1, 3, 4096 and 28672 uses the sideImage
      * region.
      */
-    public final void paintBadge(Graphics g, Image tileImage, Image background, int x, int y, int direction) {
+    public final void paintBadge(Graphics g, Image sideImage, Image backImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         switch(direction) {
             case 1:
             case 4096:
-                GfxUtil.drawImageRegion(g, x, y, background, 22, 0, 22, 21, 0);
+                GfxUtil.drawImageRegion(g, x, y, backImage, 22, 0, 22, 21, 0);
                 break;
             case 3:
             case 28672:
-                GfxUtil.drawImageRegion(g, x, y, background, 22, 0, 22, 21, 0);
+                GfxUtil.drawImageRegion(g, x, y, backImage, 22, 0, 22, 21, 0);
                 break;
             default:
-                GfxUtil.drawImageRegion(g, x, y, tileImage, 34, 0, 17, 26, 0);
+                GfxUtil.drawImageRegion(g, x, y, sideImage, 34, 0, 17, 26, 0);
         }
 
     }
@@ -233,37 +233,37 @@ public final class Tile implements GameConstants, ActionHandler {
     /**
      * Draws only for 1 or 4096; other values draw nothing. y 242 gets the taller 21-pixel strip.
      */
-    public final void paintBase(Graphics g, Image background, int x, int y, int direction) {
+    public final void paintBase(Graphics g, Image backImage, int x, int y, int direction) {
         this.width = 13;
         this.height = 18;
         switch(direction) {
             case 1:
             case 4096:
                 if (y == 242) {
-                    GfxUtil.drawImageRegion(g, x, y, background, 22, 0, 22, 21, 0);
+                    GfxUtil.drawImageRegion(g, x, y, backImage, 22, 0, 22, 21, 0);
                 } else {
-                    GfxUtil.drawImageRegion(g, x, y, background, 22, 0, 22, 16, 0);
+                    GfxUtil.drawImageRegion(g, x, y, backImage, 22, 0, 22, 16, 0);
                 }
                 break;
         }
 
     }
 
-    public final void paintFallback(Graphics g, Image tileImage, int x, int y) {
+    public final void paintFallback(Graphics g, Image sideImage, int x, int y) {
         this.width = 13;
         this.height = 18;
-        GfxUtil.drawImageRegion(g, x, y, tileImage, 34, 0, 17, 26, 0);
+        GfxUtil.drawImageRegion(g, x, y, sideImage, 34, 0, 17, 26, 0);
     }
 
     /**
      * The left and right strips are adjacent 5x3 regions at sheet x 0 and 5, drawn at the same
      * offset.
      */
-    public static void paintShadowLeft(Graphics g, Image shadowSheet, int x, int y, int direction) {
-        GfxUtil.drawImageRegion(g, x + 6, y - 3, shadowSheet, 0, 0, 5, 3, direction);
+    public static void paintMarkerLeft(Graphics g, Image markerImage, int x, int y, int direction) {
+        GfxUtil.drawImageRegion(g, x + 6, y - 3, markerImage, 0, 0, 5, 3, direction);
     }
 
-    public static void paintShadowRight(Graphics g, Image shadowSheet, int x, int y, int direction) {
-        GfxUtil.drawImageRegion(g, x + 6, y - 3, shadowSheet, 5, 0, 5, 3, direction);
+    public static void paintMarkerRight(Graphics g, Image markerImage, int x, int y, int direction) {
+        GfxUtil.drawImageRegion(g, x + 6, y - 3, markerImage, 5, 0, 5, 3, direction);
     }
 }

@@ -16,7 +16,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 	 */
 	public Tile[] deck = new Tile[128 + 16];
 
-	public Tile[] tileStack = new Tile[128 + 16];
+	public Tile[] discardStack = new Tile[128 + 16];
 
 	public int remaining;
 
@@ -41,11 +41,11 @@ public final class TileDeck implements ActionHandler, GameConstants
 		// init tiles
 		for (int i = 0; i < 128 + 16; i++)
 		{
-			deck[i] = tileStack[i] = new Tile();
+			deck[i] = discardStack[i] = new Tile();
 		}
 
-		this.gameTiles = new int[128 + 16];
-		this.gameTileColor = new int[128 + 16];
+		this.tileSuits = new int[128 + 16];
+		this.tileRanks = new int[128 + 16];
 
 		this.rng = new Random();
 
@@ -67,10 +67,10 @@ public final class TileDeck implements ActionHandler, GameConstants
 
 	public final void initLayout()
 	{
-		int index = 0;
+		int suit = 0;
 
 		int row = 0;
-		int col = 0;
+		int rank = 0;
 
 		for (int i = 0; i < 128 + 16; i++)
 		{
@@ -80,46 +80,46 @@ public final class TileDeck implements ActionHandler, GameConstants
 				// value 0.
 				if (i / 9 < 4)
 				{
-					index = 0;
-					col = i >> 2;
+					suit = 0;
+					rank = i >> 2;
 				}
 				else if (i / 9 < 8)
 				{
-					index = 1;
-					col = (i - 9 * 4) >> 2;
+					suit = 1;
+					rank = (i - 9 * 4) >> 2;
 				}
 				else
 				{
-					index = 2;
-					col = (i - 9 * 4 * 2) >> 2;
+					suit = 2;
+					rank = (i - 9 * 4 * 2) >> 2;
 				}
 			}
 			else if (i < 136)
 			{
 				// 字牌
-				index = 3;
-				col = (i - 9 * 4 * 3) >> 2;
+				suit = 3;
+				rank = (i - 9 * 4 * 3) >> 2;
 			}
 			else
 			{
 				// 花牌
-				index = 4;
+				suit = 4;
 				// Flowers have one copy each, values 0..7.
-				col = i - 136;
+				rank = i - 136;
 			}
 
-			this.gameTiles[i] = index;
-			this.gameTileColor[i] = col;
+			this.tileSuits[i] = suit;
+			this.tileRanks[i] = rank;
 		}
 	}
 
 	private void clearArrays()
 	{
 		deck = null;
-		tileStack = null;
+		discardStack = null;
 		deck = null;
-		this.gameTiles = null;
-		this.gameTileColor = null;
+		this.tileSuits = null;
+		this.tileRanks = null;
 		this.rng = null;
 	}
 
@@ -128,13 +128,13 @@ public final class TileDeck implements ActionHandler, GameConstants
 		// Every Tile is replaced, so references taken before a shuffle point to old objects.
 		this.clearArrays();
 		deck = new Tile[128 + 16];
-		tileStack = new Tile[128 + 16];
+		discardStack = new Tile[128 + 16];
 		for (int i = 0; i < 128 + 16; i++)
 		{
-			deck[i] = tileStack[i] = new Tile();
+			deck[i] = discardStack[i] = new Tile();
 		}
-		this.gameTiles = new int[128 + 16];
-		this.gameTileColor = new int[128 + 16];
+		this.tileSuits = new int[128 + 16];
+		this.tileRanks = new int[128 + 16];
 		this.rng = new Random();
 
 		this.initLayout();
@@ -146,22 +146,22 @@ public final class TileDeck implements ActionHandler, GameConstants
 		// Each of the 70 swaps moves suit and value together, so pairs stay matched.
 		for (int i = 0; i < 70; i++)
 		{
-			aPos = this.nextRandom(gameTiles.length);
-			bPos = this.nextRandom(gameTiles.length);
+			aPos = this.nextRandom(tileSuits.length);
+			bPos = this.nextRandom(tileSuits.length);
 			
-			temp = this.gameTiles[aPos];
-			this.gameTiles[aPos] = this.gameTiles[bPos];
-			this.gameTiles[bPos] = temp;
+			temp = this.tileSuits[aPos];
+			this.tileSuits[aPos] = this.tileSuits[bPos];
+			this.tileSuits[bPos] = temp;
 
-			temp = this.gameTileColor[aPos];
-			this.gameTileColor[aPos] = this.gameTileColor[bPos];
-			this.gameTileColor[bPos] = temp;
+			temp = this.tileRanks[aPos];
+			this.tileRanks[aPos] = this.tileRanks[bPos];
+			this.tileRanks[bPos] = temp;
 		}
 
 		for (int i = 0; i < this.deck.length; i++)
 		{
 			this.deck[i].setDirection(3);
-			this.deck[i].setCellAndSource(this.gameTiles[i], this.gameTileColor[i]);
+			this.deck[i].setCellAndSource(this.tileSuits[i], this.tileRanks[i]);
 		}
 
 		// Tiles are dealt from the end of deck downward.
@@ -174,12 +174,12 @@ public final class TileDeck implements ActionHandler, GameConstants
 	/** 
 	 * 各牌的花色索引 
 	 */
-	public int[] gameTiles;
+	public int[] tileSuits;
 
 	/** 
 	 * 各牌的点数索引 
 	 */
-	public int[] gameTileColor;
+	public int[] tileRanks;
 
 	/** 
 	 * 发牌布局（第一次） 
@@ -199,7 +199,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 		for (int i = 0; i < 128 + 16; i++)
 		{
 			layout[i] = new Tile();
-			layout[i].setCell(this.gameTiles[i], this.gameTileColor[i]);
+			layout[i].setCell(this.tileSuits[i], this.tileRanks[i]);
 		}
 	}
 
@@ -245,13 +245,13 @@ public final class TileDeck implements ActionHandler, GameConstants
 	 * 第二次补牌
 	 * 
 	 */
-	public final void shuffleRemainder(int getTileCount)
+	public final void shuffleRemainder(int takenCount)
 	{
 		int count = (7 * 4 * 3 + 8) - remaining;
 
 		// Example: 13 tiles taken and remaining 80 gives 144 - 13 - 12 = 119 entries, copied from
 		// the front of layout.
-		this.reshuffled = new Tile[128 + 16 - getTileCount - count];
+		this.reshuffled = new Tile[128 + 16 - takenCount - count];
 		for (int i = 0; i < this.reshuffled.length; i++)
 		{
 			this.reshuffled[i] = new Tile();
@@ -296,10 +296,10 @@ public final class TileDeck implements ActionHandler, GameConstants
 	/**
 	 * 打出的Tile存入这个堆区
 	 */
-	public final void pushTile(Tile tile)
+	public final void pushDiscard(Tile tile)
 	{
 		// There is no bounds check; a push beyond 144 entries throws.
-		tileStack[stackSize] = tile;
+		discardStack[stackSize] = tile;
 		stackSize++;
 	}
 
@@ -308,7 +308,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 	 */
 	public final Tile lastDiscard()
 	{
-		if (stackSize >= tileStack.length)
+		if (stackSize >= discardStack.length)
 		{
 			// This only logs; execution continues to the normal return.
 			System.out.print("getLastTableBone");
@@ -319,7 +319,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 			return null;
 		}
 
-		return tileStack[stackSize - 1];
+		return discardStack[stackSize - 1];
 	}
 
 	//绘制剩余牌数数字 

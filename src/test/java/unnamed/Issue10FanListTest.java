@@ -46,7 +46,7 @@ public class Issue10FanListTest {
         Issue10Table.choose(game, 3);
         game.waitScreen(9, 20);
         game.waitScreen(6, 20);
-        assertEquals(0, Issue10Table.intOf(table, "claimSeat"));
+        assertEquals(0, Issue10Table.intOf(table, "winnerSeat"));
         int discarder = Issue10Table.intOf(table, "discardSeat");
 
         // The fan list: its total, and Down/Up scroll it by 20 px when it runs past the panel.

@@ -58,7 +58,7 @@ public class Issue10PlayHandTest {
         // The end of the hand: 9, then the fan list (6, closed with OK) after a win, or 5 after
         // an empty wall; then the result (8).
         game.waitScreen(9, 10);
-        int winner = Issue10Table.intOf(table, "claimSeat");
+        int winner = Issue10Table.intOf(table, "winnerSeat");
         if (winner == -1) {
             game.waitScreen(8, 10);
         } else {

@@ -53,13 +53,13 @@ public class Issue12FreePlayTest {
         // and each opponent comes from another group of ten, with its level from GameTables.
         int[][] seats = (int[][]) game.get("pieces");
         int[] levels = (int[]) GameHarness.get(
-                game.canvas.getClass().getClassLoader().loadClass("unnamed.GameTables"), "levels");
+                game.canvas.getClass().getClassLoader().loadClass("unnamed.GameTables"), "faceLevels");
         Object[] hands = (Object[]) GameHarness.get(game.get("game"), "players");
         int[][] claimLevels = (int[][]) game.get("tileIds");
         assertEquals(7, seats[0][1]);
         for (int s = 0; s < 4; s++) {
             assertEquals(300, seats[s][0]);
-            assertEquals(4, ((Number) GameHarness.get(hands[s], "searchMode")).intValue());
+            assertEquals(4, ((Number) GameHarness.get(hands[s], "minScore")).intValue());
             if (s > 0) {
                 assertEquals(s, seats[s][1] / 10);
                 assertEquals(levels[seats[s][1]], claimLevels[s][1]);

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Robbing an added kong, through MahjongTable.finishDiscard as the table runs it. The game is
+ * Robbing an added kong, through MahjongTable.finishKong as the table runs it. The game is
  * started headless only so that MicroEmulator's device exists and a GameCanvas can be built in
  * this class loader; the table is then dealt by hand, as a shortcut to the position a long
  * match would reach.
@@ -47,8 +47,8 @@ public class Issue8RobbingKongTest {
         MahjongTable.discardHistory = new byte[4][9];
         for (int seat = 0; seat < 4; seat++) {
             table.players[seat].hidden = seat != 0;
-            table.players[seat].phase = 1;
-            table.players[seat].searchMode = 8;
+            table.players[seat].faceId = 1;
+            table.players[seat].minScore = 8;
         }
         deal(table.players[0], "123p456p789p123s5z");
         deal(table.players[1], "55m123p456p789s12z");
@@ -61,12 +61,12 @@ public class Issue8RobbingKongTest {
         kong.setPendingTile(Issue8WinPassTest.tiles("5m")[0]);
         kong.canClaim(kong.pendingTile, true, -1);
         table.turn = 1;
-        Method finish = MahjongTable.class.getDeclaredMethod("finishDiscard");
+        Method finish = MahjongTable.class.getDeclaredMethod("finishKong");
         finish.setAccessible(true);
         finish.invoke(table);
         // Seat 0 cannot win on 5m. Seat 2 wins on it only with robbing the kong (47, 8 fan):
         // closed wait, concealed hand and a terminal pung make 4.
         assertEquals(2, table.turn);
-        assertEquals(1, table.players[2].scratchBytes[47]);
+        assertEquals(1, table.players[2].fanFlags[47]);
     }
 }

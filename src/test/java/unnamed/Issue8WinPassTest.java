@@ -15,9 +15,9 @@ import org.junit.Test;
 
 /**
  * The win pass on the plain JVM (no emulator): Hand.analyzeWin runs the splitter, the solver and
- * the scoring pass (GameLogic through PuzzleSolver.applyStep) exactly as MahjongTable calls it.
+ * the scoring pass (GameLogic through PuzzleSolver.runScorer) exactly as MahjongTable calls it.
  * Hands are written like "123m456p789s5z": m, p, s are the suits (rows 0-2), z the honours
- * (1-4 winds, 5-7 dragons); flags are the fan numbers of Hand.scratchBytes.
+ * (1-4 winds, 5-7 dragons); flags are the fan numbers of Hand.fanFlags.
  */
 public class Issue8WinPassTest {
 
@@ -63,7 +63,7 @@ public class Issue8WinPassTest {
     private static Hand dealt(String thirteen) {
         Hand hand = new Hand();
         hand.initState();
-        hand.searchMode = 8;
+        hand.minScore = 8;
         for (Tile t : tiles(thirteen)) {
             hand.addTile(t);
         }
@@ -81,9 +81,9 @@ public class Issue8WinPassTest {
     private static void assertFans(String expected, Hand hand) {
         StringBuilder actual = new StringBuilder();
         for (int i = 1; i < 81; i++) {
-            if (hand.scratchBytes[i] != 0) {
+            if (hand.fanFlags[i] != 0) {
                 actual.append(actual.length() > 0 ? " " : "").append(i);
-                actual.append(hand.scratchBytes[i] > 1 ? "x" + hand.scratchBytes[i] : "");
+                actual.append(hand.fanFlags[i] > 1 ? "x" + hand.fanFlags[i] : "");
             }
         }
         assertEquals(expected, actual.toString());
@@ -95,7 +95,7 @@ public class Issue8WinPassTest {
         // 8 + 6 + 2 + 2 = 18 fan, the lowest tier of the shake.
         Hand hand = won("123m456p789s1155z", "5z");
         assertFans("39 51 59 62", hand);
-        assertEquals(1, hand.spareInt);
+        assertEquals(1, hand.shakeAmount);
         // All pungs (53), three concealed pungs (33), on a two-way wait.
         assertFans("33 51 53 59 62 73x2", won("111m555p999s55z22z", "5z"));
         assertFalse(dealt("123m456p789s1155z").analyzeWin(tiles("6z")[0]));
@@ -109,7 +109,7 @@ public class Issue8WinPassTest {
         Hand pairs = won("1133m5577p99s112z", "2z");
         assertFans("19", pairs);
         // With no split into sets, the seven pairs themselves are the layout that is scored.
-        assertEquals(7, pairs.orderSets);
+        assertEquals(7, pairs.pairSets);
         assertFans("34 35", won("147m258p369s1234z", "5z"));
         assertFalse(dealt("147m258p369s1234z").analyzeWin(tiles("1z")[0]));
     }
@@ -125,14 +125,14 @@ public class Issue8WinPassTest {
         // Pure straight (28), all chows (63), single wait (79): no tile is held four times.
         assertFans("28 62 63 79", won("123456789m234p5s", "5s"));
         // Four 3m in two sets: one tile hog (64).
-        assertEquals(1, won("123333456789m5p", "5p").scratchBytes[64]);
+        assertEquals(1, won("123333456789m5p", "5p").fanFlags[64]);
         // The same beside a kong of 5z claimed on a discard: the kong holds no 3m.
         Hand hand = dealt("555z123333m456p5p");
         Tile dragon = tiles("5z")[0];
         assertTrue(hand.findTriplet(dragon));
         hand.claimQuad(dragon);
         assertTrue(hand.analyzeWin(tiles("5p")[0]));
-        assertEquals(1, hand.scratchBytes[64]);
+        assertEquals(1, hand.fanFlags[64]);
     }
 
     @Test
@@ -147,34 +147,34 @@ public class Issue8WinPassTest {
         // Only 5z completes this hand; a triple taken out without three equal tiles counted 3p
         // and 4s as waits too and lost the single wait (79).
         Hand hand = won("222m333p444s678m5z", "5z");
-        assertEquals(1, hand.bufferCount);
+        assertEquals(1, hand.waitCount);
         assertFans("33 42 62 79", hand);
         // A hand of four triples and a pair: the solver must accept it, or no wait is counted.
         hand = won("111m555p999s555z2z", "2z");
-        assertEquals(1, hand.bufferCount);
+        assertEquals(1, hand.waitCount);
         assertFans("12 51 59 73x2 79", hand);
         // A tile held four times is no wait: only 4m completes this hand, not a fifth 1m.
-        assertEquals(1, won("1111234m567m789m", "4m").bufferCount);
+        assertEquals(1, won("1111234m567m789m", "4m").waitCount);
     }
 
     @Test
     public void theComputerWeighsAChowOnTheOptionSlots() {
         // State 3 lists the chow options of seat 1 (the only seat that chows, MoveChooser mode
-        // 0) and state 14 asks canMove, which picks the option slot claimSequence will use.
+        // 0) and state 14 asks chooseChow, which picks the option slot claimSequence will use.
         Hand seat1 = dealt("23m456p789s11155z");
         MoveChooser chooser = new MoveChooser(0);
         chooser.mode = 0;
         Tile discard = tiles("1m")[0];
         assertTrue(seat1.findSequences(discard));
-        assertTrue(chooser.canMove(discard, seat1));
+        assertTrue(chooser.chooseChow(discard, seat1));
         assertEquals(4, seat1.chowPos);
         discard = tiles("5p")[0];
         assertTrue(seat1.findSequences(discard));
-        assertTrue(chooser.canMove(discard, seat1));
+        assertTrue(chooser.chooseChow(discard, seat1));
         assertEquals(2, seat1.chowPos);
         discard = tiles("6p")[0];
         assertTrue(seat1.findSequences(discard));
-        assertTrue(chooser.canMove(discard, seat1));
+        assertTrue(chooser.chooseChow(discard, seat1));
         assertEquals(0, seat1.chowPos);
     }
 }
