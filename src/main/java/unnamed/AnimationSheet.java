@@ -63,7 +63,7 @@ public final class AnimationSheet {
     /**
      * Slot 0 holds the row; the caller writes the frame to draw into slot 7.
      */
-    public final int[] getFrames(int row) {
+    public final int[] newFrameData(int row) {
         int[] frame = new int[8];
         frame[0] = row;
         return frame;
@@ -72,15 +72,15 @@ public final class AnimationSheet {
     /**
      * Returns the last frame number of the row, not the number of frames.
      */
-    public final int countFrames(int[] frame) {
-        return lastFrames[frame[0]];
+    public final int getLastFrame(int[] frameData) {
+        return lastFrames[frameData[0]];
     }
 
-    public final void drawFrame(Graphics g, int[] frame) {
-        int[] layer = layers[frame[0]][frame[7]];
+    public final void drawFrame(Graphics g, int[] frameData) {
+        int[] layer = layers[frameData[0]][frameData[7]];
         for (int i = 0; i < layer.length; i += 3) {
             // Anchor 20 is TOP|LEFT.
-            g.drawImage(images[frame[0]][layer[i]], layer[i + 1], layer[i + 2], 20);
+            g.drawImage(images[frameData[0]][layer[i]], layer[i + 1], layer[i + 2], 20);
         }
     }
 }

@@ -93,9 +93,9 @@ public final class BgmManager {
         }
         if (bgmEnabled) {
             releaseSlot(0);
-            Class caller = Runtime.getRuntime().getClass();
+            Class anchorClass = Runtime.getRuntime().getClass();
             // For id 3 the path is "/bgm/3.mid".
-            InputStream inputStream = caller.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(bgmId).append(midExtension).toString());
+            InputStream inputStream = anchorClass.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(bgmId).append(midExtension).toString());
             createPlayer(inputStream, midiMimeType, 0);
             slotIds[0] = bgmId;
             configureSlot(0, looping);
@@ -117,7 +117,7 @@ public final class BgmManager {
     public static void stopAll() {
         if (instance != null) {
             instance.stopBgm();
-            instance.closePlayer();
+            instance.releaseEffects();
         }
     }
 
@@ -144,7 +144,7 @@ public final class BgmManager {
     /**
      * Releases the effect players in slots 1 to 4; the BGM in slot 0 is left alone.
      */
-    public final void closePlayer() {
+    public final void releaseEffects() {
         for (int i = 1; i < players.length; i++) {
             if (players[i] != null) {
                 slotIds[i] = -1;
@@ -175,8 +175,8 @@ public final class BgmManager {
         // loaded.
         if (matchIndex == 0) {
             releaseSlot(slotOrder[matchIndex]);
-            Class caller = Runtime.getRuntime().getClass();
-            InputStream inputStream = caller.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(soundId).append(wavExtension).toString());
+            Class anchorClass = Runtime.getRuntime().getClass();
+            InputStream inputStream = anchorClass.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(soundId).append(wavExtension).toString());
             createPlayer(inputStream, wavMimeType, slotOrder[matchIndex]);
         }
 

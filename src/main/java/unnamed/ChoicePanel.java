@@ -6,18 +6,18 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 {
 	public int state = 0; //0未开启 1业务
 	
-	public boolean[] flags = null;
+	public boolean[] offered = null;
 	
 	public int cursor;
 	
 	public boolean forced;
 	
-	public byte count;
+	public byte seat;
 
 	/** 面板模式：0 选择面板，1 叫牌图标 */
 	public byte mode = 0;
 	
-	public boolean showingPanel = false;
+	public boolean selfCheckMode = false;
 	
 	public int offsetY = 0;
 	
@@ -27,10 +27,10 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 	{
 		super();
 		this.game = game;
-		// Slots: 0 gang, 1 hu, 2 peng or forced check, 3 chi, 4 pass. open() never writes slot 4,
+		// Slots: 0 pong, 1 chow, 2 kong (or forced), 3 win, 4 pass. open() never writes slot 4,
 		// so pass stays selectable.
-		this.flags = new boolean[5];
-		this.flags[4] = true;
+		this.offered = new boolean[5];
+		this.offered[4] = true;
 	}
 	
 	/** 
@@ -39,32 +39,32 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 	public final void reset()
 	{
 		this.state = 0;
-		this.showingPanel = false;
+		this.selfCheckMode = false;
 	}
 	
 	/** 
 	 * 开启选择面板 State 1
 	 */
-	public final void open(boolean chi, boolean peng, boolean gang, boolean hu, boolean checkHu, byte count)
+	public final void open(boolean win, boolean kong, boolean pong, boolean chow, boolean forced, byte seat)
 	{
 		// With nothing to offer the panel stays in its current state.
-		if (!chi && !peng && !gang && !hu && !checkHu)
+		if (!win && !kong && !pong && !chow && !forced)
 		{
 			return;
 		}
 		
 		this.state = 1;
 
-		flags[0] = gang;
-		flags[1] = hu;
-		flags[2] = peng || checkHu;
-		flags[3] = chi;
+		offered[0] = pong;
+		offered[1] = chow;
+		offered[2] = kong || forced;
+		offered[3] = win;
 
-		// The cursor starts on the chi slot.
+		// The cursor starts on the win slot.
 		cursor = 3;
 
-		this.forced = checkHu;
-		this.count = count;
+		this.forced = forced;
+		this.seat = seat;
 	}
 
 	/** 
@@ -97,7 +97,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 			game.cursor.setPose(0);
 		}
 
-		if (cursor >= flags.length)
+		if (cursor >= offered.length)
 		{
 			cursor = 0;
 			game.cursor.setPose(0);
@@ -105,7 +105,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 
 		// Confirming a disabled slot returns -1, the same as no input.
 		if ((game.isPressed(65536) || game.isPressed(131072) || game.isPressed(32))
-				&& flags[cursor])
+				&& offered[cursor])
 		{
 			return cursor;
 		}
@@ -159,14 +159,14 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 	// call pattern
 	//
 	
-	public final void drawIcon(Graphics g, int callState, byte count)
+	public final void drawIcon(Graphics g, int callState, byte seat)
 	{
-		// Call state 3 draws nothing; the other values index actionImages, and count indexes
+		// Call state 3 draws nothing; the other values index actionImages, and seat indexes
 		// actionIconPosition.
 		if (callState != 3)
 		{
 			GfxUtil.drawImage(g, this.game.actionImages[callState], 
-				actionIconPosition[count][0], actionIconPosition[count][1], 3, 0);
+				actionIconPosition[seat][0], actionIconPosition[seat][1], 3, 0);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 		g.setColor(0x02EBEB);
 		g.fillRect(51, 190, 138 - 2, 52);
 		g.setColor(0xFF0000);
-		g.drawString(count + "    自检模式", 68, 190, 20);
+		g.drawString(seat + "    自检模式", 68, 190, 20);
 
 		g.setColor(0xFF0000);
 		// The highlight x is 17 * (4 + cursor), so cursor 0 gives 68 and lands on the first label.
@@ -187,7 +187,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 		
 		g.setColor(0xFF0000);
 		
-		if (this.flags[0])
+		if (this.offered[0])
 		{
 			g.setColor(0x000000);
 		}
@@ -196,7 +196,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 			g.setColor(0x888888);
 		}
 		g.drawString("碰", 68, 216, 20);
-		if (this.flags[1])
+		if (this.offered[1])
 		{
 			g.setColor(0x000000);
 		}
@@ -205,7 +205,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 			g.setColor(0x888888);
 		}
 		g.drawString("吃", 85, 216, 20);
-		if (this.flags[2])
+		if (this.offered[2])
 		{
 			g.setColor(0x000000);
 		}
@@ -214,7 +214,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 			g.setColor(0x888888);
 		}
 		g.drawString("暗", 102, 216, 20);
-		if (this.flags[3])
+		if (this.offered[3])
 		{
 			g.setColor(0x000000);
 		}
@@ -238,10 +238,10 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 				// In mode 1 the cursor value is passed as the call state.
 				if (mode == 0)
 				{
-					if (!this.showingPanel)
+					if (!this.selfCheckMode)
 					{
 						drawButtons(g, 120, 194 + this.offsetY);
-						drawSlots(g, 120, 194 + this.offsetY, flags);
+						drawSlots(g, 120, 194 + this.offsetY, offered);
 					}
 					else
 					{
@@ -251,7 +251,7 @@ public final class ChoicePanel implements ActionHandler, GameConstants
 				else if (mode == 1)
 				{
 					// 绘制叫牌图标
-					drawIcon(g, cursor, count);
+					drawIcon(g, cursor, seat);
 				}
 				
 				return;

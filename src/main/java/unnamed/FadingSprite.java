@@ -7,28 +7,28 @@ import javax.microedition.lcdui.Graphics;
  * visible on the next draw after update.
  */
 public final class FadingSprite extends PixelImage {
-    public int gameState;
-    public int differenceCount;
+    public int firstFrame;
+    public int lastFrame;
     public int[] alphaValues;
     public boolean dirty;
 
-    public FadingSprite(String resourcePath, int gameState, int differenceCount, int[] alphaValues) {
+    public FadingSprite(String resourcePath, int firstFrame, int lastFrame, int[] alphaValues) {
         super(resourcePath, true);
-        this.gameState = gameState;
-        this.differenceCount = differenceCount;
+        this.firstFrame = firstFrame;
+        this.lastFrame = lastFrame;
         this.alphaValues = alphaValues;
     }
 
     /**
-     * Frames outside gameState..differenceCount (inclusive) are ignored. Frame gameState uses
-     * alphaValues[0], so the array needs differenceCount - gameState + 1 entries.
+     * Frames outside firstFrame..lastFrame (inclusive) are ignored. Frame firstFrame uses
+     * alphaValues[0], so the array needs lastFrame - firstFrame + 1 entries.
      */
     public final void update(int frame, int x, int y) {
-        if (frame < this.gameState || frame > this.differenceCount) {
+        if (frame < this.firstFrame || frame > this.lastFrame) {
             return;
         }
 
-        this.applyAlpha(this.alphaValues[frame - this.gameState]);
+        this.applyAlpha(this.alphaValues[frame - this.firstFrame]);
         this.dirty = true;
         this.drawX = x;
         this.drawY = y;
@@ -55,9 +55,9 @@ public final class FadingSprite extends PixelImage {
      * The translate pair lands source (sx, sy) on the target. For example, target (10,20) and
      * source (3,4) shift by (7,16), and the second call undoes it.
      */
-    public final void drawRegion(Graphics g, int target_x, int target_y, int source_x, int source_y, int copy_width, int copy_height) {
-        g.translate(target_x - source_x, target_y - source_y);
-        g.drawRGB(this.pixels, source_x + source_y * this.width, this.width, source_x, source_y, copy_width, copy_height, true);
-        g.translate(-target_x + source_x, -target_y + source_y);
+    public final void drawRegion(Graphics g, int targetX, int targetY, int sourceX, int sourceY, int copyWidth, int copyHeight) {
+        g.translate(targetX - sourceX, targetY - sourceY);
+        g.drawRGB(this.pixels, sourceX + sourceY * this.width, this.width, sourceX, sourceY, copyWidth, copyHeight, true);
+        g.translate(-targetX + sourceX, -targetY + sourceY);
     }
 }

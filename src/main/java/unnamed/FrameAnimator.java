@@ -3,51 +3,51 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class FrameAnimator {
-    private AnimationSheet level;
+    private AnimationSheet animationSheet;
     private int[] frameData;
-    public int frameCount;
+    public int lastFrame;
     public int frame;
     private int row;
 
-    public FrameAnimator(AnimationSheet animations) {
+    public FrameAnimator(AnimationSheet sheet) {
         frameData = null;
-        frameCount = 0;
+        lastFrame = 0;
         frame = 0;
         row = 0;
-        level = animations;
+        animationSheet = sheet;
         // A sheet without rows leaves frameData null, as does the no-argument constructor, so render
         // must not be called then.
-        if (level.getRowCount() > 0) {
+        if (animationSheet.getRowCount() > 0) {
             loadRow(0);
         }
     }
     
     public FrameAnimator() {
         frameData = null;
-        frameCount = 0;
+        lastFrame = 0;
         frame = 0;
         row = 0;
     }
     
     private void advanceFrame() {
-        // Clamps at frameCount instead of wrapping, so the index holds at the end.
+        // Clamps at lastFrame instead of wrapping, so the index holds at the end.
         frame++;
-        if (frame > frameCount) {
-            frame = frameCount;
+        if (frame > lastFrame) {
+            frame = lastFrame;
         }
     }
 
     private void loadRow(int rowIndex) {
         row = rowIndex;
-        frameData = level.getFrames(level.getRow(row));
-        frameCount = level.countFrames(frameData);
+        frameData = animationSheet.newFrameData(animationSheet.getRow(row));
+        lastFrame = animationSheet.getLastFrame(frameData);
         frame = 0;
     }
     
     public final void render(Graphics graphics) {
         // Slot 7 of the frame data carries the index to draw.
         frameData[7] = frame;
-        level.drawFrame(graphics, frameData);
+        animationSheet.drawFrame(graphics, frameData);
     }
 
     public final void step() {

@@ -12,20 +12,20 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, GameConstants, ActionHandler {
-	public boolean needsRedraw;
-	public boolean loaded;
-	public boolean running = true;
+	public boolean exitRequested;
+	public boolean minimalRepaint;
+	public boolean firstPaint = true;
 	// Set before a repaint is requested; cleared once paint has run.
 	public static volatile boolean repaintPending = false;
-	public long blinkTimer;
+	public long frameTime;
 	public long lastTime;
-	public int frameCount = 0;
+	public int rawKeys = 0;
 	public int keyState = 0;
 	public int keyPressed = 0;
 	public int keyLast = 0;
-	public String[] hintTexts = new String[2];
-	public Image[] iconImages = new Image[2];
-	public int[] frameTimes = new int[2];
+	public String[] softkeyTexts = new String[2];
+	public Image[] softkeyIcons = new Image[2];
+	public int[] softkeyModes = new int[2];
 	public MahjongTable game;
 	public static Random random;
 	public Image tileFaceImage;
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image bottomImage;
 	public Image boxImage;
 	public Image backImage;
-	public int frameCount2;
+	public int savedGameState;
 	public Image panelImage;
 	public Image callPatternImage;
 	public Image buttonImage;
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image[] actionImages;
 	public Image bannerImage;
 	public Image[] buttonEdgeImages;
-	public Image dividerImage;
+	public Image faceFrameImage;
 	public Image bottomWordsImage;
 	public Image bgImage;
 	public Image wakuImage;
@@ -51,19 +51,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image tileImage;
 	public Image cursorImage;
 	public String[] menuItems;
-	public int MiEnd = 0;
-	public Image arrowImage2;
+	public int menuIndex = 0;
+	public Image smallArrowImage;
 	public Image loadingWordsImage;
 	public Image playBgImage;
-	public byte mode = 0;
+	public byte loadingStep = 0;
 	public String[] bonePaths;
 	public Image bgBox;
-	public Image[] pieceImages;
+	public Image[] faceImages;
 	public Image boardImage;
-	public Image arrowImage3;
+	public Image kuangImage;
 	public Image[] sidelineImages;
-	public Image arrowImage4;
-	public Image charKuang1Image;
+	public Image pointerImage;
+	public Image charKuangImage;
 	public Image cellImage;
 	public byte cellRow;
 	public byte cellDepth;
@@ -72,26 +72,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image cardsImage;
 	public Image hudImage;
 	public Image buhuaImage;
-	public AnimationSheet opData;
+	public AnimationSheet introSheet;
 	public FrameAnimator introAnimator;
 	public FadingSprite[] introSprites;
 	public int animFrame;
 	public Image logoImage;
 	public int[][] actorPositions;
 	public Image groundImage;
-	public int[] alphaTable;
+	public int[] glowPixels;
 	public int alphaScale;
 	public int page = 0;
-	public static Image logoImage2;
+	public static Image publisherLogoImage;
 	public static Image copyImage;
 	public GlyphFont charMenu;
 	public GlyphFont bigFont;
 	public GlyphFont bigFont2;
 	public GlyphFont font;
-	public Image iconA;
-	public Image aboutImage;
+	public Image iconImage;
+	public Image cgImage;
 	public int listCursor;
-	public Image aboutBackground;
+	public Image optionAboutImage;
 	public int[] optionValues;
 	public Image helpImage;
 	public Image helpItemsImage;
@@ -103,16 +103,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public int fanScroll;
 	public String[] textLines;
 	public int textY;
-	public int[] flags;
-	public byte[] flags2;
+	public int[] textScrollRange;
+	public byte[] setupChoices;
 	public Image gaugeImage;
 	public int[] offsetBounds;
-	public String[] dialogTexts1;
-	public int dialogY1;
+	public String[] topTextLines;
+	public int topTextOffset;
 	public String[] bottomTextLines;
 	public int bottomTextOffset;
 	public byte phase;
-	public byte battleCursor;
+	public byte resultCardMode;
 	public int fadeDelay;
 	public int timer;
 	public int levelIndex;
@@ -122,34 +122,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image[] dotImages;
 	public Image[] bgLayers;
 	public int[] layerY;
-	public int countdown;
+	public int titleX;
 	public String levelTitle;
 	public int delayCounter;
-	public byte cursorDir;
-	public boolean confirmed;
-	public int[][] pieces;
-	public int[][] rowsA;
-	public int[][] finalRankTable;
-	public int[][] moveDeltas;
-	public int baseValue;
-	public int bitsPerPixel;
-	public int cellSize;
-	public int cursor2;
-	public byte[] levelFlags;
+	public byte sessionResult;
+	public boolean storyMode;
+	public int[][] seatScores;
+	public int[][] ranking;
+	public int[][] previousRanking;
+	public int[][] scoreDeltas;
+	public int roundsLeft;
+	public int totalRounds;
+	public int aiSearchMode;
+	public int choiceCursor;
+	public byte[] faceUnlockBits;
 	public int[] faceUnlocked;
 	public byte[] stRecord;
-	public byte[] medalBits;
+	public byte[] cgUnlockBits;
 	public int[] cgUnlocked;
-	public byte[] flags3;
-	public byte[] coinBits;
-	public int[] counters;
+	public byte[] tileStyleUnlock;
+	public byte[] achievementBits;
+	public int[] statCounts;
 	public byte[] fzRecord;
 	public byte[] frmRecord;
-	public boolean boardFull;
+	public boolean twentyBeaten;
 	public byte[] achievements;
-	public boolean hasPending;
+	public boolean playerWon;
 	public String[] infoLines;
-	public Image[] badges;
+	public Image[] opponentFaces;
 	public String[] faceLabels;
 	public boolean interrupted;
 	public String[] dialogTexts;
@@ -158,13 +158,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public String[] buttonTexts;
 	public String[] hints;
 	public String[] lbStrings;
-	public SpriteAnimator[] entries;
+	public SpriteAnimator[] thunderSprites;
 	public SpriteBank thunderBank;
 	public SpriteAnimator cursor;
 	public SpriteBank circleBank;
 	public Image dialogFrame;
 	public int tutorialStep;
-	public int selectCol;
+	public int tutorialSection;
 	public int pauseTimer;
 	public int hintIndex;
 	public int hintTimer;
@@ -186,15 +186,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public boolean drawn;
 	public boolean exitFlag;
 	public int[] fanIndices = {17, 22, 24, 67, 79, 80};
-	public String[][] texts;
+	public String[][] tutorialTexts;
 	public String[] rawTutorialText;
 	public static String[] faStrings;
 	public static String[] faExtraStrings;
 	public static String[] bonusNames;
 	public Image bubbleImage;
-	public boolean endFlag;
-	public int[][] tileIds;
-	public byte[][][] tileData;
+	public boolean startRoundPending;
+	public int[][] seatSetup;
+	public byte[][][] dealPatterns;
 	public int menuOffset;
 	public SpriteAnimator[] flagSprites;
 	public SpriteBank flagSheet;
@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		systemFont = Font.getFont(0, 0, 8);
 		GfxUtil.setFont(systemFont);
 		// The four free-play rules of screen 51, each a choice index starting at 0.
-		flags2 = new byte[4];
+		setupChoices = new byte[4];
 	}
 
 	// Requests a repaint and waits until paint has run.
@@ -265,9 +265,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			repaintPending = true;
 			// The 1x1 region is requested for one frame only; the flag is cleared so the next
 			// frame repaints in full again.
-			if (loaded) {
+			if (minimalRepaint) {
 				repaint(0, 0, 1, 1);
-				loaded = false;
+				minimalRepaint = false;
 			} else {
 				repaint();
 			}
@@ -283,30 +283,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	// Keeps at least 50 ms between frames.
 	private void waitForFrame() {
-		blinkTimer = System.currentTimeMillis();
+		frameTime = System.currentTimeMillis();
 		// 50 ms is the minimum frame period, which caps the loop at 20 updates per second. A frame
 		// that already took longer only yields once.
-		if (blinkTimer - lastTime < 50L) {
-			while (blinkTimer - lastTime < 50L) {
-				blinkTimer = System.currentTimeMillis();
+		if (frameTime - lastTime < 50L) {
+			while (frameTime - lastTime < 50L) {
+				frameTime = System.currentTimeMillis();
 				Thread.yield();
 			}
 		} else {
 			Thread.yield();
 		}
 		// Taken from the time after the wait, so a long frame does not shorten the next one.
-		lastTime = blinkTimer;
+		lastTime = frameTime;
 	}
 
 	public final void run() {
 		try {
 			screenId = 21;
 			BgmManager.stopAll();
-			this.blinkTimer = System.currentTimeMillis();
+			this.frameTime = System.currentTimeMillis();
 			lastTime = System.currentTimeMillis();
 			// The order is: pace, read keys, update state, update music, then draw. Update sees
 			// this frame's keys before the frame is painted.
-			while (!needsRedraw) {
+			while (!exitRequested) {
 				waitForFrame();
 				pollInput();
 				update();
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		switch (screenId) {
 			case 0:
 				BgmManager.stopAll();
-				frameTimes[0] = 0;
-				frameTimes[1] = 0;
+				softkeyModes[0] = 0;
+				softkeyModes[1] = 0;
 				setSoftkeyLabel("\u5f00\u59cb", 0);
 				setSoftkeyLabel("\u7ed3\u675f", 1);
 				if (isPressed(131072)) {
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				}
 				break;
 			case 2:
-				needsRedraw = true;
+				exitRequested = true;
 				break;
 			case 4:
 				setSoftkeyLabel("", 0);
@@ -366,14 +366,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			case 7:
 				return;
 			case 8:
-				updateLogic();
+				updateHandResult();
 				return;
 			case 9:
-				updateDeal();
+				updateHandEnd();
 				return;
 			case 10:
-				opData = new AnimationSheet("/op/op.kti");
-				introAnimator = new FrameAnimator(opData);
+				introSheet = new AnimationSheet("/op/op.kti");
+				introAnimator = new FrameAnimator(introSheet);
 				screenId = 11;
 				return;
 			case 11:
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			case 22:
 				switch (SplashScreen.handleInput(true)) {
 					case 0:
-						needsRedraw = true;
+						exitRequested = true;
 						break;
 					default:
 						break;
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				updateExitConfirm();
 				return;
 			case 37:
-				updateReturnPrompt();
+				updateMoreGamesPrompt();
 				return;
 			case 40:
 				if (getAchievedBit((byte) 0) == 0) {
@@ -457,63 +457,63 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 							// Index 1 is the first entry reachable by keys. Moving down from the
 							// last entry wraps to 1, and moving up from 1 wraps to the last, so
 							// index 0 is never selected here.
-							if (MiEnd == menuItems.length - 1) {
-								MiEnd = 1;
+							if (menuIndex == menuItems.length - 1) {
+								menuIndex = 1;
 							} else {
-								MiEnd++;
+								menuIndex++;
 							}
 						}
-					} else if (MiEnd == 1) {
-						MiEnd = menuItems.length - 1;
+					} else if (menuIndex == 1) {
+						menuIndex = menuItems.length - 1;
 					} else {
-						MiEnd--;
+						menuIndex--;
 					}
 				} else {
 					moveSelectionClamp(menuItems.length);
 				}
-				updateOptionMenu();
+				updateStartMenu();
 				return;
 			case 50:
-				updateStatsPage();
+				updateCharacterSelect();
 				return;
 			case 51:
-				updateSelection();
+				updateMatchSettings();
 				return;
 			case 52:
-				runPhaseAction();
+				updateMatchIntro();
 				return;
 			case 60:
-				updateIntro2();
+				updatePrologue();
 				return;
 			case 61:
-				updateMenuSelection();
+				updateStoryMap();
 				return;
 			case 62:
-				handleDialogEnd();
+				updateBriefing();
 				return;
 			case 63:
-				updateByState();
+				updateLevelIntro();
 				return;
 			case 64:
-				updateState();
+				updateEpilogue();
 				return;
 			case 65:
 				updateRestartPrompt();
 				return;
 			case 70:
-				handleAltAction();
+				updateCollectionMenu();
 				return;
 			case 71:
-				updateGridSelect();
+				updateGallery();
 				return;
 			case 73:
-				scrollInfo();
+				updateAchievementList();
 				return;
 			case 74:
-				checkCancelKey();
+				updateStatsScreen();
 				return;
 			case 81:
-				updateSoundMenu();
+				updateOptionsMenu();
 				return;
 			case 82:
 				updateHelpMenu();
@@ -522,27 +522,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				updateAboutScreen();
 				return;
 			case 100:
-				// Incremented before loading, so starting from mode 0 the first step loaded is 1.
-				mode++;
-				loadStep(mode);
+				// Incremented before loading, so starting from loadingStep 0 the first step loaded is 1.
+				loadingStep++;
+				loadStep(loadingStep);
 				return;
 			case 200:
-				handleMenuKeys();
+				updateGameMenu();
 				return;
 			case 201:
-				handleHelpKeys();
+				updateLeaveGamePrompt();
 				return;
 			case 202:
-				enterMenuState();
+				updateGameSettings();
 				return;
 			case 300:
-				onSkipKey();
+				updateHandsView();
 				return;
 			case 301:
-				onConfirmKey();
+				updateScoreView();
 				return;
 			case 500:
-				updateStartPrompt();
+				updateTutorialPrompt();
 				return;
 			case 501:
 				updateTutorial();
@@ -551,10 +551,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				updateCgView();
 				return;
 			case 821:
-				updateTutorialStep(0);
+				updateHelpText(0);
 				return;
 			case 822:
-				updateTutorialStep(1);
+				updateHelpText(1);
 				return;
 			case 823:
 				updateLayoutList();
@@ -615,17 +615,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void initRecords() {
-		levelFlags = new byte[5];
+		faceUnlockBits = new byte[5];
 		stRecord = new byte[4];
-		medalBits = new byte[5];
+		cgUnlockBits = new byte[5];
 		fzRecord = new byte[12];
-		flags3 = new byte[1];
-		coinBits = new byte[3];
+		tileStyleUnlock = new byte[1];
+		achievementBits = new byte[3];
 		frmRecord = new byte[5];
 		achievements = new byte[8];
 		faceUnlocked = new int[40];
 		cgUnlocked = new int[40];
-		counters = new int[8];
+		statCounts = new int[8];
 		bonePaths = new String[2];
 		bonePaths[0] = "/bone/1.png";
 		bonePaths[1] = "/bone/0.png";
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		loadWmRecord();
 		faceUnlocked = unpackLevelFlags(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
-		counters = unpackStats(fzRecord);
+		statCounts = unpackStats(fzRecord);
 		loadBbRecord();
 	}
 
@@ -661,10 +661,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			optionValues[1] = 1;
 			byte[] bs;
 			if ((bs = recordStorage.read(0, 0)) == null) {
-				applyOptions();
+				applyTileStyle();
 				return;
 			}
-			// Mode 0 restores only the volume byte and does not call applyOptions. Mode 1 restores
+			// Mode 0 restores only the volume byte and does not call applyTileStyle. Mode 1 restores
 			// both bytes and applies them. Any other mode keeps the defaults.
 			if (loadMode == 0) {
 				optionValues[1] = bs[0];
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			}
 			optionValues[1] = bs[0];
 			optionValues[2] = bs[1];
-			applyOptions();
+			applyTileStyle();
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void resetOptions() {
 		byte[] bs;
 		(bs = new byte[2])[0] = (byte) optionValues[1];
-		// Keeps the stored volume byte and zeroes only the second option. applyOptions runs even
+		// Keeps the stored volume byte and zeroes only the second option. applyTileStyle runs even
 		// if the write failed.
 		bs[1] = 0;
 		try {
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		applyOptions();
+		applyTileStyle();
 	}
 
 	private void loadHdRecord() {
@@ -718,7 +718,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if ((bs = recordStorage.read(1, 0)) == null) {
 				return;
 			}
-			levelFlags = bs;
+			faceUnlockBits = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void saveHdRecord() {
 		try {
-			recordStorage.write(1, 0, levelFlags);
+			recordStorage.write(1, 0, faceUnlockBits);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void resetHdRecord() {
-		levelFlags = new byte[5];
+		faceUnlockBits = new byte[5];
 		saveHdRecord();
 	}
 
@@ -776,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if ((bs = recordStorage.read(3, 0)) == null) {
 				return;
 			}
-			medalBits = bs;
+			cgUnlockBits = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void saveCgRecord() {
 		try {
-			recordStorage.write(3, 0, medalBits);
+			recordStorage.write(3, 0, cgUnlockBits);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void resetCgRecord() {
-		medalBits = new byte[5];
+		cgUnlockBits = new byte[5];
 		saveCgRecord();
 	}
 
@@ -824,8 +824,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void resetFzRecord() {
-		// counters is derived from fzRecord, so both are cleared together to stay consistent.
-		counters = new int[8];
+		// statCounts is derived from fzRecord, so both are cleared together to stay consistent.
+		statCounts = new int[8];
 		fzRecord = new byte[12];
 		saveFzRecord();
 	}
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if ((bs = recordStorage.read(5, 0)) == null) {
 				return;
 			}
-			flags3 = bs;
+			tileStyleUnlock = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void saveBbRecord() {
 		try {
-			recordStorage.write(5, 0, flags3);
+			recordStorage.write(5, 0, tileStyleUnlock);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void resetBbRecord() {
-		flags3 = new byte[1];
+		tileStyleUnlock = new byte[1];
 		saveBbRecord();
 	}
 
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if ((bs = recordStorage.read(6, 0)) == null) {
 				return;
 			}
-			coinBits = bs;
+			achievementBits = bs;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void saveLnmRecord() {
 		try {
-			recordStorage.write(6, 0, coinBits);
+			recordStorage.write(6, 0, achievementBits);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void resetLnmRecord() {
-		coinBits = new byte[3];
+		achievementBits = new byte[3];
 		saveLnmRecord();
 	}
 
@@ -971,24 +971,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		resetWmRecord();
 	}
 
-	private void resetFaceSelection() {
+	private void resetBarSlide() {
 		phase = 0;
-		layerY = new int[] {GameConstants.FACE_ORDER[0], GameConstants.FACE_ORDER[1]};
+		layerY = new int[] {GameConstants.HAND_END_BARS_START[0], GameConstants.HAND_END_BARS_START[1]};
 		delayCounter = 0;
 	}
 
 	private void initThunder() {
 		// Built once. The three sprites share one bank, play without looping and start at frame 0.
 		// playThunder needs this to have run first.
-		if (entries == null) {
+		if (thunderSprites == null) {
 			thunderBank = new SpriteBank(this);
 			thunderBank.load("/ani/thunder.dat", new int[1]);
-			entries = new SpriteAnimator[3];
+			thunderSprites = new SpriteAnimator[3];
 			for (int i = 0; i < 3; i++) {
-				entries[i] = new SpriteAnimator(thunderBank);
-				entries[i].setSprite(0);
-				entries[i].setPose(0);
-				entries[i].setLoop(false);
+				thunderSprites[i] = new SpriteAnimator(thunderBank);
+				thunderSprites[i].setAnimation(0);
+				thunderSprites[i].setPose(0);
+				thunderSprites[i].setLoop(false);
 			}
 			return;
 		}
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			circleBank = new SpriteBank(this);
 			circleBank.load("/ani/circle.dat", new int[1]);
 			cursor = new SpriteAnimator(circleBank);
-			cursor.setSprite(0);
+			cursor.setAnimation(0);
 			cursor.setPose(0);
 			cursor.setLoop(false);
 		}
@@ -1008,15 +1008,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	public final void playThunder() {
 		for (int i = 0; i < 3; i++) {
-			entries[i].setPose(0);
-			entries[i].setVisible(true);
+			thunderSprites[i].setPose(0);
+			thunderSprites[i].setVisible(true);
 		}
 	}
 
 	private void updatePlay() {
 		this.game.handleInput();
 		this.game.updateTurn();
-		// End state 7 clears both the winner and the loser, and updateDeal then treats winnerSeat -1
+		// End state 7 clears both the winner and the loser, and updateHandEnd then treats winnerSeat -1
 		// as a round with no winner. End state 6 starts the fan list scrolled to its top position
 		// of 59.
 		if (this.game.state == 7) {
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		// The screen change above returns, so a key pressed on that frame cannot set screenId
 		// again.
 		if (isPressed(262144)) {
-			resetSelection();
+			openGameMenu();
 			return;
 		}
 		// While the game is locked, the first key pair is ignored and only the second pair can
@@ -1046,19 +1046,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		screenId = 300;
 	}
 
-	private void updateDeal() {
+	private void updateHandEnd() {
 		if (phase == 0) {
-			slideMenu(true);
+			slideBars(true);
 			return;
 		}
 		if (phase == 1) {
 			// With no winner, column 0 of every score row is zeroed and column 1 is reset from
-			// pieces. The game then passes through screen 5 and reaches screen 8 on the
+			// seatScores. The game then passes through screen 5 and reaches screen 8 on the
 			// next frame.
 			if (game.winnerSeat == -1) {
-				for (int i = 0; i < moveDeltas.length; i++) {
-					moveDeltas[i][0] = 0;
-					moveDeltas[i][1] = pieces[i][1];
+				for (int i = 0; i < scoreDeltas.length; i++) {
+					scoreDeltas[i][0] = 0;
+					scoreDeltas[i][1] = seatScores[i][1];
 				}
 				screenId = 5;
 			} else {
@@ -1076,8 +1076,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		try {
 			// Cleared first so a failed load leaves the field null rather than holding the old
 			// image. It is reloaded on every call, unlike the two lazily loaded assets below.
-			arrowImage2 = null;
-			arrowImage2 = Image.createImage("/menu/smallarrow_g.png");
+			smallArrowImage = null;
+			smallArrowImage = Image.createImage("/menu/smallarrow_g.png");
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			}
 		}
 		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
-			releaseSomeImages();
+			releaseTableImages();
 			screenId = 8;
 			fanScroll = 0;
 			game.viewedHand = null;
@@ -1139,158 +1139,158 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      * 2 runs the timed result screen, 4 waits for input, 6 slides the menu and 5 acts on the
      * choice. Any other phase does nothing here.
      */
-    private void updateLogic() {
-        byte localIndex;
+    private void updateHandResult() {
+        byte b;
         if (this.phase == 1) {
             // The hand's scores are settled first: the checks below and the timed screen of
             // phase 2 read the settled scores, deltas and order.
-            this.layoutPieces();
-            byte winnerIndex = 0;
-            // Finds the row for this result. In confirmed mode this is the row with id -1;
+            this.settleScores();
+            byte playerRank = 0;
+            // Finds the row for this result. In story mode this is the row with id -1;
             // otherwise it is the row whose id equals cellIndex. A later match overrides an
-            // earlier one, and with no match the index stays 0. rowsA is sorted, so winnerIndex is
+            // earlier one, and with no match the index stays 0. ranking is sorted, so playerRank is
             // a rank: 0 is the top and 3 is the bottom.
-            for (localIndex = 0; localIndex < 4; localIndex++) {
-                if (this.confirmed) {
-                    if (this.rowsA[localIndex][1] == -1) {
-                        winnerIndex = localIndex;
+            for (b = 0; b < 4; b++) {
+                if (this.storyMode) {
+                    if (this.ranking[b][1] == -1) {
+                        playerRank = b;
                     }
-                } else if (this.rowsA[localIndex][1] == this.cellIndex) {
-                    winnerIndex = localIndex;
+                } else if (this.ranking[b][1] == this.cellIndex) {
+                    playerRank = b;
                 }
             }
-            if (this.rowsA[winnerIndex][0] < 0) {
+            if (this.ranking[playerRank][0] < 0) {
                 this.achievements[1] = 1;
             }
-            this.updateCounter5(this.game.winnerSeat == 0);
+            this.updateWinStreak(this.game.winnerSeat == 0);
             if (this.game.winnerSeat != 0 && this.game.discardSeat == 0) {
                 this.achievements[3]++;
             }
             if (this.game.winnerSeat == 0) {
-                this.hasPending = true;
+                this.playerWon = true;
             }
-            // If every seat is still at or above zero, the session only ends when baseValue runs
-            // out. If any seat is negative, it ends now whatever baseValue is.
-            if (this.pieces[0][0] >= 0 && this.pieces[1][0] >= 0 && this.pieces[2][0] >= 0 && this.pieces[3][0] >= 0) {
-                // baseValue is spent only when the round moves on. roundIndex cycles through
+            // If every seat is still at or above zero, the session only ends when roundsLeft runs
+            // out. If any seat is negative, it ends now whatever roundsLeft is.
+            if (this.seatScores[0][0] >= 0 && this.seatScores[1][0] >= 0 && this.seatScores[2][0] >= 0 && this.seatScores[3][0] >= 0) {
+                // roundsLeft is spent only when the round moves on. roundIndex cycles through
                 // 0..15.
                 if (this.game.rotateFlag || !this.game.keepsDealer()) {
-                    this.baseValue--;
+                    this.roundsLeft--;
                     this.game.roundIndex++;
                     if (this.game.roundIndex == 16) {
                         this.game.roundIndex = 0;
                     }
                 }
-                // Last round: achievements[4] becomes 1 only if hasPending was never set by a
+                // Last round: achievements[4] becomes 1 only if playerWon was never set by a
                 // seat-0 win.
-                if (this.baseValue == 0) {
-                    System.out.println(new StringBuffer("m_hasWon:").append(this.hasPending).toString());
-                    if (this.hasPending) {
+                if (this.roundsLeft == 0) {
+                    System.out.println(new StringBuffer("m_hasWon:").append(this.playerWon).toString());
+                    if (this.playerWon) {
                         this.achievements[4] = 0;
                     } else {
                         this.achievements[4] = 1;
                     }
-                    // Confirmed mode judges the level goal: a met goal gives cursorDir 0 and
-                    // records progress, a missed one gives 1. Otherwise cursorDir is 0 only when
+                    // Story mode judges the level goal: a met goal gives sessionResult 0 and
+                    // records progress, a missed one gives 1. Otherwise sessionResult is 0 only when
                     // the row with id cellIndex is on top.
-                    if (this.confirmed) {
+                    if (this.storyMode) {
                         if (this.isLevelComplete()) {
-                            this.cursorDir = 0;
-                            this.prepareLevel();
-                            if (this.getAchievedBit((byte)this.levelIndex) > 0 && winnerIndex == 3) {
+                            this.sessionResult = 0;
+                            this.recordLevelClear();
+                            if (this.getAchievedBit((byte)this.levelIndex) > 0 && playerRank == 3) {
                                 this.achievements[0]++;
                             }
-                            this.updateCounters67(winnerIndex == 0);
+                            this.updateTopFinishStreak(playerRank == 0);
                         } else {
-                            this.cursorDir = 1;
+                            this.sessionResult = 1;
                         }
                     } else {
-                        this.counters = this.computeStats(this.counters, true);
-                        if (this.rowsA[0][1] == this.cellIndex) {
-                            this.cursorDir = 0;
+                        this.statCounts = this.computeStats(this.statCounts, true);
+                        if (this.ranking[0][1] == this.cellIndex) {
+                            this.sessionResult = 0;
                         } else {
-                            this.cursorDir = 1;
+                            this.sessionResult = 1;
                         }
                     }
                 } else {
-                    // cursorDir 2 means another round follows. Phases 4 and 5 then route to
-                    // slideMenu or screen 4.
-                    this.cursorDir = 2;
-                    this.counters = this.computeStats(this.counters, false);
+                    // sessionResult 2 means another round follows. Phases 4 and 5 then route to
+                    // slideBars or screen 4.
+                    this.sessionResult = 2;
+                    this.statCounts = this.computeStats(this.statCounts, false);
                 }
             } else {
-                if (this.hasPending) {
+                if (this.playerWon) {
                     this.achievements[4] = 0;
                 } else {
                     this.achievements[4] = 1;
                 }
-                if (this.confirmed) {
+                if (this.storyMode) {
                     if (this.isLevelComplete()) {
-                        this.cursorDir = 0;
-                        this.prepareLevel();
-                        if (this.getAchievedBit((byte)this.levelIndex) > 0 && winnerIndex == 3) {
+                        this.sessionResult = 0;
+                        this.recordLevelClear();
+                        if (this.getAchievedBit((byte)this.levelIndex) > 0 && playerRank == 3) {
                             this.achievements[0]++;
                         }
-                        if (winnerIndex == 0 && this.rowsA[3][0] < 0) {
+                        if (playerRank == 0 && this.ranking[3][0] < 0) {
                             this.achievements[2] = 1;
                         }
-                        this.updateCounters67(winnerIndex == 0);
+                        this.updateTopFinishStreak(playerRank == 0);
                     } else {
-                        this.cursorDir = 1;
+                        this.sessionResult = 1;
                     }
                 } else {
-                    this.counters = this.computeStats(this.counters, true);
-                    if (this.rowsA[0][1] == this.cellIndex) {
-                        this.cursorDir = 0;
+                    this.statCounts = this.computeStats(this.statCounts, true);
+                    if (this.ranking[0][1] == this.cellIndex) {
+                        this.sessionResult = 0;
                     } else {
-                        this.cursorDir = 1;
+                        this.sessionResult = 1;
                     }
                 }
             }
             this.phase = 2;
-            this.battleCursor = 15;
-            // battleCursor was just set to 15, so this runs for every round with no winner (seat
+            this.resultCardMode = 15;
+            // resultCardMode was just set to 15, so this runs for every round with no winner (seat
             // -1). The waiting state is skipped and delayCounter starts at 22, so the countdown
             // may run at once.
-            if (this.game.winnerSeat == -1 && this.battleCursor == 15) {
-                if (this.cursorDir == 2) {
-                    this.battleCursor = 0;
+            if (this.game.winnerSeat == -1 && this.resultCardMode == 15) {
+                if (this.sessionResult == 2) {
+                    this.resultCardMode = 0;
                 } else {
-                    this.battleCursor = 1;
+                    this.resultCardMode = 1;
                 }
                 this.delayCounter = 22;
             }
-            // Only outside confirmed mode: a seat-0 win applies cellIndex to frmRecord before the
+            // Only outside story mode: a seat-0 win applies cellIndex to frmRecord before the
             // board is saved.
-            if (!this.confirmed) {
+            if (!this.storyMode) {
                 if (this.game.winnerSeat == 0) {
-                    this.frmRecord = this.applyEffectRound(this.frmRecord, this.cellIndex);
+                    this.frmRecord = this.setBeatenBit(this.frmRecord, this.cellIndex);
                 }
                 this.saveFrmRecord();
-                int score = 0;
-                for (localIndex = 0; localIndex < 5; localIndex++) {
+                int beatenCount = 0;
+                for (b = 0; b < 5; b++) {
                     for (int i = 0; i < 8; i++) {
                         // Counts set bits over the first five bytes (40 cells). The & 1 reads bit
-                        // 7 correctly even though byte is signed. boardFull needs 20 bits; for
+                        // 7 correctly even though byte is signed. twentyBeaten needs 20 bits; for
                         // example, bytes FF, FF, 0F, 00, 00 give 8 + 8 + 4.
-                        if ((this.frmRecord[localIndex] >> i & 1) != 1) continue;
-                        score++;
+                        if ((this.frmRecord[b] >> i & 1) != 1) continue;
+                        beatenCount++;
                     }
                 }
-                if (score >= 20) {
-                    this.boardFull = true;
+                if (beatenCount >= 20) {
+                    this.twentyBeaten = true;
                 } else {
-                    this.boardFull = false;
+                    this.twentyBeaten = false;
                 }
             }
-            // coinBits is updated in both modes.
-            this.coinBits = this.applyPatterns(this.coinBits);
-            // Every hand's stats, achievements and counters are kept at once.
+            // achievementBits is updated in both modes.
+            this.achievementBits = this.unlockAchievements(this.achievementBits);
+            // Every hand's stats, achievements and statCounts are kept at once.
             this.saveAllRecords();
             return;
         }
         if (this.phase == 2) {
-            if (this.battleCursor != 15) {
+            if (this.resultCardMode != 15) {
                 // When the countdown reaches 15, fadeDelay is armed to 10 and the countdown holds
                 // until fadeDelay drains back to 0, about ten updates.
                 if (this.timer == 15 && this.fadeDelay == 0) {
@@ -1305,29 +1305,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             }
             // delayCounter thresholds: 5 loads the softkeys, 12 leaves the waiting state 15, 22
             // lets the countdown run, and 52 ends the screen.
-            if (this.battleCursor == 15 && this.delayCounter >= 12) {
-                if (this.cursorDir == 2) {
-                    this.battleCursor = 0;
+            if (this.resultCardMode == 15 && this.delayCounter >= 12) {
+                if (this.sessionResult == 2) {
+                    this.resultCardMode = 0;
                 } else {
-                    this.battleCursor = 1;
+                    this.resultCardMode = 1;
                 }
                 this.timer = 30;
             } else if (this.delayCounter >= 52) {
-                // The copy is sized by finalRankTable, so rowsA must be at least that large. It
+                // The copy is sized by previousRanking, so ranking must be at least that large. It
                 // snapshots the final order before phase 4.
-                for (int i = 0; i < this.finalRankTable.length; ++i) {
-                    for (localIndex = 0; localIndex < this.finalRankTable[0].length; localIndex++) {
-                        this.finalRankTable[i][localIndex] = this.rowsA[i][localIndex];
+                for (int i = 0; i < this.previousRanking.length; ++i) {
+                    for (b = 0; b < this.previousRanking[0].length; b++) {
+                        this.previousRanking[i][b] = this.ranking[i][b];
                     }
                 }
                 this.phase = 4;
             }
-            // delayCounter only advances while blinkTimer is in an odd 500 ms window. It counts
+            // delayCounter only advances while frameTime is in an odd 500 ms window. It counts
             // update ticks during every other half second, not at a fixed rate.
-            if (this.blinkTimer / 500 % 2 != 0) {
+            if (this.frameTime / 500 % 2 != 0) {
                 ++this.delayCounter;
             }
-            this.cursor2 = 0;
+            this.choiceCursor = 0;
             if (this.delayCounter == 5) {
                 this.loadSoftkeys();
             }
@@ -1336,9 +1336,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
         if (this.phase == 4) {
 
-            // cursorDir selects the phase-4 input: 0 waits for a select key, 1 lets cursor2 toggle
+            // sessionResult selects the phase-4 input: 0 waits for a select key, 1 lets choiceCursor toggle
             // first, and 2 slides the menu.
-            switch (cursorDir) {
+            switch (sessionResult) {
                 case 0:
                     this.handleSelectKey();
                     break;
@@ -1346,14 +1346,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                     this.handleNavKeys();
                     break;
                 case 2:
-                    slideMenu(false);
+                    slideBars(false);
             }
 
             return;
         }
 
         if (this.phase == 6) {
-            slideMenu(false);
+            slideBars(false);
             return;
         }
 
@@ -1361,10 +1361,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             return;
         }
 
-        switch (cursorDir) {
+        switch (sessionResult) {
             case 0:
 
-                if (confirmed) { // 进入下一关
+                if (storyMode) { // 进入下一关
                     firstRun = false;
                     releaseForScreen(40);
                     releaseForScreen(4);
@@ -1377,43 +1377,43 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                         // bit is saved before the switch.
                         stRecord[3] = (byte) (stRecord[3] | 0x80);
                         saveStRecord();
-                        loadLevel(64);
+                        startLoading(64);
                         phase = 0;
                         return;
                     }
-                    loadLevel(61);
+                    startLoading(61);
                 } else {
                     releaseForScreen(40);
                     releaseForScreen(4);
-                    loadLevel(50);
+                    startLoading(50);
                 }
                 break;
             case 1:
-                switch (cursor2) {
+                switch (choiceCursor) {
                     case 0:
-                        if (confirmed) {
+                        if (storyMode) {
                             firstRun = false;
                             releaseForScreen(63);
-                            initLayout();
-                            loadLevel(4);
+                            initStoryMatch();
+                            startLoading(4);
                         } else {
                             releaseForScreen(63);
-                            loadLevel(52);
-                            initRanking();
+                            startLoading(52);
+                            initFreeMatch();
                         }
                         break;
                     case 1:
-                        if (confirmed) {
+                        if (storyMode) {
                             releaseForScreen(6);
                             releaseForScreen(4);
-                            loadLevel(61);
+                            startLoading(61);
                             // -1 matches no case in phase 4 or 5, so nothing more is acted on
-                            // until cursorDir is set again.
-                            cursorDir = -1;
+                            // until sessionResult is set again.
+                            sessionResult = -1;
                         } else {
                             releaseForScreen(40);
                             releaseForScreen(4);
-                            loadLevel(50);
+                            startLoading(50);
                         }
                         break;
                 }
@@ -1421,8 +1421,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             case 2:
                 releaseForScreen(63);
                 // The next round is dealt by updateGame when the table is shown again.
-                endFlag = true;
-                loadLevel(4);
+                startRoundPending = true;
+                startLoading(4);
                 break;
         }
     }
@@ -1455,80 +1455,80 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private void handleNavKeys() {
-        // cursor2 only takes 0 or 1 and wraps in both directions.
+        // choiceCursor only takes 0 or 1 and wraps in both directions.
         if (this.isPressed(4096) || this.isPressed(4)) {
-            --this.cursor2;
-            if (this.cursor2 < 0) {
-                this.cursor2 = 1;
+            --this.choiceCursor;
+            if (this.choiceCursor < 0) {
+                this.choiceCursor = 1;
             }
             return;
         }
         if (this.isPressed(32768) || this.isPressed(256)) {
-            ++this.cursor2;
-            if (this.cursor2 > 1) {
-                this.cursor2 = 0;
+            ++this.choiceCursor;
+            if (this.choiceCursor > 1) {
+                this.choiceCursor = 0;
             }
             return;
         }
         if (this.isPressed(131072) || this.isPressed(65536) || this.isPressed(32)) {
             this.phase = 6;
-            this.endFlag = true;
+            this.startRoundPending = true;
         }
     }
 
-    private void layoutPieces() {
+    private void settleScores() {
         byte j;
         if (this.game.winnerSeat == -1) {
-            // No winner (seat -1): scores stay unchanged and every delta is zero. Here moveDeltas
+            // No winner (seat -1): scores stay unchanged and every delta is zero. Here scoreDeltas
             // is indexed by seat, not by outcome.
-            for (j = 0; j < this.moveDeltas.length; ++j) {
-                this.moveDeltas[j][0] = 0;
-                this.moveDeltas[j][1] = this.pieces[j][1];
+            for (j = 0; j < this.scoreDeltas.length; ++j) {
+                this.scoreDeltas[j][0] = 0;
+                this.scoreDeltas[j][1] = this.seatScores[j][1];
             }
         } else if (this.game.winnerSeat == this.game.discardSeat) {
-            int[] winnerRow = this.pieces[this.game.winnerSeat];
+            int[] winnerRow = this.seatScores[this.game.winnerSeat];
             // Self-drawn win: the winner gains 24 + 3 * fanCount and each of the other three pays
             // 8 + fanCount, so the round is zero-sum. With fanCount 2 the winner gets +30 and the
             // others get -10 each.
             winnerRow[0] = winnerRow[0] + (24 + this.game.fanCount * 3);
-            this.moveDeltas[0][0] = 24 + this.game.fanCount * 3;
-            this.moveDeltas[0][1] = this.pieces[this.game.winnerSeat][1];
-            // Slot 0 of moveDeltas always holds the winner. Slots 1..3 hold the other seats in
+            this.scoreDeltas[0][0] = 24 + this.game.fanCount * 3;
+            this.scoreDeltas[0][1] = this.seatScores[this.game.winnerSeat][1];
+            // Slot 0 of scoreDeltas always holds the winner. Slots 1..3 hold the other seats in
             // seat order.
             byte slot = 1;
-            for (byte i = 0; i < this.pieces.length; ++i) {
+            for (byte i = 0; i < this.seatScores.length; ++i) {
                 if (i == this.game.winnerSeat) continue;
-                int[] row = this.pieces[i];
+                int[] row = this.seatScores[i];
                 row[0] = row[0] - (8 + this.game.fanCount);
-                this.moveDeltas[slot][0] = - this.game.fanCount - 8;
-                this.moveDeltas[slot][1] = this.pieces[i][1];
+                this.scoreDeltas[slot][0] = - this.game.fanCount - 8;
+                this.scoreDeltas[slot][1] = this.seatScores[i][1];
                 slot = (byte)(slot + 1);
             }
         } else {
             int[] row;
 
             if (this.game.winnerSeat != this.game.discardSeat) {
-                row = this.pieces[this.game.winnerSeat];
+                row = this.seatScores[this.game.winnerSeat];
                 // Win on another seat's discard: the winner gains 24 + fanCount, the discarder
                 // pays 8 + fanCount and the two bystanders pay 8 each, which is again zero-sum.
                 // With fanCount 2 that is +26, -10, -8 and -8.
                 row[0] = row[0] + (this.game.fanCount +24);
-                this.moveDeltas[0][0] =  this.game.fanCount +24;
-                this.moveDeltas[0][1] = this.pieces[this.game.winnerSeat][1];
-                row = this.pieces[this.game.discardSeat];
+                this.scoreDeltas[0][0] =  this.game.fanCount +24;
+                this.scoreDeltas[0][1] = this.seatScores[this.game.winnerSeat][1];
+                row = this.seatScores[this.game.discardSeat];
                 row[0] = row[0] - (8 + this.game.fanCount);
                 // The discarder's delta always sits in slot 3, and the bystanders fill slots 1 and
                 // 2 in seat order.
-                this.moveDeltas[3][0] = - this.game.fanCount - 8;
-                this.moveDeltas[3][1] = this.pieces[this.game.discardSeat][1];
+                this.scoreDeltas[3][0] = - this.game.fanCount - 8;
+                this.scoreDeltas[3][1] = this.seatScores[this.game.discardSeat][1];
                 int i = 1;
-                for (byte seat = 0; seat < this.pieces.length; ++seat) {
+                for (byte seat = 0; seat < this.seatScores.length; ++seat) {
                     if (seat == this.game.winnerSeat) continue;
                     if (seat == this.game.discardSeat) continue;
-                    row = this.pieces[seat];
+                    row = this.seatScores[seat];
                     row[0] = row[0] - 8;
-                    this.moveDeltas[i][0] = -8;
-                    this.moveDeltas[i][1] = this.pieces[seat][1];
+                    this.scoreDeltas[i][0] = -8;
+                    this.scoreDeltas[i][1] = this.seatScores[seat][1];
                     i++;
                 }
 
@@ -1540,20 +1540,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
         // A fresh copy of each seat's score and id, which is then sorted so that row 0 holds the
         // highest score. Callers read rank positions from this order.
-        this.rowsA = new int[4][2];
-        for (int i = 0; i < this.rowsA.length; ++i) {
-            for (j = 0; j < this.rowsA[0].length; j = (byte)(j + 1)) {
-                this.rowsA[i][j] = this.pieces[i][j];
+        this.ranking = new int[4][2];
+        for (int i = 0; i < this.ranking.length; ++i) {
+            for (j = 0; j < this.ranking[0].length; j = (byte)(j + 1)) {
+                this.ranking[i][j] = this.seatScores[i][j];
             }
         }
-        for (int i = 0; i < this.rowsA.length - 1; ++i) {
-            for (j = 0; j < this.rowsA.length - 1; j = (byte)(j + 1)) {
+        for (int i = 0; i < this.ranking.length - 1; ++i) {
+            for (j = 0; j < this.ranking.length - 1; j = (byte)(j + 1)) {
                 // Bubble sort, descending by score. Equal scores are not swapped, so ties keep
                 // seat order.
-                if (this.rowsA[j][0] >= this.rowsA[j + 1][0]) continue;
-                int[] swap = this.rowsA[j];
-                this.rowsA[j] = this.rowsA[j + 1];
-                this.rowsA[j + 1] = swap;
+                if (this.ranking[j][0] >= this.ranking[j + 1][0]) continue;
+                int[] swap = this.ranking[j];
+                this.ranking[j] = this.ranking[j + 1];
+                this.ranking[j + 1] = swap;
             }
         }
     }
@@ -1561,14 +1561,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private boolean isLevelComplete() {
         int counter = 0;
         boolean result = false;
-        byte localIndex = 0;
+        byte playerSeat = 0;
         // Finds the seat whose id is -1. The last such seat wins, and seat 0 is used if none
         // matches.
         for (byte i = 0; i < 4; i++) {
-            if (this.pieces[i][1] != -1) {
+            if (this.seatScores[i][1] != -1) {
                 continue;
             }
-            localIndex = i;
+            playerSeat = i;
         }
         // The goal type comes from column 4 of the level record. Goals 2, 3 and 7 only need a
         // score of 330, 550 or 120. Goal 4 needs the id -1 row on top. Goals 5, 6, 10 and 12 need
@@ -1577,91 +1577,91 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // false.
         switch (GameTables.levelSetups[this.levelIndex][4]) {
             case 0:
-                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 31) {
+                if (this.seatScores[playerSeat][0] >= 0 && this.ranking[0][1] != 31) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 1:
-                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 32 && this.rowsA[0][1] != 7) {
+                if (this.seatScores[playerSeat][0] >= 0 && this.ranking[0][1] != 32 && this.ranking[0][1] != 7) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 2:
-                if (this.pieces[localIndex][0] >= 330) {
+                if (this.seatScores[playerSeat][0] >= 330) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 3:
-                if (this.pieces[localIndex][0] >= 550) {
+                if (this.seatScores[playerSeat][0] >= 550) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 4:
-                if (this.rowsA[0][1] == -1) {
+                if (this.ranking[0][1] == -1) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 5:
-                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 2 || this.rowsA[3][1] == 2)) {
+                if (this.seatScores[playerSeat][0] >= 0 && (this.ranking[2][1] == 2 || this.ranking[3][1] == 2)) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 6:
-                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 5 || this.rowsA[3][1] == 5)) {
+                if (this.seatScores[playerSeat][0] >= 0 && (this.ranking[2][1] == 5 || this.ranking[3][1] == 5)) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 7:
-                if (this.pieces[localIndex][0] >= 120) {
+                if (this.seatScores[playerSeat][0] >= 120) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 8:
-                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 12 && this.rowsA[0][1] != 17) {
+                if (this.seatScores[playerSeat][0] >= 0 && this.ranking[0][1] != 12 && this.ranking[0][1] != 17) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 9:
-                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 1 && this.rowsA[0][1] != 6) {
+                if (this.seatScores[playerSeat][0] >= 0 && this.ranking[0][1] != 1 && this.ranking[0][1] != 6) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 10:
-                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 10 || this.rowsA[3][1] == 10)) {
+                if (this.seatScores[playerSeat][0] >= 0 && (this.ranking[2][1] == 10 || this.ranking[3][1] == 10)) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 11:
-                if (this.pieces[localIndex][0] >= 0 && this.rowsA[0][1] != 19 && this.rowsA[0][1] != 15) {
+                if (this.seatScores[playerSeat][0] >= 0 && this.ranking[0][1] != 19 && this.ranking[0][1] != 15) {
                     result = true;
                     break;
                 }
                 result = false;
                 break;
             case 12:
-                if (this.pieces[localIndex][0] >= 0 && (this.rowsA[2][1] == 4 || this.rowsA[3][1] == 4)) {
+                if (this.seatScores[playerSeat][0] >= 0 && (this.ranking[2][1] == 4 || this.ranking[3][1] == 4)) {
                     result = true;
                     break;
                 } else {
@@ -1674,16 +1674,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     /**
-     * Order matters here. levelFlags must be set before they are unpacked into faceUnlocked, and
+     * Order matters here. faceUnlockBits must be set before they are unpacked into faceUnlocked, and
      * saveAllRecords runs last so the record includes every update above.
      */
-    private void prepareLevel() {
+    private void recordLevelClear() {
         applyLevelFlags();
         faceUnlocked = unpackLevelFlags(faceUnlocked);
         stRecord = setLevelBit(stRecord);
-        counters = computeStats(counters, true);
-        medalBits = applyHandPatterns(medalBits);
-        setGuideFlag();
+        statCounts = computeStats(statCounts, true);
+        cgUnlockBits = unlockCgPictures(cgUnlockBits);
+        unlockTileStyles();
         saveAllRecords();
     }
 
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // shown agrees with the bits set.
         if ((type = GameTables.levelSetups[levelIndex][8]) >= 0 && type < 40) {
 
-            levelFlags = setBit(levelFlags, type);
+            faceUnlockBits = setBit(faceUnlockBits, type);
             return;
         }
         if (type > 40) {
@@ -1702,53 +1702,53 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 case 50:
                     return;
                 case 51:
-                    levelFlags = setBit(levelFlags, 26);
-                    levelFlags = setBit(levelFlags, 27);
+                    faceUnlockBits = setBit(faceUnlockBits, 26);
+                    faceUnlockBits = setBit(faceUnlockBits, 27);
                     return;
                 case 52:
-                    levelFlags = setBit(levelFlags, 37);
-                    levelFlags = setBit(levelFlags, 36);
+                    faceUnlockBits = setBit(faceUnlockBits, 37);
+                    faceUnlockBits = setBit(faceUnlockBits, 36);
                     return;
                 case 53:
-                    levelFlags = setBit(levelFlags, 20);
-                    levelFlags = setBit(levelFlags, 21);
-                    levelFlags = setBit(levelFlags, 22);
+                    faceUnlockBits = setBit(faceUnlockBits, 20);
+                    faceUnlockBits = setBit(faceUnlockBits, 21);
+                    faceUnlockBits = setBit(faceUnlockBits, 22);
                     return;
                 case 54:
-                    levelFlags = setBit(levelFlags, 3);
-                    levelFlags = setBit(levelFlags, 16);
-                    levelFlags = setBit(levelFlags, 9);
+                    faceUnlockBits = setBit(faceUnlockBits, 3);
+                    faceUnlockBits = setBit(faceUnlockBits, 16);
+                    faceUnlockBits = setBit(faceUnlockBits, 9);
                     return;
                 case 55:
-                    levelFlags = setBit(levelFlags, 12);
-                    levelFlags = setBit(levelFlags, 17);
+                    faceUnlockBits = setBit(faceUnlockBits, 12);
+                    faceUnlockBits = setBit(faceUnlockBits, 17);
                     return;
                 case 56:
-                    levelFlags = setBit(levelFlags, 1);
-                    levelFlags = setBit(levelFlags, 6);
+                    faceUnlockBits = setBit(faceUnlockBits, 1);
+                    faceUnlockBits = setBit(faceUnlockBits, 6);
                     return;
                 case 57:
-                    levelFlags = setBit(levelFlags, 10);
-                    levelFlags = setBit(levelFlags, 29);
+                    faceUnlockBits = setBit(faceUnlockBits, 10);
+                    faceUnlockBits = setBit(faceUnlockBits, 29);
                     return;
                 case 58:
-                    levelFlags = setBit(levelFlags, 28);
-                    levelFlags = setBit(levelFlags, 15);
+                    faceUnlockBits = setBit(faceUnlockBits, 28);
+                    faceUnlockBits = setBit(faceUnlockBits, 15);
                     return;
                 case 59:
-                    levelFlags = setBit(levelFlags, 33);
-                    levelFlags = setBit(levelFlags, 34);
-                    levelFlags = setBit(levelFlags, 39);
+                    faceUnlockBits = setBit(faceUnlockBits, 33);
+                    faceUnlockBits = setBit(faceUnlockBits, 34);
+                    faceUnlockBits = setBit(faceUnlockBits, 39);
                     return;
                 case 60:
-                    levelFlags = setBit(levelFlags, 13);
-                    levelFlags = setBit(levelFlags, 4);
-                    levelFlags = setBit(levelFlags, 23);
+                    faceUnlockBits = setBit(faceUnlockBits, 13);
+                    faceUnlockBits = setBit(faceUnlockBits, 4);
+                    faceUnlockBits = setBit(faceUnlockBits, 23);
                     return;
                 case 61:
-                    levelFlags = setBit(levelFlags, 5);
-                    levelFlags = setBit(levelFlags, 19);
-                    levelFlags = setBit(levelFlags, 24);
+                    faceUnlockBits = setBit(faceUnlockBits, 5);
+                    faceUnlockBits = setBit(faceUnlockBits, 19);
+                    faceUnlockBits = setBit(faceUnlockBits, 24);
             }
         }
     }
@@ -1880,7 +1880,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private int[] unpackLevelFlags(int[] target) {
-        return unpackBits(target, levelFlags);
+        return unpackBits(target, faceUnlockBits);
     }
 
     /**
@@ -1944,16 +1944,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      * 0..27 is one level's bit, and 30..33 need every bit of a group, since the product of 0/1
      * values acts as AND. Any other value gives 0.
      */
-    private int computeLevelValue(final byte levelIdx) {
-        byte idx;
+    private int getLevelOpenBit(final byte levelIdx) {
+        byte prerequisite;
         int value = 0;
-        idx = (byte) GameTables.levelSetups[levelIdx][0];
+        prerequisite = (byte) GameTables.levelSetups[levelIdx][0];
         if (levelIdx == 0) {
             value = 1;
-        } else if (idx >= 0 && idx < 28) {
-            value = getAchievedBit(idx);
+        } else if (prerequisite >= 0 && prerequisite < 28) {
+            value = getAchievedBit(prerequisite);
         } else {
-            switch (idx) {
+            switch (prerequisite) {
                 case 30: {
                     value = getAchievedBit((byte) 5) * getAchievedBit((byte) 7);
                     break;
@@ -1976,19 +1976,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     }
 
-    private int bestScoreMove() {
-        return computeLevelValue((byte)this.levelIndex);
+    private int getCurrentLevelOpenBit() {
+        return getLevelOpenBit((byte)this.levelIndex);
     }
 
     private int getCoinBit(final byte index) {
-        return getBit(this.coinBits, index);
+        return getBit(this.achievementBits, index);
     }
 
     private byte[] setBitByIndex(byte[] bits, final int index) {
         return setBitChecked(bits, index);
     }
 
-    private void resetFifthCounter()
+    private void resetWinStreak()
     {
         achievements[5] = 0;
     }
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      * achievements[5] counts consecutive true updates and drops to 0 on any false one. Being a
      * byte, it wraps to -128 after 127.
      */
-    private void updateCounter5(boolean flag)
+    private void updateWinStreak(boolean flag)
     {
         if (flag)
         {
@@ -2005,14 +2005,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
         else
         {
-            resetFifthCounter();
+            resetWinStreak();
         }
     }
 
     /**
      * A false update clears both the run marker and the run length, so the run restarts at zero.
      */
-    private void updateCounters67(boolean flag)
+    private void updateTopFinishStreak(boolean flag)
     {
         if (flag)
         {
@@ -2026,18 +2026,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
     }
 
-    private byte[] applyPatterns(byte[] data)
+    private byte[] unlockAchievements(byte[] data)
     {
         // setBitByIndex's result is reassigned after every call, so each later call works on the
         // array the earlier one returned.
         byte[] result = data;
         // These are equality tests. A bit is set only when this runs while the value is exactly
         // the threshold, so a counter that jumps past 20 never sets bit 0.
-        if (counters[3] == 20)
+        if (statCounts[3] == 20)
         {
             result = setBitByIndex(result, 0);
         }
-        if (counters[3] == 50)
+        if (statCounts[3] == 50)
         {
             result = setBitByIndex(result, 1);
         }
@@ -2059,82 +2059,82 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setBitByIndex(result, 5);
         }
-        // Bits 6-10 are written straight into the coinBits field, not into the returned array. The
-        // threshold for achievements[5] depends on bitsPerPixel: 3 at 4 bpp, 6 at 8 or 16 bpp.
-        if (bitsPerPixel == 4 && achievements[5] == 3)
+        // Bits 6-10 are written straight into the achievementBits field, not into the returned array. The
+        // threshold for achievements[5] depends on totalRounds: 3 at 4 rounds, 6 at 8 or 16 rounds.
+        if (totalRounds == 4 && achievements[5] == 3)
         {
-            coinBits = setBitByIndex(coinBits, 6);
+            achievementBits = setBitByIndex(achievementBits, 6);
         }
-        if ((bitsPerPixel == 8 || bitsPerPixel == 16) && achievements[5] == 6)
+        if ((totalRounds == 8 || totalRounds == 16) && achievements[5] == 6)
         {
-            coinBits = setBitByIndex(coinBits, 7);
+            achievementBits = setBitByIndex(achievementBits, 7);
         }
         if (achievements[3] == 3)
         {
-            coinBits = setBitByIndex(coinBits, 8);
+            achievementBits = setBitByIndex(achievementBits, 8);
         }
-        if (bitsPerPixel == 8 && achievements[4] == 1)
+        if (totalRounds == 8 && achievements[4] == 1)
         {
-            coinBits = setBitByIndex(coinBits, 9);
+            achievementBits = setBitByIndex(achievementBits, 9);
         }
-        if (bitsPerPixel == 16 && achievements[4] == 1)
+        if (totalRounds == 16 && achievements[4] == 1)
         {
-            coinBits = setBitByIndex(coinBits, 10);
+            achievementBits = setBitByIndex(achievementBits, 10);
         }
-        if (counters[0] == 100)
+        if (statCounts[0] == 100)
         {
             result = setBitByIndex(result, 11);
         }
-        if (counters[1] == 50)
+        if (statCounts[1] == 50)
         {
             result = setBitByIndex(result, 12);
         }
-        if (counters[2] == 100)
+        if (statCounts[2] == 100)
         {
             result = setBitByIndex(result, 13);
         }
-        if (counters[4] > 0)
+        if (statCounts[4] > 0)
         {
             result = setBitByIndex(result, 14);
         }
-        if (!confirmed && flags2[3] == 0 && game.scoreLabelShown)
+        if (!storyMode && setupChoices[3] == 0 && game.scoreLabelShown)
         {
             result = setBitByIndex(result, 15);
         }
         // Bit 16 needs all flags 0-9 set, and bit 17 needs all flags 10-19 set.
-        if (getTileFlag((byte)0) > 0 && getTileFlag((byte)1) > 0 && getTileFlag((byte)2) > 0
-                && getTileFlag((byte)3) > 0 && getTileFlag((byte)4) > 0 && getTileFlag((byte)5) > 0
-                && getTileFlag((byte)6) > 0 && getTileFlag((byte)7) > 0 && getTileFlag((byte)8) > 0
-                && getTileFlag((byte)9) > 0)
+        if (getCgBit((byte)0) > 0 && getCgBit((byte)1) > 0 && getCgBit((byte)2) > 0
+                && getCgBit((byte)3) > 0 && getCgBit((byte)4) > 0 && getCgBit((byte)5) > 0
+                && getCgBit((byte)6) > 0 && getCgBit((byte)7) > 0 && getCgBit((byte)8) > 0
+                && getCgBit((byte)9) > 0)
         {
             result = setBitByIndex(result, 16);
         }
-        if (getTileFlag((byte)10) > 0 && getTileFlag((byte)11) > 0 && getTileFlag((byte)12) > 0
-                && getTileFlag((byte)13) > 0 && getTileFlag((byte)14) > 0
-                && getTileFlag((byte)15) > 0 && getTileFlag((byte)16) > 0
-                && getTileFlag((byte)17) > 0 && getTileFlag((byte)18) > 0
-                && getTileFlag((byte)19) > 0)
+        if (getCgBit((byte)10) > 0 && getCgBit((byte)11) > 0 && getCgBit((byte)12) > 0
+                && getCgBit((byte)13) > 0 && getCgBit((byte)14) > 0
+                && getCgBit((byte)15) > 0 && getCgBit((byte)16) > 0
+                && getCgBit((byte)17) > 0 && getCgBit((byte)18) > 0
+                && getCgBit((byte)19) > 0)
         {
             result = setBitByIndex(result, 17);
         }
-        if (getTileFlag((byte)20) > 0 && getTileFlag((byte)21) > 0 && getTileFlag((byte)22) > 0
-                && getTileFlag((byte)23) > 0 && getTileFlag((byte)25) > 0
-                && getTileFlag((byte)26) > 0 && getTileFlag((byte)24) > 0
-                && getTileFlag((byte)27) > 0 && getTileFlag((byte)30) > 0
-                && getTileFlag((byte)29) > 0 && getTileFlag((byte)28) > 0)
+        if (getCgBit((byte)20) > 0 && getCgBit((byte)21) > 0 && getCgBit((byte)22) > 0
+                && getCgBit((byte)23) > 0 && getCgBit((byte)25) > 0
+                && getCgBit((byte)26) > 0 && getCgBit((byte)24) > 0
+                && getCgBit((byte)27) > 0 && getCgBit((byte)30) > 0
+                && getCgBit((byte)29) > 0 && getCgBit((byte)28) > 0)
         {
             result = setBitByIndex(result, 18);
         }
         if (getCoinBit((byte)16) > 0 && getCoinBit((byte)17) > 0 && getCoinBit((byte)18) > 0
-                && getTileFlag((byte)31) > 0 && getTileFlag((byte)32) > 0
-                && getTileFlag((byte)33) > 0 && getTileFlag((byte)34) > 0
-                && getTileFlag((byte)35) > 0 && getTileFlag((byte)36) > 0
-                && getTileFlag((byte)37) > 0 && getTileFlag((byte)38) > 0
-                && getTileFlag((byte)39) > 0)
+                && getCgBit((byte)31) > 0 && getCgBit((byte)32) > 0
+                && getCgBit((byte)33) > 0 && getCgBit((byte)34) > 0
+                && getCgBit((byte)35) > 0 && getCgBit((byte)36) > 0
+                && getCgBit((byte)37) > 0 && getCgBit((byte)38) > 0
+                && getCgBit((byte)39) > 0)
         {
             result = setBitByIndex(result, 19);
         }
-        if (boardFull)
+        if (twentyBeaten)
         {
             result = setBitByIndex(result, 20);
         }
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         return packed;
     }
 
-    private int[] computeStats(int[] counts, boolean checkPair)
+    private int[] computeStats(int[] counts, boolean countFirstPlace)
     {
         // This is the caller's array, not a copy: counts is changed in place as well as returned.
         int[] result = counts;
@@ -2216,10 +2216,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result[2]++;
         }
-        // In a drawn game this needs rowsA[0][1] to be -1. Otherwise it needs rowsA[0][1] to equal
+        // In a drawn game this needs ranking[0][1] to be -1. Otherwise it needs ranking[0][1] to equal
         // cellIndex.
-        if (checkPair
-                && ((game.fixedLayout && rowsA[0][1] == -1) || (!game.fixedLayout && rowsA[0][1] == cellIndex)))
+        if (countFirstPlace
+                && ((game.fixedLayout && ranking[0][1] == -1) || (!game.fixedLayout && ranking[0][1] == cellIndex)))
         {
             result[3]++;
         }
@@ -2268,208 +2268,208 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     /**
-     * applyOverlay and applyEffectRound both just call setBitChecked with the mode as the bit.
+     * setCgBit and setBeatenBit both just call setBitChecked with the mode as the bit.
      */
-    private byte[] applyOverlay(byte[] data, int mode)
+    private byte[] setCgBit(byte[] data, int mode)
     {
         return setBitChecked(data, mode);
     }
 
-    private byte[] applyHandPatterns(byte[] data)
+    private byte[] unlockCgPictures(byte[] data)
     {
         byte[] result = data;
         byte idx = 0;
         // The loop keeps overwriting idx, so idx ends as the highest seat in 0-3 whose
-        // pieces[i][1] is -1. If no seat matches, idx stays 0.
+        // seatScores[i][1] is -1. If no seat matches, idx stays 0.
         for (byte i = 0; i < 4; i++)
         {
-            if (pieces[i][1] == -1)
+            if (seatScores[i][1] == -1)
             {
                 idx = i;
             }
         }
-        // Level 5 tests pieces[idx][0]; the other score thresholds test rowsA[idx][0].
-        if (levelIndex == 5 && pieces[idx][0] >= 600)
+        // Level 5 tests seatScores[idx][0]; the other score thresholds test ranking[idx][0].
+        if (levelIndex == 5 && seatScores[idx][0] >= 600)
         {
-            result = applyOverlay(result, 0);
+            result = setCgBit(result, 0);
         }
         // The same condition can grant several modes. Each mode is tested on its own, so any one
         // of these checks can be changed without affecting the others.
         if (levelIndex == 18 && idx == 0)
         {
-            result = applyOverlay(result, 1);
+            result = setCgBit(result, 1);
         }
         if (levelIndex == 9 && idx == 0)
         {
-            result = applyOverlay(result, 2);
+            result = setCgBit(result, 2);
         }
-        if (levelIndex == 16 && rowsA[idx][0] >= 150)
+        if (levelIndex == 16 && ranking[idx][0] >= 150)
         {
-            result = applyOverlay(result, 3);
+            result = setCgBit(result, 3);
         }
-        if (levelIndex == 25 && counters[7] > 0)
+        if (levelIndex == 25 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 4);
+            result = setCgBit(result, 4);
         }
-        if (levelIndex == 27 && counters[7] > 0)
+        if (levelIndex == 27 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 5);
+            result = setCgBit(result, 5);
         }
         if (levelIndex == 18 && idx == 0)
         {
-            result = applyOverlay(result, 6);
+            result = setCgBit(result, 6);
         }
-        if (levelIndex == 3 && idx == 0 && rowsA[idx][0] >= 350)
+        if (levelIndex == 3 && idx == 0 && ranking[idx][0] >= 350)
         {
-            result = applyOverlay(result, 7);
+            result = setCgBit(result, 7);
         }
         if (levelIndex == 4)
         {
-            result = applyOverlay(result, 8);
+            result = setCgBit(result, 8);
         }
         if (levelIndex == 16)
         {
-            result = applyOverlay(result, 9);
+            result = setCgBit(result, 9);
         }
-        if (levelIndex == 19 && idx == 0 && rowsA[idx][0] >= 140)
+        if (levelIndex == 19 && idx == 0 && ranking[idx][0] >= 140)
         {
-            result = applyOverlay(result, 10);
+            result = setCgBit(result, 10);
         }
         if (levelIndex == 22 && idx == 0)
         {
-            result = applyOverlay(result, 11);
+            result = setCgBit(result, 11);
         }
         if (levelIndex == 17 && idx == 0)
         {
-            result = applyOverlay(result, 12);
+            result = setCgBit(result, 12);
         }
-        if (levelIndex == 25 && counters[7] > 0)
+        if (levelIndex == 25 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 13);
+            result = setCgBit(result, 13);
         }
         if (levelIndex == 21 && idx == 0)
         {
-            result = applyOverlay(result, 14);
+            result = setCgBit(result, 14);
         }
         if (levelIndex == 20 && idx == 0)
         {
-            result = applyOverlay(result, 15);
+            result = setCgBit(result, 15);
         }
-        if (levelIndex == 16 && rowsA[idx][0] >= 150)
+        if (levelIndex == 16 && ranking[idx][0] >= 150)
         {
-            result = applyOverlay(result, 16);
+            result = setCgBit(result, 16);
         }
         if (levelIndex == 17)
         {
-            result = applyOverlay(result, 17);
+            result = setCgBit(result, 17);
         }
         if (levelIndex == 23)
         {
-            result = applyOverlay(result, 18);
+            result = setCgBit(result, 18);
         }
-        if (levelIndex == 27 && counters[7] > 0)
+        if (levelIndex == 27 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 19);
+            result = setCgBit(result, 19);
         }
-        if (levelIndex == 13 && rowsA[idx][0] >= 350)
+        if (levelIndex == 13 && ranking[idx][0] >= 350)
         {
-            result = applyOverlay(result, 20);
+            result = setCgBit(result, 20);
         }
         if (levelIndex == 13)
         {
-            result = applyOverlay(result, 21);
+            result = setCgBit(result, 21);
         }
-        if (levelIndex == 13 && rowsA[idx][0] >= 350)
+        if (levelIndex == 13 && ranking[idx][0] >= 350)
         {
-            result = applyOverlay(result, 22);
+            result = setCgBit(result, 22);
         }
-        if (levelIndex == 25 && counters[7] > 0)
+        if (levelIndex == 25 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 23);
+            result = setCgBit(result, 23);
         }
-        if (levelIndex == 27 && counters[7] > 0)
+        if (levelIndex == 27 && statCounts[7] > 0)
         {
-            result = applyOverlay(result, 24);
+            result = setCgBit(result, 24);
         }
         if (levelIndex == 6)
         {
-            result = applyOverlay(result, 25);
+            result = setCgBit(result, 25);
         }
-        if (levelIndex == 7 && rowsA[idx][0] >= 350)
+        if (levelIndex == 7 && ranking[idx][0] >= 350)
         {
-            result = applyOverlay(result, 26);
+            result = setCgBit(result, 26);
         }
-        if (levelIndex == 7 && rowsA[idx][0] >= 380)
+        if (levelIndex == 7 && ranking[idx][0] >= 380)
         {
-            result = applyOverlay(result, 27);
+            result = setCgBit(result, 27);
         }
-        if (levelIndex == 20 && rowsA[idx][0] >= 600)
+        if (levelIndex == 20 && ranking[idx][0] >= 600)
         {
-            result = applyOverlay(result, 28);
+            result = setCgBit(result, 28);
         }
         if (levelIndex == 19 && idx == 0)
         {
-            result = applyOverlay(result, 29);
+            result = setCgBit(result, 29);
         }
         if (levelIndex == 15)
         {
-            result = applyOverlay(result, 30);
+            result = setCgBit(result, 30);
         }
         if (levelIndex == 0)
         {
-            result = applyOverlay(result, 31);
+            result = setCgBit(result, 31);
         }
-        if (levelIndex == 26 && counters[6] > 0)
+        if (levelIndex == 26 && statCounts[6] > 0)
         {
-            result = applyOverlay(result, 32);
+            result = setCgBit(result, 32);
         }
-        if (levelIndex == 24 && rowsA[idx][0] >= 550 && getTileFlag((byte)16) == 1)
+        if (levelIndex == 24 && ranking[idx][0] >= 550 && getCgBit((byte)16) == 1)
         {
-            result = applyOverlay(result, 33);
+            result = setCgBit(result, 33);
         }
-        if (levelIndex == 24 && rowsA[idx][0] >= 550)
+        if (levelIndex == 24 && ranking[idx][0] >= 550)
         {
-            result = applyOverlay(result, 34);
+            result = setCgBit(result, 34);
         }
-        if (levelIndex == 8 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
-                && getTileFlag((byte)13) == 1)
+        if (levelIndex == 8 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getCgBit((byte)13) == 1)
         {
-            result = applyOverlay(result, 35);
+            result = setCgBit(result, 35);
         }
-        if (levelIndex == 10 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
-                && getTileFlag((byte)23) == 1)
+        if (levelIndex == 10 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getCgBit((byte)23) == 1)
         {
-            result = applyOverlay(result, 36);
+            result = setCgBit(result, 36);
         }
-        if (levelIndex == 10 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
-                && getTileFlag((byte)26) == 1)
+        if (levelIndex == 10 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getCgBit((byte)26) == 1)
         {
-            result = applyOverlay(result, 37);
+            result = setCgBit(result, 37);
         }
-        if (levelIndex == 11 && rowsA[idx][0] >= 380 && getAchievedBit((byte)24) == 1
-                && getTileFlag((byte)19) == 1)
+        if (levelIndex == 11 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+                && getCgBit((byte)19) == 1)
         {
-            result = applyOverlay(result, 38);
+            result = setCgBit(result, 38);
         }
-        if (levelIndex == 24 && rowsA[idx][0] >= 550 && getTileFlag((byte)19) == 1)
+        if (levelIndex == 24 && ranking[idx][0] >= 550 && getCgBit((byte)19) == 1)
         {
-            result = applyOverlay(result, 39);
+            result = setCgBit(result, 39);
         }
         return result;
     }
 
-    private int getTileFlag(byte index)
+    private int getCgBit(byte index)
     {
-        return getBit(medalBits, index);
+        return getBit(cgUnlockBits, index);
     }
 
-    private String getTileLabel(byte index)
+    private String getCgLabel(byte index)
     {
         Object unused = null;
         String label;
         // Entries whose flag is not set show "--" instead of their text. chStrings must cover
         // every index passed here.
-        if (getTileFlag(index) == 1)
+        if (getCgBit(index) == 1)
         {
             label = chStrings[index];
         }
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     // Codes 0-39 name a single entry; codes 51-61 join several entries with "/".
-    private String getHandLabel()
+    private String getLevelCgLabel()
     {
         String label = "--";
         byte code;
@@ -2489,7 +2489,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // codes all give "--".
         if ((code = (byte) GameTables.levelSetups[levelIndex][8]) >= 0 && code < 40)
         {
-            label = getTileLabel(code);
+            label = getCgLabel(code);
         }
         else
         {
@@ -2502,73 +2502,73 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 }
                 case 51:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)26))).append("/")
-                            .append(getTileLabel((byte)27)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)26))).append("/")
+                            .append(getCgLabel((byte)27)).toString();
                     break;
                 }
                 case 52:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)37))).append("/")
-                            .append(getTileLabel((byte)36)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)37))).append("/")
+                            .append(getCgLabel((byte)36)).toString();
                     break;
                 }
                 case 53:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)20))).append("/")
-                            .append(getTileLabel((byte)21)).append("/")
-                            .append(getTileLabel((byte)22)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)20))).append("/")
+                            .append(getCgLabel((byte)21)).append("/")
+                            .append(getCgLabel((byte)22)).toString();
                     break;
                 }
                 case 54:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)3))).append("/")
-                            .append(getTileLabel((byte)16)).append("/")
-                            .append(getTileLabel((byte)9)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)3))).append("/")
+                            .append(getCgLabel((byte)16)).append("/")
+                            .append(getCgLabel((byte)9)).toString();
                     break;
                 }
                 case 55:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)12))).append("/")
-                            .append(getTileLabel((byte)17)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)12))).append("/")
+                            .append(getCgLabel((byte)17)).toString();
                     break;
                 }
                 case 56:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)1))).append("/")
-                            .append(getTileLabel((byte)6)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)1))).append("/")
+                            .append(getCgLabel((byte)6)).toString();
                     break;
                 }
                 case 57:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)10))).append("/")
-                            .append(getTileLabel((byte)29)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)10))).append("/")
+                            .append(getCgLabel((byte)29)).toString();
                     break;
                 }
                 case 58:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)28))).append("/")
-                            .append(getTileLabel((byte)15)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)28))).append("/")
+                            .append(getCgLabel((byte)15)).toString();
                     break;
                 }
                 case 59:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)33))).append("/")
-                            .append(getTileLabel((byte)34)).append("/")
-                            .append(getTileLabel((byte)39)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)33))).append("/")
+                            .append(getCgLabel((byte)34)).append("/")
+                            .append(getCgLabel((byte)39)).toString();
                     break;
                 }
                 case 60:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)13))).append("/")
-                            .append(getTileLabel((byte)4)).append("/")
-                            .append(getTileLabel((byte)23)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)13))).append("/")
+                            .append(getCgLabel((byte)4)).append("/")
+                            .append(getCgLabel((byte)23)).toString();
                     break;
                 }
                 case 61:
                 {
-                    label = new StringBuffer(String.valueOf(getTileLabel((byte)5))).append("/")
-                            .append(getTileLabel((byte)19)).append("/")
-                            .append(getTileLabel((byte)24)).toString();
+                    label = new StringBuffer(String.valueOf(getCgLabel((byte)5))).append("/")
+                            .append(getCgLabel((byte)19)).append("/")
+                            .append(getCgLabel((byte)24)).toString();
                     break;
                 }
                 default:
@@ -2580,52 +2580,52 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         return label;
     }
 
-    private int[] scoreStats(int[] counts)
+    private int[] unpackCgBits(int[] counts)
     {
-        return unpackBits(counts, medalBits);
+        return unpackBits(counts, cgUnlockBits);
     }
 
-    private byte[] applyEffectRound(byte[] data, int mode)
+    private byte[] setBeatenBit(byte[] data, int mode)
     {
         return setBitChecked(data, mode);
     }
 
     public final void paint(Graphics graphics)
     {
-        // With needsRedraw set, nothing is drawn, but repaintPending is still cleared.
-        if (!needsRedraw)
+        // With exitRequested set, nothing is drawn, but repaintPending is still cleared.
+        if (!exitRequested)
         {
-            // running starts true, so only the first paint clears the 240x320 screen to black and
-            // draws the labels a second time. After that, running is false and later paints draw
+            // firstPaint starts true, so only the first paint clears the 240x320 screen to black and
+            // draws the labels a second time. After that, firstPaint is false and later paints draw
             // over the previous frame.
-            if (running)
+            if (firstPaint)
             {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
             }
             drawScreen(graphics);
             drawLabels(graphics);
-            if (running)
+            if (firstPaint)
             {
                 drawLabels(graphics);
-                running = false;
+                firstPaint = false;
             }
         }
         repaintPending = false;
     }
 
     /**
-     * Only levels 5 and 14 write flags3[0]; on other levels it keeps its old value.
+     * Only levels 5 and 14 write tileStyleUnlock[0]; on other levels it keeps its old value.
      */
-    private void setGuideFlag()
+    private void unlockTileStyles()
     {
         if (levelIndex == 5)
         {
-            flags3[0] = 1;
+            tileStyleUnlock[0] = 1;
         }
         else if (levelIndex == 14)
         {
-            flags3[0] = 2;
+            tileStyleUnlock[0] = 2;
         }
     }
 
@@ -2778,19 +2778,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     {
         // The frame is skipped for single-character entries unless a hint is active. A hint's text
         // from row 9 replaces the selected entry's text.
-        if ((texts[selectCol][tutorialStep].length() != 1 && !texts[selectCol][tutorialStep].equals("1"))
+        if ((tutorialTexts[tutorialSection][tutorialStep].length() != 1 && !tutorialTexts[tutorialSection][tutorialStep].equals("1"))
                 || hintIndex >= 0)
         {
             GfxUtil.drawImage(graphics, dialogFrame, 120, 210, 3, 0);
             if (hintIndex >= 0)
             {
                 GfxUtil.drawLines(graphics,
-                        GfxUtil.wrapText(texts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
+                        GfxUtil.wrapText(tutorialTexts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
             }
             else
             {
                 GfxUtil.drawLines(graphics,
-                        GfxUtil.wrapText(texts[selectCol][tutorialStep], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
+                        GfxUtil.wrapText(tutorialTexts[tutorialSection][tutorialStep], GameConstants.wrapWidths[2]), 120, 185, 2, 17);
             }
         }
     }
@@ -2801,19 +2801,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      */
     private void paintDialogBottom(Graphics graphics)
     {
-        if ((texts[selectCol][tutorialStep].length() != 1 && !texts[selectCol][tutorialStep].equals("1"))
+        if ((tutorialTexts[tutorialSection][tutorialStep].length() != 1 && !tutorialTexts[tutorialSection][tutorialStep].equals("1"))
                 || hintIndex >= 0)
         {
             GfxUtil.drawImage(graphics, dialogFrame, 120, 245, 3, 0);
             if (hintIndex >= 0)
             {
                 GfxUtil.drawLines(graphics,
-                        GfxUtil.wrapText(texts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
+                        GfxUtil.wrapText(tutorialTexts[9][hintIndex], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
             }
             else
             {
                 GfxUtil.drawLines(graphics,
-                        GfxUtil.wrapText(texts[selectCol][tutorialStep], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
+                        GfxUtil.wrapText(tutorialTexts[tutorialSection][tutorialStep], GameConstants.wrapWidths[2]), 120, 220, 2, 17);
             }
         }
     }
@@ -2832,8 +2832,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (tiles[i].row != -1)
                 {
                     tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
-                            GameConstants.tileRowOrigins[index][0] + 16 * i,
-                            GameConstants.tileRowOrigins[index][1]);
+                            GameConstants.discardPileOrigins[index][0] + 16 * i,
+                            GameConstants.discardPileOrigins[index][1]);
                 }
             }
             for (byte i = 8; i < tiles.length; i++)
@@ -2841,8 +2841,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (tiles[i].row != -1)
                 {
                     tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
-                            GameConstants.tileRowOrigins[index][0] + 16 * (i - 8),
-                            GameConstants.tileRowOrigins[index][1] + 26);
+                            GameConstants.discardPileOrigins[index][0] + 16 * (i - 8),
+                            GameConstants.discardPileOrigins[index][1] + 26);
                 }
             }
         }
@@ -2853,8 +2853,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (tiles[i].row != -1)
                 {
                     tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
-                            GameConstants.tileRowOrigins[index][0] + 16 * i,
-                            GameConstants.tileRowOrigins[index][1]);
+                            GameConstants.discardPileOrigins[index][0] + 16 * i,
+                            GameConstants.discardPileOrigins[index][1]);
                 }
             }
         }
@@ -2865,8 +2865,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (tiles[i].row != -1)
                 {
                     tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
-                            GameConstants.tileRowOrigins[index][0] + 16 * i,
-                            GameConstants.tileRowOrigins[index][1]);
+                            GameConstants.discardPileOrigins[index][0] + 16 * i,
+                            GameConstants.discardPileOrigins[index][1]);
                 }
             }
             for (byte i = 5; i < tiles.length; i++)
@@ -2874,8 +2874,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (tiles[i].row != -1)
                 {
                     tiles[i].paintSimple(graphics, tileFaceImage, tileSideImage,
-                            GameConstants.tileRowOrigins[index][0] + 16 * (i - 5),
-                            GameConstants.tileRowOrigins[index][1] + 26);
+                            GameConstants.discardPileOrigins[index][0] + 16 * (i - 5),
+                            GameConstants.discardPileOrigins[index][1] + 26);
                 }
             }
         }
@@ -2885,13 +2885,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void paintTitle(Graphics graphics)
     {
-        drawCardStats(graphics, 16, rowsA);
+        drawCardStats(graphics, 16, ranking);
         GfxUtil.drawBitmapText(graphics, "\u5317\u56db\u5c40", 120, 78, font, 17);
     }
 
     private void paintSeats(Graphics graphics)
     {
-        drawCardCompare(graphics, 1, finalRankTable, rowsA);
+        drawCardCompare(graphics, 1, previousRanking, ranking);
     }
 
     // Draws the five-button action panel with the cursor on the active button.
@@ -2937,10 +2937,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       paintPanel(graphics, 194);
    }
 
-   private void drawBoard(Graphics graphics) {
-      GfxUtil.drawImage(graphics, pieceImages[32], seatPositions[1][0], seatPositions[1][1], 3, 0);
-      GfxUtil.drawImage(graphics, pieceImages[15], seatPositions[2][0], seatPositions[2][1], 3, 0);
-      GfxUtil.drawImage(graphics, pieceImages[19], seatPositions[3][0], seatPositions[3][1], 3, 0);
+   private void drawOpponentPortraits(Graphics graphics) {
+      GfxUtil.drawImage(graphics, faceImages[32], seatPositions[1][0], seatPositions[1][1], 3, 0);
+      GfxUtil.drawImage(graphics, faceImages[15], seatPositions[2][0], seatPositions[2][1], 3, 0);
+      GfxUtil.drawImage(graphics, faceImages[19], seatPositions[3][0], seatPositions[3][1], 3, 0);
       // The player's own wind label uses its own offset, while the other three seats use
       // MARKER_OFFSET inside the loop. Each label is a 28 by 14 region of windImage.
       GfxUtil.drawImageRegion(graphics, seatPositions[0][0] + COMPACT_MARKER_OFFSET[0], seatPositions[0][1] + COMPACT_MARKER_OFFSET[1], windImage, WIND_LABEL_CLIP[mapSeatOrder(0)][0], WIND_LABEL_CLIP[mapSeatOrder(0)][1], 28, 14, 0);
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
          }
 
-         GfxUtil.drawImage(graphics, dividerImage, seatPositions[seat][0], seatPositions[seat][1], 3, 0);
+         GfxUtil.drawImage(graphics, faceFrameImage, seatPositions[seat][0], seatPositions[seat][1], 3, 0);
          GfxUtil.drawImageRegion(graphics, seatPositions[seat][0] + MARKER_OFFSET[seat][0], seatPositions[seat][1] + MARKER_OFFSET[seat][1], windImage, WIND_LABEL_CLIP[mapSeatOrder(seat)][0], WIND_LABEL_CLIP[mapSeatOrder(seat)][1], 28, 14, 0);
       }
 
@@ -3077,10 +3077,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
       GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 0, 28, 14, 0);
       GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
-      drawFooter(graphics);
+      drawBackSoftkey(graphics);
    }
 
-   private void drawNavBar(Graphics graphics) {
+   private void drawOkSoftkey(Graphics graphics) {
       GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
       // Same left button as on the board, but with the label from the second 14 px row of
       // bottomWordsImage.
@@ -3088,7 +3088,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       GfxUtil.drawImageRegion(graphics, 39, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
    }
 
-   private void drawFooter(Graphics graphics) {
+   private void drawBackSoftkey(Graphics graphics) {
       // The same 50 px button spanning x 190 to 240, the bottom-right corner of the 240 by 320
       // layout the other screens use.
       GfxUtil.drawImageRegion(graphics, 190, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
@@ -3099,14 +3099,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
    private void drawQuitDialog(Graphics graphics) {
       GfxUtil.drawBackground(graphics);
-      drawTitleLogo(graphics);
+      drawPromptFrame(graphics);
       // Asks whether to leave the tutorial. The background is redrawn first so none of the lesson
       // shows through.
       GfxUtil.drawStyledText(graphics, "是否退出教学？", 120, 153, 2, 17);
       drawChoiceButtons(graphics, true, true, 2);
    }
 
-   private void drawSettings(Graphics graphics) {
+   private void drawTutorialScores(Graphics graphics) {
       GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 22, 109, 22, 0);
       GfxUtil.drawBitmapText(graphics, buttonTexts[9], 49, 128, font, 0);
       GfxUtil.drawBitmapText(graphics, chStrings[32], 49, 153, font, 0);
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       GfxUtil.drawBitmapText(graphics, "-92", 133, 203, font, 0);
    }
 
-   private void drawLessonList(Graphics graphics) {
+   private void drawTutorialFanList(Graphics graphics) {
       drawTileRun(graphics, cells, true, 170, 0, 3, 0);
       drawStackedRun(graphics, cells, 170, 3, 6, 0);
       drawStackedRun(graphics, cells, 170, 6, 9, 0);
@@ -3141,46 +3141,46 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
    private void drawGameScreen(Graphics graphics) {
       drawBackground(graphics);
-      drawTopBanner(graphics);
-      // selectCol runs from 0 to 8. Other values draw only the background, the banner and,
+      drawBottomBar(graphics);
+      // tutorialSection runs from 0 to 8. Other values draw only the background, the banner and,
       // when set, the quit prompt.
-      switch (selectCol) {
+      switch (tutorialSection) {
          case 0:
             paintDialogTop(graphics);
-            drawFooter(graphics);
-            drawNavBar(graphics);
+            drawBackSoftkey(graphics);
+            drawOkSoftkey(graphics);
             break;
          case 1:
             // the group of the current step blinks every 300 ms
-            if (tutorialStep != 3 || blinkTimer / 300L % 2L == 0L) {
+            if (tutorialStep != 3 || frameTime / 300L % 2L == 0L) {
                drawTileRun(graphics, cells, true, 50, 0, 3, 30);
                drawTileRun(graphics, cells, true, 50, 3, 6, 45);
             }
 
-            if (tutorialStep != 4 || blinkTimer / 300L % 2L == 0L) {
+            if (tutorialStep != 4 || frameTime / 300L % 2L == 0L) {
                drawTileRun(graphics, cells, true, 50, 6, 9, 60);
                drawStackedRun(graphics, cells, 90, 9, 12, -115);
             }
 
-            if (tutorialStep != 5 || blinkTimer / 300L % 2L == 0L) {
+            if (tutorialStep != 5 || frameTime / 300L % 2L == 0L) {
                drawTileRun(graphics, cells, true, 90, 12, 14, -91);
             }
 
             paintDialogTop(graphics);
-            drawFooter(graphics);
-            drawNavBar(graphics);
+            drawBackSoftkey(graphics);
+            drawOkSoftkey(graphics);
             break;
          case 2:
-            drawBoard(graphics);
+            drawOpponentPortraits(graphics);
             if (tutorialStep >= 4 && tutorialStep <= 5) {
                // Lesson 2 pairs extra tile n with drawn-tile position n + 1: step 4 draws tile 0
                // at position 1 and step 5 draws tile 1 at position 2. Steps 6 to 11 keep tile 2 at
                // position 3. Position 0 is where the fourteenth hand tile shows from step 16.
-               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 3][0], drawnTilePositions[tutorialStep - 3][1], 0);
+               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
             } else if (tutorialStep >= 6 && tutorialStep <= 11) {
-               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[3][0], drawnTilePositions[3][1], 0);
+               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[3][0], lastDiscardPositions[3][1], 0);
             } else if (tutorialStep >= 16) {
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[0][0], drawnTilePositions[0][1], 0);
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
             }
 
             if (tutorialStep == 12) {
@@ -3194,15 +3194,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             paintDialogTop(graphics);
             break;
          case 3:
-            drawBoard(graphics);
+            drawOpponentPortraits(graphics);
             if (tutorialStep == 4) {
                // Only step 4 takes this branch, so it draws extra tile 0 at position 1. Steps 5 to
                // 10 then keep tile 1 at position 2.
-               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 3][0], drawnTilePositions[tutorialStep - 3][1], 0);
+               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
             } else if (tutorialStep >= 5 && tutorialStep <= 10) {
-               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[2][0], drawnTilePositions[2][1], 0);
+               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[2][0], lastDiscardPositions[2][1], 0);
             } else if (tutorialStep >= 15) {
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[0][0], drawnTilePositions[0][1], 0);
+               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
             }
 
             if (tutorialStep == 11) {
@@ -3216,9 +3216,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             paintDialogTop(graphics);
             break;
          case 4:
-            drawBoard(graphics);
+            drawOpponentPortraits(graphics);
             if (tutorialStep >= 9 && tutorialStep <= 14) {
-               altCells[0].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[1][0], drawnTilePositions[1][1], 0);
+               altCells[0].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[1][0], lastDiscardPositions[1][1], 0);
             } else if (tutorialStep >= 19 && tutorialStep <= 23) {
                altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
             } else if (tutorialStep >= 26 && tutorialStep <= 30) {
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
                paintDialogTop(graphics);
             } else {
-               drawBoard(graphics);
+               drawOpponentPortraits(graphics);
                cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                paintDialogTop(graphics);
             }
@@ -3261,18 +3261,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                drawBottomWords(graphics, 0, 11);
                paintDialogBottom(graphics);
             } else {
-               drawBoard(graphics);
+               drawOpponentPortraits(graphics);
                cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                paintDialogTop(graphics);
             }
             break;
          case 7:
             if (tutorialStep <= 14) {
-               drawBoard(graphics);
+               drawOpponentPortraits(graphics);
                if (tutorialStep >= 2 && tutorialStep <= 5) {
                   // Unlike lessons 2 and 3, extra tile n uses position n here: step 2 draws tile 0
                   // at position 0, and step 5 draws tile 3 at position 3.
-                  altCells[tutorialStep - 2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, drawnTilePositions[tutorialStep - 2][0], drawnTilePositions[tutorialStep - 2][1], 0);
+                  altCells[tutorialStep - 2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 2][0], lastDiscardPositions[tutorialStep - 2][1], 0);
                } else if (tutorialStep >= 6 && tutorialStep <= 14) {
                   altCells[4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                }
@@ -3281,8 +3281,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                   for (int seat = 1; seat < 4; ++seat) {
                      // Seats 1 to 3 map to animators 0 to 2. Each is drawn 28 px below its seat
                      // and skipped while it plays in reverse.
-                     if (!entries[seat - 1].isDone()) {
-                        entries[seat - 1].drawFrame(graphics, seatPositions[seat][0], seatPositions[seat][1] + 28);
+                     if (!thunderSprites[seat - 1].isDone()) {
+                        thunderSprites[seat - 1].drawFrame(graphics, seatPositions[seat][0], seatPositions[seat][1] + 28);
                      }
                   }
                } else if (tutorialStep == 13) {
@@ -3300,12 +3300,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                paintDialogTop(graphics);
             } else if (tutorialStep >= 15 && tutorialStep <= 20) {
                shiftOrigin(graphics, 0, -20);
-               drawLessonList(graphics);
+               drawTutorialFanList(graphics);
                shiftOrigin(graphics, 0, 20);
                paintDialogBottom(graphics);
             } else if (tutorialStep == 21) {
                shiftOrigin(graphics, 0, -30);
-               drawSettings(graphics);
+               drawTutorialScores(graphics);
                shiftOrigin(graphics, 0, 30);
             } else if (tutorialStep >= 22) {
                shiftOrigin(graphics, 0, -30);
@@ -3406,22 +3406,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             return;
          case 6:
             clearAndDrawLabels(graphics);
-            drawTableScreen(graphics, game.winnerSeat);
+            drawFanList(graphics, game.winnerSeat);
             return;
          case 7:
             clearAndDrawLabels(graphics);
             break;
          case 8:
-            drawHintScreen(graphics);
+            drawHandResult(graphics);
             return;
          case 9:
-            drawPlayScreen(graphics);
+            drawLevelIntro(graphics);
             return;
          case 11:
             drawIntro(graphics);
             return;
          case 20:
-            drawWorldScreen(graphics);
+            drawTitleScreen(graphics);
             drawBottomWords(graphics, 7, 0);
             return;
          case 21:
@@ -3436,10 +3436,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawBottomWords(graphics, 7, 12);
             return;
          case 33:
-            drawRankScreen(graphics);
+            drawExitConfirm(graphics);
             return;
          case 37:
-            drawResultScreen(graphics);
+            drawMoreGamesPrompt(graphics);
             return;
          case 40:
             drawMenuBackground(graphics);
@@ -3447,47 +3447,47 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawBottomWords(graphics, 7, 11);
             return;
          case 50:
-            drawMainScreen(graphics);
+            drawCharacterSelect(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 51:
-            drawMenuScreen2(graphics);
+            drawMatchSettings(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 52:
-            drawLevelScreen(graphics);
+            drawMatchIntro(graphics);
             return;
          case 60:
-            drawPanelScreen(graphics);
+            drawPrologue(graphics);
             return;
          case 61:
-            drawMainScreen2(graphics);
+            drawStoryMap(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 62:
-            drawSecondScreen(graphics);
+            drawBriefing(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 63:
-            drawPlayScreen(graphics);
+            drawLevelIntro(graphics);
             drawBottomWords(graphics, 0, 0);
             return;
          case 64:
-            drawPanelNoHud(graphics);
+            drawEpilogue(graphics);
             return;
          case 65:
-            drawMessageScreen(graphics);
+            drawRestartPrompt(graphics);
             return;
          case 70:
-            drawMainMenu(graphics);
+            drawCollectionMenu(graphics);
             return;
          case 71:
-            drawPanelScreen2(graphics);
+            drawGallery(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 73:
-            drawListScreen(graphics);
-            drawListScreen(graphics);
+            drawAchievementScreen(graphics);
+            drawAchievementScreen(graphics);
             drawBottomWords(graphics, 0, 11);
             return;
          case 74:
@@ -3499,15 +3499,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawBottomWords(graphics, 7, 11);
             return;
          case 82:
-            drawSubMenu(graphics);
+            drawHelpMenu(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 83:
-            drawChoiceScreen(graphics, 0);
+            drawTextScreen(graphics, 0);
             drawBottomWords(graphics, 0, 11);
             return;
          case 100:
-            drawSlots(graphics, mode);
+            drawSlots(graphics, loadingStep);
             drawBottomWords(graphics, 0, 0);
             return;
          case 200:
@@ -3517,24 +3517,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
             }
 
-            drawPauseScreen(graphics, 1);
+            drawGameMenu(graphics, 1);
             return;
          case 201:
             if (game != null) {
                game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
             }
 
-            drawPauseScreen(graphics, 2);
+            drawGameMenu(graphics, 2);
             return;
          case 202:
             if (game != null) {
                game.drawTable(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, windImage, bottomWordsImage, buttonEdgeImages);
             }
 
-            drawPauseScreen(graphics, 3);
+            drawGameMenu(graphics, 3);
             return;
          case 300:
-            drawSprites(graphics);
+            drawAllHands(graphics);
             drawBottomWords(graphics, 0, 11);
             return;
          case 301:
@@ -3542,7 +3542,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawBottomWords(graphics, 0, 11);
             return;
          case 500:
-            drawConfirmScreen(graphics);
+            drawTutorialPrompt(graphics);
             return;
          case 501:
             drawGameScreen(graphics);
@@ -3552,13 +3552,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawBottomWords(graphics, 0, 11);
             return;
          case 821:
-            drawChoiceScreen(graphics, 0);
+            drawTextScreen(graphics, 0);
             return;
          case 822:
-            drawChoiceScreen(graphics, 1);
+            drawTextScreen(graphics, 1);
             return;
          case 823:
-            drawLevelList(graphics);
+            drawPatternList(graphics);
             drawBottomWords(graphics, 7, 11);
             return;
          case 999:
@@ -3574,20 +3574,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    }
 
     private void setSoftkeyLabel(String s, int i) {
-	// Index 0 is the left label and index 1 the right. Zeroing frameTimes switches that side back
+	// Index 0 is the left label and index 1 the right. Zeroing softkeyModes switches that side back
 	// to text.
-	hintTexts[i] = s;
-	frameTimes[i] = 0;
+	softkeyTexts[i] = s;
+	softkeyModes[i] = 0;
     }
 
     private void clearLabel(int i) {
-	iconImages[i] = null;
-	hintTexts[i] = "";
-	frameTimes[i] = 0;
+	softkeyIcons[i] = null;
+	softkeyTexts[i] = "";
+	softkeyModes[i] = 0;
     }
 
     private void pollInput() {
-	keyState = frameCount;
+	keyState = rawKeys;
 	// A bit counts as pressed only on the poll where it goes from up to down. For example, keyLast
 	// 0x20 and keyState 0x1020 give keyPressed 0x1000, so a held key fires once rather than every
 	// frame.
@@ -3624,17 +3624,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void drawLabels(Graphics g) {
 	g.setColor(0x00ffffff);
-	// A value of 1 in frameTimes selects the icon; anything else draws the text. Anchor 36 is
+	// A value of 1 in softkeyModes selects the icon; anything else draws the text. Anchor 36 is
 	// BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-	if (frameTimes[0] == 1) {
-	    GfxUtil.drawImage(g, iconImages[0], 1, 319, 36, 0);
+	if (softkeyModes[0] == 1) {
+	    GfxUtil.drawImage(g, softkeyIcons[0], 1, 319, 36, 0);
 	} else {
-	    g.drawString(hintTexts[0], 1, 319, Graphics.LEFT | Graphics.BOTTOM);
+	    g.drawString(softkeyTexts[0], 1, 319, Graphics.LEFT | Graphics.BOTTOM);
 	}
-	if (frameTimes[1] == 1) {
-	    GfxUtil.drawImage(g, iconImages[1], 239, 319, 40, 0);
+	if (softkeyModes[1] == 1) {
+	    GfxUtil.drawImage(g, softkeyIcons[1], 239, 319, 40, 0);
 	} else {
-	    g.drawString(hintTexts[1], 239, 319,
+	    g.drawString(softkeyTexts[1], 239, 319,
 			 Graphics.BOTTOM | Graphics.RIGHT);
 	}
     }
@@ -3664,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	    if (screenId != 0 && screenId != 21)
 		interrupted = true;
 	    BgmManager.getInstance().clearBgm();
-	    // keyLast is zeroed as well, so a key that is still set in frameCount will count as a
+	    // keyLast is zeroed as well, so a key that is still set in rawKeys will count as a
 	    // fresh press on the next poll.
 	    clearInput();
 	    // Screens 4 and 200 pause the game. Screens 201 and 202 only stop audio and clear input.
@@ -3674,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		    enterPause();
 		return;
 	    }
-	    resetSelection();
+	    openGameMenu();
 	    return;
 	}
 	// Screens 21 and 22 skip all of the above and only pause the splash.
@@ -3687,63 +3687,63 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	case -10:
 	    return;
 	case -7:
-	    frameCount |= 0x40000;
+	    rawKeys |= 0x40000;
 	    return;
 	case -6:
-	    frameCount |= 0x20000;
+	    rawKeys |= 0x20000;
 	    return;
 	case 35:
-	    frameCount |= 0x800;
+	    rawKeys |= 0x800;
 	    return;
 	case 42:
-	    frameCount |= 0x400;
+	    rawKeys |= 0x400;
 	    return;
 	case 48:
-	    frameCount |= 1;
+	    rawKeys |= 1;
 	    return;
 	case 49:
-	    frameCount |= 2;
+	    rawKeys |= 2;
 	    return;
 	case 50:
-	    frameCount |= 4;
+	    rawKeys |= 4;
 	    return;
 	case 51:
-	    frameCount |= 8;
+	    rawKeys |= 8;
 	    return;
 	case 52:
-	    frameCount |= 0x10;
+	    rawKeys |= 0x10;
 	    return;
 	case 53:
-	    frameCount |= 0x20;
+	    rawKeys |= 0x20;
 	    return;
 	case 54:
-	    frameCount |= 0x40;
+	    rawKeys |= 0x40;
 	    return;
 	case 55:
-	    frameCount |= 0x80;
+	    rawKeys |= 0x80;
 	    return;
 	case 56:
-	    frameCount |= 0x100;
+	    rawKeys |= 0x100;
 	    return;
 	case 57:
-	    frameCount |= 0x200;
+	    rawKeys |= 0x200;
 	    return;
 	default:
 	    switch (getGameAction(keyCode)) {
 	    case 1:
-		frameCount |= 0x1000;
+		rawKeys |= 0x1000;
 		return;
 	    case 2:
-		frameCount |= 0x2000;
+		rawKeys |= 0x2000;
 		return;
 	    case 5:
-		frameCount |= 0x4000;
+		rawKeys |= 0x4000;
 		break;
 	    case 6:
-		frameCount |= 0x8000;
+		rawKeys |= 0x8000;
 		return;
 	    case 8:
-		frameCount |= 0x10000;
+		rawKeys |= 0x10000;
 		return;
 	    default:
 		break;
@@ -3761,63 +3761,63 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	case -10:
 	    return;
 	case -7:
-	    frameCount &= ~0x40000;
+	    rawKeys &= ~0x40000;
 	    return;
 	case -6:
-	    frameCount &= ~0x20000;
+	    rawKeys &= ~0x20000;
 	    return;
 	case 35:
-	    frameCount &= ~0x800;
+	    rawKeys &= ~0x800;
 	    return;
 	case 42:
-	    frameCount &= ~0x400;
+	    rawKeys &= ~0x400;
 	    return;
 	case 48:
-	    frameCount &= ~1;
+	    rawKeys &= ~1;
 	    return;
 	case 49:
-	    frameCount &= ~2;
+	    rawKeys &= ~2;
 	    return;
 	case 50:
-	    frameCount &= ~4;
+	    rawKeys &= ~4;
 	    return;
 	case 51:
-	    frameCount &= ~8;
+	    rawKeys &= ~8;
 	    return;
 	case 52:
-	    frameCount &= ~0x10;
+	    rawKeys &= ~0x10;
 	    return;
 	case 53:
-	    frameCount &= ~0x20;
+	    rawKeys &= ~0x20;
 	    return;
 	case 54:
-	    frameCount &= ~0x40;
+	    rawKeys &= ~0x40;
 	    return;
 	case 55:
-	    frameCount &= ~0x80;
+	    rawKeys &= ~0x80;
 	    return;
 	case 56:
-	    frameCount &= ~0x100;
+	    rawKeys &= ~0x100;
 	    return;
 	case 57:
-	    frameCount &= ~0x200;
+	    rawKeys &= ~0x200;
 	    return;
 	default:
 	    switch (getGameAction(keyCode)) {
 	    case 1:
-		frameCount &= ~0x1000;
+		rawKeys &= ~0x1000;
 		return;
 	    case 2:
-		frameCount &= ~0x2000;
+		rawKeys &= ~0x2000;
 		return;
 	    case 5:
-		frameCount &= ~0x4000;
+		rawKeys &= ~0x4000;
 		break;
 	    case 6:
-		frameCount &= ~0x8000;
+		rawKeys &= ~0x8000;
 		return;
 	    case 8:
-		frameCount &= ~0x10000;
+		rawKeys &= ~0x10000;
 		return;
 	    default:
 		break;
@@ -3847,23 +3847,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 	// The restart request is consumed once, after any lazy creation and before this frame's
 	// update.
-	if (endFlag) {
+	if (startRoundPending) {
 	    game.startRound();
-	    endFlag = false;
+	    startRoundPending = false;
 	}
 	game.handleInput(); game.updateTurn();
     }
 
-    private void releaseSomeImages() {
+    private void releaseTableImages() {
 	tileBackImage = null;
 	panelImage = null;
 	callPatternImage = null;
 	buttonImage = null;
 	markerImage = null;
 	windImage = null;
-	dividerImage = null;
+	faceFrameImage = null;
 	// labelTexts stays: the result screen (8) that follows the fan list draws the level's name.
-	entries = null;
+	thunderSprites = null;
 	thunderBank = null;
 	cursor = null;
 	circleBank = null;
@@ -3879,18 +3879,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	tileSideImage = null;
 	// Dropping game makes the next updateGame build and init a new MahjongTable.
 	game = null;
-	releaseSomeImages();
+	releaseTableImages();
     }
 
     private void releaseMenuImages() {
 	bgBox = null;
-	pieceImages = null;
+	faceImages = null;
 	boardImage = null;
-	arrowImage3 = null;
-	arrowImage4 = null;
-	charKuang1Image = null;
+	kuangImage = null;
+	pointerImage = null;
+	charKuangImage = null;
 	cellImage = null;
-	iconA = null;
+	iconImage = null;
 	buttonEdgeImages = null;
 	bottomWordsImage = null;
     }
@@ -3919,34 +3919,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void releaseIcons() {
 	bgLayers = null;
-	arrowImage3 = null;
+	kuangImage = null;
 	sidelineImages = null;
-	badges = null;
+	opponentFaces = null;
 	faceLabels = null;
-	dividerImage = null;
+	faceFrameImage = null;
     }
 
     private void releaseSceneImages() {
 	helpImage = null;
 	bottomImage = null;
-	arrowImage3 = null;
+	kuangImage = null;
 	sidelineImages = null;
 	bigFont2 = null;
     }
 
     private void releaseBannerImages() {
 	bgBox = null;
-	arrowImage3 = null;
+	kuangImage = null;
 	bottomImage = null;
-	arrowImage2 = null;
+	smallArrowImage = null;
 	cursorImage = null;
     }
 
     /**
      * Screen ids not listed here release nothing.
      */
-    private void releaseForScreen(int i) {
-	switch (i) {
+    private void releaseForScreen(int leavingScreen) {
+	switch (leavingScreen) {
 	case 30:
 	case 40:
 	    releaseMapImages();
@@ -3966,7 +3966,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	case 5:
 	case 6:
-	    releaseSomeImages();
+	    releaseTableImages();
 	    return;
 
 	case 71:
@@ -4019,8 +4019,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	try {
 	    if (cursorImage == null)
 		cursorImage = Image.createImage("/menu/menu_select.png");
-	    arrowImage2 = null;
-	    arrowImage2 = Image.createImage("/menu/smallarrow.png");
+	    smallArrowImage = null;
+	    smallArrowImage = Image.createImage("/menu/smallarrow.png");
 	} catch (IOException ioexception) {
 	    ioexception.printStackTrace();
 	}
@@ -4085,14 +4085,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
     }
 
-    private void drawTitleBar(Graphics g) {
+    private void drawBands(Graphics g) {
 	GfxUtil.drawImageRegion(g, 0, 0, wakuImage, 0, 0, 240, 52, 0);
 	GfxUtil.drawImageRegion(g, 0, 268, wakuImage, 0, 52, 240, 52, 0);
     }
 
-    private void drawLogo(Graphics g, boolean flag) {
+    private void drawTileRow(Graphics g, boolean inIntro) {
 	int i = 146;
-	if (!flag)
+	if (!inIntro)
 	    i = GameConstants.TITLE_LAYOUT[8][1];
 
 	for (byte b = 0; b < 13; b++) {
@@ -4104,9 +4104,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
     }
 
-    private void drawGridCellsN(Graphics g, int i) {
-	// i must not exceed the number of rows in TILE_FACE_OFFSETS.
-	for (byte b = 0; b < i; b++) {
+    private void drawTileRowPart(Graphics g, int tileCount) {
+	// tileCount must not exceed the number of rows in TILE_FACE_OFFSETS.
+	for (byte b = 0; b < tileCount; b++) {
 	    GfxUtil.drawImageRegion(g,15 + 16 * b, 146, tileImage, 0, 0, 17, 26, 0);
 	    GfxUtil.drawImageRegion(g,15 + 16 * b + 2, 152, boneFaceImage,
 			     GameConstants.TILE_FACE_OFFSETS[b][0], GameConstants.TILE_FACE_OFFSETS[b][1],13,18, 0);
@@ -4115,11 +4115,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void drawBlinkText(Graphics g) {
 	// The text shows for 500 ms, then hides for 500 ms.
-	if ((blinkTimer / 500L) % 2L == 0L)
+	if ((frameTime / 500L) % 2L == 0L)
 	    GfxUtil.drawBitmapText(g, dialogTexts[0], 120, 236, charMenu, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void drawBottomWords(Graphics g, int i, int j) {
+    private void drawBottomWords(Graphics g, int leftWord, int rightWord) {
 	try {
 	    if (bottomWordsImage == null)
 		bottomWordsImage = Image.createImage("/ui/bottom_words.png");
@@ -4128,58 +4128,58 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 	// The left word appears only for 7. For 11 and 12, the right word comes from different rows of
 	// the same sheet.
-	if (i == 7)
+	if (leftWord == 7)
 		GfxUtil.drawImageRegion(g, 1, 305, bottomWordsImage, 0, 14, 28, 14, 0);
-	if (j == 11)
+	if (rightWord == 11)
 		GfxUtil.drawImageRegion(g,211, 305, bottomWordsImage, 28, 14, 28, 14, 0);
-	if (j == 12)
+	if (rightWord == 12)
 		GfxUtil.drawImageRegion(g,211, 305, bottomWordsImage, 28, 70, 28, 14, 0);
     }
 
     private void drawMenuBackground(Graphics g) {
 	drawScrollingBg(g);
-	drawTitleBar(g);
+	drawBands(g);
     }
 
-    private void drawMainMenu(Graphics g) {
-	drawBackground2(g);
-	drawTopBar(g);
+    private void drawCollectionMenu(Graphics g) {
+	drawBoxBackground(g);
+	drawSlidingBands(g);
 	if (phase == 1) {
-		drawPanelA(g);
-		drawMenuOptions(g);
+		drawShortPanel(g);
+		drawCollectionItems(g);
 		drawChoiceButtons(g, true, true, 1);
 	}
     }
 
-    private void drawMenuOptions(Graphics g) {
-	GfxUtil.drawImageRegion(g, 72, 81, iconA, 0, 0, 96, 22, 0);
-	// For example, MiEnd 0 gives y 120, just below the first text row at 115. Each row is 22
+    private void drawCollectionItems(Graphics g) {
+	GfxUtil.drawImageRegion(g, 72, 81, iconImage, 0, 0, 96, 22, 0);
+	// For example, menuIndex 0 gives y 120, just below the first text row at 115. Each row is 22
 	// lower.
-	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + MiEnd) + 5, 17, 0);
+	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + menuIndex) + 5, 17, 0);
 	GfxUtil.drawBitmapText(g, lbStrings[0], 120, 115, bigFont, Graphics.HCENTER | Graphics.TOP);
 	GfxUtil.drawBitmapText(g, lbStrings[1], 120, 137, bigFont, Graphics.HCENTER | Graphics.TOP);
 	GfxUtil.drawBitmapText(g, lbStrings[2], 120, 159, bigFont, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void drawPanelScreen2(Graphics g) {
-	drawBackground2(g);
+    private void drawGallery(Graphics g) {
+	drawBoxBackground(g);
 	drawCells(g, cgUnlocked);
 	drawCursor(g);
 	drawBorder(g, 0, 234);
 	drawLabel(g,cgUnlocked);
-	drawPointer(g);
-	drawTopBanner(g);
+	drawPageArrow(g);
+	drawBottomBar(g);
     }
 
     private void drawPictureScreen(Graphics g) {
-	drawBackground2(g);
+	drawBoxBackground(g);
 	if (phase == 1) {
-	    GfxUtil.drawImage(g, aboutImage, 120, 160, 3, 0);
+	    GfxUtil.drawImage(g, cgImage, 120, 160, 3, 0);
 	}
-	drawTopBar(g);
+	drawSlidingBands(g);
     }
 
-    private void drawHeaderBar(Graphics g) {
+    private void drawListFrame(Graphics g) {
 	GfxUtil.fillRect(g, 0, 14, 236, 215, 0xa79998);
 	GfxUtil.drawImageRegion(g, 0, 0, gaugeImage, 0, 0, 81, 15, 0);
 	GfxUtil.drawImageRegion(g,159, 0, gaugeImage, 0, 0, 81, 15, 8192);
@@ -4199,20 +4199,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	GfxUtil.drawImageRegion(g,131, 229, gaugeImage, 31, 43, 50, 5, 0);
     }
 
-    private void drawListScreen(Graphics g) {
-	drawBackground2(g);
-	drawHeaderBar(g);
+    private void drawAchievementScreen(Graphics g) {
+	drawBoxBackground(g);
+	drawListFrame(g);
 	drawBorder(g, 0, 234);
-	drawTopBanner(g);
-	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 22, 96, 22, 0);
-	drawVerticalArrows(g,113, GameConstants.listOrigin[0], GameConstants.listOrigin[1], listCursor, 0, 22);
-	drawScrollList(g);
+	drawBottomBar(g);
+	GfxUtil.drawImageRegion(g,72, 20, iconImage, 0, 22, 96, 22, 0);
+	drawVerticalArrows(g,113, GameConstants.listArrowY[0], GameConstants.listArrowY[1], listCursor, 0, 22);
+	drawAchievementList(g);
 	// Each list row has its description at lbStrings[26 + row].
 	String[] as = GfxUtil.wrapText(lbStrings[(26 + listCursor)], 185);
 	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
     }
 
-    private void drawScrollList(Graphics g) {
+    private void drawAchievementList(Graphics g) {
 	// keep the selected row inside the five visible rows
 	if (menuOffset > listCursor) {
 	    menuOffset = listCursor;
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 	// All 23 rows are drawn and the clip hides those outside the window, so infoLines needs at
 	// least 23 entries.
-	g.setClip(0, GameConstants.listOrigin[0] + 9 + 1, 240, 110);
+	g.setClip(0, GameConstants.listArrowY[0] + 9 + 1, 240, 110);
 	GfxUtil.drawImage(g, cursorImage, 120, 20 + 22 * (2 + listCursor) + 3 - 22 * menuOffset, 17, 0);
 	for (byte b = 0; b < 23; b++)
 	    GfxUtil.drawBitmapText(g, infoLines[b], 120, 64 + 22 * b + 0 - 22 * menuOffset,
@@ -4231,32 +4231,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private void drawStatsScreen(Graphics g) {
-	drawBackground2(g);
-	drawHeaderBar(g);
+	drawBoxBackground(g);
+	drawListFrame(g);
 	drawBorder(g, 0, 234);
-	drawTopBanner(g);
-	GfxUtil.drawImageRegion(g,72, 20, iconA, 0, 44, 96, 22, 0);
-	// The labels are lbStrings 49 to 54, paired with counters 0 to 5 on the right.
+	drawBottomBar(g);
+	GfxUtil.drawImageRegion(g,72, 20, iconImage, 0, 44, 96, 22, 0);
+	// The labels are lbStrings 49 to 54, paired with statCounts 0 to 5 on the right.
 	for (byte b = 0; b < 6; b++)
 	    GfxUtil.drawBitmapText(g, lbStrings[49 + b], 20, 20 + 22 * (b + 2),
 				 bigFont, Graphics.TOP | Graphics.LEFT);
 	for (byte b = 0; b < 6; b++)
-	    GfxUtil.drawBitmapText(g, new StringBuffer().append(counters[b]).append("\u6b21").toString(),
+	    GfxUtil.drawBitmapText(g, new StringBuffer().append(statCounts[b]).append("\u6b21").toString(),
 				 220, 20 + 22 * (b + 2), bigFont, Graphics.TOP | Graphics.RIGHT);
 	String[] as = GfxUtil.wrapText(lbStrings[55], 240);
 	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
     }
 
-    private void drawResultScreen(Graphics g) {
+    private void drawMoreGamesPrompt(Graphics g) {
 	drawMenuBackground(g);
 	drawMenuItems(g);
 	GfxUtil.drawBackground(g);
-	drawTitleLogo(g);
-	drawResultButtons(g);
+	drawPromptFrame(g);
+	drawPromptButtons(g);
 	drawCenteredText(g, dialogTexts[12]);
     }
 
-    private void drawResultButtons(Graphics g) {
+    private void drawPromptButtons(Graphics g) {
 	GfxUtil.drawBitmapText(g, buttonTexts[13], 48, 188, charMenu, Graphics.TOP | Graphics.LEFT);
 	GfxUtil.drawBitmapText(g, buttonTexts[14], 177, 188, charMenu, Graphics.TOP | Graphics.LEFT);
     }
@@ -4268,52 +4268,52 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void drawOptionScreen(Graphics g) {
 	drawScrollingBg(g);
-	drawTitleBar(g);
-	drawPanelA(g);
+	drawBands(g);
+	drawShortPanel(g);
 	drawOptionItems(g);
     }
 
     private void drawOptionItems(Graphics g) {
 	GfxUtil.drawImageRegion(
-			g,72, 81, aboutBackground, 0, 0,96,
+			g,72, 81, optionAboutImage, 0, 0,96,
 			22, 0);
-	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + MiEnd) + 5, 17, 0);
+	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + menuIndex) + 5, 17, 0);
 	GfxUtil.drawBitmapText(g, dialogTexts[33], 55, 115, charMenu, Graphics.TOP | Graphics.LEFT);
 	// Option 0 indexes dialogTexts 28 to 29, option 1 starts at 30, and option 2 starts at 36. The
-	// third row appears only when flags3[0] is nonzero.
+	// third row appears only when tileStyleUnlock[0] is nonzero.
 	GfxUtil.drawBitmapText(g, dialogTexts[28 + optionValues[0]], 165, 115,
 			     charMenu, Graphics.HCENTER | Graphics.TOP);
 	GfxUtil.drawBitmapText(g, dialogTexts[34], 55, 137, charMenu, Graphics.TOP | Graphics.LEFT);
 	GfxUtil.drawBitmapText(g, dialogTexts[30 + optionValues[1]], 165, 137,
 			     charMenu, Graphics.HCENTER | Graphics.TOP);
-	if (flags3[0] != 0) {
+	if (tileStyleUnlock[0] != 0) {
 	    GfxUtil.drawBitmapText(g, dialogTexts[35], 55, 159, charMenu, Graphics.TOP | Graphics.LEFT);
 	    GfxUtil.drawBitmapText(g, dialogTexts[36 + optionValues[2]],
 				 165, 159, charMenu, Graphics.HCENTER | Graphics.TOP);
 	}
     }
 
-    private void drawSubMenu(Graphics g) {
+    private void drawHelpMenu(Graphics g) {
 	drawBackground(g);
-	drawTopBanner(g);
+	drawBottomBar(g);
 	GfxUtil.drawImageRegion(g,72, 62, helpImage, 0, 0, 96, 22, 0);
-	// For example, MiEnd 0 gives y 102, beside the row drawn at 100. Rows are 38 apart.
-	GfxUtil.drawImage(g, arrowImage2, 70, 62 + 38 * (MiEnd + 1) + 2 + 0, 0, 4096);
+	// For example, menuIndex 0 gives y 102, beside the row drawn at 100. Rows are 38 apart.
+	GfxUtil.drawImage(g, smallArrowImage, 70, 62 + 38 * (menuIndex + 1) + 2 + 0, 0, 4096);
 	// The selected row takes its source from column 72 of helpItemsImage and the others from
 	// column 0.
-	if (MiEnd == 0)
+	if (menuIndex == 0)
 	    GfxUtil.drawImageRegion(g,84, 100, helpItemsImage,
 			     72, 0, 72, 19, 0);
 	else
 	    GfxUtil.drawImageRegion(g,84, 100, helpItemsImage, 0, 0, 72,
 			     19, 0);
-	if (MiEnd == 1)
+	if (menuIndex == 1)
 	    GfxUtil.drawImageRegion(g,84, 138, helpItemsImage,
 			     72, 19, 72, 19, 0);
 	else
 	    GfxUtil.drawImageRegion(g,84, 138, helpItemsImage, 0, 19, 72,
 			     19, 0);
-	if (MiEnd == 2)
+	if (menuIndex == 2)
 	    GfxUtil.drawImageRegion(g,84, 176, helpItemsImage,
 			     72, 38, 72, 19, 0);
 	else
@@ -4321,26 +4321,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			     19, 0);
     }
 
-    private void drawChoiceScreen(Graphics g, int i) {
+    private void drawTextScreen(Graphics g, int helpTopic) {
 	drawBackground(g);
-	drawTopBanner(g);
+	drawBottomBar(g);
 	GfxUtil.drawBackground(g);
-	drawPanelB(g);
-	drawSlotsB(g);
-	if (i == 0)
+	drawTallPanel(g);
+	drawTallSidelines(g);
+	if (helpTopic == 0)
 	    GfxUtil.drawImageRegion(g,72, 78, helpImage, 0, 22, 96, 22, 0);
 	else
-	if (i == 1)
+	if (helpTopic == 1)
 	    GfxUtil.drawImageRegion(g,72, 78, helpImage, 0, 44, 96, 22, 0);
 	drawClippedLines(g, 116, 2);
-	drawHorizontalArrows(g,110, 130, 259, textY, flags[0], flags[1]);
+	drawHorizontalArrows(g,110, 130, 259, textY, textScrollRange[0], textScrollRange[1]);
 	drawChoiceButtons(g, false, true, 0);
     }
 
     /** 番种列表：左右两列各 9 项 */
-    private void drawLevelList(Graphics graphics) {
+    private void drawPatternList(Graphics graphics) {
         drawBackground(graphics);
-        drawTopBanner(graphics);
+        drawBottomBar(graphics);
         GfxUtil.drawImageRegion(graphics, 72, 20, helpItemsImage, 0, 66, 96, 22, 0);
         // Two columns of 9 at x 20 and 130 with a 22 px row pitch, so layoutNames needs 18
         // entries.
@@ -4353,18 +4353,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // The arrow sits 12 px left of its column and 17 px above the row's y. Example: index 11
         // is in the right column at y 90 + 44 - 17 = 117. An index outside 0 to 17 draws no arrow.
         if (layoutIndex >= 0 && layoutIndex <= 8) {
-            GfxUtil.drawImage(graphics, arrowImage2, 8, 90 + 22 * layoutIndex - 17, 0, 4096);
+            GfxUtil.drawImage(graphics, smallArrowImage, 8, 90 + 22 * layoutIndex - 17, 0, 4096);
             return;
         }
         if (layoutIndex >= 9 && layoutIndex <= 17) {
-            GfxUtil.drawImage(graphics, arrowImage2, 118, 90 + 22 * (layoutIndex - 9) - 17, 0, 4096);
+            GfxUtil.drawImage(graphics, smallArrowImage, 118, 90 + 22 * (layoutIndex - 9) - 17, 0, 4096);
         }
     }
 
     /** 番种详情：名称、番数及示例牌型 */
     private void drawPatternDetail(Graphics graphics) {
         drawBackground(graphics);
-        drawTopBanner(graphics);
+        drawBottomBar(graphics);
         String s1 = "";
         if (layoutIndex + 1 < 8) {
             s1 = "88\u756a";
@@ -4462,34 +4462,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void drawRankScreen(Graphics graphics) {
+    private void drawExitConfirm(Graphics graphics) {
         drawMenuBackground(graphics);
         drawMenuItems(graphics);
         GfxUtil.drawBackground(graphics);
-        drawTitleLogo(graphics);
-        drawResultButtons(graphics);
+        drawPromptFrame(graphics);
+        drawPromptButtons(graphics);
         drawCenteredText(graphics, dialogTexts[16]);
     }
 
     /** 闪烁的左右箭头 */
     private void drawHorizontalArrows(Graphics graphics, int firstX, int secondX, int y, int value, int low, int high) {
-        // Both arrows blink in phase, visible while blinkTimer / 500 is odd. The firstX arrow shows
+        // Both arrows blink in phase, visible while frameTime / 500 is odd. The firstX arrow shows
         // only while value < high, the secondX arrow only while value > low.
-        if (value < high && blinkTimer / 500L % 2L != 0L) {
-            GfxUtil.drawImage(graphics, arrowImage2, firstX, y, 24, 24576);
+        if (value < high && frameTime / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, smallArrowImage, firstX, y, 24, 24576);
         }
-        if (value > low && blinkTimer / 500L % 2L != 0L) {
-            GfxUtil.drawImage(graphics, arrowImage2, secondX, y, 20, 0);
+        if (value > low && frameTime / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, smallArrowImage, secondX, y, 20, 0);
         }
     }
 
     /** 闪烁的上下箭头 */
     private void drawVerticalArrows(Graphics graphics, int x, int topY, int bottomY, int value, int low, int high) {
-        if (value < high && blinkTimer / 500L % 2L != 0L) {
-            GfxUtil.drawImage(graphics, arrowImage2, x, bottomY, 36, 0);
+        if (value < high && frameTime / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, smallArrowImage, x, bottomY, 36, 0);
         }
-        if (value > low && blinkTimer / 500L % 2L != 0L) {
-            GfxUtil.drawImage(graphics, arrowImage2, x, topY, 20, 24576);
+        if (value > low && frameTime / 500L % 2L != 0L) {
+            GfxUtil.drawImage(graphics, smallArrowImage, x, topY, 20, 24576);
         }
     }
 
@@ -4532,39 +4532,39 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         GfxUtil.drawImage(graphics, playBgImage, 120, 0, 0, 8192);
     }
 
-    private void drawTopBanner(Graphics graphics) {
+    private void drawBottomBar(Graphics graphics) {
         GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
     }
 
     private void drawBlankScreen(Graphics graphics) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawLevelName(graphics);
     }
 
-    private void drawHintScreen(Graphics graphics) {
+    private void drawHandResult(Graphics graphics) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawLevelName(graphics);
         // Mode 2 draws a pattern hint, with pattern 15 using the special tile table. Mode 4 draws
         // the result panel except on page 2. Any other mode shows only the background and header.
         if (phase == 2) {
-            if (battleCursor == 15) {
-                drawCardStats(graphics, battleCursor, moveDeltas);
+            if (resultCardMode == 15) {
+                drawCardStats(graphics, resultCardMode, scoreDeltas);
                 return;
             }
-            drawCardCompare(graphics, battleCursor, finalRankTable, rowsA);
+            drawCardCompare(graphics, resultCardMode, previousRanking, ranking);
             return;
         }
-        if (phase == 4 && cursorDir != 2) {
+        if (phase == 4 && sessionResult != 2) {
             drawResultPanel(graphics);
         }
     }
 
     private void drawResultPanel(Graphics graphics) {
-        if (cursorDir == 0) {
+        if (sessionResult == 0) {
             drawResultSummary(graphics);
             return;
         }
-        if (cursorDir == 1) {
+        if (sessionResult == 1) {
             drawFrame(graphics);
             drawResultOptions(graphics);
         }
@@ -4579,16 +4579,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private void drawResultSummary(Graphics graphics) {
         // Without details the title is centred alone at y 128; with details it moves up to 78 to
         // make room for the score rows.
-        if (confirmed) {
+        if (storyMode) {
             GfxUtil.drawImageRegion(graphics, 65, 78, cardsImage, 0, 44, 109, 22, 0);
         } else {
             GfxUtil.drawImageRegion(graphics, 65, 128, cardsImage, 0, 44, 109, 22, 0);
         }
-        if (confirmed) {
+        if (storyMode) {
             GfxUtil.drawImageRegion(graphics, 65, 106, cardsImage, 0, 66, 109, 22, 0);
             drawLevelText(graphics, 0);
             GfxUtil.drawImageRegion(graphics, 65, 150, cardsImage, 0, 88, 109, 22, 0);
-            GfxUtil.drawBitmapText(graphics, getHandLabel(), 120, 172, font, 17);
+            GfxUtil.drawBitmapText(graphics, getLevelCgLabel(), 120, 172, font, 17);
         }
         GfxUtil.drawImageRegion(graphics, 0, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
         GfxUtil.drawImageRegion(graphics, 11, 306, bottomWordsImage, 0, 14, 28, 14, 0);
@@ -4598,20 +4598,20 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private void drawResultOptions(Graphics graphics) {
         GfxUtil.drawImageRegion(graphics, 65, 78, cardsImage, 0, 132, 109, 22, 0);
         GfxUtil.drawImageRegion(graphics, 65, 118, cardsImage, 0, 154, 109, 22, 0);
-        // Cursor y is 78 + 20 * (4 + cursor2): choice 0 gives 158 and choice 1 gives 178,
+        // Cursor y is 78 + 20 * (4 + choiceCursor): choice 0 gives 158 and choice 1 gives 178,
         // just below the two option lines at 154 and 174.
-        GfxUtil.drawImage(graphics, cursorImage, 120, 78 + 20 * (4 + cursor2), 17, 0);
+        GfxUtil.drawImage(graphics, cursorImage, 120, 78 + 20 * (4 + choiceCursor), 17, 0);
         GfxUtil.drawStyledText(graphics, resultTexts[7], 120, 154, 2, 17);
         GfxUtil.drawStyledText(graphics, resultTexts[8], 120, 174, 2, 17);
         drawOkButton(graphics);
     }
 
-    private void drawTableScreen(Graphics graphics, int state) {
+    private void drawFanList(Graphics graphics, int winnerSeat) {
         drawBackground(graphics);
-        drawHeader(graphics);
+        drawLevelName(graphics);
         // State -1 draws only the background and header. Otherwise the arrows cover fanScroll
         // from 0 to game.extraRows.
-        if (state != -1) {
+        if (winnerSeat != -1) {
             drawVerticalArrows(graphics, 210, 69, 144, fanScroll, 0, game.extraRows);
             GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, charMenu, 17);
             game.drawScoreList(graphics, bigFont2);
@@ -4626,43 +4626,43 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // up sets -1.
         if (!isPressed(4096) && !isPressed(4)) {
             if (isPressed(32768) || isPressed(256)) {
-                if (MiEnd >= count - 1) {
-                    MiEnd = 0;
+                if (menuIndex >= count - 1) {
+                    menuIndex = 0;
                     return;
                 }
-                MiEnd++;
+                menuIndex++;
             }
             return;
         }
-        if (MiEnd <= 0) {
-            MiEnd = count - 1;
+        if (menuIndex <= 0) {
+            menuIndex = count - 1;
             return;
         }
-        MiEnd--;
+        menuIndex--;
     }
 
     /** 移动选择（阻止越界） */
     private void moveSelectionClamp(int count) {
-        // With count 0, down leaves MiEnd at -1 and up leaves it at 0.
+        // With count 0, down leaves menuIndex at -1 and up leaves it at 0.
         if (!isPressed(4096) && !isPressed(4)) {
             if (isPressed(32768) || isPressed(256)) {
-                MiEnd++;
-                if (MiEnd > count - 1) {
-                    MiEnd = count - 1;
+                menuIndex++;
+                if (menuIndex > count - 1) {
+                    menuIndex = count - 1;
                 }
             }
         } else {
-            MiEnd--;
-            if (MiEnd < 0) {
-                MiEnd = 0;
+            menuIndex--;
+            if (menuIndex < 0) {
+                menuIndex = 0;
             }
         }
     }
 
     private void drawMenuItems(Graphics graphics) {
         // The cursor sits 6 px below its item; both shift up 25 px per menuOffset step. Example:
-        // MiEnd 2 and menuOffset 1 put the item at y 105 and the cursor at 111.
-        GfxUtil.drawImage(graphics, cursorImage, 120, 80 + 25 * MiEnd + 6 - 25 * menuOffset, 17, 0);
+        // menuIndex 2 and menuOffset 1 put the item at y 105 and the cursor at 111.
+        GfxUtil.drawImage(graphics, cursorImage, 120, 80 + 25 * menuIndex + 6 - 25 * menuOffset, 17, 0);
         for (byte i = 0; i < menuItems.length; i++) {
             // 无存档时不显示首项 dialogTexts[8]
             if (getAchievedBit((byte) 0) != 0 || i != 0 || menuItems[i] != dialogTexts[8]) {
@@ -4671,13 +4671,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
     }
 
-    private void drawWorldScreen(Graphics graphics) {
+    private void drawTitleScreen(Graphics graphics) {
         drawMenuBackground(graphics);
         GfxUtil.drawImage(graphics, groundImage, GameConstants.TITLE_LAYOUT[6][0], GameConstants.TITLE_LAYOUT[6][1], 0, 0);
         GfxUtil.drawImage(graphics, logoImage, GameConstants.TITLE_LAYOUT[7][0], GameConstants.TITLE_LAYOUT[7][1], 0, 0);
-        drawLogo(graphics, false);
+        drawTileRow(graphics, false);
         drawBlinkText(graphics);
-        GfxUtil.drawImage(graphics, logoImage2, 120, 260, 3, 0);
+        GfxUtil.drawImage(graphics, publisherLogoImage, 120, 260, 3, 0);
     }
 
     /** 片头动画逐帧更新；播完或按键跳过后进入标题画面 */
@@ -4705,16 +4705,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
         if (introAnimator.frame >= GameConstants.FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.FLASH_FRAMES[1]) {
             // 16777215 is 0xFFFFFF, so all of these overlays flash white.
-            GfxUtil.setBackground(GameConstants.FLASH_SOURCES[introAnimator.frame - GameConstants.FLASH_FRAMES[0]], 16777215);
+            GfxUtil.setBackground(GameConstants.FLASH_ALPHAS[introAnimator.frame - GameConstants.FLASH_FRAMES[0]], 16777215);
         }
         if (introAnimator.frame >= GameConstants.FLASH_FRAMES[2] && introAnimator.frame <= GameConstants.FLASH_FRAMES[3]) {
-            GfxUtil.setBackground(GameConstants.FLASH_SOURCES[introAnimator.frame - GameConstants.FLASH_FRAMES[2]], 16777215);
+            GfxUtil.setBackground(GameConstants.FLASH_ALPHAS[introAnimator.frame - GameConstants.FLASH_FRAMES[2]], 16777215);
         }
         if (introAnimator.frame >= GameConstants.REGION_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.REGION_FLASH_FRAMES[1]) {
-            GfxUtil.setViewport(GameConstants.REGION_FLASH_SOURCES[introAnimator.frame - GameConstants.REGION_FLASH_FRAMES[0]], 16777215, actorPositions[3][0], actorPositions[3][1], actorPositions[3][2], actorPositions[3][3]);
+            GfxUtil.setViewport(GameConstants.REGION_FLASH_ALPHAS[introAnimator.frame - GameConstants.REGION_FLASH_FRAMES[0]], 16777215, actorPositions[3][0], actorPositions[3][1], actorPositions[3][2], actorPositions[3][3]);
         }
         if (introAnimator.frame >= GameConstants.LOGO_FLASH_FRAMES[0] && introAnimator.frame <= GameConstants.LOGO_FLASH_FRAMES[1]) {
-            GfxUtil.setBackground(GameConstants.LOGO_FLASH_SOURCES[introAnimator.frame - GameConstants.LOGO_FLASH_FRAMES[0]], 16777215);
+            GfxUtil.setBackground(GameConstants.LOGO_FLASH_ALPHAS[introAnimator.frame - GameConstants.LOGO_FLASH_FRAMES[0]], 16777215);
         }
         // The flash windows index their source arrays by frame minus window start, so each array
         // needs one entry per frame of its window.
@@ -4723,11 +4723,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // Key 262144 skips the rest of the intro. The intro objects are dropped after loadBaseImages,
         // so nothing that reads introAnimator, introSprites or actorPositions may run once screenId
         // is 20.
-        if (introAnimator.frame == introAnimator.frameCount || isPressed(262144)) {
+        if (introAnimator.frame == introAnimator.lastFrame || isPressed(262144)) {
             screenId = 20;
             loadBaseImages();
             introSprites = null;
-            opData = null;
+            introSheet = null;
             introAnimator = null;
             actorPositions = null;
         }
@@ -4747,7 +4747,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         if (isPressed(65536) || isPressed(131072) || isPressed(32)) {
             screenId = 30;
             menuOffset = 0;
-            opData = null;
+            introSheet = null;
             introAnimator = null;
             loadOptions(1);
             loadMenuImages();
@@ -4812,8 +4812,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         drawIntroFront(graphics);
         drawIntroLogo(graphics);
         drawCurtains(graphics);
-        drawIconIf20(graphics, bottomWordsImage, 20, false);
-        drawIconIf20(graphics, bottomWordsImage, 20, false);
+        drawSkipLabel(graphics, bottomWordsImage, 20, false);
+        drawSkipLabel(graphics, bottomWordsImage, 20, false);
     }
 
     private void drawIntroFront(Graphics graphics) {
@@ -4826,10 +4826,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         if (introAnimator.frame >= 137 && introAnimator.frame < GameConstants.TITLE_LOGO_FRAMES[0]) {
             // The fade level goes up by 1 every 2 frames from frame 137. Example: frame 141 gives
             // level 2.
-            drawGridCellsN(graphics, introAnimator.frame - 137 >> 1);
+            drawTileRowPart(graphics, introAnimator.frame - 137 >> 1);
         }
         if (introAnimator.frame >= GameConstants.TITLE_LOGO_FRAMES[0] && introAnimator.frame <= GameConstants.TITLE_LOGO_FRAMES[1]) {
-            drawLogo(graphics, true);
+            drawTileRow(graphics, true);
         }
     }
 
@@ -4861,7 +4861,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
     }
 
-    private void loadLevel(int nextScreen) {
+    private void startLoading(int nextScreen) {
         BgmManager.getInstance().clearBgm();
         // Audio is stopped before loading. The tile set is reloaded on every call, and its old
         // reference is dropped before the new image is created. The other images are loaded only
@@ -4915,7 +4915,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 }
                 if (nextScreen == 60 || nextScreen == 64) {
                     // The prologue and the epilogue: the panel slides in from its start offsets.
-                    offsetBounds = new int[] {menuMetrics[5][0], 320};
+                    offsetBounds = new int[] {slideMetrics[5][0], 320};
                     phase = 0;
                 }
                 if (nextScreen == 60 || nextScreen == 61) {
@@ -4929,13 +4929,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                         flagSprites = new SpriteAnimator[faceCount + 1];
                         for (int i = 0; i <= faceCount; i++) {
                             flagSprites[i] = new SpriteAnimator(flagSheet);
-                            flagSprites[i].setSprite(0);
+                            flagSprites[i].setAnimation(0);
                             flagSprites[i].setPose(0);
                             flagSprites[i].setLoop(true);
                         }
                         cursorSprite = new SpriteAnimator(fightSheet);
                     }
-                    cursorSprite.setSprite(0);
+                    cursorSprite.setAnimation(0);
                     cursorSprite.setPose(0);
                     cursorSprite.setLoop(true);
                 }
@@ -4944,16 +4944,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 }
                 if (nextScreen == 63) {
                     // The level intro: the bars slide in and the title slides in from the left.
-                    layerY = new int[] {320, menuMetrics[5][0]};
-                    countdown = -120;
+                    layerY = new int[] {320, slideMetrics[5][0]};
+                    titleX = -120;
                     delayCounter = 0;
-                    alphaTable = null;
+                    glowPixels = null;
                     phase = 0;
                 }
                 if (nextScreen == 4) {
                     updateGame();
                 }
-                mode = 0;
+                loadingStep = 0;
                 screenId = nextScreen;
         }
     }
@@ -4987,8 +4987,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (boxImage == null) {
                     boxImage = Image.createImage("/menu/box.png");
                 }
-                if (iconA == null) {
-                    iconA = Image.createImage("/menu/icon.png");
+                if (iconImage == null) {
+                    iconImage = Image.createImage("/menu/icon.png");
                 }
                 if (bgBox == null) {
                     bgBox = Image.createImage("/ui/bg_box.png");
@@ -4996,24 +4996,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (boardImage == null) {
                     boardImage = Image.createImage("/ui/board.png");
                 }
-                if (charKuang1Image == null) {
-                    charKuang1Image = Image.createImage("/ui/char_kuang.png");
+                if (charKuangImage == null) {
+                    charKuangImage = Image.createImage("/ui/char_kuang.png");
                 }
                 // The 40 portraits of the character and gallery grids: index i holds
                 // /face/f(i+1).png. The tutorial may have loaded only three of them.
-                if (pieceImages == null) {
-                    pieceImages = new Image[40];
+                if (faceImages == null) {
+                    faceImages = new Image[40];
                 }
                 for (int i = 0; i < 40; i++) {
-                    if (pieceImages[i] == null) {
-                        pieceImages[i] = Image.createImage("/face/f" + (i + 1) + ".png");
+                    if (faceImages[i] == null) {
+                        faceImages[i] = Image.createImage("/face/f" + (i + 1) + ".png");
                     }
                 }
                 if (cellImage == null) {
                     cellImage = Image.createImage("/ui/cell.png");
                 }
-                if (arrowImage4 == null) {
-                    arrowImage4 = Image.createImage("/ui/pointer.png");
+                if (pointerImage == null) {
+                    pointerImage = Image.createImage("/ui/pointer.png");
                 }
                 if (cardsImage == null) {
                     cardsImage = Image.createImage("/ui/cards.png");
@@ -5036,8 +5036,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (logoImage == null) {
                     logoImage = Image.createImage("/tl/logo.png");
                 }
-                if (logoImage2 == null) {
-                    logoImage2 = Image.createImage("/tl/sega.png");
+                if (publisherLogoImage == null) {
+                    publisherLogoImage = Image.createImage("/tl/sega.png");
                 }
             } else if (set == 1) {
                 if (font == null) {
@@ -5107,8 +5107,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 if (actionImages == null) {
                     actionImages = new Image[] {Image.createImage("/ui/action0.png"), Image.createImage("/ui/action1.png"), Image.createImage("/ui/action2.png")};
                 }
-                if (dividerImage == null) {
-                    dividerImage = Image.createImage("/ui/facewaku.png");
+                if (faceFrameImage == null) {
+                    faceFrameImage = Image.createImage("/ui/facewaku.png");
                 }
                 if (bubbleImage == null) {
                     bubbleImage = Image.createImage("/ui/bubble.png");
@@ -5136,7 +5136,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      */
     private void prepareScreen(int screen) {
         if (screen == 9) {
-            resetFaceSelection();
+            resetBarSlide();
         } else if (screen == 11) {
             loadBaseImages();
             loadImageSet(0);
@@ -5174,27 +5174,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      */
     public final void stopAnimations() {
         for (int i = 0; i < 3; i++) {
-            entries[i].setPose(0);
-            entries[i].setVisible(false);
+            thunderSprites[i].setPose(0);
+            thunderSprites[i].setVisible(false);
         }
     }
 
 	/**
 	 * 绘制选择框
 	 * @param graphics
-	 * @param clickedIndex 要画的牌数
+	 * @param tileCount 要画的牌数
 	 */
-	private void drawSlots(Graphics graphics, byte clickedIndex) {
+	private void drawSlots(Graphics graphics, byte tileCount) {
 		drawBackground(graphics);
 		GfxUtil.drawImage(graphics, loadingWordsImage, 120, 160, 3, 0);
 		// Tiles step 16 pixels but are 17 wide, so neighbours overlap by one pixel. The face sits
-		// 2 right and 6 down inside each tile. clickedIndex must not exceed the number of rows in
+		// 2 right and 6 down inside each tile. tileCount must not exceed the number of rows in
 		// TILE_FACE_OFFSETS.
-		for (byte y = 0; y < clickedIndex; y++) {
-			GfxUtil.drawImageRegion(graphics, 15 + 16 * y, 180, tileImage, 0, 0, 17, 26, 0);
-			GfxUtil.drawImageRegion(graphics, 15 + 16 * y + 2, 186,
-					boneFaceImage, GameConstants.TILE_FACE_OFFSETS[y][0],
-					GameConstants.TILE_FACE_OFFSETS[y][1],
+		for (byte i = 0; i < tileCount; i++) {
+			GfxUtil.drawImageRegion(graphics, 15 + 16 * i, 180, tileImage, 0, 0, 17, 26, 0);
+			GfxUtil.drawImageRegion(graphics, 15 + 16 * i + 2, 186,
+					boneFaceImage, GameConstants.TILE_FACE_OFFSETS[i][0],
+					GameConstants.TILE_FACE_OFFSETS[i][1],
 					13, 18, 0);
 		}
 	}
@@ -5203,21 +5203,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void updateMainMenu() {
 		resumePendingMusic();
 		if (isPressed(32) || isPressed(131072) || isPressed(65536)) {
-			switch (MiEnd) {
+			switch (menuIndex) {
 				case 0:
 					screenId = 40;
 					buildMenuItems((byte) 1);
-					MiEnd = 0;
+					menuIndex = 0;
 					// The cursor starts on the second item until bit 0 is set.
 					if (getAchievedBit((byte) 0) == 0) {
-						MiEnd = 1;
+						menuIndex = 1;
 					}
 					break;
 				case 1:
 					releaseForScreen(30);
-					loadLevel(70);
-					MiEnd = 0;
-					// The bar slides in from off screen, as the picture panel does in loadCardImage.
+					startLoading(70);
+					menuIndex = 0;
+					// The bar slides in from off screen, as the picture panel does in loadCgPicture.
 					offsetBounds = new int[2];
 					offsetBounds[0] = -52;
 					offsetBounds[1] = 320;
@@ -5229,13 +5229,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					break;
 				case 3:
 					screenId = 81;
-					toggleSound();
+					enterOptionsScreen();
 					break;
 				case 4:
 					releaseForScreen(30);
-					loadLevel(82);
+					startLoading(82);
 					loadArrowImage();
-					MiEnd = 0;
+					menuIndex = 0;
 					break;
 				case 5:
 					screenId = 83;
@@ -5259,26 +5259,26 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	/**
 	 * 更新开始游戏菜单
 	 */
-	private void updateOptionMenu() {
+	private void updateStartMenu() {
 		resumePendingMusic();
 		if (isPressed(32) || isPressed(131072) || isPressed(65536)) {
-			switch (MiEnd) {
+			switch (menuIndex) {
 				case 0:
 					releaseForScreen(40);
-					loadLevel(61);
+					startLoading(61);
 					break;
 				case 1:
 					releaseForScreen(40);
 					// The same bit picks the level: 65 once it is set, 500 before that.
 					if (getAchievedBit((byte) 0) > 0) {
-						loadLevel(65);
+						startLoading(65);
 						break;
 					}
-					loadLevel(500);
+					startLoading(500);
 					break;
 				case 2:
 					releaseForScreen(40);
-					loadLevel(50);
+					startLoading(50);
 					break;
 				default:
 					break;
@@ -5290,58 +5290,58 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			menuOffset = 0;
 			loadMenuImages();
 			buildMenuItems((byte) 0);
-			MiEnd = 0;
+			menuIndex = 0;
 		}
 	}
 
-	private void updateStatsPage() {
+	private void updateCharacterSelect() {
 		updateCursor();
-		checkItemAction();
+		handleCharacterKeys();
 		if (isPressed(262144)) {
 			releaseForScreen(50);
-			loadLevel(40);
-			MiEnd = 2;
+			startLoading(40);
+			menuIndex = 2;
 		}
 	}
 
 	/** 开局设置 */
-	private void updateSelection() {
+	private void updateMatchSettings() {
 		moveSelectionWrap(4);
-		updateBoneSelect();
+		handleMatchSettingKeys();
 	}
 
 	/**
 	 * 切换当前设置项的取值, 或开始/返回
 	 */
-	private void updateBoneSelect() {
+	private void handleMatchSettingKeys() {
 		// Here only 65536 and 32 change a value. 131072 starts the game instead, unlike the other
 		// menus, where it acts like the other two.
 		if (!isPressed(65536) && !isPressed(32)) {
 			if (isPressed(131072)) {
 				releaseForScreen(50);
-				loadLevel(52);
-				initRanking();
+				startLoading(52);
+				initFreeMatch();
 				return;
 			}
 			if (isPressed(262144)) {
 				releaseForScreen(51);
 				releaseCoreImages();
-				loadLevel(50);
+				startLoading(50);
 			}
 		} else {
 			// 第0项有3个取值, 其余2个
-			switch (MiEnd) {
+			switch (menuIndex) {
 				case 0:
-					flags2[MiEnd]++;
-					if (flags2[MiEnd] > 2) {
-						flags2[MiEnd] = 0;
+					setupChoices[menuIndex]++;
+					if (setupChoices[menuIndex] > 2) {
+						setupChoices[menuIndex] = 0;
 						return;
 					}
 					break;
 				default:
-					flags2[MiEnd]++;
-					if (flags2[MiEnd] > 1) {
-						flags2[MiEnd] = 0;
+					setupChoices[menuIndex]++;
+					if (setupChoices[menuIndex] > 1) {
+						setupChoices[menuIndex] = 0;
 						return;
 					}
 					break;
@@ -5352,17 +5352,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	/**
 	 * 按设置初始化新牌局: 起始分数, 局数, 四家角色与排名
 	 */
-	private void initRanking() {
-		confirmed = false;
+	private void initFreeMatch() {
+		storyMode = false;
 		achievements[3] = 0;
 		achievements[4] = 0;
-		hasPending = false;
-		resetFaceSelection();
+		playerWon = false;
+		resetBarSlide();
 		// {起始分数, 局数}
 		int[] setup = new int[2];
 		// Choices 0, 1 and 2 give 150, 300 or 500 points over 4, 8 or 16 rounds. Any other value
-		// leaves both at 0; updateBoneSelect only cycles this item through 0-2.
-		switch (flags2[0]) {
+		// leaves both at 0; handleMatchSettingKeys only cycles this item through 0-2.
+		switch (setupChoices[0]) {
 			case 0:
 				setup[0] = 150;
 				setup[1] = 4;
@@ -5378,82 +5378,82 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			default:
 				break;
 		}
-		pieces = new int[4][2];
+		seatScores = new int[4][2];
 		// The player always takes seat 0 with role cellIndex.
-		pieces[0][1] = cellIndex;
+		seatScores[0][1] = cellIndex;
 		// 其他三家从玩家不在的三组角色中各随机一个
 		switch (cellIndex / 10) {
 			case 0:
-				pieces[1][1] = randomBetween(10, 19);
-				pieces[2][1] = randomBetween(20, 29);
-				pieces[3][1] = randomBetween(30, 39);
+				seatScores[1][1] = randomBetween(10, 19);
+				seatScores[2][1] = randomBetween(20, 29);
+				seatScores[3][1] = randomBetween(30, 39);
 				break;
 			case 1:
-				pieces[1][1] = randomBetween(0, 9);
-				pieces[2][1] = randomBetween(20, 29);
-				pieces[3][1] = randomBetween(30, 39);
+				seatScores[1][1] = randomBetween(0, 9);
+				seatScores[2][1] = randomBetween(20, 29);
+				seatScores[3][1] = randomBetween(30, 39);
 				break;
 			case 2:
-				pieces[1][1] = randomBetween(0, 9);
-				pieces[2][1] = randomBetween(10, 19);
-				pieces[3][1] = randomBetween(30, 39);
+				seatScores[1][1] = randomBetween(0, 9);
+				seatScores[2][1] = randomBetween(10, 19);
+				seatScores[3][1] = randomBetween(30, 39);
 				break;
 			case 3:
-				pieces[1][1] = randomBetween(0, 9);
-				pieces[2][1] = randomBetween(10, 19);
-				pieces[3][1] = randomBetween(20, 29);
+				seatScores[1][1] = randomBetween(0, 9);
+				seatScores[2][1] = randomBetween(10, 19);
+				seatScores[3][1] = randomBetween(20, 29);
 				break;
 			default:
 				break;
 		}
 		int startScore = setup[0];
-		pieces[3][0] = startScore;
-		pieces[2][0] = startScore;
-		pieces[1][0] = startScore;
-		pieces[0][0] = startScore;
-		moveDeltas = new int[4][2];
-		tileIds = new int[4][2];
+		seatScores[3][0] = startScore;
+		seatScores[2][0] = startScore;
+		seatScores[1][0] = startScore;
+		seatScores[0][0] = startScore;
+		scoreDeltas = new int[4][2];
+		seatSetup = new int[4][2];
 		// The player's level is fixed at 6. Opponents take theirs from GameTables by role, so
 		// every role must be a valid index into faceLevels.
-		tileIds[0][1] = 6;
-		tileIds[1][1] = GameTables.faceLevels[pieces[1][1]];
-		tileIds[2][1] = GameTables.faceLevels[pieces[2][1]];
-		tileIds[3][1] = GameTables.faceLevels[pieces[3][1]];
-		rowsA = new int[4][2];
-		// Copied element by element so that sorting rowsA leaves pieces unchanged.
-		for (int i = 0; i < rowsA.length; i++) {
-			for (int j = 0; j < rowsA[0].length; j++) {
-				rowsA[i][j] = pieces[i][j];
+		seatSetup[0][1] = 6;
+		seatSetup[1][1] = GameTables.faceLevels[seatScores[1][1]];
+		seatSetup[2][1] = GameTables.faceLevels[seatScores[2][1]];
+		seatSetup[3][1] = GameTables.faceLevels[seatScores[3][1]];
+		ranking = new int[4][2];
+		// Copied element by element so that sorting ranking leaves seatScores unchanged.
+		for (int i = 0; i < ranking.length; i++) {
+			for (int j = 0; j < ranking[0].length; j++) {
+				ranking[i][j] = seatScores[i][j];
 			}
 		}
 		// 按分数从高到低排序
-		for (int i = 0; i < rowsA.length - 1; i++) {
-			for (int j = 0; j < rowsA.length - 1; j++) {
-				if (rowsA[j][0] < rowsA[j + 1][0]) {
-					int[] swap = rowsA[j];
-					rowsA[j] = rowsA[j + 1];
-					rowsA[j + 1] = swap;
+		for (int i = 0; i < ranking.length - 1; i++) {
+			for (int j = 0; j < ranking.length - 1; j++) {
+				if (ranking[j][0] < ranking[j + 1][0]) {
+					int[] swap = ranking[j];
+					ranking[j] = ranking[j + 1];
+					ranking[j + 1] = swap;
 				}
 			}
 		}
-		// A separate copy of the starting ranking, not an alias of rowsA.
-		finalRankTable = new int[4][2];
-		for (int i = 0; i < finalRankTable.length; i++) {
-			for (int j = 0; j < finalRankTable[0].length; j++) {
-				finalRankTable[i][j] = rowsA[i][j];
+		// A separate copy of the starting ranking, not an alias of ranking.
+		previousRanking = new int[4][2];
+		for (int i = 0; i < previousRanking.length; i++) {
+			for (int j = 0; j < previousRanking[0].length; j++) {
+				previousRanking[i][j] = ranking[i][j];
 			}
 		}
-		baseValue = setup[1];
-		bitsPerPixel = setup[1];
-		// Choice 0 gives 8 and choice 1 gives 4; updateBoneSelect cycles this item between 0 and
+		roundsLeft = setup[1];
+		totalRounds = setup[1];
+		// Choice 0 gives 8 and choice 1 gives 4; handleMatchSettingKeys cycles this item between 0 and
 		// 1.
-		cellSize = 8 - 4 * flags2[2];
-		endFlag = true;
+		aiSearchMode = 8 - 4 * setupChoices[2];
+		startRoundPending = true;
 	}
 
-	private void runPhaseAction() {
+	private void updateMatchIntro() {
 		if (phase == 0) {
-			slideMenu(true);
+			slideBars(true);
 			return;
 		}
 		if (phase == 1) {
@@ -5461,16 +5461,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			return;
 		}
 		if (phase == 4) {
-			slideMenu(false);
+			slideBars(false);
 			return;
 		}
 		if (phase == 5) {
 			releaseForScreen(52);
-			loadLevel(4);
+			startLoading(4);
 		}
 	}
 
-	private void handleAltAction() {
+	private void updateCollectionMenu() {
 		// The checks are not exclusive. If scrollPanel sets phase to 1, the phase-1 handling also
 		// runs in the same call.
 		if (phase == 0) {
@@ -5478,39 +5478,39 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		if (phase == 1) {
 			moveSelectionWrap(3);
-			updateAfterLoad();
+			handleCollectionKeys();
 		}
 	}
 
 	/**
 	 * 选择图鉴
 	 */
-	private void updateGridSelect() {
+	private void updateGallery() {
 		updateCursor();
-		updateGridCell();
+		handleGalleryKeys();
 	}
 
-	private void updateGridCell() {
+	private void handleGalleryKeys() {
 		// Gallery index is 20 per page and 5 per row: page 1, row 2, column 3 gives 20 + 10 + 3 =
 		// 33.
 		cellIndex = cellRow * 20 + cellCol * 5 + cellDepth;
 		if (isPressed(262144)) {
 			releaseForScreen(71);
-			loadLevel(70);
-			MiEnd = 0;
+			startLoading(70);
+			menuIndex = 0;
 			return;
 		}
 		// 只有已解锁的图可以查看
 		if ((isPressed(32) || isPressed(65536) || isPressed(131072))
 				&& cgUnlocked[cellIndex] == 1) {
-			loadCardImage();
+			loadCgPicture();
 			screenId = 711;
 		}
 	}
 
-	private void loadCardImage() {
+	private void loadCgPicture() {
 		try {
-			aboutImage = Image.createImage(new StringBuffer("/cg/").append(cellIndex).append(".png").toString());
+			cgImage = Image.createImage(new StringBuffer("/cg/").append(cellIndex).append(".png").toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -5521,31 +5521,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		phase = 0;
 	}
 
-	private void updateAfterLoad() {
+	private void handleCollectionKeys() {
 		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
 			if (isPressed(262144)) {
 				releaseForScreen(70);
-				loadLevel(30);
-				MiEnd = 1;
+				startLoading(30);
+				menuIndex = 1;
 			}
 			return;
 		}
-		switch (MiEnd) {
+		switch (menuIndex) {
 			case 0:
 				releaseForScreen(70);
-				loadLevel(71);
-				cgUnlocked = scoreStats(cgUnlocked);
+				startLoading(71);
+				cgUnlocked = unpackCgBits(cgUnlocked);
 				return;
 			case 1:
 				// Built while lbStrings is loaded; releaseForScreen(70) drops it.
-				initInfoLines();
+				initAchievementLines();
 				releaseForScreen(70);
-				loadLevel(73);
+				startLoading(73);
 				menuOffset = 0;
 				return;
 			case 2:
 				releaseForScreen(70);
-				loadLevel(74);
+				startLoading(74);
 				break;
 			default:
 				break;
@@ -5561,7 +5561,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void initInfoLines() {
+	private void initAchievementLines() {
 		infoLines = new String[23];
 		for (byte y = 0; y < 23; y++) {
 			// Locked entries show "????". An unlocked entry y uses lbStrings[3 + y], so y = 0
@@ -5574,7 +5574,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void scrollInfo() {
+	private void updateAchievementList() {
 		if (!isPressed(4096) && !isPressed(4)) {
 			if (isPressed(32768) || isPressed(256)) {
 				listCursor++;
@@ -5592,19 +5592,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 		if (isPressed(262144)) {
 			releaseForScreen(73);
-			loadLevel(70);
+			startLoading(70);
 			menuOffset = 0;
 		}
 	}
 
 	/** 只在没有按上下键时处理返回键 */
-	private void checkCancelKey() {
+	private void updateStatsScreen() {
 		// Back is handled only in an update with no up or down key pressed.
 		if (!isPressed(4096) && !isPressed(4)) {
 			if (!isPressed(32768) && !isPressed(256)) {
 				if (isPressed(262144)) {
 					releaseForScreen(74);
-					loadLevel(70);
+					startLoading(70);
 				}
 			}
 		}
@@ -5612,10 +5612,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void loadAboutImage() {
 		try {
-			if (aboutBackground != null) {
+			if (optionAboutImage != null) {
 				return;
 			}
-			aboutBackground = Image.createImage("/menu/option_about.png");
+			optionAboutImage = Image.createImage("/menu/option_about.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5623,14 +5623,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void loadFrameImages() {
 		try {
-			if (arrowImage3 == null) {
-				arrowImage3 = Image.createImage("/ui/kuang.png");
+			if (kuangImage == null) {
+				kuangImage = Image.createImage("/ui/kuang.png");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// A new array is made on every call, so both sideline images are loaded each time; only
-		// arrowImage3 is reused.
+		// kuangImage is reused.
 		sidelineImages = new Image[2];
 		try {
 			if (sidelineImages[0] == null) {
@@ -5646,9 +5646,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	/** 进入声音设置, 按当前音乐开关设定选项 */
-	private void toggleSound() {
+	private void enterOptionsScreen() {
 		loadAboutImage();
-		MiEnd = 0;
+		menuIndex = 0;
 		if (BgmManager.getInstance().bgmEnabled) {
 			optionValues[0] = 0;
 			return;
@@ -5668,12 +5668,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void setupText(String text) {
 		textLines = GfxUtil.wrapText(text, 144);
 		textY = 104;
-		flags = new int[2];
+		textScrollRange = new int[2];
 		// This is the lowest y, where the last line ends 10 above 209. For example, 10 lines with
 		// a lineHeight of 16 give 209 - 160 - 10 = 39. Text scrolls between this value and 104,
 		// where it starts.
-		flags[0] = 209 - textLines.length * GfxUtil.lineHeight - 10;
-		flags[1] = 104;
+		textScrollRange[0] = 209 - textLines.length * GfxUtil.lineHeight - 10;
+		textScrollRange[1] = 104;
 		// As with the sideline images, a new array forces both soft key frames to load on every
 		// call; bottomWordsImage is kept once loaded.
 		buttonEdgeImages = new Image[2];
@@ -5695,14 +5695,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void clearText() {
 		textLines = null;
-		flags = null;
+		textScrollRange = null;
 	}
 
 	private void loadArrowImage() {
 		try {
 			// Cleared first, so a failed load leaves null instead of the earlier image.
-			arrowImage2 = null;
-			arrowImage2 = Image.createImage("/menu/smallarrow.png");
+			smallArrowImage = null;
+			smallArrowImage = Image.createImage("/menu/smallarrow.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -5715,32 +5715,32 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if (isPressed(262144)) {
 				screenId = 30;
 				menuOffset = 0;
-				MiEnd = 2;
+				menuIndex = 2;
 			}
 			return;
 		}
-		needsRedraw = true;
+		exitRequested = true;
 		saveAllRecords();
 		BgmManager.getInstance().stopBgm();
 	}
 
-	private void updateSoundMenu() {
+	private void updateOptionsMenu() {
 		resumePendingMusic();
-		if (flags3[0] != 0) {
+		if (tileStyleUnlock[0] != 0) {
 			moveSelectionWrap(3);
 		} else {
 			moveSelectionWrap(2);
 		}
-		handleSoundMenu(1);
+		handleOptionKeys(1);
 	}
 
 	/**
 	 * 设置菜单按键处理
 	 * @param source 1: 从主菜单进入, 2: 从牌局中进入
 	 */
-	private void handleSoundMenu(int source) {
+	private void handleOptionKeys(int source) {
 		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
-			switch (MiEnd) {
+			switch (menuIndex) {
 				case 0:
 					// 音乐开关
 					optionValues[0]++;
@@ -5760,7 +5760,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					BgmManager.getInstance().bgmEnabled = false;
 					BgmManager.getInstance().sfxEnabled = false;
 					BgmManager.getInstance().stopBgm();
-					BgmManager.getInstance().closePlayer();
+					BgmManager.getInstance().releaseEffects();
 					return;
 				case 1:
 					// 音量
@@ -5788,18 +5788,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					return;
 				case 2:
 					// 骨牌样式, 可选数量取决于解锁情况
-					if (flags3[0] == 1) {
+					if (tileStyleUnlock[0] == 1) {
 						optionValues[2]++;
 						if (optionValues[2] > 1) {
 							optionValues[2] = 0;
 						}
-					} else if (flags3[0] == 2) {
+					} else if (tileStyleUnlock[0] == 2) {
 						optionValues[2]++;
 						if (optionValues[2] > 3) {
 							optionValues[2] = 0;
 						}
 					}
-					applyOptions();
+					applyTileStyle();
 					break;
 				default:
 					break;
@@ -5812,7 +5812,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if (source == 1) {
 				screenId = 30;
 				menuOffset = 0;
-				MiEnd = 3;
+				menuIndex = 3;
 				saveSettings();
 				return;
 			}
@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void applyOptions() {
+	private void applyTileStyle() {
 		// Style n uses one odd and one even image: style 1 gives /bone/3.png in slot 0 and
 		// /bone/2.png in slot 1.
 		bonePaths[0] = new StringBuffer("/bone/").append(optionValues[2] * 2 + 1).append(".png").toString();
@@ -5844,21 +5844,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				// resumed.
 				if (game == null) {
 					releaseForScreen(82);
-					loadLevel(30);
-					MiEnd = 4;
+					startLoading(30);
+					menuIndex = 4;
 					return;
 				}
 				// 牌局中进入时返回牌局
 				helpImage = null;
 				bigFont2 = null;
-				MiEnd = 0;
+				menuIndex = 0;
 				loadMenuImages();
 				screenId = 200;
 				BgmManager.getInstance().resumeBgm();
 			}
 			return;
 		}
-		switch (MiEnd) {
+		switch (menuIndex) {
 			case 0:
 				screenId = 821;
 				setupText(dialogTexts[13]);
@@ -5876,12 +5876,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void updateTutorialStep(int returnIndex) {
+	private void updateHelpText(int returnIndex) {
 		GfxUtil.setBackground(128, 0);
 		scrollText();
 		if (isPressed(262144)) {
 			screenId = 82;
-			MiEnd = returnIndex;
+			menuIndex = returnIndex;
 			clearText();
 		}
 	}
@@ -5922,7 +5922,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		} else {
 			if (isPressed(262144)) {
 				screenId = 82;
-				MiEnd = 2;
+				menuIndex = 2;
 				return;
 			}
 			if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
@@ -5980,14 +5980,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void updateReturnPrompt() {
+	private void updateMoreGamesPrompt() {
 		resumePendingMusic();
 		GfxUtil.setBackground(128, 0);
 		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
 			if (isPressed(262144)) {
 				screenId = 30;
 				menuOffset = 0;
-				MiEnd = 6;
+				menuIndex = 6;
 			}
 			return;
 		}
@@ -6001,7 +6001,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		if (isPressed(262144)) {
 			screenId = 30;
 			menuOffset = 0;
-			MiEnd = 5;
+			menuIndex = 5;
 			clearText();
 		}
 	}
@@ -6009,18 +6009,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	/** 按住上下键滚动文本 */
 	private void scrollText() {
 		// Uses isHeld, so scrolling goes on at 8 pixels per update while a key is down. Up moves
-		// the text down toward flags[1]; down moves it up toward flags[0].
+		// the text down toward textScrollRange[1]; down moves it up toward textScrollRange[0].
 		if (!isHeld(4096) && !isHeld(4)) {
 			if (isHeld(32768) || isHeld(256)) {
 				textY -= 8;
-				if (textY < flags[0]) {
-					textY = flags[0];
+				if (textY < textScrollRange[0]) {
+					textY = textScrollRange[0];
 				}
 			}
 		} else {
 			textY += 8;
-			if (textY > flags[1]) {
-				textY = flags[1];
+			if (textY > textScrollRange[1]) {
+				textY = textScrollRange[1];
 			}
 		}
 	}
@@ -6030,7 +6030,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
 			if (isPressed(262144)) {
 				releaseForScreen(65);
-				loadLevel(40);
+				startLoading(40);
 			}
 			return;
 		}
@@ -6038,17 +6038,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		screenId = 500;
 	}
 
-	private void updateStartPrompt() {
+	private void updateTutorialPrompt() {
 		GfxUtil.setBackground(128, 0);
 		if (!isPressed(131072) && !isPressed(65536) && !isPressed(32)) {
 			if (isPressed(262144)) {
 				releaseForScreen(40);
-				loadLevel(60);
+				startLoading(60);
 			}
 			return;
 		}
 		releaseForScreen(40);
-		loadLevel(501);
+		startLoading(501);
 	}
 
 	/** 预设的四组手牌, 前两组9张和8张, 后两组各7张 */
@@ -6104,38 +6104,38 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     if (stage == 0)
     {
       // Every row is as wide as section 4, which is the longest at 36 strings (indexes 46 to 81).
-      this.texts = new String[levelLengths.length][levelLengths[4]];
+      this.tutorialTexts = new String[tutorialSectionLengths.length][tutorialSectionLengths[4]];
       this.rawTutorialText = new String[132];
 
        this.rawTutorialText = GfxUtil.loadStrings(132, "/str/tu.bin");
     }
 
     // This stage must run after stage 0, and only once, because it drops the raw table. The ranges
-    // cover all 132 strings. Each range must hold as many entries as levelLengths gives that
-    // section, because updateTutorial reads texts[selectCol][tutorialStep] for every row below that
+    // cover all 132 strings. Each range must hold as many entries as tutorialSectionLengths gives that
+    // section, because updateTutorial reads tutorialTexts[tutorialSection][tutorialStep] for every row below that
     // length.
     if (stage == 1)
     {
       for (int i = 0; i < 2; i++)
-        this.texts[0][(i - 0)] = this.rawTutorialText[i];
+        this.tutorialTexts[0][(i - 0)] = this.rawTutorialText[i];
       for (int i = 2; i < 11; i++)
-        this.texts[1][(i - 2)] = this.rawTutorialText[i];
+        this.tutorialTexts[1][(i - 2)] = this.rawTutorialText[i];
       for (int i = 11; i < 29; i++)
-        this.texts[2][(i - 11)] = this.rawTutorialText[i];
+        this.tutorialTexts[2][(i - 11)] = this.rawTutorialText[i];
       for (int i = 29; i < 46; i++)
-        this.texts[3][(i - 29)] = this.rawTutorialText[i];
+        this.tutorialTexts[3][(i - 29)] = this.rawTutorialText[i];
       for (int i = 46; i < 82; i++)
-        this.texts[4][(i - 46)] = this.rawTutorialText[i];
+        this.tutorialTexts[4][(i - 46)] = this.rawTutorialText[i];
       for (int i = 82; i < 93; i++)
-        this.texts[5][(i - 82)] = this.rawTutorialText[i];
+        this.tutorialTexts[5][(i - 82)] = this.rawTutorialText[i];
       for (int i = 93; i < 102; i++)
-        this.texts[6][(i - 93)] = this.rawTutorialText[i];
+        this.tutorialTexts[6][(i - 93)] = this.rawTutorialText[i];
       for (int i = 102; i < 126; i++)
-        this.texts[7][(i - 102)] = this.rawTutorialText[i];
+        this.tutorialTexts[7][(i - 102)] = this.rawTutorialText[i];
       for (int i = 126; i < 128; i++)
-        this.texts[8][(i - 126)] = this.rawTutorialText[i];
+        this.tutorialTexts[8][(i - 126)] = this.rawTutorialText[i];
       for (int i = 128; i < 132; i++)
-        this.texts[9][(i - 128)] = this.rawTutorialText[i];
+        this.tutorialTexts[9][(i - 128)] = this.rawTutorialText[i];
 
       this.rawTutorialText = null;
     }
@@ -6158,21 +6158,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       if (this.fanLineImage == null)
         this.fanLineImage = Image.createImage("/ui/fan_line.png");
 
-      if (this.pieceImages == null)
-        this.pieceImages = new Image[40];
+      if (this.faceImages == null)
+        this.faceImages = new Image[40];
 
       // Index i holds /face/f(i+1).png, the same naming loadFaceImages uses. Indexes 32, 15 and 19
-      // are the ones named in rowsA and finalRankTable.
-      this.pieceImages[(2 * 16)] = Image.createImage("/face/f33.png");
-      this.pieceImages[(15)] = Image.createImage("/face/f16.png");
-      this.pieceImages[(19)] = Image.createImage("/face/f20.png");
+      // are the ones named in ranking and previousRanking.
+      this.faceImages[(2 * 16)] = Image.createImage("/face/f33.png");
+      this.faceImages[(15)] = Image.createImage("/face/f16.png");
+      this.faceImages[(19)] = Image.createImage("/face/f20.png");
 
-      if (this.dividerImage == null) {
-        this.dividerImage = Image.createImage("/ui/facewaku.png");
+      if (this.faceFrameImage == null) {
+        this.faceFrameImage = Image.createImage("/ui/facewaku.png");
       }
       initPresetHands();
       loadArrowImage();
-      this.selectCol = 0;
+      this.tutorialSection = 0;
       this.tutorialStep = 0;
       this.hoverIndex = -1;
       this.activeIndex = -1;
@@ -6207,51 +6207,51 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    * Sets tiles and targets when a section starts. Case 1 must run before the others because it
    * creates cells. Case 2 creates altCells, which cases 3, 4 and 7 reuse.
    */
-  private void setStageSprites(int stage)
+  private void initLessonTiles(int stage)
   {
     switch (stage)
     {
     case 1:
       this.cells = new Tile[14];
 
-      byte cell4 = 0;
-      while (cell4 < 3)
+      byte handSlot = 0;
+      while (handSlot < 3)
       {
-        this.cells[cell4] = new Tile();
-        this.cells[cell4].setCell(2, cell4);
-        cell4++;
+        this.cells[handSlot] = new Tile();
+        this.cells[handSlot].setCell(2, handSlot);
+        handSlot++;
       }
 
-      cell4 = 3;
-      while (cell4 < 6)
+      handSlot = 3;
+      while (handSlot < 6)
       {
-        this.cells[cell4] = new Tile();
-        this.cells[cell4].setCell(0, cell4 + 3);
-        cell4++;
+        this.cells[handSlot] = new Tile();
+        this.cells[handSlot].setCell(0, handSlot + 3);
+        handSlot++;
       }
 
-      cell4 = 6;
-      while (cell4 < 9)
+      handSlot = 6;
+      while (handSlot < 9)
       {
-        this.cells[cell4] = new Tile();
-        this.cells[cell4].setCell(1, 2);
-        cell4++;
+        this.cells[handSlot] = new Tile();
+        this.cells[handSlot].setCell(1, 2);
+        handSlot++;
       }
 
-      cell4 = 9;
-      while (cell4 < 12)
+      handSlot = 9;
+      while (handSlot < 12)
       {
-        this.cells[cell4] = new Tile();
-        this.cells[cell4].setCell(3, 0);
-        cell4++;
+        this.cells[handSlot] = new Tile();
+        this.cells[handSlot].setCell(3, 0);
+        handSlot++;
       }
 
-      cell4 = 12;
-      while (cell4 < 14)
+      handSlot = 12;
+      while (handSlot < 14)
       {
-        this.cells[cell4] = new Tile();
-        this.cells[cell4].setCell(3, 4);
-        cell4++;
+        this.cells[handSlot] = new Tile();
+        this.cells[handSlot].setCell(3, 4);
+        handSlot++;
       }
 
       return;
@@ -6315,21 +6315,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     case 5:
       return;
     case 6:
-      // Each row pairs a number with a pieceImages index loaded in loadTutorialResources. An index
+      // Each row pairs a number with a faceImages index loaded in loadTutorialResources. An index
       // of -1 means the row has no image.
-      this.rowsA = new int[4][2];
+      this.ranking = new int[4][2];
 
-      this.rowsA[0][0] = 590;
-      this.rowsA[0][1] = (2 * 16);
+      this.ranking[0][0] = 590;
+      this.ranking[0][1] = (2 * 16);
 
-      this.rowsA[1][0] = 520;
-      this.rowsA[1][1] = (15);
+      this.ranking[1][0] = 520;
+      this.ranking[1][1] = (15);
 
-      this.rowsA[2][0] = 480;
-      this.rowsA[2][1] = (19);
+      this.ranking[2][0] = 480;
+      this.ranking[2][1] = (19);
 
-      this.rowsA[3][0] = 410;
-      this.rowsA[3][1] = -1;
+      this.ranking[3][0] = 410;
+      this.ranking[3][1] = -1;
 
       return;
     case 7:
@@ -6346,19 +6346,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
       this.hoverIndex = 3;
       this.activeIndex = 3;
-      // Same layout as rowsA: a number and a pieceImages index, with -1 for none.
-      this.finalRankTable = new int[4][2];
-      this.finalRankTable[0][0] = 686;
-      this.finalRankTable[0][1] = -1;
+      // Same layout as ranking: a number and a faceImages index, with -1 for none.
+      this.previousRanking = new int[4][2];
+      this.previousRanking[0][0] = 686;
+      this.previousRanking[0][1] = -1;
 
-      this.finalRankTable[1][0] = 498;
-      this.finalRankTable[1][1] = (2 * 16);
+      this.previousRanking[1][0] = 498;
+      this.previousRanking[1][1] = (2 * 16);
 
-      this.finalRankTable[2][0] = 428;
-      this.finalRankTable[2][1] = (15);
+      this.previousRanking[2][0] = 428;
+      this.previousRanking[2][1] = (15);
 
-      this.finalRankTable[3][0] = 388;
-      this.finalRankTable[3][1] = (19);
+      this.previousRanking[3][0] = 388;
+      this.previousRanking[3][1] = (19);
 
       this.timer = 30;
       stopAnimations();
@@ -6371,7 +6371,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    * Lays out the hand after a required move. cursorMinIndex rises 3, 6, 9, 12, which narrows the
    * columns cursorCol can reach.
    */
-  private void setStageSpritesAfter(int stage)
+  private void advanceLessonTiles(int stage)
   {
     switch (stage)
     {
@@ -6487,7 +6487,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   // Which key advances the tutorial depends on the current section and line
   private boolean isAdvanceInput() {
     // At these lines only the listed keys advance; every other line uses keys 131072, 65536 or 32.
-    if ((this.selectCol == 5) && (this.tutorialStep == 4)) {
+    if ((this.tutorialSection == 5) && (this.tutorialStep == 4)) {
       if ((isPressed(4096)) || (isPressed(4))) {
         return true;
       }
@@ -6495,7 +6495,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       return false;
     }
 
-    if ((this.selectCol == 6) && (this.tutorialStep == 1)) {
+    if ((this.tutorialSection == 6) && (this.tutorialStep == 1)) {
       if ((isPressed(32768)) || (isPressed(256))) {
         return true;
       }
@@ -6503,7 +6503,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       return false;
     }
 
-    if (((this.selectCol == 5) && (this.tutorialStep == 9)) || ((this.selectCol == 6) && (this.tutorialStep == 7))) {
+    if (((this.tutorialSection == 5) && (this.tutorialStep == 9)) || ((this.tutorialSection == 6) && (this.tutorialStep == 7))) {
       if (isPressed(262144)) {
         return true;
       }
@@ -6524,13 +6524,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     // tutorial resources. Key 262144 cancels the prompt, and all other input is ignored.
     if (this.exitFlag) {
       if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
-        loadLevel(60);
+        startLoading(60);
 
         this.dialogFrame = null;
         this.bigFont2 = null;
         this.fanLineImage = null;
 
-        this.texts = null;
+        this.tutorialTexts = null;
       } else if (isPressed(262144)) {
         this.exitFlag = false;
       }
@@ -6563,7 +6563,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     if (((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) && (((this.selectFlag) && (this.focusSide != this.targetSelectRow)) || ((this.colMoveFlag) && (this.cursorCol != this.targetCursorCol))))
     {
       this.hintTimer = 20;
-      if (this.selectCol == 2) {
+      if (this.tutorialSection == 2) {
         if (this.selectFlag)
           this.hintIndex = 0;
         else {
@@ -6571,13 +6571,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }return;
       }
 
-      if (this.selectCol == 3) {
+      if (this.tutorialSection == 3) {
         this.hintIndex = 2;
 
         return;
       }
 
-      if (this.selectCol == 7) {
+      if (this.tutorialSection == 7) {
         this.hintIndex = 3;
 
         return;
@@ -6626,12 +6626,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     }
 
-    if (((isPressed(4096)) || (isPressed(4))) && (this.selectCol == 7) && (this.tutorialStep == 16))
+    if (((isPressed(4096)) || (isPressed(4))) && (this.tutorialSection == 7) && (this.tutorialStep == 16))
     {
       this.listScroll = 0;
     }
 
-    if (((isPressed(32768)) || (isPressed(256))) && (this.selectCol == 7) && (this.tutorialStep == 16))
+    if (((isPressed(32768)) || (isPressed(256))) && (this.tutorialSection == 7) && (this.tutorialStep == 16))
     {
       this.listScroll = 1;
     }
@@ -6655,7 +6655,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       {
         // This receives cursorRow before the increment, so the first call passes 0, which no case
         // handles.
-        setStageSpritesAfter(this.cursorRow++);
+        advanceLessonTiles(this.cursorRow++);
         this.rowMoveFlag = false;
         if ((this.cursorRow >= 2) && (this.cursorRow <= 3)) {
           this.highlightFlag = true;
@@ -6668,7 +6668,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       }
 
       if (this.selectFlag) {
-        setStageSpritesAfter(this.cursorRow++);
+        advanceLessonTiles(this.cursorRow++);
         this.selectFlag = false;
 
         this.highlightFlag = true;
@@ -6676,34 +6676,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
       this.tutorialStep += 1;
 
-      // Entering a new section rebuilds its tiles and targets through setStageSprites.
-      if (this.tutorialStep >= levelLengths[this.selectCol]) {
-        this.selectCol += 1;
+      // Entering a new section rebuilds its tiles and targets through initLessonTiles.
+      if (this.tutorialStep >= tutorialSectionLengths[this.tutorialSection]) {
+        this.tutorialSection += 1;
         this.tutorialStep = 0;
-        setStageSprites(this.selectCol);
+        initLessonTiles(this.tutorialSection);
       }
 
       // The last section index is never shown; reaching it leaves for level 60. The guard below
-      // must stay, because texts is null after this block.
-      if (this.selectCol >= levelLengths.length - 1)
+      // must stay, because tutorialTexts is null after this block.
+      if (this.tutorialSection >= tutorialSectionLengths.length - 1)
       {
-        loadLevel(60);
+        startLoading(60);
 
         this.dialogFrame = null;
         this.bigFont2 = null;
         this.fanLineImage = null;
 
-        this.texts = null;
+        this.tutorialTexts = null;
       }
 
-      if (this.selectCol < levelLengths.length - 1)
+      if (this.tutorialSection < tutorialSectionLengths.length - 1)
       {
         // Script codes in the tutorial text: pauses, required moves and selections
         String nowString;
         // A tutorial line can be a control code. "1", "5" and "r" set a pause of 20, 15 or 30
         // updates. "c", "p", "g" and "h" preset activeIndex and require moving it onto hoverIndex.
         // "x" requires choosing a side, and "s" requires moving cursorCol onto targetCursorCol.
-        if ((nowString = this.texts[this.selectCol][this.tutorialStep]).equals("1"))
+        if ((nowString = this.tutorialTexts[this.tutorialSection][this.tutorialStep]).equals("1"))
           this.pauseTimer = 20;
         else if (nowString.equals("5"))
           this.pauseTimer = 15;
@@ -6745,7 +6745,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     if (this.pauseTimer > 0) this.pauseTimer -= 1;
   }
 
-  private void updateIntro2()
+  private void updatePrologue()
   {
     // Phase 0 slides the panel in and phase 1 slides it out. Phase 2 opens face selection at
     // screen 61, starting from the first level. Key 262144 skips straight to the slide-out.
@@ -6767,19 +6767,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   }
 
   /**
-   * Slides the panel one step per call, where the step is half of menuMetrics[5][2]; a value of 40
+   * Slides the panel one step per call, where the step is half of slideMetrics[5][2]; a value of 40
    * moves 20 per call.
    */
-  private void scrollPanel(boolean isTopPage, int contentType)
+  private void scrollPanel(boolean slideIn, int contentType)
   {
-    if (isTopPage) {
+    if (slideIn) {
       if (this.offsetBounds[0] < 0)
-        this.offsetBounds[0] += (menuMetrics[5][2] >> 1);
+        this.offsetBounds[0] += (slideMetrics[5][2] >> 1);
       if (this.offsetBounds[0] > 0)
         this.offsetBounds[0] = 0;
-      // The text is built only on the call where the offset lands exactly on -menuMetrics[5][2]
+      // The text is built only on the call where the offset lands exactly on -slideMetrics[5][2]
       // after the step.
-      if (this.offsetBounds[0] == -menuMetrics[5][2]) {
+      if (this.offsetBounds[0] == -slideMetrics[5][2]) {
         if (contentType == 0)
           loadPanelText(true);
         else if (contentType == 1)
@@ -6791,17 +6791,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       }
 
       if (this.offsetBounds[1] > 268)
-        this.offsetBounds[1] -= (menuMetrics[5][2] >> 1);
+        this.offsetBounds[1] -= (slideMetrics[5][2] >> 1);
       if (this.offsetBounds[1] < 268)
         this.offsetBounds[1] = 268;
     }
     else
     {
       if (this.offsetBounds[0] <= 0) {
-        this.offsetBounds[0] -= (menuMetrics[5][2] >> 1);
-      }if (this.offsetBounds[0] < menuMetrics[5][0])
-        this.offsetBounds[0] = menuMetrics[5][0];
-      if (this.offsetBounds[0] == -menuMetrics[5][2]) {
+        this.offsetBounds[0] -= (slideMetrics[5][2] >> 1);
+      }if (this.offsetBounds[0] < slideMetrics[5][0])
+        this.offsetBounds[0] = slideMetrics[5][0];
+      if (this.offsetBounds[0] == -slideMetrics[5][2]) {
         if (contentType == 0)
           clearPanelText(true);
         else if (contentType == 1) {
@@ -6809,7 +6809,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
       }
       if (this.offsetBounds[1] < 320)
-        this.offsetBounds[1] += (menuMetrics[5][2] >> 1);
+        this.offsetBounds[1] += (slideMetrics[5][2] >> 1);
       if (this.offsetBounds[1] > 320) {
         this.offsetBounds[1] = 320;
       }
@@ -6823,10 +6823,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   {
     // labelTexts must already be loaded here; only the other branch loads it.
     if (isTop) {
-      this.dialogTexts1 = GfxUtil.wrapText(this.labelTexts[0], screenBounds[2]);
-      // The text starts at screenBounds[1] + screenBounds[3], and scrollLines moves it up from
+      this.topTextLines = GfxUtil.wrapText(this.labelTexts[0], textBox[2]);
+      // The text starts at textBox[1] + textBox[3], and scrollLines moves it up from
       // there.
-      this.dialogY1 = (screenBounds[1] + screenBounds[3]);
+      this.topTextOffset = (textBox[1] + textBox[3]);
     } else {
       if (this.labelTexts == null)
       {
@@ -6835,61 +6835,61 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
           this.labelTexts = GfxUtil.loadStrings(70, "/str/st.bin");
       }
 
-      this.bottomTextLines = GfxUtil.wrapText(this.labelTexts[1], screenBounds[2]);
-      this.bottomTextOffset = (screenBounds[1] + screenBounds[3]);
+      this.bottomTextLines = GfxUtil.wrapText(this.labelTexts[1], textBox[2]);
+      this.bottomTextOffset = (textBox[1] + textBox[3]);
     }
   }
 
   private void clearPanelText(boolean isTop) {
     if (isTop)
-      this.dialogTexts1 = null;
+      this.topTextLines = null;
     else
       this.bottomTextLines = null;
   }
 
   /**
    * Moves the text up by a quarter step, but only while the panel sits at offset 0. It stops when
-   * the last line's top is at or above screenBounds[1], and then sets the phase to 1.
+   * the last line's top is at or above textBox[1], and then sets the phase to 1.
    */
-  private int scrollLines(String[] contentLines, int lineHeightOffset)
+  private int scrollLines(String[] contentLines, int linesY)
   {
     if (this.offsetBounds[0] == 0) {
-      if (lineHeightOffset + (contentLines.length - 1) * GfxUtil.lineHeight > screenBounds[1])
-        lineHeightOffset -= (menuMetrics[5][2] >> 2);
+      if (linesY + (contentLines.length - 1) * GfxUtil.lineHeight > textBox[1])
+        linesY -= (slideMetrics[5][2] >> 2);
       else {
         this.phase = 1;
       }
     }
-    return lineHeightOffset;
+    return linesY;
   }
 
   private void scrollTopText()
   {
-    this.dialogY1 = scrollLines(this.dialogTexts1, this.dialogY1);
+    this.topTextOffset = scrollLines(this.topTextLines, this.topTextOffset);
   }
 
   private void scrollBottomText() {
     this.bottomTextOffset = scrollLines(this.bottomTextLines, this.bottomTextOffset);
   }
 
-  private void updateMenuSelection()
+  private void updateStoryMap()
   {
     if ((isPressed(8192)) || (isPressed(16))) {
       // levelIndex wraps over 0..faceCount, which is 28 entries with the default of 27. When
-      // bestScoreMove returns 0, the step is undone using the same wrap.
+      // getCurrentLevelOpenBit returns 0, the step is undone using the same wrap.
       int previous = this.levelIndex;
       this.levelIndex -= 1;
 
       if (this.levelIndex < 0) this.levelIndex = this.faceCount;
 
-      if (bestScoreMove() == 0) {
+      if (getCurrentLevelOpenBit() == 0) {
         this.levelIndex += 1;
         if (this.levelIndex > this.faceCount) this.levelIndex = 0;
       }
       // Images reload only when the index actually changed.
       if (previous != this.levelIndex) {
         loadFaceImages();
-        this.cursorSprite.setSprite(0);
+        this.cursorSprite.setAnimation(0);
         this.cursorSprite.setPose(0);
         this.cursorSprite.setLoop(true);
         return;
@@ -6900,27 +6900,27 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
       if (this.levelIndex > this.faceCount) this.levelIndex = 0;
 
-      if (bestScoreMove() == 0) {
+      if (getCurrentLevelOpenBit() == 0) {
         this.levelIndex -= 1;
         if (this.levelIndex < 0) this.levelIndex = this.faceCount;
       }
       if (previous != this.levelIndex) {
         loadFaceImages();
-        this.cursorSprite.setSprite(0);
+        this.cursorSprite.setAnimation(0);
         this.cursorSprite.setPose(0);
         this.cursorSprite.setLoop(true);
         return;
       }
     } else if ((isPressed(32)) || (isPressed(65536)) || (isPressed(131072))) {
       this.screenId = 62;
-      this.endFlag = true;
+      this.startRoundPending = true;
 
       return;
     } else if (isPressed(262144)) {
       releaseCoreImages();
       releaseForScreen(61);
 
-      loadLevel(40);
+      startLoading(40);
     }
   }
 
@@ -6928,15 +6928,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    * Confirming starts level 63 with achievement slots 3 and 4 and the pending flag cleared. Key
    * 262144 returns to screen 61.
    */
-  private void handleDialogEnd() {
+  private void updateBriefing() {
     if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
       releaseForScreen(62);
-      loadLevel(63);
+      startLoading(63);
 
       this.achievements[3] = 0;
       this.achievements[4] = 0;
-      this.hasPending = false;
-      resetFifthCounter();
+      this.playerWon = false;
+      resetWinStreak();
     } else if (isPressed(262144)) {
       this.screenId = 61;
     }
@@ -6957,15 +6957,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       this.alphaScale = (this.alphaScale * 13 / 10);
 
       // Scale the alpha byte of every entry by 1.3
-      for (int alpha = 0; alpha < this.alphaTable.length; alpha++) {
+      for (int i = 0; i < this.glowPixels.length; i++) {
         // An alpha of 64 becomes 64*13/10 = 83, and 200 is capped at 255. The colour bits are
         // kept, and the new alpha is added back on top.
-        int alphaValue = this.alphaTable[alpha] >>> 24;
+        int alphaValue = this.glowPixels[i] >>> 24;
         alphaValue = Math.min(alphaValue * 13 / 10, 255);
 
-        this.alphaTable[alpha] = (this.alphaTable[alpha] & 0xFFFFFF);
+        this.glowPixels[i] = (this.glowPixels[i] & 0xFFFFFF);
 
-        this.alphaTable[alpha] += (alphaValue << 24);
+        this.glowPixels[i] += (alphaValue << 24);
       }
 
     }
@@ -6980,9 +6980,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   /**
    * Dispatches on phase; phase 5 releases screen 63 and moves to level 4.
    */
-  private void updateByState() {
+  private void updateLevelIntro() {
     if (this.phase == 0) {
-      slideMenu(true);
+      slideBars(true);
       buildLevelTitle();
     }
     else if (this.phase == 1) {
@@ -6995,13 +6995,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       countBlink();
     }
     else if (this.phase == 4) {
-      slideMenu(false);
+      slideBars(false);
     }
     else if (this.phase == 5) {
       releaseForScreen(63);
-      initLayout();
+      initStoryMatch();
 
-      loadLevel(4);
+      startLoading(4);
     }
     else if (this.phase == 6) {
       updateFadeIn();
@@ -7013,7 +7013,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    * higher (32 gives /face/f33.png). chStrings must be loaded first.
    */
   private void loadFaceImages() {
-    this.badges = new Image[3];
+    this.opponentFaces = new Image[3];
     this.faceLabels = new String[3];
 
     this.faceLabels[0] = this.chStrings[GameTables.levelSetups[this.levelIndex][1]];
@@ -7022,12 +7022,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     this.faceLabels[2] = this.chStrings[GameTables.levelSetups[this.levelIndex][3]];
 
     try {
-      this.badges[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][1]).append(".png").toString());
-      this.badges[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][2]).append(".png").toString());
-      this.badges[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][3]).append(".png").toString());
+      this.opponentFaces[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][1]).append(".png").toString());
+      this.opponentFaces[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][2]).append(".png").toString());
+      this.opponentFaces[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][3]).append(".png").toString());
 
-      if (this.dividerImage == null)
-        this.dividerImage = Image.createImage("/ui/facewaku.png");
+      if (this.faceFrameImage == null)
+        this.faceFrameImage = Image.createImage("/ui/facewaku.png");
     }
     catch (IOException ex)
     {
@@ -7035,79 +7035,79 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       error.printStackTrace();
     }
   }
-	private void initLayout() {
-		confirmed = true;
-		cursorDir = -1;
-		pieces=new int[4][2];
-		pieces[0][0]=GameTables.levelSetups[levelIndex][6];
-		pieces[0][1]=-1;
-		pieces[1][0]=GameTables.levelSetups[levelIndex][7];
-		pieces[1][1]=GameTables.levelSetups[levelIndex][1];
-		pieces[2][0]=GameTables.levelSetups[levelIndex][7];
-		pieces[2][1]=GameTables.levelSetups[levelIndex][2];
-		pieces[3][0]=GameTables.levelSetups[levelIndex][7];
-		pieces[3][1]=GameTables.levelSetups[levelIndex][3];
-		baseValue = GameTables.levelSetups[levelIndex][5];
-		bitsPerPixel = baseValue;
-		tileIds=new int[4][2];
-		tileIds[0][0]=GameTables.levelSeatSetups[levelIndex][0];
-		tileIds[0][1]=GameTables.levelSeatSetups[levelIndex][1];
-		tileIds[1][0]=GameTables.levelSeatSetups[levelIndex][2];
-		tileIds[1][1]=GameTables.levelSeatSetups[levelIndex][3];
-		tileIds[2][0]=GameTables.levelSeatSetups[levelIndex][4];
-		tileIds[2][1]=GameTables.levelSeatSetups[levelIndex][5];
-		tileIds[3][0]=GameTables.levelSeatSetups[levelIndex][6];
-		tileIds[3][1]=GameTables.levelSeatSetups[levelIndex][7];
-		tileData=new byte[4][4][2];
+	private void initStoryMatch() {
+		storyMode = true;
+		sessionResult = -1;
+		seatScores=new int[4][2];
+		seatScores[0][0]=GameTables.levelSetups[levelIndex][6];
+		seatScores[0][1]=-1;
+		seatScores[1][0]=GameTables.levelSetups[levelIndex][7];
+		seatScores[1][1]=GameTables.levelSetups[levelIndex][1];
+		seatScores[2][0]=GameTables.levelSetups[levelIndex][7];
+		seatScores[2][1]=GameTables.levelSetups[levelIndex][2];
+		seatScores[3][0]=GameTables.levelSetups[levelIndex][7];
+		seatScores[3][1]=GameTables.levelSetups[levelIndex][3];
+		roundsLeft = GameTables.levelSetups[levelIndex][5];
+		totalRounds = roundsLeft;
+		seatSetup=new int[4][2];
+		seatSetup[0][0]=GameTables.levelSeatSetups[levelIndex][0];
+		seatSetup[0][1]=GameTables.levelSeatSetups[levelIndex][1];
+		seatSetup[1][0]=GameTables.levelSeatSetups[levelIndex][2];
+		seatSetup[1][1]=GameTables.levelSeatSetups[levelIndex][3];
+		seatSetup[2][0]=GameTables.levelSeatSetups[levelIndex][4];
+		seatSetup[2][1]=GameTables.levelSeatSetups[levelIndex][5];
+		seatSetup[3][0]=GameTables.levelSeatSetups[levelIndex][6];
+		seatSetup[3][1]=GameTables.levelSeatSetups[levelIndex][7];
+		dealPatterns=new byte[4][4][2];
 		// The upper bound comes from classifyCell, which is 3 for listed or -1 entries and 2
 		// otherwise.
-		tileData[0]=PatternTable.cells[tileIds[0][0]][randomBetween(1, classifyCell(pieces[0][0]))];
-		tileData[1]=PatternTable.cells[tileIds[1][0]][randomBetween(1, classifyCell(pieces[1][0]))];
-		tileData[2]=PatternTable.cells[tileIds[2][0]][randomBetween(1, classifyCell(pieces[2][0]))];
-		tileData[3]=PatternTable.cells[tileIds[3][0]][randomBetween(1, classifyCell(pieces[3][0]))];
-		cellSize = 8;
-		moveDeltas=new int[4][2];
-		rowsA=new int[4][2];
-		// Copies values element by element, so sorting rowsA swaps its own row arrays and leaves
-		// pieces in its original order.
-		for(int i=0;i<rowsA.length;i++){
-			for(int j=0;j<rowsA[0].length;j++){
-				rowsA[i][j]=pieces[i][j];
+		dealPatterns[0]=PatternTable.cells[seatSetup[0][0]][randomBetween(1, classifyCell(seatScores[0][0]))];
+		dealPatterns[1]=PatternTable.cells[seatSetup[1][0]][randomBetween(1, classifyCell(seatScores[1][0]))];
+		dealPatterns[2]=PatternTable.cells[seatSetup[2][0]][randomBetween(1, classifyCell(seatScores[2][0]))];
+		dealPatterns[3]=PatternTable.cells[seatSetup[3][0]][randomBetween(1, classifyCell(seatScores[3][0]))];
+		aiSearchMode = 8;
+		scoreDeltas=new int[4][2];
+		ranking=new int[4][2];
+		// Copies values element by element, so sorting ranking swaps its own row arrays and leaves
+		// seatScores in its original order.
+		for(int i=0;i<ranking.length;i++){
+			for(int j=0;j<ranking[0].length;j++){
+				ranking[i][j]=seatScores[i][j];
 			}
 		}
 		// Bubble sort on column 0, largest first. It swaps only on strict "<", so tied rows keep
-		// their order from pieces. Keys 5,9,9,2 become 9,9,5,2.
-		for(int i=0;i<rowsA.length-1;i++){
-			for(int j=0;j<rowsA.length-1;j++){
-				if(rowsA[j][0]<rowsA[j+1][0]){
-					int temp[]=rowsA[j];
-					rowsA[j]=rowsA[j+1];
-					rowsA[j+1]=temp;
+		// their order from seatScores. Keys 5,9,9,2 become 9,9,5,2.
+		for(int i=0;i<ranking.length-1;i++){
+			for(int j=0;j<ranking.length-1;j++){
+				if(ranking[j][0]<ranking[j+1][0]){
+					int temp[]=ranking[j];
+					ranking[j]=ranking[j+1];
+					ranking[j+1]=temp;
 				}
 			}
 		}
-		// A second value copy, so later changes to rowsA rows leave the final ranking unchanged.
-		finalRankTable=new int[4][2];
-		for(int i=0;i<finalRankTable.length;i++){
-			for(int j=0;j<finalRankTable[0].length;j++){
-				finalRankTable[i][j]=rowsA[i][j];
+		// A second value copy, so later changes to ranking rows leave the final ranking unchanged.
+		previousRanking=new int[4][2];
+		for(int i=0;i<previousRanking.length;i++){
+			for(int j=0;j<previousRanking[0].length;j++){
+				previousRanking[i][j]=ranking[i][j];
 			}
 		}
 	}
 	/**
-	 * Both layers step by half of menuMetrics[5][2] and are then clamped. The clamp makes the
+	 * Both layers step by half of slideMetrics[5][2] and are then clamped. The clamp makes the
 	 * exact-equality phase checks reachable even when the step does not divide the distance.
 	 */
-	private void slideMenu(boolean b) {
-		if (b) {
+	private void slideBars(boolean slideIn) {
+		if (slideIn) {
 			if(layerY[1]<0){
-				layerY[1]+=menuMetrics[5][2]>>1;
+				layerY[1]+=slideMetrics[5][2]>>1;
 			}
 			if(layerY[1]>0){
 				layerY[1]=0;
 			}
 			if(layerY[0]>261){
-				layerY[0]-=menuMetrics[5][2]>>1;
+				layerY[0]-=slideMetrics[5][2]>>1;
 			}
 			if(layerY[0]<261){
 				layerY[0]=261;
@@ -7116,14 +7116,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				phase=1;
 			}
 		}else{
-			if(layerY[1]>menuMetrics[5][0]){
-				layerY[1]-=menuMetrics[5][2]>>1;
+			if(layerY[1]>slideMetrics[5][0]){
+				layerY[1]-=slideMetrics[5][2]>>1;
 			}
-			if(layerY[1]<menuMetrics[5][0]){
-				layerY[1]=menuMetrics[5][0];
+			if(layerY[1]<slideMetrics[5][0]){
+				layerY[1]=slideMetrics[5][0];
 			}
 			if(layerY[0]<320){
-				layerY[0]+=menuMetrics[5][2]>>1;
+				layerY[0]+=slideMetrics[5][2]>>1;
 			}
 			if(layerY[0]>320){
 				layerY[0]=320;
@@ -7149,17 +7149,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[60+levelIndex/10-1]).append(labelTexts[69]).append(labelTexts[60+levelIndex%10]).append(labelTexts[59]).toString();
 		}
 	}
-	private void fadeGlow(boolean b) {
-		int temp;
-		if(b){
-			if(countdown<120){
-				countdown+=menuMetrics[5][2]>>1;
+	private void fadeGlow(boolean fadeIn) {
+		int scaledAlpha;
+		if(fadeIn){
+			if(titleX<120){
+				titleX+=slideMetrics[5][2]>>1;
 				return;
 			}
-			if(countdown>=120){
-				// Counts calls made while blinkTimer/500 is odd. Only the first such count
+			if(titleX>=120){
+				// Counts calls made while frameTime/500 is odd. Only the first such count
 				// (exactly 1) sets up the fade, so the setup runs once.
-				if((blinkTimer/500)%2!=0){
+				if((frameTime/500)%2!=0){
 					delayCounter++;
 				}
 				if(delayCounter==1){
@@ -7169,15 +7169,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					// The pixels are read once and the image reference is dropped, so only the
 					// ARGB array stays in memory. Each alpha is cut to 8/100; an alpha of 100
 					// becomes 8.
-					if(alphaTable==null){
+					if(glowPixels==null){
 						try {
 							groundImage=Image.createImage("/op/2.png");
-							alphaTable=new int[groundImage.getWidth()*groundImage.getHeight()];
-							groundImage.getRGB(alphaTable, 0, groundImage.getWidth(), 0, 0, groundImage.getWidth(), groundImage.getHeight());
+							glowPixels=new int[groundImage.getWidth()*groundImage.getHeight()];
+							groundImage.getRGB(glowPixels, 0, groundImage.getWidth(), 0, 0, groundImage.getWidth(), groundImage.getHeight());
 							groundImage=null;
-							for(int i=0;i<alphaTable.length;i++){
-								temp=(alphaTable[i]>>>24)*8/100;
-								alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
+							for(int i=0;i<glowPixels.length;i++){
+								scaledAlpha=(glowPixels[i]>>>24)*8/100;
+								glowPixels[i]=(glowPixels[i]&0xffffff)+(scaledAlpha<<24);
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -7187,7 +7187,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				}
 			}
 		}else{
-			if(alphaTable==null){
+			if(glowPixels==null){
 				phase=3;
 				delayCounter=0;
 			}
@@ -7195,12 +7195,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			// steps. The next call frees the table and the call after that moves to phase 3.
 			if(alphaScale>0){
 				alphaScale=alphaScale*9/10;
-				for(int i=0;i<alphaTable.length;i++){
-					temp=(alphaTable[i]>>>24)*9/10;
-					alphaTable[i]=(alphaTable[i]&0xffffff)+(temp<<24);
+				for(int i=0;i<glowPixels.length;i++){
+					scaledAlpha=(glowPixels[i]>>>24)*9/10;
+					glowPixels[i]=(glowPixels[i]&0xffffff)+(scaledAlpha<<24);
 				}
 			}else{
-				alphaTable=null;
+				glowPixels=null;
 			}
 		}
 	}
@@ -7208,7 +7208,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void countBlink() {
 		// Phase 4 starts when the count reaches exactly 20. Any other value leaves the phase
 		// unchanged.
-		if((blinkTimer/500)%2!=0){
+		if((frameTime/500)%2!=0){
 			delayCounter++;
 		}
 		if(delayCounter==20){
@@ -7216,7 +7216,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void updateState() {
+	private void updateEpilogue() {
 		if(phase==0){
 			scrollPanel(true,1);
 		}
@@ -7224,8 +7224,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		if(phase==1){
 			try {
 				// The logo images are static and loaded only if absent. Phase 2 clears them again.
-				if (logoImage2 == null) {
-					logoImage2 =Image.createImage("/tl/sega.png");
+				if (publisherLogoImage == null) {
+					publisherLogoImage =Image.createImage("/tl/sega.png");
 				}
 				if(copyImage==null){
 					copyImage =Image.createImage("/tl/copy.png");
@@ -7236,60 +7236,60 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			scrollPanel(false, 1);
 		}
 		if(phase==2){
-			logoImage2=null;
+			publisherLogoImage=null;
 			copyImage=null;
-			// levelIndex is reset after loadLevel, so the level load does not see the zeroed
+			// levelIndex is reset after startLoading, so the level load does not see the zeroed
 			// value.
-			loadLevel(61);
+			startLoading(61);
 			levelIndex=0;
 		}
 	}
 
-	private void resetSelection() {
-			cursor2 = 0;
+	private void openGameMenu() {
+			choiceCursor = 0;
 			screenId = 200;
 			BgmManager.getInstance().clearBgm();
 			// Remembers the state to return to. While the game is in state 8 its nextState is
 			// saved instead, so resuming does not land back in state 8.
 			if(game.state!=8){
-				frameCount2=game.state;
+				savedGameState=game.state;
 			}else{
-				frameCount2 = game.nextState;
+				savedGameState = game.nextState;
 			}
 	}
-	private void handleMenuKeys() {
+	private void updateGameMenu() {
 		GfxUtil.setBackground(0x80, 0);
 		if (isPressed(4096) || isPressed(4)) {
-			cursor2--;
-			// cursor2 wraps within 0..3 in both directions.
-			if (cursor2 < 0) {
-				cursor2 = 3;
+			choiceCursor--;
+			// choiceCursor wraps within 0..3 in both directions.
+			if (choiceCursor < 0) {
+				choiceCursor = 3;
 			}
 		} else if (isPressed(32768) || isPressed(256)) {
-			cursor2++;
-			if (cursor2 > 3) {
-				cursor2 = 0;
+			choiceCursor++;
+			if (choiceCursor > 3) {
+				choiceCursor = 0;
 			}
 		} else if (isPressed(262144)) {
 			screenId = 4;
 			if(game != null){
 				game.lastTickTime = System.currentTimeMillis();
 			}
-			game.setState(frameCount2);
+			game.setState(savedGameState);
 			// Music restarts only when the first option value is 0.
 			if(optionValues[0]==0){
 				BgmManager.getInstance().playBgm(2,true);
 			}
 		} else if (isPressed(131072) || isPressed(65536)	|| isPressed(32)) {
-			if (cursor2 == 0) {
+			if (choiceCursor == 0) {
 				screenId = 4;
-				game.setState(frameCount2);
+				game.setState(savedGameState);
 				if(optionValues[0]==0){
 					BgmManager.getInstance().playBgm(2,true);
 				}
-			} else if (cursor2 == 1) {
+			} else if (choiceCursor == 1) {
 				screenId = 201;
-			} else if (cursor2 == 2){
+			} else if (choiceCursor == 2){
 					// Collects garbage and pauses briefly before loading the help font and images.
 					// Each is loaded only if still null.
 					System.gc();
@@ -7312,11 +7312,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 						e.printStackTrace();
 					}
 					loadArrowImage();
-					MiEnd=0;
+					menuIndex=0;
 					screenId=82;
-			}else if(cursor2==3){
+			}else if(choiceCursor==3){
 				screenId=202;
-				MiEnd=0;
+				menuIndex=0;
 				try {
 					if(backImage==null)
 					backImage = Image.createImage("/menu/set.png");
@@ -7327,7 +7327,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void handleHelpKeys() {
+	private void updateLeaveGamePrompt() {
 		if (isPressed(131072) || isPressed(65536) || isPressed(32)) {
 			System.gc();
 			try {
@@ -7336,16 +7336,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				e.printStackTrace();
 			}
 			releaseForScreen(4);
-			loadLevel(40);
-			// Picks the start entry from confirmed and from achieved bit 0.
-			if(confirmed){
+			startLoading(40);
+			// Picks the start entry from storyMode and from achieved bit 0.
+			if(storyMode){
 				if(getAchievedBit((byte)0)==0){
-					MiEnd=1;
+					menuIndex=1;
 				}else{
-					MiEnd=0;
+					menuIndex=0;
 				}
 			}else{
-				MiEnd=2;
+				menuIndex=2;
 			}
 		}else if(isPressed(262144)){
 			loadMenuImages();
@@ -7353,11 +7353,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void enterMenuState() {
+	private void updateGameSettings() {
 		moveSelectionWrap(2);
-		handleSoundMenu(2);
+		handleOptionKeys(2);
 	}
-	private void onSkipKey() {
+	private void updateHandsView() {
 		if (isPressed(262144)  ||isPressed(32768)) {
 			if(game != null){ 
 				game.lastTickTime = System.currentTimeMillis();
@@ -7365,7 +7365,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			screenId = 4;
 		}
 	}
-	private void onConfirmKey() {
+	private void updateScoreView() {
 		if (isPressed(262144) || isPressed(4096)) {
 			if (game != null) {
 				game.lastTickTime = System.currentTimeMillis();
@@ -7418,14 +7418,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				}
 			}
 	}
-	private void checkItemAction() {
+	private void handleCharacterKeys() {
 		// Grid of 2 rows by 4 columns by 5 depths, so the range is 0..39. Row 1, column 2, depth 3
 		// gives 20+10+3=33.
 		cellIndex=cellRow*20+cellCol*5+cellDepth;
 		// Only cells whose faceUnlocked entry is exactly 1 can be opened.
 		if((isPressed(32) || isPressed(65536) || isPressed(131072))&&faceUnlocked[cellIndex]==1){
 			releaseForScreen(50);
-			loadLevel(51);
+			startLoading(51);
 		}
 	}
 
@@ -7448,118 +7448,118 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		return kind;
 	}
-	private void drawBackground2(Graphics g){
+	private void drawBoxBackground(Graphics g){
 		GfxUtil.drawImage(g, bgBox, 120, 160, 3, 0);
 	}
-	private void drawMainScreen(Graphics g) {
-		drawBackground2(g);
+	private void drawCharacterSelect(Graphics g) {
+		drawBoxBackground(g);
 		drawCells(g,faceUnlocked);
 		drawCursor(g);
-		drawPointer(g);
+		drawPageArrow(g);
         drawBorder(g, 0, 234);
 		drawLabel(g, faceUnlocked);
-		drawTopBanner(g);
+		drawBottomBar(g);
 	}
-	private void drawMenuScreen2(Graphics g){
-		drawBackground2(g);
-		drawPanelB(g);
-		drawOptionButtons(g);
-		drawSideLabels(g);
-		drawTopBanner(g);
+	private void drawMatchSettings(Graphics g){
+		drawBoxBackground(g);
+		drawTallPanel(g);
+		drawSettingCursor(g);
+		drawSettingRows(g);
+		drawBottomBar(g);
 	}
-	private void drawOptionButtons(Graphics g){
+	private void drawSettingCursor(Graphics g){
 		// Option rows are 40 pixels apart, starting at y=92.
-		GfxUtil.drawImage(g, arrowImage2,  49, 92 +  40*MiEnd, 0, 4096);
-		GfxUtil.drawImageRegion(g,  84, 92 +  40*MiEnd+5, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0);
+		GfxUtil.drawImage(g, smallArrowImage,  49, 92 +  40*menuIndex, 0, 4096);
+		GfxUtil.drawImageRegion(g,  84, 92 +  40*menuIndex+5, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0);
 	}
 
-	private void drawSideLabels(Graphics g){
+	private void drawSettingRows(Graphics g){
 		for(byte i=0;i<4;i++){
 			GfxUtil.drawStyledText(g, dialogTexts[17+i], 69,  92+40*i, 2, 20);
 		}
-		// flags2[1] and flags2[3] share the same text base of 24.
-		GfxUtil.drawStyledText(g, dialogTexts[21+flags2[0]], 178, 92, 2,24);
-		GfxUtil.drawStyledText(g, dialogTexts[24+flags2[1]], 178, 132, 2,24);
-		GfxUtil.drawStyledText(g, dialogTexts[26+flags2[2]], 178, 172, 2,24);
-		GfxUtil.drawStyledText(g, dialogTexts[24+flags2[3]], 178, 212, 2,24);
+		// setupChoices[1] and setupChoices[3] share the same text base of 24.
+		GfxUtil.drawStyledText(g, dialogTexts[21+setupChoices[0]], 178, 92, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[24+setupChoices[1]], 178, 132, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[26+setupChoices[2]], 178, 172, 2,24);
+		GfxUtil.drawStyledText(g, dialogTexts[24+setupChoices[3]], 178, 212, 2,24);
 	}
-    private void drawLevelScreen(Graphics g) {
+    private void drawMatchIntro(Graphics g) {
 		drawBackground(g);
 		drawBackLayers(g);
-        drawLevelBoard(g);
+        drawStartScores(g);
 	}
 
-    private void drawLevelBoard(Graphics g) {
+    private void drawStartScores(Graphics g) {
         // Card stats appear only during phase 1.
         if (phase == 1) {
-			drawCardStats(g,10,pieces);
+			drawCardStats(g,10,seatScores);
         }
     }
-    private void drawMessageScreen(Graphics g){
-    	drawBackground2(g);
-    	drawTopBanner(g);
+    private void drawRestartPrompt(Graphics g){
+    	drawBoxBackground(g);
+    	drawBottomBar(g);
     	GfxUtil.drawBackground(g);
-    	drawTitleLogo(g);
-    	drawConfirmText(g);
+    	drawPromptFrame(g);
+    	drawRestartText(g);
     }
-    private void drawConfirmScreen(Graphics g){
-    	drawBackground2(g);
-    	drawTopBanner(g);
+    private void drawTutorialPrompt(Graphics g){
+    	drawBoxBackground(g);
+    	drawBottomBar(g);
     	GfxUtil.drawBackground(g);
-    	drawTitleLogo(g);
+    	drawPromptFrame(g);
     	GfxUtil.drawStyledText(g, "\u662f\u5426\u8fdb\u5165\u6559\u5b66\uff1f",120,153,2,17);
     	drawChoiceButtons(g,true,true,3);
     }
-    private void drawConfirmText(Graphics g){
+    private void drawRestartText(Graphics g){
     	GfxUtil.drawStyledText(g, dialogTexts[11],120,153,2,17);
     	drawChoiceButtons(g,true,true,2);
     }
-    private static void drawIconIf20(Graphics g, Image image, int idx, boolean sub) {
+    private static void drawSkipLabel(Graphics g, Image image, int idx, boolean sub) {
         // Draws only for index 20 when sub is false, using the source row at 5*14=70.
         if (idx == 20&&!sub) {
             GfxUtil.drawImageRegion(g, 212, 306, image, 0, 14 * 5, 28, 14, 0);
         }
     }
     
-    private void drawPanelScreen(Graphics g) {
-		drawBackground2(g);
-		drawTopBar(g);
+    private void drawPrologue(Graphics g) {
+		drawBoxBackground(g);
+		drawSlidingBands(g);
 		// Dialog text is drawn only when the top bar sits at offset 0.
 		if (offsetBounds[0] == 0) {
 			drawFrame(g);
-			drawDialogOne(g);
+			drawPrologueText(g);
 		}
-		drawIconIf20(g, bottomWordsImage, 20, false);
+		drawSkipLabel(g, bottomWordsImage, 20, false);
 	}
-    private void drawPanelNoHud(Graphics g) {
-		drawBackground2(g);
-		drawTopBar(g);
+    private void drawEpilogue(Graphics g) {
+		drawBoxBackground(g);
+		drawSlidingBands(g);
 		if (offsetBounds[0] == 0) {
 			drawFrame(g);
-			drawDialogTwo(g);
+			drawEpilogueText(g);
 		}
 	}
-    private void drawPauseScreen(Graphics g, int kind) {
+    private void drawGameMenu(Graphics g, int kind) {
 		GfxUtil.drawBackground(g);
 		drawSlots(g);
 		if (kind == 1) {
-			drawMenuItems2(g);
+			drawGameMenuItems(g);
 		} else if(kind==2){
-			drawReturnPrompt(g);
+			drawLeaveGamePrompt(g);
 		}else if(kind==3){
-			drawOptionDialog(g);
+			drawGameSettings(g);
 		}
 	}
-    private void drawReturnPrompt(Graphics g){
+    private void drawLeaveGamePrompt(Graphics g){
     	GfxUtil.drawStyledText(g, "\u8fd4\u56de\u6e38\u620f\u9009\u62e9\u83dc\u5355\uff1f", 120,107,6,17);
     	drawChoiceButtons(g,true,true,4);
     }
-    private void drawOptionDialog(Graphics g){
+    private void drawGameSettings(Graphics g){
     	// backImage is sliced into 8 equal columns. Labels span two columns, and values use column
     	// 3+optionValues[0] or 5+optionValues[1]. A 256-pixel strip gives 32-pixel cells.
     	int width=backImage.getWidth()/8;
     	GfxUtil.drawImageRegion(g,  84, 84, boxImage, 0, 72, 72, 18, 0);
-    	GfxUtil.drawImage(g,cursorImage,  120, 84+23*(2+MiEnd)+5, 17, 0);
+    	GfxUtil.drawImage(g,cursorImage,  120, 84+23*(2+menuIndex)+5, 17, 0);
     	GfxUtil.drawImageRegion(g,  60, 130, backImage, 0, 0, width*2, width, 0);
     	GfxUtil.drawImageRegion(g,  165, 130, backImage, width*(3+optionValues[0]), 0, width, width, 0);
     	GfxUtil.drawImageRegion(g,  60, 153, backImage, width, 0, width*2, width, 0);
@@ -7567,22 +7567,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     	drawChoiceButtons(g,true,true,4);
     }
 
-    private void drawSprites(Graphics g) {
+    private void drawAllHands(Graphics g) {
 		drawBackground(g);
 		game.players[0].draw(g, (byte)0, tileFaceImage, tileSideImage);
 		game.players[1].draw(g, (byte)1, tileFaceImage, tileSideImage);
 		game.players[2].draw(g, (byte)2, tileFaceImage, tileSideImage);
 		game.players[3].draw(g, (byte)3, tileFaceImage, tileSideImage);
-		drawTopBanner(g);
+		drawBottomBar(g);
 	}
     private void drawScoreScreen(Graphics g) {
 		drawBackground(g);
-		drawCardStats(g,16,rowsA);
+		drawCardStats(g,16,ranking);
 		GfxUtil.drawBitmapText(g,game.roundLabel(),120,78,font,17);
-		drawTopBanner(g);
+		drawBottomBar(g);
 	}
-	private void drawTitleLogo(Graphics g) {
-		GfxUtil.drawImage(g, arrowImage3, 120, 160, 3, 0);
+	private void drawPromptFrame(Graphics g) {
+		GfxUtil.drawImage(g, kuangImage, 120, 160, 3, 0);
         GfxUtil.drawImage(g, sidelineImages[0], 120, 107, 40, 0);
         GfxUtil.drawImage(g, sidelineImages[0], 120, 107, 36, 8192);
         GfxUtil.drawImage(g, sidelineImages[0], 120, 213, 24, 16384);
@@ -7593,30 +7593,30 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         GfxUtil.drawImage(g, sidelineImages[1], 207, 160, 20, 24576);
     }
 
-    private void drawMenuItems2(Graphics g){
+    private void drawGameMenuItems(Graphics g){
     	// boxImage rows are 18 pixels high. The column at x=0 holds the highlighted look and the
     	// column at x=72 the normal one. Row 0 is the header.
     	GfxUtil.drawImageRegion(g, 84, 84, boxImage, 0, 0, 72, 18, 0);
-    	if(cursor2==0){
+    	if(choiceCursor==0){
     		GfxUtil.drawImage(g, cursorImage, 120, 107+5, 17, 0);
 	   		GfxUtil.drawImageRegion(g, 84, 107, boxImage, 0, 18, 72, 18, 0);
     	}else{
 	   		GfxUtil.drawImageRegion(g, 84, 107, boxImage, 72, 18, 72, 18, 0);
     	}
-    	if(cursor2==1){
+    	if(choiceCursor==1){
     		GfxUtil.drawImage(g, cursorImage, 120, 130+5, 17, 0);
 	   		GfxUtil.drawImageRegion(g, 84, 130, boxImage, 0, 36, 72, 18, 0);
     	}else{
 	   		GfxUtil.drawImageRegion(g, 84, 130, boxImage, 72, 36, 72, 18, 0);
     	}
-    	if(cursor2==2){
+    	if(choiceCursor==2){
 
 	    	GfxUtil.drawImage(g, cursorImage, 120, 153+5, 17, 0);
 	   		GfxUtil.drawImageRegion(g, 84, 153, boxImage, 0, 54, 72, 18, 0);
     	}else{
 	   		GfxUtil.drawImageRegion(g, 84, 153, boxImage, 72, 54, 72, 18, 0);
     	}
-    	if(cursor2==3){
+    	if(choiceCursor==3){
 
 	    	GfxUtil.drawImage(g, cursorImage, 120, 176+5, 17, 0);
 	   		GfxUtil.drawImageRegion(g, 84, 176, boxImage, 0, 72, 72, 18, 0);
@@ -7627,7 +7627,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
     
 
-    private void drawTopBar(Graphics g) {
+    private void drawSlidingBands(Graphics g) {
 		// Two 52-pixel bands from wakuImage, each placed at its own offset.
 		GfxUtil.drawImageRegion(g,  0, offsetBounds[0],  wakuImage, 0, 0, 240, 52, 0);
 		GfxUtil.drawImageRegion(g,  0, offsetBounds[1],  wakuImage, 0, 52, 240, 52, 0);
@@ -7635,7 +7635,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     
     private void drawTextBlock(Graphics g, String[] lines, int y) {
         // Restores the full 240x320 clip afterwards, so later drawing is not cut to the text area.
-        g.setClip(screenBounds[0], screenBounds[1], screenBounds[2], screenBounds[3]);
+        g.setClip(textBox[0], textBox[1], textBox[2], textBox[3]);
         if (lines!= null) {
             if (screenId == 64) {
                 GfxUtil.drawLines(g, lines, 120, y, 3, 17);
@@ -7646,11 +7646,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         g.setClip(0, 0, 240, 320);
     }
 
-    private void drawDialogOne(Graphics g) {
-        drawTextBlock(g, dialogTexts1,  dialogY1);
+    private void drawPrologueText(Graphics g) {
+        drawTextBlock(g, topTextLines,  topTextOffset);
     }
 
-    private void drawDialogTwo(Graphics g) {
+    private void drawEpilogueText(Graphics g) {
         drawTextBlock(g, bottomTextLines,  bottomTextOffset);
     }
 
@@ -7684,34 +7684,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				0);
 	}
 
-	private void drawMainScreen2(Graphics graphics) {
-		drawBackground2(graphics);
+	private void drawStoryMap(Graphics graphics) {
+		drawBoxBackground(graphics);
 
 		drawMapSprites(graphics);
 
 		drawCurtain(graphics);
 
-		drawHeader(graphics);
+		drawLevelName(graphics);
 
-		drawBadges(graphics);
+		drawOpponentFaces(graphics);
 
 		GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
 
 	}
 
 	/**
-	 * badges needs at least 3 entries. They sit at x 60, 120 and 180, with the divider one pixel
+	 * opponentFaces needs at least 3 entries. They sit at x 60, 120 and 180, with the face frame one pixel
 	 * above each.
 	 */
-	private void drawBadges(Graphics graphics) {
-		if (badges == null || faceLabels == null)
+	private void drawOpponentFaces(Graphics graphics) {
+		if (opponentFaces == null || faceLabels == null)
 			return;
 		for (int index = 0; index < 3; ++index) {
-			if (badges[index] != null) {
-				GfxUtil.drawImage(graphics, badges[index],
+			if (opponentFaces[index] != null) {
+				GfxUtil.drawImage(graphics, opponentFaces[index],
 						(1 + index) * 60, 10, 17, 0);
 				GfxUtil.drawImage(graphics,
-						dividerImage, ((1 + index) * 60), 9, 17,
+						faceFrameImage, ((1 + index) * 60), 9, 17,
 						0);
 			}
 		}
@@ -7747,74 +7747,74 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void drawHeader(Graphics graphics) {
+	private void drawLevelName(Graphics graphics) {
 		GfxUtil.drawImage(graphics, gaugeImage, 78, 256, 0, 0);
 		GfxUtil.drawImage(graphics, gaugeImage, 159, 256, 0, 8192);
 		// Level names start at labelTexts[2]. With 28 levels they fill indexes 2..29, which is why
-		// drawTitle's texts start at 30.
+		// drawLevelDescription's texts start at 30.
 		GfxUtil.drawStyledText(graphics,
 				labelTexts[2 + levelIndex], 159, 275, 2, 17);
-		GfxUtil.drawImage(graphics, arrowImage2, 103, 278, 17,
+		GfxUtil.drawImage(graphics, smallArrowImage, 103, 278, 17,
 				28672);
-		GfxUtil.drawImage(graphics, arrowImage2, 215, 278, 17,
+		GfxUtil.drawImage(graphics, smallArrowImage, 215, 278, 17,
 				4096);
 	}
 
-	private void drawSecondScreen(Graphics graphics) {
-		drawBackground2(graphics);
+	private void drawBriefing(Graphics graphics) {
+		drawBoxBackground(graphics);
 		drawFrame(graphics);
-		drawTitle(graphics);
+		drawLevelDescription(graphics);
 
-		drawBadges(graphics);
+		drawOpponentFaces(graphics);
 
 
 		GfxUtil.drawImage(graphics, bottomImage, 120, 320, 33, 0);
 
 	}
 
-	private void drawTitle(Graphics graphics) {
-		// Titles start at labelTexts[30], one per level, and are wrapped against screenBounds[2].
+	private void drawLevelDescription(Graphics graphics) {
+		// Titles start at labelTexts[30], one per level, and are wrapped against textBox[2].
 		GfxUtil.drawLines(graphics,
 				GfxUtil.wrapText(labelTexts[30 + levelIndex],
-						GameConstants.screenBounds[2]), 120, GameConstants.screenBounds[1],
+						GameConstants.textBox[2]), 120, GameConstants.textBox[1],
 				2, 17);
 	}
 
-	private void drawMessage(Graphics graphics) {
+	private void drawGlowOverlay(Graphics graphics) {
 		if (phase == 6 && levelTitle != null) {
 			// The background is repainted only for frames 0..20. After that, earlier frames stay
 			// under the overlay.
 			if (animFrame >= 0 && animFrame <= 20)
 				GfxUtil.drawBackground(graphics);
-			if (alphaTable != null && animFrame >= 5) {
-				// The overlay is 234 x 167 pixels at (5, 54) with alpha processing, so alphaTable
+			if (glowPixels != null && animFrame >= 5) {
+				// The overlay is 234 x 167 pixels at (5, 54) with alpha processing, so glowPixels
 				// needs at least 234 * 167 = 39078 ints. It appears from animFrame 5 on.
-				graphics.drawRGB(alphaTable,0,234, 5, 54, 234, 167, true);
+				graphics.drawRGB(glowPixels,0,234, 5, 54, 234, 167, true);
 			}
 			GfxUtil.drawStyledText(graphics,
-					levelTitle, countdown, 140, 1, 17);
+					levelTitle, titleX, 140, 1, 17);
 			GfxUtil.drawStyledText(graphics,
-					labelTexts[2 + levelIndex], countdown, 180, 1,
+					labelTexts[2 + levelIndex], titleX, 180, 1,
 					17);
 		} else if (phase == 2) {
-			if (alphaTable != null && animFrame >= 5) {
-				graphics.drawRGB(alphaTable,0,234, 5, 54, 234, 167, true);
+			if (glowPixels != null && animFrame >= 5) {
+				graphics.drawRGB(glowPixels,0,234, 5, 54, 234, 167, true);
 			}
 		}
 	}
 
-	private void drawPlayScreen(Graphics graphics) {
+	private void drawLevelIntro(Graphics graphics) {
 		drawBackground(graphics);
 
-		drawMessage(graphics);
+		drawGlowOverlay(graphics);
 
 		drawBackLayers(graphics);
 
 		// The hint text is drawn after the back layers so it stays above them.
-		drawHint(graphics);
+		drawLevelTitle(graphics);
 
 
-		drawStats(graphics);
+		drawStartCard(graphics);
 
 	}
 
@@ -7825,19 +7825,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				layerY[1], 0, 0);
 	}
 
-	private void drawHint(Graphics graphics) {
+	private void drawLevelTitle(Graphics graphics) {
 		if (levelTitle == null)
 			return;
 		if (phase != 1 && phase != 2)
 			return;
 		GfxUtil.drawStyledText(graphics,
-				levelTitle, countdown, 140, 1, 17);
+				levelTitle, titleX, 140, 1, 17);
 		GfxUtil.drawStyledText(graphics,
-				labelTexts[2 + levelIndex], countdown, 180, 1,
+				labelTexts[2 + levelIndex], titleX, 180, 1,
 				17);
 	}
 
-	private void drawStats(Graphics graphics) {
+	private void drawStartCard(Graphics graphics) {
 		if (phase == 3) {
 			// The level record supplies labels from columns 1..3 and values from columns 6 and 7.
 			// The first row has no label (-1).
@@ -7849,31 +7849,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void drawPanelA(Graphics graphics) {
+	private void drawShortPanel(Graphics graphics) {
 		// The image is loaded on first use. If loading fails it stays null and is retried on the
-		// next call. drawPanelB and drawBorder read it without loading it, so this method must
+		// next call. drawTallPanel and drawBorder read it without loading it, so this method must
 		// have run before them.
-		if (arrowImage3 == null) {
+		if (kuangImage == null) {
 			try {
-				arrowImage3 = Image.createImage("/ui/kuang.png");
+				kuangImage = Image.createImage("/ui/kuang.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
-		GfxUtil.drawImageRegion(graphics, 33, 66, arrowImage3, 0, 0,
+		GfxUtil.drawImageRegion(graphics, 33, 66, kuangImage, 0, 0,
 				174, 99, 0);
-		GfxUtil.drawImageRegion(graphics, 33, 125, arrowImage3, 0, 7,
-				174, 99, 0);
-	}
-
-	private void drawPanelB(Graphics graphics) {
-		GfxUtil.drawImageRegion(graphics, 33, 66, arrowImage3, 0, 0,
-				174, 99, 0);
-		GfxUtil.drawImageRegion(graphics, 33, 155, arrowImage3, 0, 7,
+		GfxUtil.drawImageRegion(graphics, 33, 125, kuangImage, 0, 7,
 				174, 99, 0);
 	}
 
-	private void drawSlotsA(Graphics graphics) {
+	private void drawTallPanel(Graphics graphics) {
+		GfxUtil.drawImageRegion(graphics, 33, 66, kuangImage, 0, 0,
+				174, 99, 0);
+		GfxUtil.drawImageRegion(graphics, 33, 155, kuangImage, 0, 7,
+				174, 99, 0);
+	}
+
+	private void drawShortSidelines(Graphics graphics) {
 		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 62, 0, 0);
 		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 62, 0,
 				8192);
@@ -7895,10 +7895,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	/**
-	 * Same layout as drawSlotsA, but the sides get 50 + 33 px of filler instead of 3 + 50. This
+	 * Same layout as drawShortSidelines, but the sides get 50 + 33 px of filler instead of 3 + 50. This
 	 * puts the bottom pieces 30 px lower.
 	 */
-	private void drawSlotsB(Graphics graphics) {
+	private void drawTallSidelines(Graphics graphics) {
 		GfxUtil.drawImage(graphics, sidelineImages[0], 29, 62, 0, 0);
 		GfxUtil.drawImage(graphics, sidelineImages[0], 120, 62, 0,
 				8192);
@@ -7920,8 +7920,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void drawSlots(Graphics graphics) {
-		drawSlotsA(graphics);
-		drawPanelA(graphics);
+		drawShortSidelines(graphics);
+		drawShortPanel(graphics);
 	}
 
 	private void drawCard(Graphics graphics, int kind, int label1,
@@ -7941,7 +7941,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					109, 22, 0);
 			break;
 		case 15:
-			if (cursorDir == 2) {
+			if (sessionResult == 2) {
 				GfxUtil.drawImageRegion(graphics, 65, 73, cardsImage, 0, 0,
 						109, 22, 0);
 			} else {
@@ -8075,7 +8075,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void drawSelectBox(Graphics graphics, int x, int y) {
-		GfxUtil.drawImage(graphics, charKuang1Image, x, y, 0, 0);
+		GfxUtil.drawImage(graphics, charKuangImage, x, y, 0, 0);
 	}
 
 	private void drawCursor(Graphics graphics) {
@@ -8106,7 +8106,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		for (byte slot = 0; slot < 5; ++slot) {
 			if (flags[slot + offset] == 1) {
-				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * slot, 4, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * slot, 4);
 			} else {
@@ -8116,7 +8116,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		for (byte slot = 5; slot < 10; ++slot) {
 			if (flags[slot + offset] == 1) {
-				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 5), 60, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 5), 60);
 			} else {
@@ -8126,7 +8126,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		for (byte slot = 10; slot < 15; ++slot) {
 			if (flags[slot + offset] == 1) {
-				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 10), 116, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 10), 116);
 			} else {
@@ -8136,7 +8136,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 		for (byte slot = 15; slot < 20; ++slot) {
 			if (flags[slot + offset] == 1) {
-				GfxUtil.drawImage(graphics, pieceImages[slot + offset],
+				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 15), 172, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 15), 172);
 			} else {
@@ -8146,7 +8146,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		}
 	}
 
-	private void drawPointer(Graphics graphics) {
+	private void drawPageArrow(Graphics graphics) {
 		int x = 0;
 		int flip = 0;
 
@@ -8160,7 +8160,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			flip = 8192;
 		}
 
-		GfxUtil.drawImage(graphics, arrowImage4, x, 135, 3, flip);
+		GfxUtil.drawImage(graphics, pointerImage, x, 135, 3, flip);
 
 	}
 
@@ -8169,34 +8169,34 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	 * cap at x + 182 that overlaps the last tile. The lower half comes from source row 71.
 	 */
 	private void drawBorder(Graphics graphics, int x, int y) {
-		GfxUtil.drawImageRegion(graphics, x, y, arrowImage3, 0, 0,
+		GfxUtil.drawImageRegion(graphics, x, y, kuangImage, 0, 0,
 				58, 35, 0);
 		GfxUtil.drawImageRegion(graphics, x, y + 35
-				+ 0, arrowImage3, 0, 71, 58, 35, 0);
+				+ 0, kuangImage, 0, 71, 58, 35, 0);
 
-		GfxUtil.drawImageRegion(graphics, x + 58, y, arrowImage3, 58,
+		GfxUtil.drawImageRegion(graphics, x + 58, y, kuangImage, 58,
 				0, 58, 35, 0);
 
-		GfxUtil.drawImageRegion(graphics, x + 116, y, arrowImage3,
+		GfxUtil.drawImageRegion(graphics, x + 116, y, kuangImage,
 				58, 0, 58, 35, 0);
 
-		GfxUtil.drawImageRegion(graphics, x + 174, y, arrowImage3,
+		GfxUtil.drawImageRegion(graphics, x + 174, y, kuangImage,
 				58, 0, 58, 35, 0);
 
 		GfxUtil.drawImageRegion(graphics, x + 58, y + 35
-				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+				+ 0, kuangImage, 58, 71, 58, 35, 0);
 
 		GfxUtil.drawImageRegion(graphics, x + 116, y + 35
-				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+				+ 0, kuangImage, 58, 71, 58, 35, 0);
 
 		GfxUtil.drawImageRegion(graphics, x + 174, y + 35
-				+ 0, arrowImage3, 58, 71, 58, 35, 0);
+				+ 0, kuangImage, 58, 71, 58, 35, 0);
 
 		GfxUtil.drawImageRegion(graphics, (x + 240) - 58, y,
-				arrowImage3, 116, 0, 58, 35, 0);
+				kuangImage, 116, 0, 58, 35, 0);
 
 		GfxUtil.drawImageRegion(graphics, (x + 240) - 58, y
-				+ 35 + 0, arrowImage3, 116, 71, 58, 35, 0);
+				+ 35 + 0, kuangImage, 116, 71, 58, 35, 0);
 	}
 
 	private void drawLabel(Graphics graphics, int[] flags) {

@@ -28,12 +28,12 @@ public interface GameConstants {
 	 * Top-left of each seat's discard pile. Seats 0 and 2 lay rows of 8 and seats 1 and 3 rows of
 	 * 5, 16 apart, each row 26 lower than the last.
 	 */
-	public final int[][] tileRowOrigins = {{54, 196}, {119, 114}, {54, 36}, {37, 114}};
+	public final int[][] discardPileOrigins = {{54, 196}, {119, 114}, {54, 36}, {37, 114}};
 	/**
 	 * Where a seat's newest discard is shown (a 17x26 tile, top-left), between its hand and the
 	 * middle of the table. The win animation plays at +(9, 26), the tile's bottom centre.
 	 */
-	public final int[][] drawnTilePositions = {{110, 176}, {150, 142}, {110, 108}, {70, 142}};
+	public final int[][] lastDiscardPositions = {{110, 176}, {150, 142}, {110, 108}, {70, 142}};
 	/**
 	 * Top-left of each seat's drawn tile. Seat 0's sits 8 right of its 13-tile row at y 276.
 	 */
@@ -66,7 +66,7 @@ public interface GameConstants {
 	public final int[] SPRITE1_MOVE_FRAMES = {10, 39};
 	public final int[] SPRITE2_MOVE_FRAMES = {20, 59};
 	/**
-	 * Two white flashes, {first, last, first, last}; both read FLASH_SOURCES from their start.
+	 * Two white flashes, {first, last, first, last}; both read FLASH_ALPHAS from their start.
 	 */
 	public final int[] FLASH_FRAMES = {52, 59, 104, 111};
 	public final int[] LOGO_FLASH_FRAMES = {80, 87};
@@ -81,19 +81,19 @@ public interface GameConstants {
 	/**
 	 * Overlay alpha for each frame of a flash window, one entry per frame: white fading out.
 	 */
-	public final int[] FLASH_SOURCES = {255, 224, 192, 160, 128, 96, 64, 32};
-	public final int[] REGION_FLASH_SOURCES = {255, 224, 192, 160, 128, 96, 64, 32};
-	public final int[] LOGO_FLASH_SOURCES = {255, 224, 192, 160, 128, 96, 64, 32};
+	public final int[] FLASH_ALPHAS = {255, 224, 192, 160, 128, 96, 64, 32};
+	public final int[] REGION_FLASH_ALPHAS = {255, 224, 192, 160, 128, 96, 64, 32};
+	public final int[] LOGO_FLASH_ALPHAS = {255, 224, 192, 160, 128, 96, 64, 32};
 	/**
 	 * Panel slide metrics {lower limit, resting y of the lower band, step}; only row 5 is read.
 	 * The panels move half a step per call, so the top band goes from -52 to 0 in 13 calls.
 	 */
-	public final int[][] menuMetrics = {{-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}};
+	public final int[][] slideMetrics = {{-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}, {-52, 268, 8}};
 	/**
 	 * Text box {x, y, w, h} inside the frame filled at (25, 89, 190, 156): the clip of scrolled
 	 * text, and [2] the wrap width.
 	 */
-	public final int[] screenBounds = {30, 92, 180, 150};
+	public final int[] textBox = {30, 92, 180, 150};
 	/**
 	 * Text wrap widths; [2] is the tutorial dialog's.
 	 */
@@ -101,7 +101,7 @@ public interface GameConstants {
 	/**
 	 * Number of strings in each of the ten sections of /str/tu.bin.
 	 */
-	public final int[] levelLengths = {2, 9, 18, 17, 36, 11, 9, 24, 2, 4};
+	public final int[] tutorialSectionLengths = {2, 9, 18, 17, 36, 11, 9, 24, 2, 4};
 	/**
 	 * Top-left of the speech bubble of seats 1-3 (seat 0 has none); text starts at +(12, 24).
 	 */
@@ -109,17 +109,17 @@ public interface GameConstants {
 	/**
 	 * Top and bottom arrow y of the achievement list, whose five 22-pixel rows show from y 64.
 	 */
-	public final int[] listOrigin = {54, 184};
+	public final int[] listArrowY = {54, 184};
 	/**
 	 * Start y of the two bars of the slide at the end of a hand (screen 9), off screen as the level
-	 * intro's: the lower bar slides up to 261, the upper one down to 0. resetFaceSelection copies it.
+	 * intro's: the lower bar slides up to 261, the upper one down to 0. resetBarSlide copies it.
 	 */
-	public final int[] FACE_ORDER = {320, -52};
+	public final int[] HAND_END_BARS_START = {320, -52};
 	/**
 	 * The six knitted layouts: columns 0-8 are the ranks (col) 0,3,6 / 1,4,7 / 2,5,8 of suits 0, 1
 	 * and 2, one permutation per row, and columns 9-15 the seven honours.
 	 */
-	public final int[][] patterns = {
+	public final int[][] knittedLayouts = {
 		{0, 3, 6, 1, 4, 7, 2, 5, 8, 0, 1, 2, 3, 4, 5, 6},
 		{0, 3, 6, 2, 5, 8, 1, 4, 7, 0, 1, 2, 3, 4, 5, 6},
 		{1, 4, 7, 0, 3, 6, 2, 5, 8, 0, 1, 2, 3, 4, 5, 6},
@@ -127,7 +127,7 @@ public interface GameConstants {
 		{2, 5, 8, 0, 3, 6, 1, 4, 7, 0, 1, 2, 3, 4, 5, 6},
 		{2, 5, 8, 1, 4, 7, 0, 3, 6, 0, 1, 2, 3, 4, 5, 6}};
 	/**
-	 * Suit (Tile.row) of each column of patterns.
+	 * Suit (Tile.row) of each column of knittedLayouts.
 	 */
-	public final int[] patternSuits = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3};
+	public final int[] knittedLayoutSuits = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3};
 }

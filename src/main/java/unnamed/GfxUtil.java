@@ -44,23 +44,23 @@ public final class GfxUtil {
     /**
      * イメージを描画
      */
-    public static void drawImage(Graphics g, Image img, int x, int y, int w, int h) {
-        // w is the anchor on both paths. h is a DirectGraphics manipulation, and 0 means plain
+    public static void drawImage(Graphics g, Image img, int x, int y, int anchor, int manipulation) {
+        // anchor is used on both paths; manipulation is a DirectGraphics manipulation, and 0 means plain
         // Graphics drawing.
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
         // 0x1000 フラグは90度回転として扱う
-        if ((h & 0x1000) != 0) {
-            h &= ~0x1000;
-            // 0x5A is 90, DirectGraphics.ROTATE_90. Other bits of h, such as flips, are kept.
-            h |= 0x5A;
+        if ((manipulation & 0x1000) != 0) {
+            manipulation &= ~0x1000;
+            // 0x5A is 90, DirectGraphics.ROTATE_90. Other bits of manipulation, such as flips, are kept.
+            manipulation |= 0x5A;
         }
 
         try {
-            if (h == 0) {
-                g.drawImage(img, x, y, w);
+            if (manipulation == 0) {
+                g.drawImage(img, x, y, anchor);
             } else {
-                dg.drawImage(img, x, y, w, h);
+                dg.drawImage(img, x, y, anchor, manipulation);
             }
         } catch (Exception e) {
             // Drawing errors, such as an invalid anchor, are printed and otherwise ignored.
@@ -108,10 +108,10 @@ public final class GfxUtil {
     /**
      * 背景設定
      */
-    public static void setBackground(int color, int bgColorParam) {
+    public static void setBackground(int alphaP, int bgColorP) {
         // The first argument becomes alpha. The viewport is reset to a 240x320 area at the origin.
-        alpha = color;
-        bgColor = bgColorParam;
+        alpha = alphaP;
+        bgColor = bgColorP;
         offsetX = 0;
         offsetY = 0;
         screenWidth = 240;
@@ -170,40 +170,40 @@ public final class GfxUtil {
      * | と \n は強制改行、^ は幅を超えたときの改行位置を指定する
      */
     public static String[] wrapText(String text, int width) {
-        // Empty text gives an empty array. Each pass takes the text from prevLen to nToken, which
+        // Empty text gives an empty array. Each pass takes the text from charStart to charEnd, which
         // is normally one character.
         Vector lines = new Vector();
         String line = "";
         String c;
-        int prevLen = 0;
+        int charStart = 0;
 
-        int nToken = 0;
+        int charEnd = 0;
         boolean tagMode = false;
         int splitPos = 0;
         int lineStart = 0;
 
         loop:
-        while (nToken >= 0 && nToken < text.length()) {
-            nToken++;
-            c = text.substring(prevLen, nToken);
+        while (charEnd >= 0 && charEnd < text.length()) {
+            charEnd++;
+            c = text.substring(charStart, charEnd);
 
             if (c.equals("^")) {
                 // splitPos counts characters from the start of the current line. The '^' itself is
                 // not copied into the line.
-                splitPos = prevLen - lineStart;
+                splitPos = charStart - lineStart;
             } else if (!c.equals("|") && !c.equals("\n")) {
                 line = new StringBuffer(String.valueOf(line)).append(c).toString();
 
                 if (c.equals("<")) {
                     tagMode = true;
-                    // prevLen を進めるので、次の切り出しは '<' の次から始まる
-                    prevLen = nToken;
+                    // charStart を進めるので、次の切り出しは '<' の次から始まる
+                    charStart = charEnd;
                     continue;
                 }
                 for (int i = 0; i < breakChars.length; i++) {
                     if (c.charAt(0) == breakChars[i]) {
-                        prevLen = nToken;
-                        if (nToken == text.length()) {
+                        charStart = charEnd;
+                        if (charEnd == text.length()) {
                             lines.addElement(line);
                         }
                         continue loop;
@@ -213,7 +213,7 @@ public final class GfxUtil {
                 // A forced break also runs the width check below. As the last character it adds a
                 // trailing empty line, so "ab|" gives {"ab", ""}.
                 splitPos = 0;
-                lineStart = nToken;
+                lineStart = charEnd;
                 lines.addElement(line);
                 line = "";
                 tagMode = false;
@@ -228,14 +228,14 @@ public final class GfxUtil {
 
             // Reaching the width exactly counts as overflow. The last character never breaks, so
             // the final line may be wider than width.
-            if ((currentWidth >= width) && (nToken < text.length())) {
+            if ((currentWidth >= width) && (charEnd < text.length())) {
                 if (splitPos == 0) {
                     try {
                         // Without a split point, only the character that overflowed moves down:
                         // "abcd" gives "abc" and keeps "d".
                         lines.addElement(line.substring(0, line.length() - 1));
                         line = line.substring(line.length() - 1);
-                        lineStart = nToken - 1;
+                        lineStart = charEnd - 1;
                     } catch (Exception e) {}
                 } else {
                     try {
@@ -249,10 +249,10 @@ public final class GfxUtil {
                     splitPos = 0;
                 }
                 tagMode = false;
-            } else if (nToken == text.length()) {
+            } else if (charEnd == text.length()) {
                 lines.addElement(line);
             }
-            prevLen = nToken;
+            charStart = charEnd;
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
@@ -317,7 +317,7 @@ public final class GfxUtil {
                 if (y < 160) {
                     y = 160;
                 }
-                drawImage(g, GameCanvas.logoImage2, x, y, Graphics.VCENTER | Graphics.HCENTER, 0);
+                drawImage(g, GameCanvas.publisherLogoImage, x, y, Graphics.VCENTER | Graphics.HCENTER, 0);
             } else {
                 g.setColor(0xD7D7D7);
                 g.drawString(text, x + 1, y + 1, anchor);

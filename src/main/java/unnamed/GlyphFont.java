@@ -16,17 +16,17 @@ public final class GlyphFont {
     private final int firstChar;
     private final int lastChar;
     private final String charset;
-    private final int count;
+    private final int glyphCount;
 
     private final int[] slots;
     private final int[] charIndex;
 
-    private final byte[] rects0;
+    private final byte[] xOffsets;
 
-    public GlyphFont(String path, String charset) throws IOException {
+    public GlyphFont(String path, String name) throws IOException {
         // this(...) must come first, so the stream is kept in a static field and closed once the
         // reader returns.
-        this(stream = new DataInputStream(anchorClass.getResourceAsStream(path)), charset);
+        this(stream = new DataInputStream(anchorClass.getResourceAsStream(path)), name);
         stream.close();
         stream = null;
     }
@@ -57,17 +57,17 @@ public final class GlyphFont {
     }
 
     /**
-     * charIndex here is a glyph index from glyphIndex and shadows the field.
+     * glyph is an index from glyphIndex.
      */
-    public final void drawGlyph(Graphics graphics, int charIndex, int x, int y) {
+    public final void drawGlyph(Graphics graphics, int glyph, int x, int y) {
         // A slot packs the glyph's x, y, width and height in the sheet
-        int slot = slots[charIndex];
+        int slot = slots[glyph];
         graphics.setColor(0);
         // Bits 0-8 hold x, 9-17 y, 18-24 width and 25-31 height. Anchor 20 is TOP|LEFT.
         graphics.drawRegion(sheet,
                 slot >> 0 & 0x1ff, slot >> 9 & 0x1ff, slot >> 18 & 0x7f, slot >> 25 & 0x7f, 0,
-                x + rects0[charIndex],
-                y + rects1[charIndex],
+                x + xOffsets[glyph],
+                y + yOffsets[glyph],
                 20);
     }
 
@@ -88,7 +88,7 @@ public final class GlyphFont {
 
     private static final Class anchorClass;
 
-    private final byte[] rects1;
+    private final byte[] yOffsets;
     private final Image sheet;
 
     /**
@@ -116,17 +116,17 @@ public final class GlyphFont {
         maxY = input.readByte();
         height = maxY - minY;
 
-        count = input.readUnsignedShort();
-        slots = new int[count];
+        glyphCount = input.readUnsignedShort();
+        slots = new int[glyphCount];
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < glyphCount; i++) {
             slots[i] = input.readInt();
         }
-        rects0 = new byte[count];
-        input.readFully(rects0);
-        rects1 = new byte[count];
-        input.readFully(rects1);
-        advances = new byte[count];
+        xOffsets = new byte[glyphCount];
+        input.readFully(xOffsets);
+        yOffsets = new byte[glyphCount];
+        input.readFully(yOffsets);
+        advances = new byte[glyphCount];
         input.readFully(advances);
         if (input.readByte() != 0) {
             throw new IllegalArgumentException();

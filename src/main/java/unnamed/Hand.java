@@ -2227,8 +2227,8 @@ public final class Hand implements ActionHandler, GameConstants {
             Image topImg) {
         if (shownDiscard != null) {
             shownDiscard.paintItem(g, tileImg, alt, topImg,
-                    GameConstants.drawnTilePositions[seat][0],
-                    GameConstants.drawnTilePositions[seat][1], 0);
+                    GameConstants.lastDiscardPositions[seat][0],
+                    GameConstants.lastDiscardPositions[seat][1], 0);
         }
     }
 
@@ -2243,7 +2243,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * and 8-9 in the second, at x offsets 0 and 16.
      */
     private void drawPileRows(Graphics g, int seat, Image tileImg, Image alt) {
-        int[][] origins = GameConstants.tileRowOrigins;
+        int[][] origins = GameConstants.discardPileOrigins;
         int slot;
         if (seat == 0 || seat == 2) {
             if (discardCount <= 7) {

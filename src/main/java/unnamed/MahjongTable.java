@@ -106,7 +106,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      */
     public final void setState(int newState) {
         if (newState == 2 || newState == 4 || newState == 5) {
-            this.lastTickTime = this.canvas.blinkTimer;
+            this.lastTickTime = this.canvas.frameTime;
         }
 
         if (newState >= 0 && newState < 21) {
@@ -333,11 +333,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * True only outside the fixed layout, with flags2[1] clear, once a claimant exists, and only
+     * True only outside the fixed layout, with setupChoices[1] clear, once a claimant exists, and only
      * when that claimant holds seat code 0.
      */
     public final boolean keepsDealer() {
-        if (!this.fixedLayout && this.canvas.flags2[1] == 0 && this.winnerSeat != -1) {
+        if (!this.fixedLayout && this.canvas.setupChoices[1] == 0 && this.winnerSeat != -1) {
             return this.players[this.winnerSeat].seatCode == 0;
         } else {
             return false;
@@ -681,7 +681,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      * assigns seats and picks the first state.
      */
     public final void startRound() {
-        this.lastTickTime = this.canvas.blinkTimer;
+        this.lastTickTime = this.canvas.frameTime;
         this.shakeAmount = 0;
         this.canvas.stopAnimations();
         this.nextState = 0;
@@ -689,7 +689,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         setRuleType((byte) 0);
         // A fixed layout always uses the preset deal. Seat 0 then has faceId -1 and no face sheet,
         // and the other seats take their faceIds from GameTables.levelSetups.
-        this.fixedLayout = this.canvas.confirmed;
+        this.fixedLayout = this.canvas.storyMode;
         this.testMode = 0;
         if (this.fixedLayout) {
             this.presetDeal = true;
@@ -703,9 +703,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         this.players[3].hidden = true;
         if (!this.fixedLayout) {
             this.players[0].faceId = (byte) (this.canvas.cellIndex + 1);
-            this.players[1].faceId = (byte) (this.canvas.pieces[1][1] + 1);
-            this.players[2].faceId = (byte) (this.canvas.pieces[2][1] + 1);
-            this.players[3].faceId = (byte) (this.canvas.pieces[3][1] + 1);
+            this.players[1].faceId = (byte) (this.canvas.seatScores[1][1] + 1);
+            this.players[2].faceId = (byte) (this.canvas.seatScores[2][1] + 1);
+            this.players[3].faceId = (byte) (this.canvas.seatScores[3][1] + 1);
 
             for (byte seat = 0; seat < 4; ++seat) {
                 this.players[seat].flipped = false;
@@ -755,7 +755,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
         int index;
         for (index = 0; index < 4; ++index) {
-            this.players[index].minScore = this.canvas.cellSize;
+            this.players[index].minScore = this.canvas.aiSearchMode;
             this.players[index].clearHand();
         }
 
@@ -785,10 +785,10 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         // through fillFromReserve and then dealReserved.
         if (this.presetDeal) {
             this.preparePresetDeal();
-            this.dealPattern((byte) 0, this.canvas.tileData[0], this.canvas.tileIds[0][0]);
-            this.dealPattern((byte) 1, this.canvas.tileData[1], this.canvas.tileIds[1][0]);
-            this.dealPattern((byte) 2, this.canvas.tileData[2], this.canvas.tileIds[2][0]);
-            this.dealPattern((byte) 3, this.canvas.tileData[3], this.canvas.tileIds[3][0]);
+            this.dealPattern((byte) 0, this.canvas.dealPatterns[0], this.canvas.seatSetup[0][0]);
+            this.dealPattern((byte) 1, this.canvas.dealPatterns[1], this.canvas.seatSetup[1][0]);
+            this.dealPattern((byte) 2, this.canvas.dealPatterns[2], this.canvas.seatSetup[2][0]);
+            this.dealPattern((byte) 3, this.canvas.dealPatterns[3], this.canvas.seatSetup[3][0]);
             this.collectHandTiles();
             this.findSurplusCopies();
             // Rebuilds only when findSurplusCopies changed a hand. surplusTiles[1] is filled only after
@@ -902,11 +902,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
                 break;
             case 2:
-                // More than 15 whole seconds of blinkTimer without action shows message kind 5 and
+                // More than 15 whole seconds of frameTime without action shows message kind 5 and
                 // restarts the count; 16000 ms, for example, gives 16 > 15.
-                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.frameTime - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.canvas.blinkTimer;
+                    this.lastTickTime = this.canvas.frameTime;
                 }
 
                 if (this.players[this.turn].pendingTile != null) {
@@ -933,9 +933,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
                 break;
             case 4:
-                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.frameTime - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.canvas.blinkTimer;
+                    this.lastTickTime = this.canvas.frameTime;
                 }
 
                 int choice;
@@ -953,7 +953,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         this.turn = previousSeat(this.turn);
                     }
 
-                    if (!this.prompt.showingPanel) {
+                    if (!this.prompt.selfCheckMode) {
                         if (!this.chowQueued) {
                             this.nextTurn();
                         } else {
@@ -978,7 +978,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (choice == 3) {
                     BgmManager.getInstance().playSfx(0, false);
                     this.showMessage(1);
-                    if (!this.prompt.showingPanel) {
+                    if (!this.prompt.selfCheckMode) {
                         // A declaration with no panel open runs state 15's side effects, which the
                         // 80-call delay before state 6 replaces at once.
                         this.prompt.open(true, false, false, false, false, this.turn);
@@ -989,19 +989,19 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         this.scheduleMeldState(0);
                         this.players[this.turn].afterQuad = true;
                         this.prompt.reset();
-                        this.prompt.showingPanel = false;
+                        this.prompt.selfCheckMode = false;
                     }
 
                     this.blinkOn = false;
                 } else if (choice == 1) {
-                    if (!this.prompt.showingPanel) {
+                    if (!this.prompt.selfCheckMode) {
                         this.setState(5);
                         this.prompt.reset();
                     } else {
                         this.players[this.turn].concealSequence();
                         this.setState(0);
                         this.prompt.reset();
-                        this.prompt.showingPanel = false;
+                        this.prompt.selfCheckMode = false;
                     }
 
                     this.blinkOn = false;
@@ -1020,14 +1020,14 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         this.promptOpen = false;
                     }
 
-                    if (!this.prompt.showingPanel) {
+                    if (!this.prompt.selfCheckMode) {
                         this.finishKong();
                     } else {
                         this.players[this.turn].moveQuad(false);
                         this.setState(0);
                         this.players[this.turn].afterQuad = true;
                         this.prompt.reset();
-                        this.prompt.showingPanel = false;
+                        this.prompt.selfCheckMode = false;
                     }
 
                     this.blinkOn = false;
@@ -1037,22 +1037,22 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.drawVisible = false;
                     // Taking the discard for a triplet removes it from the discarder's pile first.
                     this.players[this.discardSeat].undoDiscard();
-                    if (!this.prompt.showingPanel) {
+                    if (!this.prompt.selfCheckMode) {
                         this.players[this.turn].claimTriplet(this.wall.lastDiscard());
                         this.scheduleMeldState(2);
                     } else {
                         this.players[this.turn].concealTriplet();
                         this.scheduleMeldState(1);
-                        this.prompt.showingPanel = false;
+                        this.prompt.selfCheckMode = false;
                     }
 
                     this.blinkOn = false;
                 }
                 break;
             case 5:
-                if ((this.canvas.blinkTimer - this.lastTickTime) / 1000L > 15L) {
+                if ((this.canvas.frameTime - this.lastTickTime) / 1000L > 15L) {
                     this.showMessage(5);
-                    this.lastTickTime = this.canvas.blinkTimer;
+                    this.lastTickTime = this.canvas.frameTime;
                 }
 
                 if (this.canvas.isPressed(8192) || this.canvas.isPressed(16)) {
@@ -1132,7 +1132,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     // Works out what each non-discarding seat that has not passed could do with
                     // the discard. Only the seat right after the discarder may chow. Computer
                     // seats keep a kong, triplet or chow option only when MoveChooser.rollChance
-                    // succeeds with tileIds[seat][1]. A win is never filtered this way.
+                    // succeeds with seatSetup[seat][1]. A win is never filtered this way.
                     for (byte seat = 0; seat < 4; ++seat) {
                         if (seat != this.turn) {
                             if (!this.passedSeats[seat]) {
@@ -1147,15 +1147,15 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
                                 if (seat != 0) {
                                     if (canKong[seat]) {
-                                        canKong[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
+                                        canKong[seat] = MoveChooser.rollChance(this.canvas.seatSetup[seat][1]);
                                     }
 
                                     if (canPong[seat]) {
-                                        canPong[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
+                                        canPong[seat] = MoveChooser.rollChance(this.canvas.seatSetup[seat][1]);
                                     }
 
                                     if (canChow[seat]) {
-                                        canChow[seat] = MoveChooser.rollChance(this.canvas.tileIds[seat][1]);
+                                        canChow[seat] = MoveChooser.rollChance(this.canvas.seatSetup[seat][1]);
                                     }
                                 }
                             } else {
@@ -1286,17 +1286,17 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 }
                 break;
             case 14:
-                // Computer reply to a prompt, tried in the order flags 3, 2, 0, then 1 (only when
+                // Computer reply to a prompt, tried in the order offered[3], [2], [0], then [1] (only when
                 // chooseChow agrees), otherwise a pass. prompt.cursor is set so the icon matches the
                 // choice. Each setState applies its side effects before scheduleState replaces it
                 // with the delay.
-                if (this.prompt.flags[3]) {
+                if (this.prompt.offered[3]) {
                     BgmManager.getInstance().playSfx(0, false);
                     this.showMessage(1);
                     this.prompt.cursor = 3;
                     this.setState(15);
                     this.scheduleState(6);
-                } else if (this.prompt.flags[2]) {
+                } else if (this.prompt.offered[2]) {
                     BgmManager.getInstance().playSfx(1, false);
                     if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
                         this.showMessage(4);
@@ -1305,13 +1305,13 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     this.prompt.cursor = 2;
                     this.setState(16);
                     this.scheduleState(16);
-                } else if (this.prompt.flags[0]) {
+                } else if (this.prompt.offered[0]) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(3);
                     this.prompt.cursor = 0;
                     this.setState(17);
                     this.scheduleState(17);
-                } else if (this.prompt.flags[1] && this.players[this.turn].moveChooser.chooseChow(this.wall.lastDiscard(), this.players[this.turn])) {
+                } else if (this.prompt.offered[1] && this.players[this.turn].moveChooser.chooseChow(this.wall.lastDiscard(), this.players[this.turn])) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(2);
                     this.prompt.cursor = 1;
@@ -1389,7 +1389,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     private void passTurn() {
         this.passedSeats[this.turn] = true;
         this.turn = this.lastTurn;
-        if (!this.prompt.showingPanel) {
+        if (!this.prompt.selfCheckMode) {
             if (!this.chowQueued) {
                 this.nextTurn();
             } else {
@@ -1609,9 +1609,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         this.viewedHand = this.players[this.winnerSeat];
         byte row = 0;
         int top = this.fanScrollY;
-        // The two bonus rows appear only outside the fixed layout with flags2[3] clear. A bonus
+        // The two bonus rows appear only outside the fixed layout with setupChoices[3] clear. A bonus
         // for seat 0 also sets scoreLabelShown.
-        if (!this.fixedLayout && this.canvas.flags2[3] == 0) {
+        if (!this.fixedLayout && this.canvas.setupChoices[3] == 0) {
             if (this.players[this.winnerSeat].bonusFlags[0] != 0) {
                 if (this.winnerSeat == 0) {
                     this.scoreLabelShown = true;
@@ -1701,7 +1701,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     private void drawSeatMarker(Graphics g, byte seat, int offsetX, int offsetY) {
-        GfxUtil.drawImage(g, this.canvas.dividerImage, GameConstants.seatPositions[seat][0] + offsetX, GameConstants.seatPositions[seat][1] + offsetY, 3, 0);
+        GfxUtil.drawImage(g, this.canvas.faceFrameImage, GameConstants.seatPositions[seat][0] + offsetX, GameConstants.seatPositions[seat][1] + offsetY, 3, 0);
     }
 
     /**
@@ -1748,15 +1748,15 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     }
                 }
 
-                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.replacingFlower, this.prompt.isActive(), this.prompt.cursor, this.prompt.flags, this.prompt.forced, this.promptOpen);
+                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.replacingFlower, this.prompt.isActive(), this.prompt.cursor, this.prompt.offered, this.prompt.forced, this.promptOpen);
             } else {
-                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, false, 0, false, false, 0, this.prompt.flags, false, true);
+                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, false, 0, false, false, 0, this.prompt.offered, false, true);
             }
 
             if (this.drawVisible) {
                 if (!this.blinkOn) {
                     this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
-                } else if (this.blinkOn && this.canvas.blinkTimer / 500L % 2L != 0L) {
+                } else if (this.blinkOn && this.canvas.frameTime / 500L % 2L != 0L) {
                     this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
                 }
             }
@@ -1781,14 +1781,14 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.prompt.drawIcon(g, this.prompt.cursor, (byte) 0);
         }
 
-        if (this.shakeAmount != 0 && !this.canvas.entries[0].isDone()) {
+        if (this.shakeAmount != 0 && !this.canvas.thunderSprites[0].isDone()) {
             // For a claim from another seat's discard, one entry animates at the discarder's win
             // marker. When the claimant is also discardSeat, entries 0 to 2 animate at the three
             // other seats in seat order. A finished entry is reset and starts a 24-frame banner.
             if (this.discardSeat != -1 && this.discardSeat != this.winnerSeat) {
-                this.canvas.entries[0].drawFrame(g, GameConstants.drawnTilePositions[this.discardSeat][0] + 9, GameConstants.drawnTilePositions[this.discardSeat][1] + 26);
-                if (this.canvas.entries[0].isDone()) {
-                    this.canvas.entries[0].setDone(false);
+                this.canvas.thunderSprites[0].drawFrame(g, GameConstants.lastDiscardPositions[this.discardSeat][0] + 9, GameConstants.lastDiscardPositions[this.discardSeat][1] + 26);
+                if (this.canvas.thunderSprites[0].isDone()) {
+                    this.canvas.thunderSprites[0].setDone(false);
                     this.messageFrames = 24;
                 }
             } else if (this.discardSeat != -1 && this.discardSeat == this.winnerSeat) {
@@ -1796,9 +1796,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
                 for (int seat = 0; seat < 4; ++seat) {
                     if (seat != this.winnerSeat) {
-                        this.canvas.entries[entry].drawFrame(g, GameConstants.seatPositions[seat][0], GameConstants.seatPositions[seat][1] + 28);
-                        if (this.canvas.entries[entry].isDone()) {
-                            this.canvas.entries[entry].setDone(false);
+                        this.canvas.thunderSprites[entry].drawFrame(g, GameConstants.seatPositions[seat][0], GameConstants.seatPositions[seat][1] + 28);
+                        if (this.canvas.thunderSprites[entry].isDone()) {
+                            this.canvas.thunderSprites[entry].setDone(false);
                             this.messageFrames = 24;
                         }
 
@@ -1827,7 +1827,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
         // After a finished entry and an empty banner, the overlay appears after 20 paints and
         // switches region after 30.
-        if (this.canvas.entries[0].isDone() && this.messageFrames == 0) {
+        if (this.canvas.thunderSprites[0].isDone() && this.messageFrames == 0) {
             ++this.overlayTimer;
             if (this.overlayTimer > 20 && this.overlayTimer <= 30) {
                 GfxUtil.drawImageRegion(g, 65, 101, this.canvas.hudImage, 0, 0, 56, 60, 0);

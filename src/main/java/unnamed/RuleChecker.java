@@ -474,15 +474,15 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 t[i] = new Tile();
                 t[i].setCell(hand.hand[i].row, hand.hand[i].col);
             }
-            // patterns and patternSuits are not declared in this class and come from the
-            // implemented interfaces. patternSuits[j] is the suit for column j of every pattern.
-            for (byte i = 0; i < patterns.length; ++i) {
+            // knittedLayouts and knittedLayoutSuits are not declared in this class and come from the
+            // implemented interfaces. knittedLayoutSuits[j] is the suit for column j of every pattern.
+            for (byte i = 0; i < knittedLayouts.length; ++i) {
                 // Only the first nine columns are compared. f counts every (tile, column) match
                 // and reaches 7 when each of the seven copied tiles matches once. The break keeps
                 // that 7 for the test below, and any other total is reset before the next pattern.
                 for (byte j = 0; j < 9; ++j) {
                     for (byte k = 0; k < t.length; ++k) {
-                        if (t[k].row == patternSuits[j] && t[k].col == patterns[i][j]) {
+                        if (t[k].row == knittedLayoutSuits[j] && t[k].col == knittedLayouts[i][j]) {
                             ++f;
                         }
                     }
@@ -1041,12 +1041,12 @@ public final class RuleChecker implements ActionHandler, GameConstants {
             }
             if (!flag) {
                 byte f = 0;
-                for (byte i = 0; i < patterns.length; ++i) {
+                for (byte i = 0; i < knittedLayouts.length; ++i) {
                     // Here all columns of each pattern are compared against the whole hand, and 14
                     // matches are needed.
-                    for (byte j = 0; j < patterns[i].length; ++j) {
+                    for (byte j = 0; j < knittedLayouts[i].length; ++j) {
                         for (byte k = 0; k < hand.hand.length; ++k) {
-                            if (hand.hand[k].row == patternSuits[j] && hand.hand[k].col == patterns[i][j]) {
+                            if (hand.hand[k].row == knittedLayoutSuits[j] && hand.hand[k].col == knittedLayouts[i][j]) {
                                 ++f;
                             }
                         }

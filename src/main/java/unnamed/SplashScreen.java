@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SplashScreen
 {
 	private static Image softImage, lastImage;
-	private static int[] slideOffsets = new int[2];
+	private static int[] softKeyBands = new int[2];
 	private static boolean linkEnabled = false;
 	private static boolean paused = false;
 	public static boolean startRequested, continueRequested;
@@ -42,7 +42,7 @@ public final class SplashScreen
 	private static int phase, timer;
 	private static boolean blink = false;
 	private static int[] delays = new int[3];
-	private static int[] frameIndexes = new int[]{1, 0, 2};
+	private static int[] columnImages = new int[]{1, 0, 2};
 	private static int state = 0;
 
 	private static long lastTime, now, delta;
@@ -74,21 +74,21 @@ public final class SplashScreen
 	public static void requestContinue() {
 		continueRequested = true;
 	}
-	private static void setOffsets(int index0, int index1) {
-		slideOffsets[0] = index0;
-		slideOffsets[1] = index1;
+	private static void setSoftKeys(int leftBand, int rightBand) {
+		softKeyBands[0] = leftBand;
+		softKeyBands[1] = rightBand;
 	}
 
 	/**
-	 * Shows one 17-pixel band of softImage in each bottom corner. An offset k puts the image top
-	 * k*17 above the bottom, so the clip shows rows (k-1)*17 to k*17-1. An offset of 0 puts it
+	 * Shows one 17-pixel band of softImage in each bottom corner. A band k puts the image top
+	 * k*17 above the bottom, so the clip shows rows (k-1)*17 to k*17-1. A band of 0 puts it
 	 * below the clip and hides that side.
 	 */
-	private static void drawScroller(Graphics g, int width, int height) {
+	private static void drawSoftKeys(Graphics g, int width, int height) {
 		if (softImage != null) {
 			g.setClip(0, height - 17, width, 17);
-			g.drawImage(softImage, 0, height - slideOffsets[0] * 17, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(softImage, width, height - slideOffsets[1] * 17, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(softImage, 0, height - softKeyBands[0] * 17, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(softImage, width, height - softKeyBands[1] * 17, Graphics.TOP | Graphics.RIGHT);
 			// Resets to the full screen, not to any clip set before the call.
 			g.setClip(0, 0, width, height);
 		}
@@ -129,7 +129,7 @@ public final class SplashScreen
 		if (lastImage != null) {
 			g.drawImage(lastImage, width >> 1, 0, Graphics.HCENTER | Graphics.TOP);
 		}
-		drawScroller(g, width, height);
+		drawSoftKeys(g, width, height);
 	}
 
 	public static void enableLink() {
@@ -182,7 +182,7 @@ public final class SplashScreen
             switch (state) {
             case 0:
                 images = new Image[imagePaths.length];
-                setOffsets(0, 0);
+                setSoftKeys(0, 0);
                 try {
                     softImage = Image.createImage("/standard/soft.png");
                     gameLogo = Image.createImage("/standard/gamelogo.png");
@@ -232,7 +232,7 @@ public final class SplashScreen
                     imageIndex = 0;
                     counter = 0;
                     state = 2;
-                    setOffsets(1, 2);
+                    setSoftKeys(1, 2);
                 }
                 break;
             case 2:
@@ -240,12 +240,12 @@ public final class SplashScreen
                 if (startRequested) {
                     playPending = true;
                     state = 3;
-                    setOffsets(0, 0);
+                    setSoftKeys(0, 0);
                     result = 1;
                 } else if (continueRequested) {
                     playPending = false;
                     state = 3;
-                    setOffsets(0, 0);
+                    setSoftKeys(0, 0);
                     result = 2;
                 }
                 break;
@@ -348,7 +348,7 @@ public final class SplashScreen
 				g.drawImage(images[0], x - 52, y + counter * 5, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(images[4], x, y + counter * 5, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(images[5], (width / 2) + 52, y + counter * 5, Graphics.HCENTER | Graphics.VCENTER);
-				drawScroller(g, width, height);
+				drawSoftKeys(g, width, height);
 				return;
 			case 1:
 			case 2:
@@ -376,21 +376,21 @@ public final class SplashScreen
 						} else {
 							offsetY = (delays[i] / 50) * 2;
 						}
-						// frameIndexes maps the left, middle and right columns to images 1, 0 and
+						// columnImages maps the left, middle and right columns to images 1, 0 and
 						// 2.
-						g.drawImage(images[frameIndexes[i]], x + 52 * (i - 1), y - 7 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(images[columnImages[i]], x + 52 * (i - 1), y - 7 + offsetY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
-				drawScroller(g, width, height);
+				drawSoftKeys(g, width, height);
 				return;
 			}
-			drawScroller(g, width, height);
+			drawSoftKeys(g, width, height);
 			return;
 		case 4:
 			g.setColor(0xFFFFFF);
 			g.drawString("请用手机玩游戏", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
 		}
-		drawScroller(g, width, height);
+		drawSoftKeys(g, width, height);
 	}
 
 	/**
@@ -403,9 +403,9 @@ public final class SplashScreen
 			loadSplash();
 			mode = 1;
 			if (canStart) {
-				setOffsets(3, 4);
+				setSoftKeys(3, 4);
 			} else {
-				setOffsets(0, 4);
+				setSoftKeys(0, 4);
 			}
 			break;
 		case 1:

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteAnimator
 {
-	public SpriteBank sprite = null;
+	public SpriteBank bank = null;
 	
 	/**
-	 * Slots: 0 sprite, 1 pose, 2 frame within the pose, 4 tick counter, 5 flip flag passed to
+	 * Slots: 0 animation, 1 pose, 2 frame within the pose, 4 tick counter, 5 flip flag passed to
 	 * drawing, 6 playback disabled, 7 finished, 8 loop mode (0 loop, 1 play once), 9 hidden.
 	 */
 	public short[] state = new short[12];
@@ -22,16 +22,16 @@ public final class SpriteAnimator
 
 	public SpriteAnimator(SpriteBank pack)
 	{
-		sprite = pack;
+		bank = pack;
 		// Entries start null, so SpriteBank falls back to its own loaded images until slots here
 		// are filled.
-		images = new Image[sprite.images.length];
+		images = new Image[bank.images.length];
 	}
 	
 	/** 
 	 * 切换精灵 [State0]
 	 */
-	public final void setSprite(int index)
+	public final void setAnimation(int index)
 	{
 		state[0] = (short) index;
 		setPose(0);
@@ -89,26 +89,26 @@ public final class SpriteAnimator
 	/** 
 	 * 设置动画循环方式 [State8]
 	 */
-	public final void setLoop(boolean flag)
+	public final void setLoop(boolean loop)
 	{
-		state[8] = (short) (flag == true ? 0 : 1);	// 0 loop, 1 play once
+		state[8] = (short) (loop == true ? 0 : 1);	// 0 loop, 1 play once
 	}
 	
 	
 	/** 绘制当前动画帧到指定坐标 */
 	public final void drawFrame(Graphics g, int x, int y)
 	{
-		Object[] objTable = (Object[]) sprite.animations[state[0]][1];
+		Object[] poses = (Object[]) bank.animations[state[0]][1];
 		// An out-of-range pose or frame draws nothing and freezes playback.
-		if (state[1]/* pose   */ >= objTable.length) return;
+		if (state[1]/* pose   */ >= poses.length) return;
 			
-		Object[][] aniTable = (Object[][]) objTable[state[1]];
-		if (state[2]/* frame */ >= aniTable.length) return;
+		Object[][] poseFrames = (Object[][]) poses[state[1]];
+		if (state[2]/* frame */ >= poseFrames.length) return;
 			
 		if (state[9] == 0)
 		{
 			// Flip bit 2 mirrors horizontally and bit 4 vertically.
-			sprite.drawAnimation(g, x, y, images, state[0], state[1], state[2], state[5]);
+			bank.drawAnimation(g, x, y, images, state[0], state[1], state[2], state[5]);
 		}
 		
 		//--------------------------------------------------------------------
@@ -119,11 +119,11 @@ public final class SpriteAnimator
 		{	
 			// Duration is the frame's second header byte, unsigned. The check runs after drawing,
 			// so duration 3 shows the frame on 4 draws, and 0 advances every draw.
-			if (state[4]/* animation Sub Frame */ >= (((byte[])aniTable[state[2]][0])[1] & 255))
+			if (state[4]/* animation Sub Frame */ >= (((byte[])poseFrames[state[2]][0])[1] & 255))
 			{
 				state[4] = 0;
 				
-				if (state[2] < aniTable.length - 1)
+				if (state[2] < poseFrames.length - 1)
 				{
 					state[2]++;
 				}
@@ -135,8 +135,8 @@ public final class SpriteAnimator
                     {
                         // Play-once ends on the last frame with the counter full, and state[7]
                         // stops further ticks.
-                        state[2]/* hold last frame */ = (short) (aniTable.length - 1);
-                        state[4] /* hold interval */  = (short) (((byte[])aniTable[state[2]][0])[1] & 255);
+                        state[2]/* hold last frame */ = (short) (poseFrames.length - 1);
+                        state[4] /* hold interval */  = (short) (((byte[])poseFrames[state[2]][0])[1] & 255);
                         state[7]/*-Finished-*/ = 1;
                     }
 				}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteBank
 {
 	/** 翻转标志到 drawRegion 变换值的映射 */
-	private static final byte[] m_CookieNum = {0, 6, 2, 4, 1, 7, 3, 5};
+	private static final byte[] flipTransforms = {0, 6, 2, 4, 1, 7, 3, 5};
 	
 	/**
 	 * Each entry is {image path, short[n][4] clips as x, y, w, h}.
@@ -25,19 +25,19 @@ public final class SpriteBank
 	
 	private boolean loaded;
 
-	public SpriteBank(GameCanvas midlet)
+	public SpriteBank(GameCanvas canvas)
 	{
 		super();
 	}
 
-	private static void drawRegion(Graphics g, Image image, int x, int y, 
-		int w, int h, int write8, int x0, int y2)
+	private static void drawRegion(Graphics g, Image image, int srcX, int srcY, 
+		int w, int h, int transformIndex, int destX, int destY)
 	{
-		// write8 must be 0..7 to index the transform table; anchor 20 is TOP | LEFT.
-		g.drawRegion(image, x, y, w, h, m_CookieNum[write8], x0, y2, 20);
+		// transformIndex must be 0..7 to index the transform table; anchor 20 is TOP | LEFT.
+		g.drawRegion(image, srcX, srcY, w, h, flipTransforms[transformIndex], destX, destY, 20);
 	}
 	
-	private void allocFrames(int size)
+	private void allocAnimations(int size)
 	{
 		animations = null;
 
@@ -54,219 +54,219 @@ public final class SpriteBank
 				animations[i] = new Object[3];
 					
 				// Every count in the file is one unsigned byte, so at most 255 entries per level.
-				int assf0 = dis.readByte() & 255;
+				int frameCount = dis.readByte() & 255;
 				
-				Object[][]  assframe = new Object[assf0][3];
+				Object[][]  frames = new Object[frameCount][3];
 				
-				for (int j = 0; j < assframe.length; j++)
+				for (int j = 0; j < frames.length; j++)
 				{
-					int len2 = dis.readByte() & 255;
+					int partCount = dis.readByte() & 255;
 					
-					Object[][] assTables = new Object[len2][3];
+					Object[][] parts = new Object[partCount][3];
 					
-					for (int k = 0; k < len2; k++)
+					for (int k = 0; k < partCount; k++)
 					{
 						// Part layouts: 0 image {image, clip, flags} and offset; 1 and 2 size, RGB
 						// and offset; 3 seven bytes and two shorts; 4 four shorts; 5 two shorts; 6
 						// {animation, frame} and offset. Other types read no payload and leave
 						// both slots null.
-						byte[] asstype = new byte[1];
+						byte[] partType = new byte[1];
 						
-						asstype[0] = dis.readByte();
+						partType[0] = dis.readByte();
 						
-						assTables[k][0] = asstype;
+						parts[k][0] = partType;
 						
-						byte[] assc = null;
-						short[] ass = null;
+						byte[] partBytes = null;
+						short[] partShorts = null;
 						
-						switch (asstype[0])
+						switch (partType[0])
 						{
 							case 0: //图片
-								assc = new byte[3];
-								ass = new short[2];
+								partBytes = new byte[3];
+								partShorts = new short[2];
 								
-								assc[0] = dis.readByte();
-								assc[1] = dis.readByte();
-								assc[2] = dis.readByte();
+								partBytes[0] = dis.readByte();
+								partBytes[1] = dis.readByte();
+								partBytes[2] = dis.readByte();
 								
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 								
 								break;
 								
 							case 1:
-								ass = new short[4];
-								assc = new byte[3];
+								partShorts = new short[4];
+								partBytes = new byte[3];
 																			
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 								
-								assc[0] = dis.readByte();
-								assc[1] = dis.readByte();
-								assc[2] = dis.readByte();
+								partBytes[0] = dis.readByte();
+								partBytes[1] = dis.readByte();
+								partBytes[2] = dis.readByte();
 								
-								ass[2] = dis.readShort();
-								ass[3] = dis.readShort();
+								partShorts[2] = dis.readShort();
+								partShorts[3] = dis.readShort();
 								
 								break;
 								
 							case 2:
-								ass = new short[4];
-								assc = new byte[3];
+								partShorts = new short[4];
+								partBytes = new byte[3];
 																		
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 								
-								assc[0] = dis.readByte();
-								assc[1] = dis.readByte();
-								assc[2] = dis.readByte();
+								partBytes[0] = dis.readByte();
+								partBytes[1] = dis.readByte();
+								partBytes[2] = dis.readByte();
 								
-								ass[2] = dis.readShort();
-								ass[3] = dis.readShort();
+								partShorts[2] = dis.readShort();
+								partShorts[3] = dis.readShort();
 								
 								break;
 							
 							case 3:
-								ass = new short[2];
+								partShorts = new short[2];
 								
-								assc = new byte[7];
+								partBytes = new byte[7];
 								
-								assc[0] = dis.readByte();
-								assc[1] = dis.readByte();
-								assc[2] = dis.readByte();
-								assc[3] = dis.readByte();
-								assc[4] = dis.readByte();
-								assc[5] = dis.readByte();
-								assc[6] = dis.readByte();
+								partBytes[0] = dis.readByte();
+								partBytes[1] = dis.readByte();
+								partBytes[2] = dis.readByte();
+								partBytes[3] = dis.readByte();
+								partBytes[4] = dis.readByte();
+								partBytes[5] = dis.readByte();
+								partBytes[6] = dis.readByte();
 															
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 								
 								break;
 								
 							case 4:
-								ass = new short[4];
+								partShorts = new short[4];
 														
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
-								ass[2] = dis.readShort();
-								ass[3] = dis.readShort();									
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
+								partShorts[2] = dis.readShort();
+								partShorts[3] = dis.readShort();									
 								
 								break;
 								
 							case 5:
-								ass = new short[2];
+								partShorts = new short[2];
 														
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 								
 								break;
 								
 							case 6:
-								ass = new short[2];
+								partShorts = new short[2];
 								
-								assc = new byte[2];
+								partBytes = new byte[2];
 								
-								assc[0] = dis.readByte();
-								assc[1] = dis.readByte();
+								partBytes[0] = dis.readByte();
+								partBytes[1] = dis.readByte();
 														
-								ass[0] = dis.readShort();
-								ass[1] = dis.readShort();
+								partShorts[0] = dis.readShort();
+								partShorts[1] = dis.readShort();
 																				
 								break;	
 						}
-						assTables[k][1] = assc;
-						assTables[k][2] = ass;
+						parts[k][1] = partBytes;
+						parts[k][2] = partShorts;
 					}
-					assframe[j][0] = assTables;
+					frames[j][0] = parts;
 								
 					// Two more nested tables follow per frame, holding short[4] and short[2]
 					// entries.
-					int len3 = dis.readByte() & 255;
+					int rectListCount = dis.readByte() & 255;
 						
-					Object[] test1 = new Object[len3];
+					Object[] rectLists = new Object[rectListCount];
 							
-					for (int l = 0; l < len3; l++)
+					for (int l = 0; l < rectListCount; l++)
 					{
-						int len4 = dis.readByte() & 255;
+						int rectCount = dis.readByte() & 255;
 								
-						Object[] test2 = new Object[len4];
+						Object[] rects = new Object[rectCount];
 																
-						for (int n = 0; n < len4; n++)
+						for (int n = 0; n < rectCount; n++)
 						{
-							short[] sc = new short[4];
+							short[] rect = new short[4];
 									
-							sc[0] = dis.readShort();
-							sc[1] = dis.readShort();
-							sc[2] = dis.readShort();
-							sc[3] = dis.readShort();
+							rect[0] = dis.readShort();
+							rect[1] = dis.readShort();
+							rect[2] = dis.readShort();
+							rect[3] = dis.readShort();
 									
-							test2[n] = sc;
+							rects[n] = rect;
 						}
 
-						test1[l] = test2;
+						rectLists[l] = rects;
 					}
-					assframe[j][1] = test1;
+					frames[j][1] = rectLists;
 
-					int len5 = dis.readByte() & 255;
+					int pointListCount = dis.readByte() & 255;
 
-					Object[] test3 = new Object[len5];
+					Object[] pointLists = new Object[pointListCount];
 					
-					for (int m = 0; m < len5; m++)
+					for (int m = 0; m < pointListCount; m++)
 					{
-						int onumber = dis.readByte() & 255;	
-						Object[] test4 = new Object[onumber];
+						int pointCount = dis.readByte() & 255;	
+						Object[] points = new Object[pointCount];
 							
-						for (int o = 0; o < onumber; o++)
+						for (int o = 0; o < pointCount; o++)
 						{
-							short[] test5 = new short[2];
+							short[] point = new short[2];
 									
-							test5[0] = dis.readShort();
-							test5[1] = dis.readShort();
+							point[0] = dis.readShort();
+							point[1] = dis.readShort();
 									
-							test4[o] = test5;
+							points[o] = point;
 						} 
 							
-						test3[m] = test4;
+						pointLists[m] = points;
 					}
-					assframe[j][2] = test3;								
+					frames[j][2] = pointLists;								
 				}
 				
-				animations[i][0] = assframe;
+				animations[i][0] = frames;
 				
 				// Poses: each entry holds {frame index, duration} bytes and a {dx, dy} offset for
 				// the whole frame.
-				int pose = dis.readByte() & 255;
+				int poseCount = dis.readByte() & 255;
 				
-				Object[] obj = new Object[pose];
+				Object[] poses = new Object[poseCount];
 								
-				for (int q = 0; q < obj.length; q++)
+				for (int q = 0; q < poses.length; q++)
 				{
-					int smallp = dis.readByte() & 255;
+					int poseFrameCount = dis.readByte() & 255;
 									
-					Object[][] smallpose = new Object[smallp][2];
+					Object[][] poseFrames = new Object[poseFrameCount][2];
 											
-					for (int r = 0; r < smallpose.length; r++)
+					for (int r = 0; r < poseFrames.length; r++)
 					{
-						byte[] t1 = new byte[2];
+						byte[] timing = new byte[2];
 								
-						t1[0] = dis.readByte();
-						t1[1] = dis.readByte();
+						timing[0] = dis.readByte();
+						timing[1] = dis.readByte();
 								
-						smallpose[r][0] = t1;
+						poseFrames[r][0] = timing;
 								
-						short[] t2 = new short[2];
+						short[] offset = new short[2];
 										
-						t2[0] = dis.readShort();
-						t2[1] = dis.readShort();
+						offset[0] = dis.readShort();
+						offset[1] = dis.readShort();
 								
-						smallpose[r][1] = t2;
+						poseFrames[r][1] = offset;
 					}
 							
-					obj[q] = smallpose;
+					poses[q] = poseFrames;
 				}
 				
-				animations[i][1] = obj;
+				animations[i][1] = poses;
 		}
 		catch (Exception e)
 		{
@@ -280,10 +280,10 @@ public final class SpriteBank
 	 * 加载 sprite 文件
 	 * 
 	 * @param path 资源路径
-	 * @param anims 需要加载的贴图索引，null 表示全部
+	 * @param imageIndexes 需要加载的贴图索引，null 表示全部
 	 * @return 是否加载成功
 	 */
-	public final boolean load(String path, int[] anims)
+	public final boolean load(String path, int[] imageIndexes)
 	{
 		this.loaded = false;
 		
@@ -297,11 +297,11 @@ public final class SpriteBank
 		
 		try
 		{	
-			int len = dis.readByte() & 255;
+			int animationCount = dis.readByte() & 255;
 
-			this.allocFrames(len);
+			this.allocAnimations(animationCount);
 			
-			for (int i = 0; i < len; i++)
+			for (int i = 0; i < animationCount; i++)
 			{
 				// A 4-byte int before each animation is skipped.
 				dis.readInt();
@@ -309,9 +309,9 @@ public final class SpriteBank
 				this.readAnimation(dis, i);
 			}
 			
-			int len1 = dis.readByte() & 255;
+			int imageCount = dis.readByte() & 255;
 			
-			this.imageSources = new Object[len1][2];
+			this.imageSources = new Object[imageCount][2];
 			
 			this.images = new Image[imageSources.length];
 			
@@ -331,15 +331,15 @@ public final class SpriteBank
 					}
 				}
 				
-				String img = dis.readUTF();
+				String imagePath = dis.readUTF();
 				
-				this.imageSources[j][0] = img;
+				this.imageSources[j][0] = imagePath;
 				this.imageSources[j][1] = s;
 			}
 			
 			// 加载字符串表
-			int len2 = dis.readByte() & 255;
-			labels = new String[len2][];
+			int labelGroupCount = dis.readByte() & 255;
+			labels = new String[labelGroupCount][];
 			for (int i = 0; i < labels.length; i++)
 			{
 				labels[i] = new String[dis.readByte() & 255];
@@ -351,7 +351,7 @@ public final class SpriteBank
 			
 			// With a list, only those images load now; the rest load on first draw through
 			// loadImage.
-			if (anims == null)
+			if (imageIndexes == null)
 			{
 				for (int i = 0; i < this.imageSources.length; i++)
 				{
@@ -360,9 +360,9 @@ public final class SpriteBank
 			}
 			else
 			{
-				for (int i = 0; i < anims.length; i++)
+				for (int i = 0; i < imageIndexes.length; i++)
 				{
-					this.loadImage(anims[i]);
+					this.loadImage(imageIndexes[i]);
 				}
 			}
 			
@@ -410,80 +410,80 @@ public final class SpriteBank
 
 	// flag 位：2 水平翻转，4 垂直翻转
 	private static void fillBlock(Graphics g, int x, int y, 
-		Object[][] pose, int p, int flag, int spos, int apos)
+		Object[][] parts, int part, int flag, int offsetX, int offsetY)
 	{
-		byte[] ass = (byte[]) pose[p][1];
-		short[] assS = (short[]) pose[p][2];
+		byte[] rgb = (byte[]) parts[part][1];
+		short[] rect = (short[]) parts[part][2];
 		
-		int xx = spos + assS[2];
-		int yy = apos + assS[3];
+		int partX = offsetX + rect[2];
+		int partY = offsetY + rect[3];
 		
 		if ((flag & 2) > 0)
 		{
 			// Mirrors the rectangle about the anchor: offset 3 with width 10 becomes -12, covering
 			// -12..-3.
-			xx = -xx - assS[0] + 1;
+			partX = -partX - rect[0] + 1;
 		}
 
 		if ((flag & 4) > 0)
 		{
-			yy = -yy - assS[1] + 1;
+			partY = -partY - rect[1] + 1;
 		}
 
-		g.setColor(ass[0] & 255, ass[1] & 255, ass[2] & 255);
-		g.fillRect(x + xx, y + yy, assS[0], assS[1]);
+		g.setColor(rgb[0] & 255, rgb[1] & 255, rgb[2] & 255);
+		g.fillRect(x + partX, y + partY, rect[0], rect[1]);
 	}
 
 	private static void drawOutline(Graphics g, int x, int y, 
-		Object[][] pose, int p, int flag, int spos, int apos)
+		Object[][] parts, int part, int flag, int offsetX, int offsetY)
 	{
-		byte[] ass = (byte[]) pose[p][1];
-		short[] assS = (short[]) pose[p][2];
+		byte[] rgb = (byte[]) parts[part][1];
+		short[] rect = (short[]) parts[part][2];
 
-		int xx = spos + assS[2];
-		int yy = apos + assS[3];
+		int partX = offsetX + rect[2];
+		int partY = offsetY + rect[3];
 
 		if ((flag & 2) > 0)
 		{
-			xx = -xx - assS[0] + 1;
+			partX = -partX - rect[0] + 1;
 		}
 
 		if ((flag & 4) > 0)
 		{
-			yy = -yy - assS[1] + 1;
+			partY = -partY - rect[1] + 1;
 		}
 
-		g.setColor(ass[0] & 255, ass[1] & 255, ass[2] & 255);
+		g.setColor(rgb[0] & 255, rgb[1] & 255, rgb[2] & 255);
 
-		g.drawRect(x + xx, y + yy, assS[0], assS[1]);
+		g.drawRect(x + partX, y + partY, rect[0], rect[1]);
 	}
 
 	private void drawPart(Graphics g, int x, int y, 
-		Image[] images, Object[][] pose, int p, int flag, int spos, int xpos)
+		Image[] images, Object[][] parts, int part, int flag, int offsetX, int offsetY)
 	{
-		byte[] ass = (byte[]) pose[p][1];
-		short[] assS = (short[]) pose[p][2];
+		byte[] target = (byte[]) parts[part][1];
+		short[] offset = (short[]) parts[part][2];
 			
 		// A type 6 part draws another frame of another animation at this part's offset, passing
 		// the same flip flag on.
-		this.drawFrame(g, x, y, images, ass[0], ass[1], flag, 
-			spos + assS[0], xpos + assS[1]);
+		this.drawFrame(g, x, y, images, target[0], target[1], flag, 
+			offsetX + offset[0], offsetY + offset[1]);
 	}
 
 	private void drawImagePart(Graphics g, int x, int y, 
-		Image[] images, Object[][] pose, int p, int flag, int spos, int xpos)
+		Image[] images, Object[][] parts, int part, int flag, int offsetX, int offsetY)
 	{
-		int img = ((byte[]) pose[p][1])[0] & 255;
+		int imageIndex = ((byte[]) parts[part][1])[0] & 255;
 		Image image = null;
 		
 		// Images passed by the caller win; otherwise the bank's own cache is used.
-		if (images != null && images.length > img && images[img] != null)
+		if (images != null && images.length > imageIndex && images[imageIndex] != null)
 		{
-			image = images[img];
+			image = images[imageIndex];
 		}
 		else
 		{
-			image = this.loadImage(img);
+			image = this.loadImage(imageIndex);
 		}
 			
 		if (image == null)
@@ -491,40 +491,40 @@ public final class SpriteBank
 			return;
 		}
 			
-		int clip = ((byte[]) pose[p][1])[1] & 255;
+		int clipIndex = ((byte[]) parts[part][1])[1] & 255;
 			
-		short[] argb = ((short[][]) this.imageSources[img][1])[clip];
+		short[] clipRect = ((short[][]) this.imageSources[imageIndex][1])[clipIndex];
 			
-		byte ass = ((byte[]) pose[p][1])[2];
+		byte transform = ((byte[]) parts[part][1])[2];
 
-		short assS0 = ((short[]) pose[p][2])[0];
-		short assS1 = ((short[]) pose[p][2])[1];
+		short partDx = ((short[]) parts[part][2])[0];
+		short partDy = ((short[]) parts[part][2])[1];
 
-		int xx = spos + assS0;
-		int yy = xpos + assS1;
+		int partX = offsetX + partDx;
+		int partY = offsetY + partDy;
 
 		// 旋转的贴图块宽高互换
-		if ((ass & 1) > 0)
+		if ((transform & 1) > 0)
 		{
 			if ((flag & 2) > 0 && (flag & 4) > 0)
 			{
 				// rotated
-				xx = -xx - argb[3] + 1;
-				yy = -yy - argb[2] + 1;
+				partX = -partX - clipRect[3] + 1;
+				partY = -partY - clipRect[2] + 1;
 			}
 			else
 			{
 				if ((flag & 2) > 0)
 				{
 					// 横向转竖向
-					xx = -xx - argb[3] + 1;
+					partX = -partX - clipRect[3] + 1;
 
 					flag = flag & (~2) | 4;
 				}
 				else if ((flag & 4) > 0)
 				{
 					// 竖向转横向
-					yy = -yy - argb[2] + 1;
+					partY = -partY - clipRect[2] + 1;
 
 					flag = flag & (~4) | 2;
 				}
@@ -534,60 +534,60 @@ public final class SpriteBank
 		{
 			if ((flag & 2) > 0)
 			{
-				xx = -xx - argb[2] + 1;
+				partX = -partX - clipRect[2] + 1;
 			}
 
 			if ((flag & 4) > 0)
 			{
-				yy = -yy - argb[3] + 1;
+				partY = -partY - clipRect[3] + 1;
 			}
 		}
 			
 		// XOR combines the part's own transform bits with the flip bits; the result indexes the
 		// 8-entry table.
-		drawRegion(g, image, argb[0], argb[1], argb[2], argb[3], ass ^ flag, x + xx, y + yy);
+		drawRegion(g, image, clipRect[0], clipRect[1], clipRect[2], clipRect[3], transform ^ flag, x + partX, y + partY);
 	}
     
 	private void drawFrame(Graphics g, int x, int y, Image[] images, 
-		int status, int animPose, int flag, int spos, int xpos)
+		int animation, int frame, int flag, int offsetX, int offsetY)
 	{
-		Object[][] frames = (Object[][]) this.animations[status][0];
+		Object[][] frames = (Object[][]) this.animations[animation][0];
 		
-		Object[][] pose = (Object[][]) frames[animPose][0]; 
+		Object[][] parts = (Object[][]) frames[frame][0]; 
 
-			// for each part of pose
-			for (int p = 0; p < pose.length; p++)
+			// for each part of the frame
+			for (int part = 0; part < parts.length; part++)
 			{
 				// draw part
-				switch (((byte[]) pose[p][0])[0])
+				switch (((byte[]) parts[part][0])[0])
 				{
 					case 0:
-						this.drawImagePart(g, x, y, images, pose, p, flag, spos, xpos);
+						this.drawImagePart(g, x, y, images, parts, part, flag, offsetX, offsetY);
 						break;
 							
 					case 1:
-						fillBlock(g, x, y, pose, p, flag, spos, xpos);
+						fillBlock(g, x, y, parts, part, flag, offsetX, offsetY);
 						break;
 							
 					case 2:
-						drawOutline(g, x, y, pose, p, flag, spos, xpos);
+						drawOutline(g, x, y, parts, part, flag, offsetX, offsetY);
 						break;
 							
 					case 6:
-						this.drawPart(g, x, y, images, pose, p, flag, spos, xpos);					
+						this.drawPart(g, x, y, images, parts, part, flag, offsetX, offsetY);					
 						break;
 				}
 			}	
     }
 	
 	public final void drawAnimation(Graphics g, int x, int y, 
-		Image[] images, int status, int index, int animPose, int flag)
+		Image[] images, int animation, int pose, int poseFrame, int flag)
 	{
-		Object[][] animations = (Object[][]) ((Object[]) this.animations[status][1])[index];    	
+		Object[][] poseFrames = (Object[][]) ((Object[]) this.animations[animation][1])[pose];    	
 		// The pose entry picks which frame to draw; its offset shifts the whole frame.
-		int animFrame = ((byte[]) animations[animPose][0])[0] & 255;	// animation frame index
-		int assS0 = ((short[]) animations[animPose][1])[0];
-		int assS1 = ((short[]) animations[animPose][1])[1];
-		this.drawFrame(g, x, y, images, status, animFrame, flag, assS0, assS1);
+		int animFrame = ((byte[]) poseFrames[poseFrame][0])[0] & 255;	// animation frame index
+		int dx = ((short[]) poseFrames[poseFrame][1])[0];
+		int dy = ((short[]) poseFrames[poseFrame][1])[1];
+		this.drawFrame(g, x, y, images, animation, animFrame, flag, dx, dy);
 	}
 }

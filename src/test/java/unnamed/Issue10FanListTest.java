@@ -30,7 +30,7 @@ public class Issue10FanListTest {
             Issue10Table.setCell(deck[remaining - i], 3, 4);
         }
         int[] before = new int[4];
-        int[][] seats = (int[][]) game.get("pieces");
+        int[][] seats = (int[][]) game.get("seatScores");
         for (int s = 0; s < 4; s++) {
             before[s] = seats[s][0];
         }
@@ -41,7 +41,7 @@ public class Issue10FanListTest {
             Thread.sleep(50);
         }
         assertEquals(4, Issue10Table.state(game));
-        boolean[] offered = (boolean[]) GameHarness.get(GameHarness.get(table, "prompt"), "flags");
+        boolean[] offered = (boolean[]) GameHarness.get(GameHarness.get(table, "prompt"), "offered");
         assertTrue(offered[3]);
         Issue10Table.choose(game, 3);
         game.waitScreen(9, 20);
@@ -71,7 +71,7 @@ public class Issue10FanListTest {
             Thread.sleep(20);
         }
         assertEquals(2, game.getInt("phase"));
-        seats = (int[][]) game.get("pieces");
+        seats = (int[][]) game.get("seatScores");
         if (discarder == 0) {
             assertEquals(before[0] + 24 + 3 * fan, seats[0][0]);
             for (int s = 1; s < 4; s++) {

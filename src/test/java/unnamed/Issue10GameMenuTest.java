@@ -46,15 +46,15 @@ public class Issue10GameMenuTest {
         // Back there returns to the menu; row 3 is the settings (202), Back returns too.
         game.press(GameHarness.BACK);
         assertEquals(200, game.screen());
-        assertEquals(0, game.getInt("cursor2"));
+        assertEquals(0, game.getInt("choiceCursor"));
         game.press(GameHarness.UP);
-        assertEquals(3, game.getInt("cursor2"));
+        assertEquals(3, game.getInt("choiceCursor"));
         game.press(GameHarness.OK);
         assertEquals(202, game.screen());
         game.press(GameHarness.BACK);
         assertEquals(200, game.screen());
         game.press(GameHarness.DOWN);
-        assertEquals(0, game.getInt("cursor2"));
+        assertEquals(0, game.getInt("choiceCursor"));
         game.press(GameHarness.DOWN);
         game.press(GameHarness.OK);
         assertEquals(201, game.screen());
@@ -85,7 +85,7 @@ public class Issue10GameMenuTest {
         assertEquals(201, game.screen());
         game.press(GameHarness.OK);
         game.waitScreen(40, 20);
-        assertEquals(2, game.getInt("MiEnd"));
+        assertEquals(2, game.getInt("menuIndex"));
     }
 
     private static int discards(GameHarness game) throws Exception {

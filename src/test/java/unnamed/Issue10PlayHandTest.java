@@ -11,10 +11,10 @@ public class Issue10PlayHandTest {
     public void aHandPlayedWithKeysEndsAndTheNextRoundIsDealt() throws Exception {
         GameHarness game = Issue10Table.start();
         Object table = Issue10Table.table(game);
-        int rounds = game.getInt("baseValue");
+        int rounds = game.getInt("roundsLeft");
         int[] before = new int[4];
         for (int s = 0; s < 4; s++) {
-            before[s] = ((int[][]) game.get("pieces"))[s][0];
+            before[s] = ((int[][]) game.get("seatScores"))[s][0];
         }
         Issue10Table.waitForOwnDiscard(game, 40);
         // Shortened by reflection: 16 tiles left in the wall, so the hand ends within a minute.
@@ -35,7 +35,7 @@ public class Issue10PlayHandTest {
                     discards++;
                 }
             } else if (state == 4) {
-                boolean[] offered = (boolean[]) GameHarness.get(GameHarness.get(table, "prompt"), "flags");
+                boolean[] offered = (boolean[]) GameHarness.get(GameHarness.get(table, "prompt"), "offered");
                 int slot = 4;
                 for (int k = 3; k >= 0; k--) {
                     if (offered[k]) {
@@ -69,7 +69,7 @@ public class Issue10PlayHandTest {
         for (int i = 0; i < 400 && game.getInt("phase") != 4; i++) {
             Thread.sleep(50);
         }
-        int[][] seats = (int[][]) game.get("pieces");
+        int[][] seats = (int[][]) game.get("seatScores");
         int sum = 0;
         for (int s = 0; s < 4; s++) {
             sum += seats[s][0] - before[s];
@@ -80,7 +80,7 @@ public class Issue10PlayHandTest {
         // Zero-sum: whatever the winner takes, the others pay.
         assertEquals(0, sum);
         // Another round follows: the wall is full again and every seat holds a new hand.
-        assertEquals(2, game.getInt("cursorDir"));
+        assertEquals(2, game.getInt("sessionResult"));
         game.waitScreen(4, 30);
         Thread.sleep(300);
         assertTrue(Issue10Table.intOf(GameHarness.get(table, "wall"), "remaining") > 16);
@@ -89,7 +89,7 @@ public class Issue10PlayHandTest {
         }
         // A hand with no winner uses up a round.
         if (winner == -1) {
-            assertEquals(rounds - 1, game.getInt("baseValue"));
+            assertEquals(rounds - 1, game.getInt("roundsLeft"));
         }
     }
 }

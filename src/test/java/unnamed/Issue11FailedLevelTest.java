@@ -53,7 +53,7 @@ public class Issue11FailedLevelTest {
         boolean shortened = false;
         while (System.currentTimeMillis() < end) {
             int screen = game.screen();
-            if (screen == 8 && game.getInt("phase") == 4 && game.getInt("cursorDir") != 2) {
+            if (screen == 8 && game.getInt("phase") == 4 && game.getInt("sessionResult") != 2) {
                 return;
             }
             Object table = game.get("game");
@@ -64,7 +64,7 @@ public class Issue11FailedLevelTest {
                 // id -1) set below zero, which ends the match after this hand and misses level
                 // 1's goal (a score not below 0 and opponent 31 not on top).
                 setInt(GameHarness.get(table, "wall"), "remaining", 2);
-                ((int[][]) game.get("pieces"))[0][0] = -1000;
+                ((int[][]) game.get("seatScores"))[0][0] = -1000;
                 shortened = true;
             }
             if (state == 4 && getInt(GameHarness.get(table, "prompt"), "cursor") != 4) {
@@ -83,14 +83,14 @@ public class Issue11FailedLevelTest {
     public void aFailedLevelOffersRetryOrTheMap() throws Exception {
         toLevelOnesTable();
         playToMatchResult(40);
-        // The goal is missed: the result offers retry (cursor2 0) or the map (cursor2 1), and
+        // The goal is missed: the result offers retry (choiceCursor 0) or the map (choiceCursor 1), and
         // Up/Down move between the two.
-        assertEquals(1, game.getInt("cursorDir"));
-        assertEquals(0, game.getInt("cursor2"));
+        assertEquals(1, game.getInt("sessionResult"));
+        assertEquals(0, game.getInt("choiceCursor"));
         game.press(GameHarness.DOWN);
-        assertEquals(1, game.getInt("cursor2"));
+        assertEquals(1, game.getInt("choiceCursor"));
         game.press(GameHarness.DOWN);
-        assertEquals(0, game.getInt("cursor2"));
+        assertEquals(0, game.getInt("choiceCursor"));
         // Nothing is saved as cleared.
         assertEquals(0, ((byte[]) game.get("stRecord"))[0] & 1);
 
@@ -98,12 +98,12 @@ public class Issue11FailedLevelTest {
         game.pressUntilLeft(GameHarness.OK, 8, 5);
         game.waitScreen(4, 20);
         assertEquals(0, game.getInt("levelIndex"));
-        assertTrue(((int[][]) game.get("pieces"))[0][0] >= 0);
+        assertTrue(((int[][]) game.get("seatScores"))[0][0] >= 0);
 
         // Lost again, the map: Down moves to it, and OK opens the map (61) on level 1 with level 2
         // still locked (Right stays on level 1).
         playToMatchResult(30);
-        assertEquals(1, game.getInt("cursorDir"));
+        assertEquals(1, game.getInt("sessionResult"));
         game.press(GameHarness.DOWN);
         game.pressUntilLeft(GameHarness.OK, 8, 5);
         game.waitScreen(61, 15);

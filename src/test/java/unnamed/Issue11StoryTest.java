@@ -48,7 +48,7 @@ public class Issue11StoryTest {
     private void clearLevel() throws Exception {
         enterLevel();
         playMatch(true);
-        assertEquals(0, game.getInt("cursorDir"));
+        assertEquals(0, game.getInt("sessionResult"));
         game.pressUntilLeft(GameHarness.OK, 8, 5);
         game.waitScreen(61, 15);
     }
@@ -60,15 +60,15 @@ public class Issue11StoryTest {
      */
     private void playMatch(boolean lead) throws Exception {
         // Shorten the match (a hand against the computer takes minutes): one round left
-        // (baseValue counts the match's rounds down) and a short wall once the hand is dealt, so
+        // (roundsLeft counts the match's rounds down) and a short wall once the hand is dealt, so
         // the hand soon ends and the match with it.
-        setInt(game.canvas, "baseValue", 1);
+        setInt(game.canvas, "roundsLeft", 1);
         long end = System.currentTimeMillis() + 45000;
         boolean shortWall = false;
         int[] slide = null;
         while (System.currentTimeMillis() < end) {
             int screen = game.screen();
-            if (screen == 8 && game.getInt("phase") == 4 && game.getInt("cursorDir") != 2) {
+            if (screen == 8 && game.getInt("phase") == 4 && game.getInt("sessionResult") != 2) {
                 break;
             }
             if (screen == 9 && slide == null) {
@@ -79,7 +79,7 @@ public class Issue11StoryTest {
             if (state == 2 && !shortWall) {
                 setInt(GameHarness.get(table, "wall"), "remaining", 6);
                 if (lead) {
-                    ((int[][]) game.get("pieces"))[0][0] = 1000;
+                    ((int[][]) game.get("seatScores"))[0][0] = 1000;
                 }
                 shortWall = true;
             }
@@ -119,7 +119,7 @@ public class Issue11StoryTest {
         playMatch(false);
         // The level's goal decides: level 1 asks for a score not below 0 and opponent 31 not on
         // top; the hand's result leaves that true here.
-        assertEquals(0, game.getInt("cursorDir"));
+        assertEquals(0, game.getInt("sessionResult"));
         game.pressUntilLeft(GameHarness.OK, 8, 5);
         game.waitScreen(61, 15);
         // Cleared: the progress is saved and the map opens on level 2.
@@ -145,17 +145,17 @@ public class Issue11StoryTest {
             game.press(GameHarness.RIGHT);
         }
         assertEquals(5, game.getInt("levelIndex"));
-        assertEquals(0, ((byte[]) game.get("flags3"))[0]);
+        assertEquals(0, ((byte[]) game.get("tileStyleUnlock"))[0]);
         clearLevel();
-        assertEquals(1, ((byte[]) game.get("flags3"))[0]);
+        assertEquals(1, ((byte[]) game.get("tileStyleUnlock"))[0]);
 
         // Continue: back on the start menu "continue" can be chosen, and it opens the map.
         game.pressUntilLeft(GameHarness.BACK, 61, 5);
         game.waitScreen(40, 10);
-        for (int i = 0; i < 3 && game.getInt("MiEnd") != 0; i++) {
+        for (int i = 0; i < 3 && game.getInt("menuIndex") != 0; i++) {
             game.press(GameHarness.UP);
         }
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         game.pressUntilLeft(GameHarness.OK, 40, 5);
         game.waitScreen(61, 10);
 
@@ -167,12 +167,12 @@ public class Issue11StoryTest {
         init.setAccessible(true);
         init.invoke(fresh);
         assertEquals(1, ((byte[]) GameHarness.get(fresh, "stRecord"))[0] & 1);
-        assertEquals(1, ((byte[]) GameHarness.get(fresh, "flags3"))[0]);
+        assertEquals(1, ((byte[]) GameHarness.get(fresh, "tileStyleUnlock"))[0]);
 
         // A new story over saved progress asks whether to restart (65); OK clears the progress.
         game.pressUntilLeft(GameHarness.BACK, 61, 5);
         game.waitScreen(40, 10);
-        for (int i = 0; i < 3 && game.getInt("MiEnd") != 1; i++) {
+        for (int i = 0; i < 3 && game.getInt("menuIndex") != 1; i++) {
             game.press(GameHarness.DOWN);
         }
         game.pressUntilLeft(GameHarness.OK, 40, 5);

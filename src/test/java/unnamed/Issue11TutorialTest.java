@@ -19,7 +19,7 @@ public class Issue11TutorialTest {
     private GameHarness game;
 
     private int lesson() throws Exception {
-        return game.getInt("selectCol");
+        return game.getInt("tutorialSection");
     }
 
     private int step() throws Exception {
@@ -27,7 +27,7 @@ public class Issue11TutorialTest {
     }
 
     private String line() throws Exception {
-        String[][] texts = (String[][]) game.get("texts");
+        String[][] texts = (String[][]) game.get("tutorialTexts");
         return texts[lesson()][step()];
     }
 
@@ -74,7 +74,7 @@ public class Issue11TutorialTest {
         game.pressUntilLeft(GameHarness.OK, 30, 5);
         game.waitScreen(40, 10);
         // No save: "continue" is hidden and the cursor is on "new story".
-        assertEquals(1, game.getInt("MiEnd"));
+        assertEquals(1, game.getInt("menuIndex"));
         game.pressUntilLeft(GameHarness.OK, 40, 5);
         game.waitScreen(500, 10);
         game.pressUntilLeft(GameHarness.OK, 500, 5);

@@ -39,23 +39,23 @@ public class Issue12FreePlayTest {
 
         // Each of the four rules changed once with fire/5; the left soft key starts.
         for (int row = 0; row < 4; row++) {
-            while (game.getInt("MiEnd") != row) {
+            while (game.getInt("menuIndex") != row) {
                 game.press(GameHarness.DOWN);
             }
             game.press(GameHarness.FIRE);
         }
-        assertArrayEquals(new byte[] {1, 1, 1, 1}, (byte[]) game.get("flags2"));
+        assertArrayEquals(new byte[] {1, 1, 1, 1}, (byte[]) game.get("setupChoices"));
         game.press(GameHarness.OK);
         game.waitScreen(52, 20);
         game.waitScreen(4, 30);
 
         // The table: 300 points each over 8 rounds, a minimum of 4 fan; the player is character 7
         // and each opponent comes from another group of ten, with its level from GameTables.
-        int[][] seats = (int[][]) game.get("pieces");
+        int[][] seats = (int[][]) game.get("seatScores");
         int[] levels = (int[]) GameHarness.get(
                 game.canvas.getClass().getClassLoader().loadClass("unnamed.GameTables"), "faceLevels");
         Object[] hands = (Object[]) GameHarness.get(game.get("game"), "players");
-        int[][] claimLevels = (int[][]) game.get("tileIds");
+        int[][] claimLevels = (int[][]) game.get("seatSetup");
         assertEquals(7, seats[0][1]);
         for (int s = 0; s < 4; s++) {
             assertEquals(300, seats[s][0]);
@@ -65,25 +65,25 @@ public class Issue12FreePlayTest {
                 assertEquals(levels[seats[s][1]], claimLevels[s][1]);
             }
         }
-        assertEquals(8, game.getInt("baseValue"));
+        assertEquals(8, game.getInt("roundsLeft"));
 
         // Shortened by reflection: the match stands at its last round with an opponent ahead, and
         // the wall runs empty. Not in first place: play again (the first choice) starts a new match.
-        set(game, "baseValue", 1);
+        set(game, "roundsLeft", 1);
         seats[0][0] = 250;
         seats[1][0] = 350;
-        set(game, "rowsA", new int[][] {{350, seats[1][1]}, {300, seats[2][1]}, {300, seats[3][1]}, {250, 7}});
+        set(game, "ranking", new int[][] {{350, seats[1][1]}, {300, seats[2][1]}, {300, seats[3][1]}, {250, 7}});
         endHandByEmptyWall(game);
-        assertEquals(1, game.getInt("cursorDir"));
+        assertEquals(1, game.getInt("sessionResult"));
         game.press(GameHarness.OK);
         game.waitScreen(52, 20);
         game.waitScreen(4, 30);
-        assertEquals(300, ((int[][]) game.get("pieces"))[0][0]);
+        assertEquals(300, ((int[][]) game.get("seatScores"))[0][0]);
 
         // In first place at the end: OK returns to the character grid.
-        set(game, "baseValue", 1);
+        set(game, "roundsLeft", 1);
         endHandByEmptyWall(game);
-        assertEquals(0, game.getInt("cursorDir"));
+        assertEquals(0, game.getInt("sessionResult"));
         game.press(GameHarness.OK);
         game.waitScreen(50, 20);
     }
@@ -96,7 +96,7 @@ public class Issue12FreePlayTest {
         }
         assertEquals(8, game.screen());
         assertEquals(4, game.getInt("phase"));
-        assertNotEquals(2, game.getInt("cursorDir"));
+        assertNotEquals(2, game.getInt("sessionResult"));
     }
 
     private static void set(Object o, String name, Object value) throws Exception {

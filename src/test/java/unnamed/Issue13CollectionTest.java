@@ -36,8 +36,8 @@ public class Issue13CollectionTest {
         openCollection(game);
         // Stands in for cleared levels, which take minutes to play: picture 0 and achievement 0
         // unlocked, as the level's result leaves them.
-        set(game, "medalBits", new byte[] {1, 0, 0, 0, 0});
-        set(game, "coinBits", new byte[] {1, 0, 0});
+        set(game, "cgUnlockBits", new byte[] {1, 0, 0, 0, 0});
+        set(game, "achievementBits", new byte[] {1, 0, 0});
 
         // Item 0, the gallery: the unlocked picture opens on 711; Back returns to the grid.
         game.press(GameHarness.OK);
@@ -46,7 +46,7 @@ public class Issue13CollectionTest {
         assertEquals(0, ((int[]) game.get("cgUnlocked"))[1]);
         game.press(GameHarness.OK);
         game.waitScreen(711, 5);
-        assertNotNull(game.get("aboutImage"));
+        assertNotNull(game.get("cgImage"));
         waitPhase1(game);
         game.press(GameHarness.BACK);
         game.waitScreen(71, 5);

@@ -21,7 +21,7 @@ import org.microemu.MIDletBridge;
  * (MicroEmulator's file record store; headless runs default to memory).
  */
 public class Issue13RecordsTest {
-    static final String[] STORES = {"levelFlags", "stRecord", "medalBits", "fzRecord", "flags3", "coinBits",
+    static final String[] STORES = {"faceUnlockBits", "stRecord", "cgUnlockBits", "fzRecord", "tileStyleUnlock", "achievementBits",
             "frmRecord", "achievements"};
 
     @Test
@@ -38,7 +38,7 @@ public class Issue13RecordsTest {
         assertEquals("2", written.get("volume"));
         assertEquals("2", read.get("volume"));
         // The counts decoded from the fz record are the ones the statistics screen shows.
-        assertEquals("[3, 1, 2, 4, 5, 6, 7, 8]", read.get("counters"));
+        assertEquals("[3, 1, 2, 4, 5, 6, 7, 8]", read.get("statCounts"));
         assertEquals("74", read.get("statsScreen"));
     }
 
@@ -119,12 +119,12 @@ public class Issue13RecordsTest {
                 // Stands in for a cleared level and won hands, which take minutes to play: each
                 // record the game keeps gets its own bytes, then the user quits (item 2, OK), which
                 // saves them all.
-                set(game, "levelFlags", new byte[] {1, 2, 0, 0, 4});
+                set(game, "faceUnlockBits", new byte[] {1, 2, 0, 0, 4});
                 set(game, "stRecord", new byte[] {1, 0, 0, 0});
-                set(game, "medalBits", new byte[] {5, 0, 0, 0, 0});
+                set(game, "cgUnlockBits", new byte[] {5, 0, 0, 0, 0});
                 set(game, "fzRecord", new byte[] {3, 0, 1, 0, 2, 0, 4, 0, 5, 6, 7, 8});
-                set(game, "flags3", new byte[] {1});
-                set(game, "coinBits", new byte[] {17, 0, 0});
+                set(game, "tileStyleUnlock", new byte[] {1});
+                set(game, "achievementBits", new byte[] {17, 0, 0});
                 set(game, "frmRecord", new byte[] {9, 0, 0, 0, 1});
                 set(game, "achievements", new byte[] {2, 0, 0, 0, 0, 1, 0, 0});
                 game.press(GameHarness.UP);
@@ -134,7 +134,7 @@ public class Issue13RecordsTest {
                 game.press(GameHarness.OK);
                 Thread.sleep(500);
             } else {
-                report("counters", Arrays.toString((int[]) game.get("counters")));
+                report("statCounts", Arrays.toString((int[]) game.get("statCounts")));
                 // Collection (item 1), then its third item: the statistics.
                 game.press(GameHarness.DOWN);
                 game.press(GameHarness.OK);

@@ -17,7 +17,7 @@ public class Issue14AboutTest {
         Issue14HelpTest.readText(game, ((String[]) game.get("dialogTexts"))[15]);
         Issue14HelpTest.press(game, GameHarness.BACK);
         game.waitScreen(30, 5);
-        assertEquals(5, game.getInt("MiEnd"));
+        assertEquals(5, game.getInt("menuIndex"));
         assertNull(game.get("textLines"));
     }
 }

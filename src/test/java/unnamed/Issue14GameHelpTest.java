@@ -30,7 +30,7 @@ public class Issue14GameHelpTest {
         Issue14HelpTest.press(game, GameHarness.DOWN);
         Issue14HelpTest.press(game, GameHarness.OK);
         game.waitScreen(82, 5);
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         Issue14HelpTest.press(game, GameHarness.OK);
         game.waitScreen(821, 5);
         Issue14HelpTest.press(game, GameHarness.BACK);

@@ -41,7 +41,7 @@ public class Issue14HelpTest {
             joined.append(line);
         }
         assertEquals(text, joined.toString());
-        int[] bounds = (int[]) game.get("flags");
+        int[] bounds = (int[]) game.get("textScrollRange");
         assertEquals(104, game.getInt("textY"));
         hold(game, GameHarness.DOWN, 1500);
         assertEquals(bounds[0], game.getInt("textY"));
@@ -57,7 +57,7 @@ public class Issue14HelpTest {
         }
         press(game, GameHarness.OK);
         game.waitScreen(82, 10);
-        assertEquals("the first item is selected", 0, game.getInt("MiEnd"));
+        assertEquals("the first item is selected", 0, game.getInt("menuIndex"));
         String[] texts = (String[]) game.get("dialogTexts");
 
         press(game, GameHarness.OK);
@@ -66,14 +66,14 @@ public class Issue14HelpTest {
         press(game, GameHarness.BACK);
         game.waitScreen(82, 5);
         assertNull(game.get("textLines"));
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         press(game, GameHarness.DOWN);
         press(game, GameHarness.OK);
         game.waitScreen(822, 5);
         readText(game, texts[14]);
         press(game, GameHarness.BACK);
         game.waitScreen(82, 5);
-        assertEquals(1, game.getInt("MiEnd"));
+        assertEquals(1, game.getInt("menuIndex"));
 
         press(game, GameHarness.DOWN);
         press(game, GameHarness.OK);
@@ -119,10 +119,10 @@ public class Issue14HelpTest {
 
         press(game, GameHarness.BACK);
         game.waitScreen(82, 5);
-        assertEquals(2, game.getInt("MiEnd"));
+        assertEquals(2, game.getInt("menuIndex"));
         press(game, GameHarness.BACK);
         game.waitScreen(30, 10);
-        assertEquals(4, game.getInt("MiEnd"));
+        assertEquals(4, game.getInt("menuIndex"));
 
         // The wrapping that lays out these texts copies a markup tag's bracket once.
         Method wrap = game.canvas.getClass().getClassLoader().loadClass("unnamed.GfxUtil")

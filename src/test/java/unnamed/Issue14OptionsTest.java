@@ -17,22 +17,22 @@ public class Issue14OptionsTest {
         GameHarness game = GameHarness.startToMenu(GameHarness.OK);
         // The style row shows once a tile style is unlocked, which takes clearing story level 5;
         // set the unlock directly to shorten that.
-        ((byte[]) game.get("flags3"))[0] = 1;
+        ((byte[]) game.get("tileStyleUnlock"))[0] = 1;
         // The collection's loading screen loads the table's images in the style in use.
         Issue14HelpTest.press(game, GameHarness.DOWN);
         Object side = openCollection(game);
         game.press(GameHarness.BACK);
         game.waitScreen(30, 20);
-        for (int i = 0; i < 7 && game.getInt("MiEnd") != 3; i++) {
+        for (int i = 0; i < 7 && game.getInt("menuIndex") != 3; i++) {
             Issue14HelpTest.press(game, GameHarness.DOWN);
         }
         Issue14HelpTest.press(game, GameHarness.OK);
         game.waitScreen(81, 5);
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         assertEquals("music shows on (0)", 0, ((int[]) game.get("optionValues"))[0]);
         // Up wraps over the three rows.
         Issue14HelpTest.press(game, GameHarness.UP);
-        assertEquals(2, game.getInt("MiEnd"));
+        assertEquals(2, game.getInt("menuIndex"));
         Issue14HelpTest.press(game, GameHarness.DOWN);
 
         Class bgm = game.canvas.getClass().getClassLoader().loadClass("unnamed.BgmManager");
@@ -57,7 +57,7 @@ public class Issue14OptionsTest {
 
         Issue14HelpTest.press(game, GameHarness.BACK);
         game.waitScreen(30, 5);
-        assertEquals(3, game.getInt("MiEnd"));
+        assertEquals(3, game.getInt("menuIndex"));
         Object records = game.get("recordStorage");
         Method read = records.getClass().getMethod("read", int.class, int.class);
         assertArrayEquals("the op record holds volume and style", new byte[] {0, 1}, (byte[]) read.invoke(records, 0, 0));

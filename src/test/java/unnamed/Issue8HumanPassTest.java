@@ -76,9 +76,9 @@ public class Issue8HumanPassTest {
         // Seat 1 discards 9m, seat 2 5m. On 5m seat 0 can pung (5m5m) and seat 3, the seat
         // after the discarder, can chow (3m4m6m7m).
         Object table = deal(game, "55m147p258s23456z", 8, 4);
-        // Seat 3 keeps its chow option only when MoveChooser.rollChance(tileIds[3][1]) succeeds;
+        // Seat 3 keeps its chow option only when MoveChooser.rollChance(seatSetup[3][1]) succeeds;
         // 6 makes the roll certain, so the chow is surely queued behind seat 0's pung.
-        ((int[][]) game.get("tileIds"))[3][1] = 6;
+        ((int[][]) game.get("seatSetup"))[3][1] = 6;
 
         Issue10Table.discardDrawnTile(game);
         // Seat 2's 5m opens the claim panel for seat 0 with the pung offered (slot 0).
@@ -88,7 +88,7 @@ public class Issue8HumanPassTest {
         assertEquals(2, Issue10Table.intOf(table, "discardSeat"));
         assertTrue(((Boolean) GameHarness.get(table, "chowQueued")).booleanValue());
         Object prompt = GameHarness.get(table, "prompt");
-        assertTrue(((boolean[]) GameHarness.get(prompt, "flags"))[0]);
+        assertTrue(((boolean[]) GameHarness.get(prompt, "offered"))[0]);
 
         // Right to the pass slot (4), OK. The pass holds: seat 3's chow is offered (the computer
         // in seat 3 declines it), nobody else claims, and seat 3 draws next.

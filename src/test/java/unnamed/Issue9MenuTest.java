@@ -14,11 +14,11 @@ public class Issue9MenuTest {
     public void menuWrapsEntersAnItemAndTheExitPromptEndsTheMidlet() throws Exception {
         GameHarness game = GameHarness.startToMenu(GameHarness.BACK);
         assertFalse((Boolean) game.get("soundOn"));
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         game.press(GameHarness.UP);
-        assertEquals(6, game.getInt("MiEnd"));
+        assertEquals(6, game.getInt("menuIndex"));
         game.press(GameHarness.DOWN);
-        assertEquals(0, game.getInt("MiEnd"));
+        assertEquals(0, game.getInt("menuIndex"));
         // Item 5, about, and back.
         for (int i = 0; i < 5; i++) {
             game.press(GameHarness.DOWN);
@@ -36,7 +36,7 @@ public class Issue9MenuTest {
         for (int i = 0; i < 40 && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == game.canvas; i++) {
             Thread.sleep(100);
         }
-        assertTrue((Boolean) game.get("needsRedraw"));
+        assertTrue((Boolean) game.get("exitRequested"));
         assertNotSame(game.canvas, MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
     }
 }

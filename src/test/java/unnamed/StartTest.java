@@ -13,7 +13,7 @@ public class StartTest {
         Thread.sleep(500);
         assertEquals(240, game.canvas.getWidth());
         // The first paint clears the flag that the game loop waits on and the first-frame flag.
-        assertFalse((Boolean) game.get("running"));
+        assertFalse((Boolean) game.get("firstPaint"));
         assertFalse((Boolean) GameHarness.get(game.canvas.getClass(), "repaintPending"));
     }
 }
