@@ -272,7 +272,6 @@ public final class Hand implements ActionHandler, GameConstants {
             default:
                 break;
         }
-        new StringBuffer(String.valueOf(windName)).append(seatName).toString();
     }
 
     /**
@@ -1625,7 +1624,6 @@ public final class Hand implements ActionHandler, GameConstants {
      * equal to (row, col).
      */
     public final byte countVisible(byte row, byte col) {
-        int a = 0;
         boolean[] noQuad = new boolean[2];
         byte count;
         if ((count = countTiles((byte) 0, allTiles, allTiles.length, row, col, col)) == 4) {
@@ -1875,10 +1873,7 @@ public final class Hand implements ActionHandler, GameConstants {
      * Counts tiles equal to (row, col) everywhere countTilesAt looks.
      */
     public final byte countVisible(int row, int col) {
-        int a = 0;
-        byte c;
-        c = countTilesAt(row, col, col);
-        return c;
+        return countTilesAt(row, col, col);
     }
 
     /**
@@ -2712,17 +2707,13 @@ public final class Hand implements ActionHandler, GameConstants {
      * handWithTile is set by analyzeWin and finalizeHand, and is null before either runs.
      */
     public final byte countHeld(int row, int col) {
-        int a = 0;
-        byte c = countTiles((byte) 0, handWithTile, handWithTile.length, row, col, col);
-        return c;
+        return countTiles((byte) 0, handWithTile, handWithTile.length, row, col, col);
     }
 
     /**
      * Counts tiles in row with a column from minCol to maxCol inclusive.
      */
     public final byte countHeldInRange(int row, int minCol, int maxCol) {
-        int a = 0;
-        byte c = countTiles((byte) 0, handWithTile, handWithTile.length, row, minCol, maxCol);
-        return c;
+        return countTiles((byte) 0, handWithTile, handWithTile.length, row, minCol, maxCol);
     }
 }

@@ -60,9 +60,8 @@ public final class TileDeck implements ActionHandler, GameConstants
 	 */
 	public final int nextRandom(int range)
 	{
-		int result = rng.nextInt();
 		// Gives 0..range-1; range must be positive.
-		return Math.abs(result % range);
+		return Math.abs(rng.nextInt() % range);
 	}
 
 	public final void initLayout()
