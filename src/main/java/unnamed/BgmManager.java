@@ -95,7 +95,7 @@ public final class BgmManager {
             releaseSlot(0);
             Class anchorClass = Runtime.getRuntime().getClass();
             // For id 3 the path is "/bgm/3.mid".
-            InputStream inputStream = anchorClass.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(bgmId).append(midExtension).toString());
+            InputStream inputStream = anchorClass.getResourceAsStream(pathPrefix + bgmId + midExtension);
             createPlayer(inputStream, midiMimeType, 0);
             slotIds[0] = bgmId;
             configureSlot(0, looping);
@@ -176,7 +176,7 @@ public final class BgmManager {
         if (matchIndex == 0) {
             releaseSlot(slotOrder[matchIndex]);
             Class anchorClass = Runtime.getRuntime().getClass();
-            InputStream inputStream = anchorClass.getResourceAsStream(new StringBuffer(String.valueOf(pathPrefix)).append(soundId).append(wavExtension).toString());
+            InputStream inputStream = anchorClass.getResourceAsStream(pathPrefix + soundId + wavExtension);
             createPlayer(inputStream, wavMimeType, slotOrder[matchIndex]);
         }
 

@@ -250,8 +250,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		loadImageSet(1);
 		clearLabel(0);
 		clearLabel(1);
-		// Face 0, style 0 and size 8 select the plain small system font.
-		systemFont = Font.getFont(0, 0, 8);
+		systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		GfxUtil.setFont(systemFont);
 		// The four free-play rules of screen 51, each a choice index starting at 0.
 		setupChoices = new byte[4];
@@ -1184,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 // Last round: achievements[4] becomes 1 only if playerWon was never set by a
                 // seat-0 win.
                 if (this.roundsLeft == 0) {
-                    System.out.println(new StringBuffer("m_hasWon:").append(this.playerWon).toString());
+                    System.out.println("m_hasWon:" + this.playerWon);
                     if (this.playerWon) {
                         this.achievements[4] = 0;
                     } else {
@@ -1791,58 +1790,47 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                     break;
                 }
                 case 51: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[26])).append("/").append(this.chStrings[27])
-                            .toString();
+                    text = this.chStrings[26] + "/" + this.chStrings[27];
                     break;
                 }
                 case 52: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[37])).append("/").append(this.chStrings[36])
-                            .toString();
+                    text = this.chStrings[37] + "/" + this.chStrings[36];
                     break;
                 }
                 case 53: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[20])).append("/").append(this.chStrings[21])
-                            .append("/").append(this.chStrings[22]).toString();
+                    text = this.chStrings[20] + "/" + this.chStrings[21] + "/" + this.chStrings[22];
                     break;
                 }
                 case 54: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[3])).append("/").append(this.chStrings[16])
-                            .append("/").append(this.chStrings[9]).toString();
+                    text = this.chStrings[3] + "/" + this.chStrings[16] + "/" + this.chStrings[9];
                     break;
                 }
                 case 55: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[12])).append("/").append(this.chStrings[17])
-                            .toString();
+                    text = this.chStrings[12] + "/" + this.chStrings[17];
                     break;
                 }
                 case 56: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[1])).append("/").append(this.chStrings[6])
-                            .toString();
+                    text = this.chStrings[1] + "/" + this.chStrings[6];
                     break;
                 }
                 case 57: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[10])).append("/").append(this.chStrings[29])
-                            .toString();
+                    text = this.chStrings[10] + "/" + this.chStrings[29];
                     break;
                 }
                 case 58: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[28])).append("/").append(this.chStrings[15])
-                            .toString();
+                    text = this.chStrings[28] + "/" + this.chStrings[15];
                     break;
                 }
                 case 59: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[33])).append("/").append(this.chStrings[34])
-                            .append("/").append(this.chStrings[39]).toString();
+                    text = this.chStrings[33] + "/" + this.chStrings[34] + "/" + this.chStrings[39];
                     break;
                 }
                 case 60: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[13])).append("/").append(this.chStrings[4])
-                            .append("/").append(this.chStrings[23]).toString();
+                    text = this.chStrings[13] + "/" + this.chStrings[4] + "/" + this.chStrings[23];
                     break;
                 }
                 case 61: {
-                    text = new StringBuffer(String.valueOf(this.chStrings[5])).append("/").append(this.chStrings[19])
-                            .append("/").append(this.chStrings[24]).toString();
+                    text = this.chStrings[5] + "/" + this.chStrings[19] + "/" + this.chStrings[24];
                     break;
                 }
             }
@@ -2502,73 +2490,57 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 }
                 case 51:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)26))).append("/")
-                            .append(getCgLabel((byte)27)).toString();
+                    label = getCgLabel((byte)26) + "/" + getCgLabel((byte)27);
                     break;
                 }
                 case 52:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)37))).append("/")
-                            .append(getCgLabel((byte)36)).toString();
+                    label = getCgLabel((byte)37) + "/" + getCgLabel((byte)36);
                     break;
                 }
                 case 53:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)20))).append("/")
-                            .append(getCgLabel((byte)21)).append("/")
-                            .append(getCgLabel((byte)22)).toString();
+                    label = getCgLabel((byte)20) + "/" + getCgLabel((byte)21) + "/" + getCgLabel((byte)22);
                     break;
                 }
                 case 54:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)3))).append("/")
-                            .append(getCgLabel((byte)16)).append("/")
-                            .append(getCgLabel((byte)9)).toString();
+                    label = getCgLabel((byte)3) + "/" + getCgLabel((byte)16) + "/" + getCgLabel((byte)9);
                     break;
                 }
                 case 55:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)12))).append("/")
-                            .append(getCgLabel((byte)17)).toString();
+                    label = getCgLabel((byte)12) + "/" + getCgLabel((byte)17);
                     break;
                 }
                 case 56:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)1))).append("/")
-                            .append(getCgLabel((byte)6)).toString();
+                    label = getCgLabel((byte)1) + "/" + getCgLabel((byte)6);
                     break;
                 }
                 case 57:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)10))).append("/")
-                            .append(getCgLabel((byte)29)).toString();
+                    label = getCgLabel((byte)10) + "/" + getCgLabel((byte)29);
                     break;
                 }
                 case 58:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)28))).append("/")
-                            .append(getCgLabel((byte)15)).toString();
+                    label = getCgLabel((byte)28) + "/" + getCgLabel((byte)15);
                     break;
                 }
                 case 59:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)33))).append("/")
-                            .append(getCgLabel((byte)34)).append("/")
-                            .append(getCgLabel((byte)39)).toString();
+                    label = getCgLabel((byte)33) + "/" + getCgLabel((byte)34) + "/" + getCgLabel((byte)39);
                     break;
                 }
                 case 60:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)13))).append("/")
-                            .append(getCgLabel((byte)4)).append("/")
-                            .append(getCgLabel((byte)23)).toString();
+                    label = getCgLabel((byte)13) + "/" + getCgLabel((byte)4) + "/" + getCgLabel((byte)23);
                     break;
                 }
                 case 61:
                 {
-                    label = new StringBuffer(String.valueOf(getCgLabel((byte)5))).append("/")
-                            .append(getCgLabel((byte)19)).append("/")
-                            .append(getCgLabel((byte)24)).toString();
+                    label = getCgLabel((byte)5) + "/" + getCgLabel((byte)19) + "/" + getCgLabel((byte)24);
                     break;
                 }
                 default:
@@ -4208,8 +4180,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	drawVerticalArrows(g,113, GameConstants.listArrowY[0], GameConstants.listArrowY[1], listCursor, 0, 22);
 	drawAchievementList(g);
 	// Each list row has its description at lbStrings[26 + row].
-	String[] as = GfxUtil.wrapText(lbStrings[(26 + listCursor)], 185);
-	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
+	GfxUtil.drawLines(g, GfxUtil.wrapText(lbStrings[(26 + listCursor)], 185), 120, 252, 2, 17);
     }
 
     private void drawAchievementList(Graphics g) {
@@ -4241,10 +4212,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	    GfxUtil.drawBitmapText(g, lbStrings[49 + b], 20, 20 + 22 * (b + 2),
 				 bigFont, Graphics.TOP | Graphics.LEFT);
 	for (byte b = 0; b < 6; b++)
-	    GfxUtil.drawBitmapText(g, new StringBuffer().append(statCounts[b]).append("\u6b21").toString(),
+	    GfxUtil.drawBitmapText(g, statCounts[b] + "\u6b21",
 				 220, 20 + 22 * (b + 2), bigFont, Graphics.TOP | Graphics.RIGHT);
-	String[] as = GfxUtil.wrapText(lbStrings[55], 240);
-	GfxUtil.drawLines(g, as, 120, 252, 2, 17);
+	GfxUtil.drawLines(g, GfxUtil.wrapText(lbStrings[55], 240), 120, 252, 2, 17);
     }
 
     private void drawMoreGamesPrompt(Graphics g) {
@@ -4262,8 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private static void drawCenteredText(Graphics g, String s) {
-	String[] as = GfxUtil.wrapText(s, 174);
-	GfxUtil.drawLines(g, as, 120, 124, 2, 17);
+	GfxUtil.drawLines(g, GfxUtil.wrapText(s, 174), 120, 124, 2, 17);
     }
 
     private void drawOptionScreen(Graphics g) {
@@ -4375,7 +4344,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         } else if (layoutIndex + 1 >= 16) {
             s1 = "32\u756a";
         }
-        GfxUtil.drawBitmapText(graphics, new StringBuffer(String.valueOf(layoutNames[layoutIndex])).append(s1).toString(), 120, 70, bigFont2, 17);
+        GfxUtil.drawBitmapText(graphics, layoutNames[layoutIndex] + s1, 120, 70, bigFont2, 17);
         switch (layoutIndex + 1) {
             case 4:
             case 7:
@@ -5510,7 +5479,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
 	private void loadCgPicture() {
 		try {
-			cgImage = Image.createImage(new StringBuffer("/cg/").append(cellIndex).append(".png").toString());
+			cgImage = Image.createImage("/cg/" + cellIndex + ".png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -5827,8 +5796,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void applyTileStyle() {
 		// Style n uses one odd and one even image: style 1 gives /bone/3.png in slot 0 and
 		// /bone/2.png in slot 1.
-		bonePaths[0] = new StringBuffer("/bone/").append(optionValues[2] * 2 + 1).append(".png").toString();
-		bonePaths[1] = new StringBuffer("/bone/").append(optionValues[2] * 2).append(".png").toString();
+		bonePaths[0] = "/bone/" + (optionValues[2] * 2 + 1) + ".png";
+		bonePaths[1] = "/bone/" + (optionValues[2] * 2) + ".png";
 	}
 
 	private void updateHelpMenu() {
@@ -6198,8 +6167,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
       return;
     } catch (IOException ex) {
-      IOException error = ex;
-      error.printStackTrace();
+      ex.printStackTrace();
     }
   }
 
@@ -7022,17 +6990,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     this.faceLabels[2] = this.chStrings[GameTables.levelSetups[this.levelIndex][3]];
 
     try {
-      this.opponentFaces[0] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][1]).append(".png").toString());
-      this.opponentFaces[1] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][2]).append(".png").toString());
-      this.opponentFaces[2] = Image.createImage(new StringBuffer().append("/face/f").append(1 + GameTables.levelSetups[this.levelIndex][3]).append(".png").toString());
+      this.opponentFaces[0] = Image.createImage("/face/f" + (1 + GameTables.levelSetups[this.levelIndex][1]) + ".png");
+      this.opponentFaces[1] = Image.createImage("/face/f" + (1 + GameTables.levelSetups[this.levelIndex][2]) + ".png");
+      this.opponentFaces[2] = Image.createImage("/face/f" + (1 + GameTables.levelSetups[this.levelIndex][3]) + ".png");
 
       if (this.faceFrameImage == null)
         this.faceFrameImage = Image.createImage("/ui/facewaku.png");
     }
     catch (IOException ex)
     {
-      IOException error = ex;
-      error.printStackTrace();
+      ex.printStackTrace();
     }
   }
 	private void initStoryMatch() {
@@ -7140,13 +7107,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	 */
 	private void buildLevelTitle() {
 		if(levelIndex<10){
-			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[60+levelIndex]).append(labelTexts[59]).toString();
+			levelTitle=labelTexts[58] + labelTexts[60+levelIndex] + labelTexts[59];
 		}else if(levelIndex>=10&&levelIndex<19){
-			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[69]).append(labelTexts[60+levelIndex%10]).append(labelTexts[59]).toString();
+			levelTitle=labelTexts[58] + labelTexts[69] + labelTexts[60+levelIndex%10] + labelTexts[59];
 		}else if(levelIndex==19){
-			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[61]).append(labelTexts[69]).append(labelTexts[59]).toString();
+			levelTitle=labelTexts[58] + labelTexts[61] + labelTexts[69] + labelTexts[59];
 		}else if(levelIndex>19){
-			levelTitle=new StringBuffer().append(labelTexts[58]).append(labelTexts[60+levelIndex/10-1]).append(labelTexts[69]).append(labelTexts[60+levelIndex%10]).append(labelTexts[59]).toString();
+			levelTitle=labelTexts[58] + labelTexts[60+levelIndex/10-1] + labelTexts[69] + labelTexts[60+levelIndex%10] + labelTexts[59];
 		}
 	}
 	private void fadeGlow(boolean fadeIn) {
@@ -7975,35 +7942,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		if (kind == 15)
 			shift = -14;
 		if (kind == 15 && value1 >= 0) {
-			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
-					value1).toString(), 147 + shift, 128, font, 0);
+			GfxUtil.drawBitmapText(graphics, "+" + value1, 147 + shift, 128, font, 0);
 		} else {
 			GfxUtil.drawBitmapText(graphics,
-					new StringBuffer().append(value1).toString(),
+					"" + value1,
 					147 + shift, 128, font, 0);
 		}
 		if (kind == 15 && value2 >= 0) {
-			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
-					value2).toString(), 147 + shift, 153, font, 0);
+			GfxUtil.drawBitmapText(graphics, "+" + value2, 147 + shift, 153, font, 0);
 		} else {
 			GfxUtil.drawBitmapText(graphics,
-					new StringBuffer().append(value2).toString(),
+					"" + value2,
 					147 + shift, 153, font, 0);
 		}
 		if (kind == 15 && value3 >= 0) {
-			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
-					value3).toString(), 147 + shift, 178, font, 0);
+			GfxUtil.drawBitmapText(graphics, "+" + value3, 147 + shift, 178, font, 0);
 		} else {
 			GfxUtil.drawBitmapText(graphics,
-					new StringBuffer().append(value3).toString(),
+					"" + value3,
 					147 + shift, 178, font, 0);
 		}
 		if (kind == 15 && value4 >= 0) {
-			GfxUtil.drawBitmapText(graphics, new StringBuffer("+").append(
-					value4).toString(), 147 + shift, 203, font, 0);
+			GfxUtil.drawBitmapText(graphics, "+" + value4, 147 + shift, 203, font, 0);
 		} else {
 			GfxUtil.drawBitmapText(graphics,
-					new StringBuffer().append(value4).toString(),
+					"" + value4,
 					147 + shift, 203, font, 0);
 		}
 	}
@@ -8046,11 +8009,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 						// start + (goal - start) * (timer - 15) / 15. It reaches the goal value at
 						// timer 30.
 						GfxUtil.drawBitmapText(graphics,
-								new StringBuffer().append(
-										start[row][0]
+								"" + (start[row][0]
 												+ ((goal[col][0] - start[row][0])
-														* (timer - 15) / 15))
-										.toString(), 147,
+														* (timer - 15) / 15)), 147,
 								(78 + (25 * (2 + col))), font, 0);
 					} else {
 						// The row slides from slot row to slot col over timer 0..15. For row 3 to
@@ -8062,8 +8023,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 								(78 + (25 * (2 + row))
 										+ (25 * (col - row) * timer / 15)),
 								font, 0);
-						GfxUtil.drawBitmapText(graphics, new StringBuffer()
-								.append(start[row][0]).toString(), 147,
+						GfxUtil.drawBitmapText(graphics, "" + start[row][0], 147,
 								(78 + (25 * (2 + row))
 										+ (25 * (col - row) * timer / 15)),
 								font, 0);

@@ -192,7 +192,7 @@ public final class GfxUtil {
                 // not copied into the line.
                 splitPos = charStart - lineStart;
             } else if (!c.equals("|") && !c.equals("\n")) {
-                line = new StringBuffer(String.valueOf(line)).append(c).toString();
+                line = line + c;
 
                 if (c.equals("<")) {
                     tagMode = true;
@@ -355,20 +355,20 @@ public final class GfxUtil {
             }
         }
 
-        // Anchor bits follow Graphics. 16 TOP adds the full font height and 2 VCENTER adds half of
-        // it. 1 HCENTER moves x left by half the width and 8 RIGHT by the whole width. For
-        // example, width 30 with HCENTER moves x left by 15.
-        if ((anchor & 16) != 0) {
+        // TOP adds the full font height and VCENTER adds half of it. HCENTER moves x left by half
+        // the width and RIGHT by the whole width. For example, width 30 with HCENTER moves x left
+        // by 15.
+        if ((anchor & Graphics.TOP) != 0) {
             y += textFont.height;
         }
 
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= width >> 1;
         }
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= width;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y += textFont.height >> 1;
         }
 
@@ -390,11 +390,9 @@ public final class GfxUtil {
         String[] result = null;
         DataInputStream dis = null;
         try {
-            String basePath = "";
-            String filePath = path;
             // The lookup goes through String.class, so the path needs a leading "/" or it resolves
             // inside java/lang.
-            InputStream is = basePath.getClass().getResourceAsStream(filePath);
+            InputStream is = "".getClass().getResourceAsStream(path);
             dis = new DataInputStream(is);
             result = new String[count];
             for (int i = 0; i < result.length; i++) {

@@ -75,8 +75,6 @@ public final class GlyphFont {
     private static DataInputStream stream;
 
     static {
-        Object obj = null;
-
         Class clazz;
         try {
             clazz = Class.forName("BitmapFont");

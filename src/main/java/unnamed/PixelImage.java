@@ -17,7 +17,6 @@ public class PixelImage {
         try {
             image = Image.createImage(resourcePath);
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
             // The load failure is reported here, not as a null image below.
             throw new RuntimeException(e.toString());

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -53,19 +52,18 @@ public final class PlayerWrapper {
             return;
         }
 
-        // 100, 200, 300 and 400 are Player UNREALIZED, REALIZED, PREFETCHED and STARTED. A failed
-        // step leaves prepareState unchanged, so it is retried on the next call.
+        // A failed step leaves prepareState unchanged, so it is retried on the next call.
         switch (player.getState()) {
-            case 100:
+            case Player.UNREALIZED:
                 try {
                     player.realize();
-                    volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                    volumeControl = (VolumeControl) player.getControl("VolumeControl");
                     prepareState = 1;
                 } catch (Exception e) {
                 }
                 return;
 
-            case 200:
+            case Player.REALIZED:
                 if (prepareState == 1) {
                     try {
                         player.prefetch();
@@ -75,7 +73,7 @@ public final class PlayerWrapper {
                 }
                 return;
 
-            case 300:
+            case Player.PREFETCHED:
                 if (playRequested) {
                     // Being back in PREFETCHED after a start means playback stopped. With
                     // playRequested still set, it restarts on the next update.
@@ -102,7 +100,7 @@ public final class PlayerWrapper {
                 }
                 return;
 
-            case 400:
+            case Player.STARTED:
                 if (BgmManager.active) {
                     // Volume is reapplied on every update, so setVolume takes effect during
                     // playback.

@@ -20,7 +20,7 @@ public final class RecordStorage {
         if (this.storeNames == null) {
             return null;
         } else {
-            byte[] data = (byte[])null;
+            byte[] data = null;
             RecordStore storage = null;
 
             try {
@@ -35,7 +35,7 @@ public final class RecordStorage {
                     // The empty records provide ids 1..recordCounts[storeIndex] for later
                     // setRecord calls.
                     for(int index = 0; index < this.recordCounts[storeIndex]; ++index) {
-                        storage.addRecord((byte[])null, 0, 0);
+                        storage.addRecord(null, 0, 0);
                     }
 
                     storage.closeRecordStore();

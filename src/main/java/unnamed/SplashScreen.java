@@ -20,10 +20,7 @@ public final class SplashScreen
 	private static boolean linkEnabled = false;
 	private static boolean paused = false;
 	public static boolean startRequested, continueRequested;
-	/**
-	 * Face 0, style 0 and size 8 are the system face, plain style and small size.
-	 */
-	private static final Font font = Font.getFont(0, 0, 8);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private static Image gameLogo;
 	private static Image soundIcon;

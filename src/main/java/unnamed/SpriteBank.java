@@ -317,11 +317,7 @@ public final class SpriteBank
 			
 			for (int j = 0; j < this.imageSources.length; j++)
 			{
-				short[][] s = null;
-				
-				short[][] t = new short[dis.readByte() & 255][4];
-							
-				s = t;
+				short[][] s = new short[dis.readByte() & 255][4];
 				
 				for (int k = 0; k < s.length; k++)
 				{
