@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             if (this.seatScores[0][0] >= 0 && this.seatScores[1][0] >= 0 && this.seatScores[2][0] >= 0 && this.seatScores[3][0] >= 0) {
                 // roundsLeft is spent only when the round moves on. roundIndex cycles through
                 // 0..15.
-                if (this.game.rotateFlag || !this.game.keepsDealer()) {
+                if (this.game.forceNextRound || !this.game.keepsDealer()) {
                     this.roundsLeft--;
                     this.game.roundIndex++;
                     if (this.game.roundIndex == 16) {

@@ -21,7 +21,7 @@ public final class GameLogic implements ActionHandler, GameConstants {
     }
 
     /**
-     * Needs state set first, which getInstance does before constructing. Every flag is cleared, so
+     * Needs hand set first, which getInstance does before constructing. Every flag is cleared, so
      * a new instance starts with none.
      */
     public GameLogic() {

@@ -110,15 +110,15 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public boolean complete;
 
-    public Tile[] hand;
+    public Tile[] analyzedHand;
 
     public Tile[] handWithTile;
 
     public Tile[] allTiles;
 
-    public int pairTally;
+    public int foundPairCount;
 
-    public Tile[] pairSlots;
+    public Tile[] foundPairs;
 
     public int foundTripletCount;
 
@@ -178,7 +178,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     public Tile[] winCandidates;
 
-    public Tile[] tempHand;
+    public Tile[] trialHand;
 
     public Tile[] runHeads;
 
@@ -901,8 +901,8 @@ public final class Hand implements ActionHandler, GameConstants {
         this.candidateTile = t;
         handWithTile = merged;
         PuzzleSolver.sortByRow(merged, cnt);
-        hand = merged;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        analyzedHand = merged;
+        allTiles = collectTiles(analyzedHand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
         PuzzleSolver.sortByRow(allTiles, allTiles.length);
         analyzer = new PuzzleSolver(this);
         analyzeCandidate(merged, t);
@@ -1111,22 +1111,22 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Copies the first handSize tiles plus candidate t into a fresh sorted array and points hand
+     * Copies the first handSize tiles plus candidate t into a fresh sorted array and points analyzedHand
      * and allTiles at it, so the solver sees the trial hand.
      */
     private void buildTempHand(Tile[] tiles, Tile t) {
-        tempHand = null;
-        tempHand = new Tile[handSize + 1];
+        trialHand = null;
+        trialHand = new Tile[handSize + 1];
         for (byte i = 0; i < handSize; i++) {
-            tempHand[i] = new Tile();
-            tempHand[i].setCell(tiles[i].row, tiles[i].col);
+            trialHand[i] = new Tile();
+            trialHand[i].setCell(tiles[i].row, tiles[i].col);
         }
 
-        tempHand[handSize] = new Tile();
-        tempHand[handSize].setCell(t.row, t.col);
-        PuzzleSolver.sortByRow(tempHand, tempHand.length);
-        hand = tempHand;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        trialHand[handSize] = new Tile();
+        trialHand[handSize].setCell(t.row, t.col);
+        PuzzleSolver.sortByRow(trialHand, trialHand.length);
+        analyzedHand = trialHand;
+        allTiles = collectTiles(analyzedHand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
         PuzzleSolver.sortByRow(allTiles, allTiles.length);
     }
 
@@ -1136,9 +1136,9 @@ public final class Hand implements ActionHandler, GameConstants {
     private void evaluateHand() {
         complete = true;
         resetScratch();
-        markTriplets(tempHand);
-        collectPairCandidates(tempHand);
-        analyzer.search(tempHand);
+        markTriplets(trialHand);
+        collectPairCandidates(trialHand);
+        analyzer.search(trialHand);
         lastScore = analyzer.bestScore(0);
     }
 
@@ -1155,7 +1155,7 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Restores hand, handWithTile and allTiles to the real hand plus t after the trial hands
+     * Restores analyzedHand, handWithTile and allTiles to the real hand plus t after the trial hands
      * replaced them, then rebuilds the head arrays.
      */
     private void finalizeHand(Tile t) {
@@ -1169,8 +1169,8 @@ public final class Hand implements ActionHandler, GameConstants {
         this.candidateTile = t;
         handWithTile = merged;
         PuzzleSolver.sortByRow(merged, handSize + 1);
-        hand = merged;
-        allTiles = collectTiles(hand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
+        analyzedHand = merged;
+        allTiles = collectTiles(analyzedHand, exposedTiles, closedSets, sequenceTiles, tripletTiles);
         PuzzleSolver.sortByRow(allTiles, allTiles.length);
         resetAnalysis();
     }
@@ -1480,7 +1480,7 @@ public final class Hand implements ActionHandler, GameConstants {
     }
 
     /**
-     * Same run walk as collectPairCandidates, filling pairSlots and pairTally.
+     * Same run walk as collectPairCandidates, filling foundPairs and foundPairCount.
      */
     public final Tile collectPairs(Tile[] tiles) {
         byte[] count = new byte[tiles.length];
@@ -1495,16 +1495,16 @@ public final class Hand implements ActionHandler, GameConstants {
         for (byte i = 0; i < tiles.length; i++) {
             if (count[i] >= 2) {
                 if (count[i] == 4) {
-                    pairSlots[pairTally] = (pairSlots[pairTally + 1] =
+                    foundPairs[foundPairCount] = (foundPairs[foundPairCount + 1] =
                             tiles[i]);
-                    pairTally += 2;
+                    foundPairCount += 2;
                     i++;
                     i++;
                 } else if (count[i] == 3) {
                     i++;
                 } else {
-                    pairSlots[pairTally] = tiles[i];
-                    pairTally++;
+                    foundPairs[foundPairCount] = tiles[i];
+                    foundPairCount++;
                 }
             } else if (count[i] == 1) {
                 count[i] = 0;
@@ -1535,24 +1535,24 @@ public final class Hand implements ActionHandler, GameConstants {
                         - 1].row && tiles[i].col == foundTriplets[foundTripletCount - 1].col) {
                     i++;
                 } else if (counts[i] == 4) {
-                    int dup = 0;
-                    byte pn = 0;
+                    int covered = 0;
+                    byte coveringSequences = 0;
                     if (sequenceSets > 1) {
                         for (byte l = 0; l < sequenceSets; l++) {
                             if (sequenceHeads[l] != null && ((tiles[i].row == sequenceHeads[l].row
                                     && tiles[i].col == sequenceHeads[l].col) || (tiles[i].row == sequenceHeads[l].row
                                     && tiles[i].col == sequenceHeads[l].col + 1) || (tiles[i].row
                                     == sequenceHeads[l].row && tiles[i].col == sequenceHeads[l].col + 2))) {
-                                pn++;
+                                coveringSequences++;
                             }
                         }
 
-                        if (pn > 1) {
+                        if (coveringSequences > 1) {
                             i++;
-                            dup = 1;
+                            covered = 1;
                         }
 
-                        if (dup == 0) {
+                        if (covered == 0) {
                             foundTriplets[foundTripletCount] = tiles[i];
                             foundTripletCount++;
                         }
@@ -1561,18 +1561,18 @@ public final class Hand implements ActionHandler, GameConstants {
                         foundTripletCount++;
                     }
                 } else if (counts[i] == 3) {
-                    int dup = 0;
+                    int covered = 0;
                     for (byte l = 0; l < sequenceSets; l++) {
                         if (sequenceHeads[l] != null && ((tiles[i].row == sequenceHeads[l].row
                                 && tiles[i].col == sequenceHeads[l].col) || (tiles[i].row == sequenceHeads[l].row
                                 && tiles[i].col == sequenceHeads[l].col + 1) || (tiles[i].row
                                 == sequenceHeads[l].row && tiles[i].col == sequenceHeads[l].col + 2))) {
                             i++;
-                            dup = 1;
+                            covered = 1;
                         }
                     }
 
-                    if (dup == 0) {
+                    if (covered == 0) {
                         foundTriplets[foundTripletCount] = tiles[i];
                         foundTripletCount++;
                     }
@@ -1682,7 +1682,7 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * Order matters here. resetAnalysis sets up the head arrays first. analyze then scores every
-     * candidate tile and ends by restoring hand and allTiles for pending and clearing the heads
+     * candidate tile and ends by restoring analyzedHand and allTiles for pending and clearing the heads
      * and complete. Only after that does splitHand on the real tiles decide complete, before the
      * solver runs on them with minScore.
      */
@@ -1722,14 +1722,14 @@ public final class Hand implements ActionHandler, GameConstants {
         sequenceSets = sequenceCount / 3;
         tripleSets = tripletCount / 3;
         pairSets = 0;
-        pairTally = 0;
+        foundPairCount = 0;
         foundTripletCount = 0;
         exposedQuadHeads = new Tile[4];
         closedQuadHeads = new Tile[4];
         sequenceHeads = new Tile[20];
         tripletHeads = new Tile[7];
         pairHeads = new Tile[12];
-        pairSlots = new Tile[7];
+        foundPairs = new Tile[7];
         foundTriplets = new Tile[4];
         pendingSlot = new Tile[1];
         for (int i = 0; i < 4; i++) {
@@ -1745,7 +1745,7 @@ public final class Hand implements ActionHandler, GameConstants {
         }
         for (int i = 0; i < 7; i++) {
             tripletHeads[i] = new Tile();
-            pairSlots[i] = new Tile();
+            foundPairs[i] = new Tile();
         }
         // countTilesAt and countInHand read the pending tile from here; pendingSlot is null until
         // this method runs.
@@ -1898,17 +1898,17 @@ public final class Hand implements ActionHandler, GameConstants {
      * always gives allTiles at least one entry.
      */
     public final byte sameSuit() {
-        byte r = -1;
+        byte suit = -1;
         Tile prev = allTiles[0];
         for (byte i = 0; i < allTiles.length; i++) {
             if (allTiles[i].row != prev.row) {
-                r = -1;
+                suit = -1;
                 break;
             }
-            r = (byte) prev.row;
+            suit = (byte) prev.row;
         }
 
-        return r;
+        return suit;
     }
 
     /**
@@ -2046,43 +2046,43 @@ public final class Hand implements ActionHandler, GameConstants {
      * Steps one tile (16) in the seat's direction, matching positionX and positionY.
      */
     private static int nextX(int seat, int x) {
-        int i = x;
+        int newX = x;
         switch (seat) {
             case 0:
-                i += 16;
+                newX += 16;
                 break;
             case 1:
             case 3:
-                i += 0;
+                newX += 0;
                 break;
             case 2:
-                i -= 16;
+                newX -= 16;
                 break;
             default:
                 break;
         }
 
-        return i;
+        return newX;
     }
 
     private static int nextY(int seat, int y) {
-        int j = y;
+        int newY = y;
         switch (seat) {
             case 0:
             case 2:
-                j += 0;
+                newY += 0;
                 break;
             case 1:
-                j -= 16;
+                newY -= 16;
                 break;
             case 3:
-                j += 16;
+                newY += 16;
                 break;
             default:
                 break;
         }
 
-        return j;
+        return newY;
     }
 
     private static int offsetX(int seat) {
@@ -2093,23 +2093,23 @@ public final class Hand implements ActionHandler, GameConstants {
      * Every seat lifts a stacked tile by 5.
      */
     private static int offsetY(int seat) {
-        int i = 0;
+        int offset = 0;
         switch (seat) {
             case 0:
-                i = -5;
+                offset = -5;
                 break;
             case 1:
             case 3:
-                i = -5;
+                offset = -5;
                 break;
             case 2:
-                i = -5;
+                offset = -5;
                 break;
             default:
                 break;
         }
 
-        return i;
+        return offset;
     }
 
     /**
@@ -2118,13 +2118,13 @@ public final class Hand implements ActionHandler, GameConstants {
      * count must be a multiple of the group size. Example: one four-tile group for seat 0 advances
      * x by 48. Returns the shared groupEndPos array, so callers copy it before the next call.
      */
-    private int[] drawGroup(Graphics g, byte seat, Image tileImg, Image alt,
-            Image topImg, int x, int y, int count, Tile[] tiles) {
+    private int[] drawGroup(Graphics g, byte seat, Image tileImg, Image sideImage,
+            Image backImage, int x, int y, int count, Tile[] tiles) {
         byte i = 0;
         if (tiles == sequenceTiles || tiles == tripletTiles) {
             while (i < count) {
                 for (int a = 0; a < 3; a++) {
-                    tiles[i].paintHalf(g, tileImg, alt, topImg,
+                    tiles[i].paintHalf(g, tileImg, sideImage, backImage,
                             x + positionX(seat, 0), y + positionY(seat, 0),
                             tileDirection(seat));
                     i++;
@@ -2136,17 +2136,17 @@ public final class Hand implements ActionHandler, GameConstants {
         if (tiles == exposedTiles || tiles == closedSets) {
             while (i < count) {
                 if (tiles == exposedTiles) {
-                    tiles[i].paintHalf(g, tileImg, alt, topImg,
+                    tiles[i].paintHalf(g, tileImg, sideImage, backImage,
                             x + positionX(seat, 0), y + positionY(seat, 0),
                             tileDirection(seat));
                 } else if (tiles == closedSets) {
                     if (seat != 1) {
-                        tiles[i].paintBadge(g, alt, topImg,
+                        tiles[i].paintBadge(g, sideImage, backImage,
                                 x + positionX(seat, 0),
                                 y + positionY(seat, 0),
                                 tileDirection(seat));
                     } else {
-                        tiles[i].paintBase(g, topImg,
+                        tiles[i].paintBase(g, backImage,
                                 x + positionX(seat, 0),
                                 y + positionY(seat, 0),
                                 tileDirection(seat));
@@ -2156,21 +2156,21 @@ public final class Hand implements ActionHandler, GameConstants {
                 int x2 = nextX(seat, x);
                 int y2 = nextY(seat, y);
                 if (tiles == exposedTiles) {
-                    tiles[second].paintHalf(g, tileImg, alt, topImg,
+                    tiles[second].paintHalf(g, tileImg, sideImage, backImage,
                             x2 + positionX(seat, 0), y2 + positionY(seat, 0),
                             tileDirection(seat));
                 } else if (tiles == closedSets && seat != 1) {
-                    tiles[second].paintBadge(g, alt, topImg,
+                    tiles[second].paintBadge(g, sideImage, backImage,
                             x2 + positionX(seat, 0), y2 + positionY(seat, 0),
                             tileDirection(seat));
                 }
                 byte third = (byte) (second + 1);
                 // the third tile is stacked on the second one
-                tiles[third].paintHalf(g, tileImg, alt, topImg,
+                tiles[third].paintHalf(g, tileImg, sideImage, backImage,
                         x2 + offsetX(seat) + positionX(seat, 0),
                         y2 + offsetY(seat) + positionY(seat, 0), tileDirection(seat));
                 if (seat == 1) {
-                    tiles[third].paintIcon(g, topImg,
+                    tiles[third].paintIcon(g, backImage,
                             x2 + offsetX(seat) + positionX(seat, 0),
                             y2 + offsetY(seat) + positionY(seat, 0));
                 }
@@ -2178,16 +2178,16 @@ public final class Hand implements ActionHandler, GameConstants {
                 int x3 = nextX(seat, x2);
                 int y3 = nextY(seat, y2);
                 if (tiles == exposedTiles) {
-                    tiles[fourth].paintHalf(g, tileImg, alt, topImg,
+                    tiles[fourth].paintHalf(g, tileImg, sideImage, backImage,
                             x3 + positionX(seat, 0), y3 + positionY(seat, 0),
                             tileDirection(seat));
                 } else if (tiles == closedSets) {
-                    tiles[fourth].paintBadge(g, alt, topImg,
+                    tiles[fourth].paintBadge(g, sideImage, backImage,
                             x3 + positionX(seat, 0), y3 + positionY(seat, 0),
                             tileDirection(seat));
                 }
                 if (seat == 1) {
-                    tiles[fourth].paintHalf(g, tileImg, alt, topImg,
+                    tiles[fourth].paintHalf(g, tileImg, sideImage, backImage,
                             x3 + offsetX(seat) + positionX(seat, 0),
                             y3 + offsetY(seat) + positionY(seat, 0) + 16,
                             tileDirection(seat));
@@ -2202,7 +2202,7 @@ public final class Hand implements ActionHandler, GameConstants {
         return groupEndPos;
     }
 
-    private void drawMarker(Graphics g, Image label, byte seat, byte wind) {
+    private void drawWindLabel(Graphics g, Image label, byte seat, byte wind) {
         if (!compact) {
             GfxUtil.drawImageRegion(g,
                     GameConstants.seatPositions[seat][0] + GameConstants.MARKER_OFFSET[seat][0],
@@ -2218,17 +2218,17 @@ public final class Hand implements ActionHandler, GameConstants {
                 28, 14, 0);
     }
 
-    public final void drawShownDiscard(Graphics g, byte seat, Image tileImg, Image alt,
-            Image topImg) {
+    public final void drawShownDiscard(Graphics g, byte seat, Image tileImg, Image sideImage,
+            Image backImage) {
         if (shownDiscard != null) {
-            shownDiscard.paintItem(g, tileImg, alt, topImg,
+            shownDiscard.paintItem(g, tileImg, sideImage, backImage,
                     GameConstants.lastDiscardPositions[seat][0],
                     GameConstants.lastDiscardPositions[seat][1], 0);
         }
     }
 
-    public final void draw(Graphics g, byte seat, Image img, Image alt) {
-        drawPileRows(g, seat, img, alt);
+    public final void draw(Graphics g, byte seat, Image img, Image sideImage) {
+        drawPileRows(g, seat, img, sideImage);
     }
 
     /**
@@ -2237,43 +2237,43 @@ public final class Hand implements ActionHandler, GameConstants {
      * row -1 and is skipped. Example: discardCount 10 on seat 0 draws slots 0-7 in the first row
      * and 8-9 in the second, at x offsets 0 and 16.
      */
-    private void drawPileRows(Graphics g, int seat, Image tileImg, Image alt) {
+    private void drawPileRows(Graphics g, int seat, Image tileImg, Image sideImage) {
         int[][] origins = GameConstants.discardPileOrigins;
         int slot;
         if (seat == 0 || seat == 2) {
             if (discardCount <= 7) {
                 for (slot = 0; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
             }
             if (discardCount > 7 && discardCount <= 15) {
                 for (slot = 0; slot < 8; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 8; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
                     }
                 }
             }
             if (discardCount > 15 && discardCount <= 24) {
                 for (slot = 0; slot < 8; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 8; slot < 16; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 8), origins[seat][1] + 26);
                     }
                 }
                 for (slot = 16; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 16), origins[seat][1] + 52);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 16), origins[seat][1] + 52);
                     }
                 }
             }
@@ -2282,85 +2282,85 @@ public final class Hand implements ActionHandler, GameConstants {
             if (discardCount <= 4) {
                 for (slot = 0; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
             }
             if (discardCount > 4 && discardCount <= 9) {
                 for (slot = 0; slot < 5; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 5; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
             }
             if (discardCount > 9 && discardCount <= 14) {
                 for (slot = 0; slot < 5; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 5; slot < 10; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
                 for (slot = 10; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
             }
             if (discardCount > 14 && discardCount <= 19) {
                 for (slot = 0; slot < 5; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 5; slot < 10; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
                 for (slot = 10; slot < 15; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
                 for (slot = 15; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
                     }
                 }
             }
             if (discardCount > 19 && discardCount <= 24) {
                 for (slot = 0; slot < 5; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * slot, origins[seat][1]);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * slot, origins[seat][1]);
                     }
                 }
                 for (slot = 5; slot < 10; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 5), origins[seat][1] + 26);
                     }
                 }
                 for (slot = 10; slot < 15; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 10), origins[seat][1] + 52);
                     }
                 }
                 for (slot = 15; slot < 20; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 15), origins[seat][1] + 78);
                     }
                 }
                 for (slot = 20; slot < discardCount + 1; slot++) {
                     if (discardPile[slot].row != -1) {
-                        discardPile[slot].paintSimple(g, tileImg, alt, origins[seat][0] + 16 * (slot - 20), origins[seat][1] + 104);
+                        discardPile[slot].paintSimple(g, tileImg, sideImage, origins[seat][0] + 16 * (slot - 20), origins[seat][1] + 104);
                     }
                 }
             }
@@ -2369,15 +2369,15 @@ public final class Hand implements ActionHandler, GameConstants {
 
     /**
      * Draws melds first, then the concealed hand after them at nextPos, then the cursor or pending
-     * tile, highlights and the seat marker. The tile under the cursor, or the chosen sequence
+     * tile, highlights and the seat's wind label. The tile under the cursor, or the chosen sequence
      * tiles when choosing is set, is skipped in the first pass and drawn later on top.
      */
-    public final void drawHand(Graphics g, byte seat, Image tileImg, Image top,
-            Image alt, Image selImg, Image marker,
-            boolean choosing, int slide, boolean selected,
-            boolean showShadows, int shadowIdx,
-            boolean[] limits, boolean forced,
-            boolean doQuads) {
+    public final void drawHand(Graphics g, byte seat, Image tileImg, Image sideImage,
+            Image backImage, Image markerImage, Image windImage,
+            boolean choosing, int slide, boolean replacingFlower,
+            boolean showMarkers, int promptCursor,
+            boolean[] offered, boolean forced,
+            boolean pendingVisible) {
         int[][] pendingPos = GameConstants.newTilePosition;
         nextPos[0] = 0;
         nextPos[1] = 0;
@@ -2388,19 +2388,19 @@ public final class Hand implements ActionHandler, GameConstants {
         if (flipped && seat == 1) {
             nextPos[0] -= 12;
         }
-        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        lastGroupEnd = drawGroup(g, seat, tileImg, sideImage, backImage, nextPos[0],
                 nextPos[1], exposedCount, exposedTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        lastGroupEnd = drawGroup(g, seat, tileImg, sideImage, backImage, nextPos[0],
                 nextPos[1], closedCount, closedSets);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        lastGroupEnd = drawGroup(g, seat, tileImg, sideImage, backImage, nextPos[0],
                 nextPos[1], sequenceCount, sequenceTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawGroup(g, seat, tileImg, top, alt, nextPos[0],
+        lastGroupEnd = drawGroup(g, seat, tileImg, sideImage, backImage, nextPos[0],
                 nextPos[1], tripletCount, tripletTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
@@ -2428,60 +2428,60 @@ public final class Hand implements ActionHandler, GameConstants {
                 if (seat == 1 && ii == 0 && exposedCount + closedCount
                         + sequenceCount + tripletCount == 0 || seat == 3
                         && ii == handSize - 1) {
-                    handTiles[ii].paintSmall(g, alt, positionX(seat, ii)
+                    handTiles[ii].paintSmall(g, backImage, positionX(seat, ii)
                             + nextPos[0], positionY(seat, ii)
                             + nextPos[1], tileDirection(seat));
                 }
                 if (ii != cursor) {
-                    handTiles[ii].paintItem(g, tileImg, top, alt,
+                    handTiles[ii].paintItem(g, tileImg, sideImage, backImage,
                             positionX(seat, ii) + nextPos[0], positionY
                             (seat, ii) + nextPos[1], tileDirection(seat));
                 }
             } else if (ii != a - j && ii != b - i) {
-                handTiles[ii].paintItem(g, tileImg, top, alt, positionX(seat,
+                handTiles[ii].paintItem(g, tileImg, sideImage, backImage, positionX(seat,
                         ii) + nextPos[0], positionY(seat, ii)
                         + nextPos[1], tileDirection(seat));
             }
         }
 
-        if (doQuads) {
+        if (pendingVisible) {
             if (pendingTile != null && !hidden && (cursor != handSize
-                    || pendingTile.row == 4 && selected)) {
-                pendingTile.paintItem(g, tileImg, top, alt,
+                    || pendingTile.row == 4 && replacingFlower)) {
+                pendingTile.paintItem(g, tileImg, sideImage, backImage,
                         pendingPos[seat][0] + slide, pendingPos[seat][1], 0);
             }
             // A cursor at handSize means the pending tile is selected.
             if (cursor > handSize - 1) {
                 if (pendingTile != null && !hidden && pendingTile.row != 4) {
                     if (flipped && seat != 0) {
-                        pendingTile.paintItem(g, tileImg, top, alt,
+                        pendingTile.paintItem(g, tileImg, sideImage, backImage,
                                 pendingPos[seat][0], pendingPos[seat][1], 0);
                     } else {
-                        pendingTile.paintWithMarker(g, tileImg, top, alt,
-                                selImg, pendingPos[seat][0], pendingPos[seat][1], 0);
+                        pendingTile.paintWithMarker(g, tileImg, sideImage, backImage,
+                                markerImage, pendingPos[seat][0], pendingPos[seat][1], 0);
                     }
                 }
             } else if (!choosing) {
                 if (flipped && seat != 0) {
-                    handTiles[cursor].paintItem(g, tileImg, top, alt,
+                    handTiles[cursor].paintItem(g, tileImg, sideImage, backImage,
                             positionX(seat, cursor) + nextPos[0],
                             positionY(seat, cursor) + nextPos[1],
                             tileDirection(seat));
                 } else {
-                    handTiles[cursor].paintWithMarker(g, tileImg, top,
-                            alt, selImg, positionX(seat, cursor)
+                    handTiles[cursor].paintWithMarker(g, tileImg, sideImage,
+                            backImage, markerImage, positionX(seat, cursor)
                             + nextPos[0], positionY(seat, cursor)
                             + nextPos[1], tileDirection(seat));
                 }
             }
         }
-        if (showShadows) {
-            switch (shadowIdx) {
+        if (showMarkers) {
+            switch (promptCursor) {
                 case 0:
-                    if (limits[shadowIdx]) {
+                    if (offered[promptCursor]) {
                         for (byte j2 = 0; j2 < pairIndexes.length; j2++) {
                             if (pairIndexes[j2] != -1) {
-                                Tile.paintMarkerLeft(g, selImg,
+                                Tile.paintMarkerLeft(g, markerImage,
                                         positionX(seat,
                                         pairIndexes[j2]) + nextPos[0],
                                         positionY(seat,
@@ -2492,7 +2492,7 @@ public final class Hand implements ActionHandler, GameConstants {
                     }
                     break;
                 case 1:
-                    if (limits[shadowIdx]) {
+                    if (offered[promptCursor]) {
                         for (byte j2 = 0; j2 < chowOptions.length; j2++) {
                             if (chowOptions[j2] != -1) {
                                 int lead;
@@ -2503,7 +2503,7 @@ public final class Hand implements ActionHandler, GameConstants {
                                         == handTiles[chowOptions[j2]].col; lead++) {
                                 }
                                 lead--;
-                                Tile.paintMarkerLeft(g, selImg,
+                                Tile.paintMarkerLeft(g, markerImage,
                                         positionX(seat,
                                         chowOptions[j2] - lead) + nextPos[0],
                                         positionY(seat,
@@ -2514,13 +2514,13 @@ public final class Hand implements ActionHandler, GameConstants {
                     }
                     break;
                 case 2:
-                    if (limits[shadowIdx]) {
+                    if (offered[promptCursor]) {
                         if (!forced) {
                             for (byte j2 = 0; j2 < matchIndexes.length; j2++) {
                                 // Entries of 100 and up are tripletTiles positions, not hand slots,
                                 // so they get no highlight.
                                 if (matchIndexes[j2] != -1 && matchIndexes[j2] < 100) {
-                                    Tile.paintMarkerLeft(g, selImg,
+                                    Tile.paintMarkerLeft(g, markerImage,
                                             positionX(seat,
                                             matchIndexes[j2]) + nextPos[0],
                                             positionY(seat,
@@ -2533,7 +2533,7 @@ public final class Hand implements ActionHandler, GameConstants {
                                     j2 < kongIndexes.length; j2++) {
                                 if (kongIndexes[j2] != -1
                                         && kongIndexes[j2] < 100) {
-                                    Tile.paintMarkerLeft(g, selImg,
+                                    Tile.paintMarkerLeft(g, markerImage,
                                             positionX(seat,
                                             kongIndexes[j2]) + nextPos[0],
                                             positionY(seat,
@@ -2543,7 +2543,7 @@ public final class Hand implements ActionHandler, GameConstants {
                             }
                         }
                         if (quadTileIndex >= 0) {
-                            Tile.paintMarkerLeft(g, selImg, positionX(seat,
+                            Tile.paintMarkerLeft(g, markerImage, positionX(seat,
                                     quadTileIndex) + nextPos[0],
                                     positionY(seat, quadTileIndex)
                                     + nextPos[1], tileDirection(seat));
@@ -2565,7 +2565,7 @@ public final class Hand implements ActionHandler, GameConstants {
                             handTiles[chowOptions[j2]].col; lead++) {
                     }
                     lead--;
-                    Tile.paintMarkerRight(g, selImg, positionX(seat,
+                    Tile.paintMarkerRight(g, markerImage, positionX(seat,
                             chowOptions[j2] - lead) + nextPos[0],
                             positionY(seat, chowOptions[j2] - lead)
                             + nextPos[1], tileDirection(seat));
@@ -2581,13 +2581,13 @@ public final class Hand implements ActionHandler, GameConstants {
                     }
                     lead--;
                     if (flipped && seat != 0) {
-                        handTiles[k - lead].paintItem(g, tileImg, top, alt,
+                        handTiles[k - lead].paintItem(g, tileImg, sideImage, backImage,
                                 positionX(seat, k - lead)
                                 + nextPos[0], positionY(seat, k - lead)
                                 + nextPos[1], tileDirection(seat));
                     } else {
                         handTiles[k - lead].paintWithMarker(g, tileImg,
-                                top, alt, selImg, positionX(seat,
+                                sideImage, backImage, markerImage, positionX(seat,
                                 k - lead) + nextPos[0],
                                 positionY(seat, k - lead) + nextPos[1],
                                 tileDirection(seat));
@@ -2595,7 +2595,7 @@ public final class Hand implements ActionHandler, GameConstants {
                 }
             }
         }
-        drawMarker(g, marker, seat, seatCode);
+        drawWindLabel(g, windImage, seat, seatCode);
     }
 
     public final void drawFace(Graphics g, byte seat, int x, int y) {
@@ -2609,13 +2609,13 @@ public final class Hand implements ActionHandler, GameConstants {
      * Like drawGroup for seat 0, but in a single row: y is reset to 0 after each group, so later
      * tiles sit at baseY alone.
      */
-    private int[] drawRowTiles(Graphics g, Image tileImg, Image alt,
+    private int[] drawRowTiles(Graphics g, Image tileImg, Image sideImage,
             int x, int y, int baseY, int count, Tile[] tiles) {
         byte i = 0;
         if (tiles == sequenceTiles || tiles == tripletTiles) {
             while (i < count) {
                 for (int l = 0; l < 3; l++) {
-                    tiles[i].paintPart(g, tileImg, alt, x
+                    tiles[i].paintPart(g, tileImg, sideImage, x
                             + positionX(0, 0), y + baseY,
                             tileDirection(0));
                     i++;
@@ -2627,34 +2627,34 @@ public final class Hand implements ActionHandler, GameConstants {
         if (tiles == exposedTiles || tiles == closedSets) {
             while (i < count) {
                 if (tiles == exposedTiles) {
-                    tiles[i].paintPart(g, tileImg, alt, x
+                    tiles[i].paintPart(g, tileImg, sideImage, x
                             + positionX(0, 0), y + baseY,
                             tileDirection(0));
                 } else if (tiles == closedSets) {
-                    tiles[i].paintFallback(g, alt, x
+                    tiles[i].paintFallback(g, sideImage, x
                             + positionX(0, 0), y + baseY);
                 }
                 byte second = (byte) (i + 1);
                 int x2 = nextX(0, x);
                 if (tiles == exposedTiles) {
-                    tiles[second].paintPart(g, tileImg, alt, x2
+                    tiles[second].paintPart(g, tileImg, sideImage, x2
                             + positionX(0, 0), baseY,
                             tileDirection(0));
                 } else if (tiles == closedSets) {
-                    tiles[second].paintFallback(g, alt, x2
+                    tiles[second].paintFallback(g, sideImage, x2
                             + positionX(0, 0), baseY);
                 }
                 byte third = (byte) (second + 1);
-                tiles[third].paintPart(g, tileImg, alt, x2 + offsetX(0)
+                tiles[third].paintPart(g, tileImg, sideImage, x2 + offsetX(0)
                         + positionX(0, 0), offsetY(0) + baseY, tileDirection(0));
                 byte fourth = (byte) (third + 1);
                 int x3 = nextX(0, x2);
                 if (tiles == exposedTiles) {
-                    tiles[fourth].paintPart(g, tileImg, alt, x3
+                    tiles[fourth].paintPart(g, tileImg, sideImage, x3
                             + positionX(0, 0), baseY,
                             tileDirection(0));
                 } else if (tiles == closedSets) {
-                    tiles[fourth].paintFallback(g, alt, x3
+                    tiles[fourth].paintFallback(g, sideImage, x3
                             + positionX(0, 0), baseY);
                 }
                 i = (byte) (fourth + 1);
@@ -2671,34 +2671,34 @@ public final class Hand implements ActionHandler, GameConstants {
      * Lays every group and the hand in one row at height baseY, using seat 0 spacing. winTile follows
      * the hand 3 pixels further right.
      */
-    public final void draw(Graphics g, Image tileImg, Image alt, int baseY) {
+    public final void draw(Graphics g, Image tileImg, Image sideImage, int baseY) {
         nextPos[0] = 0;
         nextPos[1] = 0;
         lastGroupEnd[0] = nextPos[0];
         lastGroupEnd[1] = nextPos[1];
-        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
+        lastGroupEnd = drawRowTiles(g, tileImg, sideImage, nextPos[0], nextPos[1], baseY,
                 exposedCount, exposedTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
+        lastGroupEnd = drawRowTiles(g, tileImg, sideImage, nextPos[0], nextPos[1], baseY,
                 closedCount, closedSets);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
+        lastGroupEnd = drawRowTiles(g, tileImg, sideImage, nextPos[0], nextPos[1], baseY,
                 sequenceCount, sequenceTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
-        lastGroupEnd = drawRowTiles(g, tileImg, alt, nextPos[0], nextPos[1], baseY,
+        lastGroupEnd = drawRowTiles(g, tileImg, sideImage, nextPos[0], nextPos[1], baseY,
                 tripletCount, tripletTiles);
         nextPos[0] = lastGroupEnd[0];
         nextPos[1] = lastGroupEnd[1];
         for (int i = 0; i < handSize; i++) {
-            handTiles[i].paintSimple(g, tileImg, alt, positionX(0, i)
+            handTiles[i].paintSimple(g, tileImg, sideImage, positionX(0, i)
                     + nextPos[0], baseY);
         }
 
         if (winTile != null) {
-            winTile.paintPart(g, tileImg, alt, positionX(0, handSize)
+            winTile.paintPart(g, tileImg, sideImage, positionX(0, handSize)
                     + nextPos[0] + 3, baseY, 0);
         }
     }

@@ -16,7 +16,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     public Hand[] players;
     public TileDeck wall;
     public ChoicePanel prompt;
-    public Hand currentPlayer;
+    public Hand flowerHand;
     public GameCanvas canvas;
     public byte turn;
     public byte nextSeat;
@@ -51,7 +51,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     public boolean blinkOn = false;
     public boolean compactHands = false;
     public boolean fixedLayout = false;
-    public boolean rotateFlag;
+    public boolean forceNextRound;
     public int fanCount;
     public byte testMode;
     public Hand viewedHand;
@@ -59,18 +59,18 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     public int extraRows;
     public boolean rowsMeasured;
     public int[][] shuffledCodes;
-    public Tile[][] handGrid;
+    public Tile[][] presetGrid;
     public Tile[] presetTiles;
     public Tile[] surplusTiles;
-    public int[] handCounts;
+    public int[] patternCounts;
     public int fillCount;
     public int codeIndex;
     public int[] suitCodes;
     public int[] rankCodes;
     public int reserveIndex;
     public int shakeAmount = 0;
-    public boolean drawVisible = true;
-    public boolean promptOpen = true;
+    public boolean discardVisible = true;
+    public boolean pendingVisible = true;
     public int overlayTimer = 0;
     public boolean replacingFlower = false;
     public int messageSeat = 0;
@@ -112,7 +112,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         if (newState >= 0 && newState < 21) {
             this.state = newState;
             if (newState == 1) {
-                this.promptOpen = true;
+                this.pendingVisible = true;
             }
 
             // winCheckPending makes resolveDraw run its win check only once per entry into a
@@ -144,7 +144,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100 && this.discardSeat != this.winnerSeat) {
                     this.blinkOn = true;
                 } else {
-                    this.drawVisible = false;
+                    this.discardVisible = false;
                 }
             } else if (newState != 8) {
                 this.prompt.mode = -1;
@@ -377,21 +377,21 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
      */
     private void preparePresetDeal() {
         this.shuffledCodes = null;
-        this.handGrid = null;
-        this.handCounts = null;
+        this.presetGrid = null;
+        this.patternCounts = null;
         this.suitCodes = null;
         this.rankCodes = null;
         this.surplusTiles = null;
         this.shuffledCodes = new int[34][2];
-        this.handGrid = new Tile[4][13];
+        this.presetGrid = new Tile[4][13];
 
         for (int seat = 0; seat < 4; ++seat) {
             for (int slot = 0; slot < 13; ++slot) {
-                this.handGrid[seat][slot] = new Tile();
+                this.presetGrid[seat][slot] = new Tile();
             }
         }
 
-        this.handCounts = new int[4];
+        this.patternCounts = new int[4];
         this.suitCodes = new int[34];
         this.rankCodes = new int[34];
         this.codeIndex = 0;
@@ -448,31 +448,31 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Gathers the first handCounts[s] tiles of every seat's preset grid into one array. It then
+     * Gathers the first patternCounts[s] tiles of every seat's preset grid into one array. It then
      * sorts them so identical tiles sit side by side, which findSurplusCopies depends on.
      */
     private void collectHandTiles() {
-        this.presetTiles = new Tile[this.handCounts[0] + this.handCounts[1] + this.handCounts[2] + this.handCounts[3]];
+        this.presetTiles = new Tile[this.patternCounts[0] + this.patternCounts[1] + this.patternCounts[2] + this.patternCounts[3]];
 
         int index;
         for (index = 0; index < this.presetTiles.length; ++index) {
             this.presetTiles[index] = new Tile();
         }
 
-        for (index = 0; index < this.handCounts[0]; ++index) {
-            this.presetTiles[index].setCell(this.handGrid[0][index].row, this.handGrid[0][index].col);
+        for (index = 0; index < this.patternCounts[0]; ++index) {
+            this.presetTiles[index].setCell(this.presetGrid[0][index].row, this.presetGrid[0][index].col);
         }
 
-        for (index = this.handCounts[0]; index < this.handCounts[0] + this.handCounts[1]; ++index) {
-            this.presetTiles[index].setCell(this.handGrid[1][index - this.handCounts[0]].row, this.handGrid[1][index - this.handCounts[0]].col);
+        for (index = this.patternCounts[0]; index < this.patternCounts[0] + this.patternCounts[1]; ++index) {
+            this.presetTiles[index].setCell(this.presetGrid[1][index - this.patternCounts[0]].row, this.presetGrid[1][index - this.patternCounts[0]].col);
         }
 
-        for (index = this.handCounts[0] + this.handCounts[1]; index < this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; ++index) {
-            this.presetTiles[index].setCell(this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].row, this.handGrid[2][index - this.handCounts[0] - this.handCounts[1]].col);
+        for (index = this.patternCounts[0] + this.patternCounts[1]; index < this.patternCounts[0] + this.patternCounts[1] + this.patternCounts[2]; ++index) {
+            this.presetTiles[index].setCell(this.presetGrid[2][index - this.patternCounts[0] - this.patternCounts[1]].row, this.presetGrid[2][index - this.patternCounts[0] - this.patternCounts[1]].col);
         }
 
-        for (index = this.handCounts[0] + this.handCounts[1] + this.handCounts[2]; index < this.presetTiles.length; ++index) {
-            this.presetTiles[index].setCell(this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].row, this.handGrid[3][index - this.handCounts[0] - this.handCounts[1] - this.handCounts[2]].col);
+        for (index = this.patternCounts[0] + this.patternCounts[1] + this.patternCounts[2]; index < this.presetTiles.length; ++index) {
+            this.presetTiles[index].setCell(this.presetGrid[3][index - this.patternCounts[0] - this.patternCounts[1] - this.patternCounts[2]].row, this.presetGrid[3][index - this.patternCounts[0] - this.patternCounts[1] - this.patternCounts[2]].col);
         }
 
         PuzzleSolver.sortByRow(this.presetTiles, this.presetTiles.length);
@@ -502,11 +502,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         // Each chain stops at the first seat, in order 0 to 3, where one copy is swapped for the
         // next unused shuffled code.
         if (this.surplusTiles[0].row != -1) {
-            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.handCounts[0], 0, 0), this.handCounts[1], 1, 0), this.handCounts[2], 2, 0), this.handCounts[3], 3, 0);
+            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.patternCounts[0], 0, 0), this.patternCounts[1], 1, 0), this.patternCounts[2], 2, 0), this.patternCounts[3], 3, 0);
         }
 
         if (this.surplusTiles[1].row != -1) {
-            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.handCounts[0], 0, 1), this.handCounts[1], 1, 1), this.handCounts[2], 2, 1), this.handCounts[3], 3, 1);
+            this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(this.replaceSurplusTile(false, this.patternCounts[0], 0, 1), this.patternCounts[1], 1, 1), this.patternCounts[2], 2, 1), this.patternCounts[3], 3, 1);
         }
 
     }
@@ -519,8 +519,8 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         boolean result = done;
         if (!done) {
             for (int slot = 0; slot < count; ++slot) {
-                if (this.handGrid[seat][slot].row == this.surplusTiles[surplus].row && this.handGrid[seat][slot].col == this.surplusTiles[surplus].col) {
-                    this.handGrid[seat][slot].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
+                if (this.presetGrid[seat][slot].row == this.surplusTiles[surplus].row && this.presetGrid[seat][slot].col == this.surplusTiles[surplus].col) {
+                    this.presetGrid[seat][slot].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
                     ++this.codeIndex;
                     return true;
                 }
@@ -531,29 +531,29 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     }
 
     /**
-     * Tops up each seat's grid from slot handCounts[s] to slot 12 with reserved tiles. reserveIndex
+     * Tops up each seat's grid from slot patternCounts[s] to slot 12 with reserved tiles. reserveIndex
      * is shared and advances in seat order. This must run before dealReserved, which continues
      * from where this stops.
      */
     private void fillFromReserve() {
         int slot;
-        for (slot = this.handCounts[0]; slot < 13; ++slot) {
-            this.handGrid[0][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+        for (slot = this.patternCounts[0]; slot < 13; ++slot) {
+            this.presetGrid[0][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
             ++this.reserveIndex;
         }
 
-        for (slot = this.handCounts[1]; slot < 13; ++slot) {
-            this.handGrid[1][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+        for (slot = this.patternCounts[1]; slot < 13; ++slot) {
+            this.presetGrid[1][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
             ++this.reserveIndex;
         }
 
-        for (slot = this.handCounts[2]; slot < 13; ++slot) {
-            this.handGrid[2][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+        for (slot = this.patternCounts[2]; slot < 13; ++slot) {
+            this.presetGrid[2][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
             ++this.reserveIndex;
         }
 
-        for (slot = this.handCounts[3]; slot < 13; ++slot) {
-            this.handGrid[3][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
+        for (slot = this.patternCounts[3]; slot < 13; ++slot) {
+            this.presetGrid[3][slot].setCell(this.wall.reshuffled[this.reserveIndex].row, this.wall.reshuffled[this.reserveIndex].col);
             ++this.reserveIndex;
         }
 
@@ -562,7 +562,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     private void copyHandsToPlayers() {
         for (int seat = 0; seat < 4; ++seat) {
             for (int slot = 0; slot < 13; ++slot) {
-                this.players[seat].handTiles[slot].setCell(this.handGrid[seat][slot].row, this.handGrid[seat][slot].col);
+                this.players[seat].handTiles[slot].setCell(this.presetGrid[seat][slot].row, this.presetGrid[seat][slot].col);
             }
         }
 
@@ -606,7 +606,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
     /**
      * groups picks how many pattern rows are dealt: 1 deals two rows, 2 or 3 deal three, 4 or 5
-     * deal four, and any other value deals none. handCounts[seat] records how many slots the
+     * deal four, and any other value deals none. patternCounts[seat] records how many slots the
      * pattern filled. For example, three rows of three give 9, which leaves slots 9..12 for
      * fillFromReserve.
      */
@@ -627,11 +627,11 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.dealPatternRow(seat, 2, pattern);
         }
 
-        this.handCounts[seat] = this.fillCount;
+        this.patternCounts[seat] = this.fillCount;
         // Unused slots are marked row -1 only when fillCount is 11 or less.
         if (13 - this.fillCount - 1 > 0) {
             for (int slot = this.fillCount; slot < 13; ++slot) {
-                this.handGrid[seat][slot].setCell(-1, 0);
+                this.presetGrid[seat][slot].setCell(-1, 0);
             }
         }
 
@@ -647,7 +647,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     private void dealPatternRow(byte seat, int row, byte[][] pattern) {
         if (pattern[row][0] == 0) {
             for (byte count = 0; count < pattern[row][1]; ++count) {
-                this.handGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
+                this.presetGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1]);
                 ++this.fillCount;
             }
 
@@ -661,7 +661,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             }
 
             for (byte count = 0; count < pattern[row][1]; ++count) {
-                this.handGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1] + count);
+                this.presetGrid[seat][this.fillCount].setCell(this.shuffledCodes[this.codeIndex][0], this.shuffledCodes[this.codeIndex][1] + count);
                 ++this.fillCount;
             }
 
@@ -745,13 +745,13 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             this.players[seat].compact = this.compactHands;
         }
 
-        // Seats 1 to 3 each get their own MoveChooser, with modes 0, 2 and 1.
+        // Seats 1 to 3 each get their own MoveChooser, with chow modes 0, 2 and 1.
         this.players[1].moveChooser = new MoveChooser(0);
         this.players[2].moveChooser = new MoveChooser(1);
         this.players[3].moveChooser = new MoveChooser(2);
-        this.players[1].moveChooser.mode = 0;
-        this.players[2].moveChooser.mode = 2;
-        this.players[3].moveChooser.mode = 1;
+        this.players[1].moveChooser.chowMode = 0;
+        this.players[2].moveChooser.chowMode = 2;
+        this.players[3].moveChooser.chowMode = 1;
 
         int index;
         for (index = 0; index < 4; ++index) {
@@ -847,9 +847,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
     // Swaps flower tiles among the last eight of the hand for fresh wall tiles.
     private int replaceFlowers(Hand hand) {
-        this.currentPlayer = hand;
+        this.flowerHand = hand;
         int replaced = 0;
-        int size = this.currentPlayer.handSize;
+        int size = this.flowerHand.handSize;
         int limit;
         // Checks at most the last eight positions, counting from the end; a hand of 5 checks all
         // five.
@@ -860,9 +860,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
         }
 
         for (int offset = 0; offset < limit; ++offset) {
-            if (this.currentPlayer.getTile(size - offset - 1).row == 4) {
+            if (this.flowerHand.getTile(size - offset - 1).row == 4) {
                 // The new tile takes the same slot, and this call does not check it again.
-                this.currentPlayer.replaceTile(size - offset - 1, this.wall.drawTile());
+                this.flowerHand.replaceTile(size - offset - 1, this.wall.drawTile());
                 ++replaced;
             }
         }
@@ -1011,13 +1011,13 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         this.showMessage(4);
                     }
 
-                    this.drawVisible = false;
+                    this.discardVisible = false;
                     if (!this.prompt.forced) {
                         // For a claim on a discard, the tile leaves the discarder's pile. A forced
                         // quad has no discard to take back, so it closes the prompt instead.
                         this.players[this.discardSeat].undoDiscard();
                     } else {
-                        this.promptOpen = false;
+                        this.pendingVisible = false;
                     }
 
                     if (!this.prompt.selfCheckMode) {
@@ -1034,7 +1034,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 } else if (choice == 0) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(3);
-                    this.drawVisible = false;
+                    this.discardVisible = false;
                     // Taking the discard for a triplet removes it from the discarder's pile first.
                     this.players[this.discardSeat].undoDiscard();
                     if (!this.prompt.selfCheckMode) {
@@ -1066,7 +1066,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 if (this.canvas.isPressed(65536) || this.canvas.isPressed(131072) || this.canvas.isPressed(32)) {
                     BgmManager.getInstance().playSfx(1, false);
                     this.showMessage(2);
-                    this.drawVisible = false;
+                    this.discardVisible = false;
                     this.players[this.discardSeat].undoDiscard();
                     this.players[this.turn].claimSequence(this.wall.lastDiscard());
                     this.scheduleMeldState(2);
@@ -1120,7 +1120,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 break;
             case 3:
             case 12:
-                this.drawVisible = true;
+                this.discardVisible = true;
                 if (this.wall.lastDiscard() != null) {
                     Tile discard;
                     noteTile(discard = this.wall.lastDiscard());
@@ -1334,14 +1334,14 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 // The discard leaves the discarder's pile only for a claim on a discard, not for a
                 // forced quad.
                 if (!this.prompt.forced && this.players[this.turn].matchIndexes[0] < 100) {
-                    this.drawVisible = false;
+                    this.discardVisible = false;
                     this.players[this.discardSeat].undoDiscard();
                 }
 
                 this.finishKong();
                 break;
             case 17:
-                this.drawVisible = false;
+                this.discardVisible = false;
                 this.players[this.discardSeat].undoDiscard();
                 this.prompt.open(false, false, true, false, false, this.turn);
                 this.players[this.turn].claimTriplet(this.wall.lastDiscard());
@@ -1351,7 +1351,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.blinkOn = false;
                 break;
             case 18:
-                this.drawVisible = false;
+                this.discardVisible = false;
                 this.players[this.discardSeat].undoDiscard();
                 this.prompt.open(false, false, false, true, false, this.turn);
                 this.players[this.turn].claimSequence(this.wall.lastDiscard());
@@ -1497,7 +1497,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
 
                     if (!this.players[this.turn].hidden) {
                         this.scheduleMeldState(0);
-                        this.promptOpen = false;
+                        this.pendingVisible = false;
                     } else {
                         this.setStateFor(0, 9);
                     }
@@ -1542,9 +1542,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.winCheckPending = false;
             }
 
-            boolean canTriplet;
-            if (!(canTriplet = this.players[this.turn].findQuadInHand())) {
-                canTriplet = this.players[this.turn].findTriplet(this.players[this.turn].pendingTile);
+            boolean canConcealedKong;
+            if (!(canConcealedKong = this.players[this.turn].findQuadInHand())) {
+                canConcealedKong = this.players[this.turn].findTriplet(this.players[this.turn].pendingTile);
             }
 
             boolean canKong;
@@ -1566,7 +1566,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             // 2. A computer declares a win at once; with a triplet or kong it goes to state 14 to
             // choose, and otherwise it discards in state 11.
             if (!this.players[this.turn].hidden) {
-                if (canWin || canTriplet || canKong) {
+                if (canWin || canConcealedKong || canKong) {
                     if (canWin) {
                         this.winnerSeat = this.turn;
                         // Same rule as on entering state 15: a non-zero fanFlags 46, 44, 56 or
@@ -1576,7 +1576,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                         }
                     }
 
-                    this.prompt.open(canWin, canKong, false, false, canTriplet, this.turn);
+                    this.prompt.open(canWin, canKong, false, false, canConcealedKong, this.turn);
                     this.setState(4);
                 } else {
                     this.setState(2);
@@ -1587,9 +1587,9 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                 this.prompt.open(canWin, false, false, false, false, this.turn);
                 this.setState(15);
                 this.scheduleState(6);
-                this.drawVisible = false;
-            } else if (canTriplet || canKong) {
-                this.prompt.open(canWin, canKong, false, false, canTriplet, this.turn);
+                this.discardVisible = false;
+            } else if (canConcealedKong || canKong) {
+                this.prompt.open(canWin, canKong, false, false, canConcealedKong, this.turn);
                 this.setState(14);
             } else {
                 this.setState(11);
@@ -1724,7 +1724,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
     /**
      * Seats are painted from 3 down to 0, so seat 0 is drawn last, on top.
      */
-    public final void drawTable(Graphics g, Image handImage0, Image handImage1, Image handImage2, Image handImage3, Image handImage4, Image deckImage, Image[] deckImages) {
+    public final void drawTable(Graphics g, Image tileImage, Image sideImage, Image backImage, Image markerImage, Image windImage, Image counterImage, Image[] panelImages) {
         this.canvas.drawBackground(g);
         GfxUtil.drawImage(g, this.canvas.bottomImage, 0, 320, 36, 0);
         boolean choosing = false;
@@ -1732,7 +1732,7 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
             choosing = true;
         }
 
-        this.wall.paint(g, deckImage, deckImages);
+        this.wall.paint(g, counterImage, panelImages);
 
         for (byte seat = 3; seat >= 0; --seat) {
             if (seat == 0) {
@@ -1748,16 +1748,16 @@ public final class MahjongTable implements ActionHandler, GameConstants, GameTab
                     }
                 }
 
-                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, choosing, slide, this.replacingFlower, this.prompt.isActive(), this.prompt.cursor, this.prompt.offered, this.prompt.forced, this.promptOpen);
+                this.players[seat].drawHand(g, seat, tileImage, sideImage, backImage, markerImage, windImage, choosing, slide, this.replacingFlower, this.prompt.isActive(), this.prompt.cursor, this.prompt.offered, this.prompt.forced, this.pendingVisible);
             } else {
-                this.players[seat].drawHand(g, seat, handImage0, handImage1, handImage2, handImage3, handImage4, false, 0, false, false, 0, this.prompt.offered, false, true);
+                this.players[seat].drawHand(g, seat, tileImage, sideImage, backImage, markerImage, windImage, false, 0, false, false, 0, this.prompt.offered, false, true);
             }
 
-            if (this.drawVisible) {
+            if (this.discardVisible) {
                 if (!this.blinkOn) {
-                    this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
+                    this.players[seat].drawShownDiscard(g, seat, tileImage, sideImage, backImage);
                 } else if (this.blinkOn && this.canvas.frameTime / 500L % 2L != 0L) {
-                    this.players[seat].drawShownDiscard(g, seat, handImage0, handImage1, handImage2);
+                    this.players[seat].drawShownDiscard(g, seat, tileImage, sideImage, backImage);
                 }
             }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MoveChooser implements ActionHandler{
-    public int mode;
+    public int chowMode;
     public int[] weights;
     public Tile[] candidates;
     public Tile[] sortedTiles;
@@ -89,10 +89,10 @@ public final class MoveChooser implements ActionHandler{
     public final boolean chooseChow(Tile discard, Hand hand) {
         // Mode 0 maps columns 0/3/6 to chow slot 4, 1/4/7 to 2 and 2/5/8 to 0; chowPos is set only
         // when this returns true. Other modes and columns give false.
-        if (mode == 2) {
+        if (chowMode == 2) {
             return false;
         }
-        if (mode == 0) {
+        if (chowMode == 0) {
             if (discard.col == 0 || discard.col == 3 || discard.col == 6) {
                 if (hand.chowOptions[4] != -1) {
                     hand.chowPos = 4;

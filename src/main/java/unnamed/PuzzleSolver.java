@@ -114,24 +114,24 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
      * @param tiles
      */
     public final void search(Tile[] tiles) {
-        Tile[] belongedTiles = null;
+        Tile[] splitFailure = null;
         // Each entry of pairCandidates, and every route is tried for it on a fresh copy;
         // tiles itself is never changed.
-        for (byte shapeExtraCounter = 0; shapeExtraCounter < hand.pairCandidateCount; shapeExtraCounter++) {
+        for (byte pairIndex = 0; pairIndex < hand.pairCandidateCount; pairIndex++) {
             Tile[] filteredTiles;
-            Tile[] appliedRuleTiles;
+            Tile[] routeTiles;
             boolean routesDone = false;
             int route = 0;
             // Routes count up from 0 until allRoutesTried reports them exhausted; shapeTileCount
             // must be 0 to 4, or this loop never ends.
             while(!routesDone){
-                filteredTiles = removePair(copyCells(tiles), hand.pairCandidates[shapeExtraCounter]);
-                appliedRuleTiles = applyRoute(filteredTiles, route);
+                filteredTiles = removePair(copyCells(tiles), hand.pairCandidates[pairIndex]);
+                routeTiles = applyRoute(filteredTiles, route);
                 hand.runHeadCount = 0;//runHeadCount为splitIntoRuns函数所使用的计数器，每次调用splitIntoRuns之前必须重置
                 // Null means the rest split fully into runs, recorded in runHeads; any other result
                 // discards the route.
-                if ((belongedTiles = splitIntoRuns(appliedRuleTiles)) == null) {
-                    recordSplit(shapeExtraCounter, route);
+                if ((splitFailure = splitIntoRuns(routeTiles)) == null) {
+                    recordSplit(pairIndex, route);
                 }
                 ++route;
                 routesDone = allRoutesTried(route);
@@ -179,10 +179,10 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
     /**
      * Builds the found runs, the shape tiles used by the route and the pair
      * candidate into a row of decompositions, unless it repeats the last stored row.
-     * @param shapeExtra
+     * @param pairIndex
      * @param route
      */
-    private void recordSplit(int shapeExtra, int route) {
+    private void recordSplit(int pairIndex, int route) {
         // Row layout: slots 0 to runHeadCount-1 hold run starts (flag 2), slots runHeadCount to 3 hold the
         // route's shape tiles (flag 1, or (-1, -1) when unused), and slot 4 holds the pair (flag
         // 3).
@@ -277,7 +277,7 @@ public final class PuzzleSolver implements ActionHandler, GameConstants {
         for (int i = hand.runHeadCount; i < 4; i++) {
             newTiles[i].setCellWithKind(tileUsed[i - hand.runHeadCount].row, tileUsed[i - hand.runHeadCount].col, (byte) 1);
         }
-        newTiles[4].setCellWithKind(hand.pairCandidates[shapeExtra].row, hand.pairCandidates[shapeExtra].col, (byte) 3);
+        newTiles[4].setCellWithKind(hand.pairCandidates[pairIndex].row, hand.pairCandidates[pairIndex].col, (byte) 3);
         // The first row is copied into the tiles already in decompositions[0]; later rows store newTiles
         // itself.
         if (hand.decompositionCount == 0) {

@@ -122,12 +122,12 @@ public final class RuleChecker implements ActionHandler, GameConstants {
             if (hand.countTilesAt(3, 0, 6) == 0) {
                 // collectPairs returning null together with a tally of seven means seven pairs
                 // were found.
-                if (hand.collectPairs(hand.hand) == null && hand.pairTally == 7) {
+                if (hand.collectPairs(hand.analyzedHand) == null && hand.foundPairCount == 7) {
                     boolean flag = false;
                     // The pair ranks must rise by one at each step: ranks 1 to 7 pass, while 1, 2,
                     // 3, 4, 5, 6, 8 does not.
-                    for (int i = 1; i < hand.pairSlots.length; ++i) {
-                        if (hand.pairSlots[i - 1].col + 1 != hand.pairSlots[i].col) {
+                    for (int i = 1; i < hand.foundPairs.length; ++i) {
+                        if (hand.foundPairs[i - 1].col + 1 != hand.foundPairs[i].col) {
                             flag = true;
                             break;
                         }
@@ -138,7 +138,7 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 }
                 // The tally is reset in the same branch that calls collectPairs, so it never
                 // carries into the next check.
-                hand.pairTally = 0;
+                hand.foundPairCount = 0;
             }
         }
     }
@@ -443,7 +443,7 @@ public final class RuleChecker implements ActionHandler, GameConstants {
      */
     public final void checkSevenPairs() {
         // A quad counts as two pairs here: two quads and three order sets give 2 × 2 + 3 = 7.
-        if ((hand.collectPairs(hand.hand) == null && hand.pairTally == 7)
+        if ((hand.collectPairs(hand.analyzedHand) == null && hand.foundPairCount == 7)
                 || ((hand.exposedQuads + hand.closedQuads) * 2 + hand.pairSets == 7)) {
             if (hand.closedCount == 0) {
                 if (hand.exposedCount == 0) {
@@ -454,8 +454,8 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 }
             }
         }
-        // collectPairs may run in the condition above, so pairTally is reset on every path.
-        hand.pairTally = 0;
+        // collectPairs may run in the condition above, so foundPairCount is reset on every path.
+        hand.foundPairCount = 0;
     }
 
     /**
@@ -467,12 +467,12 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 && hand.countInHand(3, 3) == 1 && hand.countInHand(3, 4) == 1 && hand.countInHand(3, 5) == 1
                 && hand.countInHand(3, 6) == 1) {
             byte f = 0;
-            // Only the first seven entries of hand.hand are copied, so hand.hand must hold at
+            // Only the first seven entries of hand.analyzedHand are copied, so hand.analyzedHand must hold at
             // least seven.
             Tile[] t = new Tile[7];
             for (int i = 0; i < t.length; ++i) {
                 t[i] = new Tile();
-                t[i].setCell(hand.hand[i].row, hand.hand[i].col);
+                t[i].setCell(hand.analyzedHand[i].row, hand.analyzedHand[i].col);
             }
             // knittedLayouts and knittedLayoutSuits are not declared in this class and come from the
             // implemented interfaces. knittedLayoutSuits[j] is the suit for column j of every pattern.
@@ -738,24 +738,24 @@ public final class RuleChecker implements ActionHandler, GameConstants {
         if (hand.countTilesAt(3, 0, 6) == 0) {
             if (hand.sequenceSets > 3) {
                 int f = 0;
-                int[] p = new int[3];
+                int[] suits = new int[3];
                 // Sequences are compared in stored order. A same-suit neighbour six ranks higher
-                // can only be a rank-0 start followed by a rank-6 start, and p records the suit of
+                // can only be a rank-0 start followed by a rank-6 start, and suits records the suit of
                 // each such pair.
                 for (int i = 1; i < hand.sequenceSets; ++i) {
                     if (hand.sequenceHeads[i - 1].row == hand.sequenceHeads[i].row) {
                         if (hand.sequenceHeads[i - 1].col + 6 == hand.sequenceHeads[i].col) {
-                            p[f] = hand.sequenceHeads[i].row;
+                            suits[f] = hand.sequenceHeads[i].row;
                             f++;
                         }
                     }
                 }
-                // Order sets of rank 4 are looked at only when two such suits were found, and p[2]
+                // Order sets of rank 4 are looked at only when two such suits were found, and suits[2]
                 // takes the suit of the rank-4 set.
                 if (f == 2) {
                     for (int i = 0; i < hand.pairSets; ++i) {
                         if (hand.pairHeads[i].col == 4) {
-                            p[f] = hand.pairHeads[i].row;
+                            suits[f] = hand.pairHeads[i].row;
                             f++;
                         }
                     }
@@ -763,79 +763,79 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 if (f == 3) {
                     // All three suits must differ, e.g. 0-and-6 sequences in suits 0 and 1 plus a
                     // rank-4 set in suit 2.
-                    if (p[0] != p[1] && p[0] != p[2] && p[1] != p[2]) {
+                    if (suits[0] != suits[1] && suits[0] != suits[2] && suits[1] != suits[2]) {
                         hand.fanFlags[29] = 1;
                     }
                 }
             }
         }
         // This is a second route to flag 29. It counts the suits holding sequences that start at
-        // both rank 0 and rank 6, and remembers the first two such suits in use.
+        // both rank 0 and rank 6, and remembers the first two such suits in foundSuits.
         if (hand.sequenceSets > 1) {
             int f = 0;
-            byte[] e = new byte[2];
-            byte[] use = new byte[2];
-            use[0] = -1;
-            use[1] = -1;
-            // countTiles adds onto the count passed in, which is why e is zeroed after every suit
+            byte[] startCounts = new byte[2];
+            byte[] foundSuits = new byte[2];
+            foundSuits[0] = -1;
+            foundSuits[1] = -1;
+            // countTiles adds onto the count passed in, which is why startCounts is zeroed after every suit
             // on both branches. Without that, a rank-0 sequence of one suit would count toward the
             // next suit.
-            e[0] = Hand.countTiles(e[0], hand.sequenceHeads, hand.sequenceSets, 0, 0, 0);
-            e[1] = Hand.countTiles(e[1], hand.sequenceHeads, hand.sequenceSets, 0, 6, 6);
-            if (e[0] > 0 && e[1] > 0) {
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 0, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 0, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                e[0] = 0;
-                e[1] = 0;
-                use[0] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
+                foundSuits[0] = 0;
             } else {
-                e[0] = 0;
-                e[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
-            e[0] = Hand.countTiles(e[0], hand.sequenceHeads, hand.sequenceSets, 1, 0, 0);
-            e[1] = Hand.countTiles(e[1], hand.sequenceHeads, hand.sequenceSets, 1, 6, 6);
-            if (e[0] > 0 && e[1] > 0) {
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 1, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 1, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                e[0] = 0;
-                e[1] = 0;
-                if (use[0] == -1) {
-                    use[0] = 1;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
+                if (foundSuits[0] == -1) {
+                    foundSuits[0] = 1;
                 } else {
-                    use[1] = 1;
+                    foundSuits[1] = 1;
                 }
             } else {
-                e[0] = 0;
-                e[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
-            e[0] = Hand.countTiles(e[0], hand.sequenceHeads, hand.sequenceSets, 2, 0, 0);
-            e[1] = Hand.countTiles(e[1], hand.sequenceHeads, hand.sequenceSets, 2, 6, 6);
-            if (e[0] > 0 && e[1] > 0) {
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 2, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 2, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                e[0] = 0;
-                e[1] = 0;
-                if (use[0] == -1) {
-                    use[0] = 2;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
+                if (foundSuits[0] == -1) {
+                    foundSuits[0] = 2;
                 } else {
-                    use[1] = 2;
+                    foundSuits[1] = 2;
                 }
             } else {
-                e[0] = 0;
-                e[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
             if (f > 1) {
-                // i is the suit missing from use: suits 0 and 1 leave 2, suits 0 and 2 leave 1,
+                // i is the suit missing from foundSuits: suits 0 and 1 leave 2, suits 0 and 2 leave 1,
                 // and suits 1 and 2 leave 0.
                 int i = 0;
-                if (use[0] == 0 && use[1] == 1) {
+                if (foundSuits[0] == 0 && foundSuits[1] == 1) {
                     i = 2;
-                } else if (use[0] == 0 && use[1] == 2) {
+                } else if (foundSuits[0] == 0 && foundSuits[1] == 2) {
                     i = 1;
-                } else if (use[0] == 1 && use[1] == 2) {
+                } else if (foundSuits[0] == 1 && foundSuits[1] == 2) {
                     i = 0;
                 } else {
                     i = -2;
                 }
                 // countHeldInRange must report exactly two rank-4 tiles in that remaining suit.
-                if (hand.countHeldInRange(i, 4, 4) == 2 && use[0] != -1 && use[1] != -1) {
+                if (hand.countHeldInRange(i, 4, 4) == 2 && foundSuits[0] != -1 && foundSuits[1] != -1) {
                     hand.fanFlags[29] = 1;
                 }
             }
@@ -853,8 +853,8 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                 t[i] = new Tile();
                 t[i].setCell(-1, -1);
             }
-            Tile temp = new Tile();
-            temp.setCell(-1, -1);
+            Tile swap = new Tile();
+            swap.setCell(-1, -1);
             for (byte i = 0; i < t.length; ++i) {
                 t[i].setCell(hand.sequenceHeads[i].row, hand.sequenceHeads[i].col);
             }
@@ -866,9 +866,9 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     // For example, starts 0, 1, 1, 2 of one suit become 0, 1, 2, 1, so the run of
                     // three is counted. A duplicate in the last pair has no successor and stays.
                     if (i + 1 < cnt) {
-                        temp = t[i];
+                        swap = t[i];
                         t[i] = t[i + 1];
-                        t[i + 1] = temp;
+                        t[i + 1] = swap;
                     }
                 }
             }
@@ -1033,8 +1033,8 @@ public final class RuleChecker implements ActionHandler, GameConstants {
         if (hand.countTilesAt(3, 0, 6) > 0) {
             boolean flag = false;
             // Only neighbouring entries are compared for equal tiles.
-            for (byte i = 1; i < hand.hand.length; ++i) {
-                if (hand.hand[i - 1].row == hand.hand[i].row && hand.hand[i - 1].col == hand.hand[i].col) {
+            for (byte i = 1; i < hand.analyzedHand.length; ++i) {
+                if (hand.analyzedHand[i - 1].row == hand.analyzedHand[i].row && hand.analyzedHand[i - 1].col == hand.analyzedHand[i].col) {
                     flag = true;
                     break;
                 }
@@ -1045,8 +1045,8 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     // Here all columns of each pattern are compared against the whole hand, and 14
                     // matches are needed.
                     for (byte j = 0; j < knittedLayouts[i].length; ++j) {
-                        for (byte k = 0; k < hand.hand.length; ++k) {
-                            if (hand.hand[k].row == knittedLayoutSuits[j] && hand.hand[k].col == knittedLayouts[i][j]) {
+                        for (byte k = 0; k < hand.analyzedHand.length; ++k) {
+                            if (hand.analyzedHand[k].row == knittedLayoutSuits[j] && hand.analyzedHand[k].col == knittedLayouts[i][j]) {
                                 ++f;
                             }
                         }
@@ -1072,30 +1072,30 @@ public final class RuleChecker implements ActionHandler, GameConstants {
      */
     public final void checkKnittedStraight() {
         if (hand.countTilesAt(0, 0, 8) > 0 && hand.countTilesAt(1, 0, 8) > 0 && hand.countTilesAt(2, 0, 8) > 0) {
-            // r holds hand.length - 9 tiles, so the hand needs more than nine entries. For
+            // leftovers holds analyzedHand.length - 9 tiles, so the hand needs more than nine entries. For
             // example, 14 tiles leave 5 for splitHand.
-            if (hand.handSize >= 9 && hand.hand.length > 9) {
-                Tile[] t = new Tile[hand.hand.length];
+            if (hand.handSize >= 9 && hand.analyzedHand.length > 9) {
+                Tile[] t = new Tile[hand.analyzedHand.length];
                 for (byte i = 0; i < t.length; ++i) {
                     t[i] = new Tile();
                 }
-                Tile[] r = new Tile[hand.hand.length - 9];
-                for (byte i = 0; i < r.length; ++i) {
-                    r[i] = new Tile();
+                Tile[] leftovers = new Tile[hand.analyzedHand.length - 9];
+                for (byte i = 0; i < leftovers.length; ++i) {
+                    leftovers[i] = new Tile();
                 }
-                byte[] p = new byte[hand.hand.length];
-                for (byte i = 0; i < hand.hand.length; ++i) {
-                    p[i] = 0;
+                byte[] marked = new byte[hand.analyzedHand.length];
+                for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                    marked[i] = 0;
                 }
-                for (byte i = 0; i < hand.hand.length; ++i) {
+                for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                     // t takes the hand's own Tile references, and the new Tile objects made above
                     // are dropped.
-                    t[i] = hand.hand[i];
+                    t[i] = hand.analyzedHand[i];
                 }
                 byte f = 0;
                 // Each of the six blocks tests one way to spread the rank groups {0, 3, 6}, {1, 4,
                 // 7} and {2, 5, 8} over suits 0, 1 and 2, one group per suit. A later block that
-                // passes resets f and p, so the last passing block decides what is marked.
+                // passes resets f and marked, so the last passing block decides what is marked.
                 if (hand.countHeld(0, 0) > 0 && hand.countHeld(0, 3) > 0 && hand.countHeld(0, 6) > 0) {
                     if (hand.countHeld(1, 1) > 0 && hand.countHeld(1, 4) > 0 && hand.countHeld(1, 7) > 0) {
                         if (hand.countHeld(2, 2) > 0 && hand.countHeld(2, 5) > 0 && hand.countHeld(2, 8) > 0) {
@@ -1103,41 +1103,41 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                             // tiles are therefore marked in hand order: suit 0 rising first, then
                             // suit 1, then suit 2. One copy of each is marked, and f stops short
                             // of 9 when they appear in another order.
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 0 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 3 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 6 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 1 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 4 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 7 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 2 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 5 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 8 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
@@ -1148,44 +1148,44 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     if (hand.countHeld(1, 2) > 0 && hand.countHeld(1, 5) > 0 && hand.countHeld(1, 8) > 0) {
                         if (hand.countHeld(2, 1) > 0 && hand.countHeld(2, 4) > 0 && hand.countHeld(2, 7) > 0) {
                             f = 0;
-                            for (byte i = 0; i < hand.hand.length; ++i) {
-                                p[i] = 0;
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                                marked[i] = 0;
                             }
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 0 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 3 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 6 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 2 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 5 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 8 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 1 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 4 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 7 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
@@ -1196,44 +1196,44 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     if (hand.countHeld(1, 0) > 0 && hand.countHeld(1, 3) > 0 && hand.countHeld(1, 6) > 0) {
                         if (hand.countHeld(2, 2) > 0 && hand.countHeld(2, 5) > 0 && hand.countHeld(2, 8) > 0) {
                             f = 0;
-                            for (byte i = 0; i < hand.hand.length; ++i) {
-                                p[i] = 0;
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                                marked[i] = 0;
                             }
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 1 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 4 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 7 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 0 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 3 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 6 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 2 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 5 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 8 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
@@ -1244,44 +1244,44 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     if (hand.countHeld(1, 2) > 0 && hand.countHeld(1, 5) > 0 && hand.countHeld(1, 8) > 0) {
                         if (hand.countHeld(2, 0) > 0 && hand.countHeld(2, 3) > 0 && hand.countHeld(2, 6) > 0) {
                             f = 0;
-                            for (byte i = 0; i < hand.hand.length; ++i) {
-                                p[i] = 0;
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                                marked[i] = 0;
                             }
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 1 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 4 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 7 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 2 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 5 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 8 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 0 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 3 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 6 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
@@ -1292,44 +1292,44 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     if (hand.countHeld(1, 0) > 0 && hand.countHeld(1, 3) > 0 && hand.countHeld(1, 6) > 0) {
                         if (hand.countHeld(2, 1) > 0 && hand.countHeld(2, 4) > 0 && hand.countHeld(2, 7) > 0) {
                             f = 0;
-                            for (byte i = 0; i < hand.hand.length; ++i) {
-                                p[i] = 0;
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                                marked[i] = 0;
                             }
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 2 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 5 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 8 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 0 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 3 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 6 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 1 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 4 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 7 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
@@ -1340,52 +1340,52 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                     if (hand.countHeld(1, 1) > 0 && hand.countHeld(1, 4) > 0 && hand.countHeld(1, 7) > 0) {
                         if (hand.countHeld(2, 0) > 0 && hand.countHeld(2, 3) > 0 && hand.countHeld(2, 6) > 0) {
                             f = 0;
-                            for (byte i = 0; i < hand.hand.length; ++i) {
-                                p[i] = 0;
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
+                                marked[i] = 0;
                             }
-                            for (byte i = 0; i < hand.hand.length; ++i) {
+                            for (byte i = 0; i < hand.analyzedHand.length; ++i) {
                                 if (t[i].row == 0 && t[i].col == 2 && f == 0) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 5 && f == 1) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 0 && t[i].col == 8 && f == 2) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 1 && f == 3) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 4 && f == 4) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 1 && t[i].col == 7 && f == 5) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 0 && f == 6) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 3 && f == 7) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                                 if (t[i].row == 2 && t[i].col == 6 && f == 8) {
-                                    p[i] = -1;
+                                    marked[i] = -1;
                                     ++f;
                                 }
                             }
                         }
                     }
                 }
-                // When f is 9, exactly nine entries of p are -1, so e ends at hand.length - 9 and
-                // fills r exactly. A hand already complete gets the flags without a split.
+                // When f is 9, exactly nine entries of marked are -1, so leftoverCount ends at analyzedHand.length - 9 and
+                // fills leftovers exactly. A hand already complete gets the flags without a split.
                 // Otherwise splitHand must return null for the leftover tiles, e.g. 5 leftovers
                 // from 14 tiles.
                 if (f == 9) {
@@ -1393,14 +1393,14 @@ public final class RuleChecker implements ActionHandler, GameConstants {
                         hand.fanFlags[35] = 1;
                         hand.complete = true;
                     } else {
-                        byte e = 0;
+                        byte leftoverCount = 0;
                         for (byte i = 0; i < t.length; ++i) {
-                            if (p[i] != -1) {
-                                r[e] = t[i];
-                                ++e;
+                            if (marked[i] != -1) {
+                                leftovers[leftoverCount] = t[i];
+                                ++leftoverCount;
                             }
                         }
-                        if (hand.splitHand(r, false) == null) {
+                        if (hand.splitHand(leftovers, false) == null) {
                             hand.fanFlags[35] = 1;
                             hand.complete = true;
                         }
@@ -2350,37 +2350,37 @@ public final class RuleChecker implements ActionHandler, GameConstants {
     public final void checkTwoTerminalChows() {
         if (hand.sequenceSets > 1) {
             byte f = 0;
-            byte[] u = new byte[2];
-            // countTiles adds onto the value passed in, so u is zeroed after every suit.
-            u[0] = Hand.countTiles(u[0], hand.sequenceHeads, hand.sequenceSets, 0, 0, 0);
-            u[1] = Hand.countTiles(u[1], hand.sequenceHeads, hand.sequenceSets, 0, 6, 6);
-            if (u[0] > 0 && u[1] > 0) {
+            byte[] startCounts = new byte[2];
+            // countTiles adds onto the value passed in, so startCounts is zeroed after every suit.
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 0, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 0, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             } else {
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
-            u[0] = Hand.countTiles(u[0], hand.sequenceHeads, hand.sequenceSets, 1, 0, 0);
-            u[1] = Hand.countTiles(u[1], hand.sequenceHeads, hand.sequenceSets, 1, 6, 6);
-            if (u[0] > 0 && u[1] > 0) {
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 1, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 1, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             } else {
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
-            u[0] = Hand.countTiles(u[0], hand.sequenceHeads, hand.sequenceSets, 2, 0, 0);
-            u[1] = Hand.countTiles(u[1], hand.sequenceHeads, hand.sequenceSets, 2, 6, 6);
-            if (u[0] > 0 && u[1] > 0) {
+            startCounts[0] = Hand.countTiles(startCounts[0], hand.sequenceHeads, hand.sequenceSets, 2, 0, 0);
+            startCounts[1] = Hand.countTiles(startCounts[1], hand.sequenceHeads, hand.sequenceSets, 2, 6, 6);
+            if (startCounts[0] > 0 && startCounts[1] > 0) {
                 f += 1;
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             } else {
-                u[0] = 0;
-                u[1] = 0;
+                startCounts[0] = 0;
+                startCounts[1] = 0;
             }
             if (f > 0) {
                 hand.fanFlags[72] = f;
@@ -2459,7 +2459,7 @@ public final class RuleChecker implements ActionHandler, GameConstants {
         // All of this runs only in win mode 1.
         if (hand.waitCount == 1) {
             if (hand.candidateTile.row < 3) {
-                if (hand.hand.length > 2) {
+                if (hand.analyzedHand.length > 2) {
                     if (hand.candidateTile.col == 2 || hand.candidateTile.col == 6) {
                         int suit = hand.candidateTile.row;
                         byte[] count = new byte[2];
@@ -2510,7 +2510,7 @@ public final class RuleChecker implements ActionHandler, GameConstants {
     public final void checkClosedWait() {
         if (hand.waitCount == 1) {
             if (hand.candidateTile.row < 3) {
-                if (hand.hand.length > 2) {
+                if (hand.analyzedHand.length > 2) {
                     // Limiting the candidate to ranks 1 to 7 keeps offset - 1 and offset + 1
                     // within 0 to 8.
                     if (hand.candidateTile.col > 0 && hand.candidateTile.col < 8) {

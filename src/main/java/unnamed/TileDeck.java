@@ -140,7 +140,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 
 		int aPos = 0;
 		int bPos = 0;
-		int temp = 0;
+		int swap = 0;
 
 		// Each of the 70 swaps moves suit and value together, so pairs stay matched.
 		for (int i = 0; i < 70; i++)
@@ -148,13 +148,13 @@ public final class TileDeck implements ActionHandler, GameConstants
 			aPos = this.nextRandom(tileSuits.length);
 			bPos = this.nextRandom(tileSuits.length);
 			
-			temp = this.tileSuits[aPos];
+			swap = this.tileSuits[aPos];
 			this.tileSuits[aPos] = this.tileSuits[bPos];
-			this.tileSuits[bPos] = temp;
+			this.tileSuits[bPos] = swap;
 
-			temp = this.tileRanks[aPos];
+			swap = this.tileRanks[aPos];
 			this.tileRanks[aPos] = this.tileRanks[bPos];
-			this.tileRanks[bPos] = temp;
+			this.tileRanks[bPos] = swap;
 		}
 
 		for (int i = 0; i < this.deck.length; i++)
@@ -259,7 +259,7 @@ public final class TileDeck implements ActionHandler, GameConstants
 
 		int aPos = 0;
 		int bPos = 0;
-		Tile temp = null;
+		Tile swap = null;
 
 		for (int i = 0; i < 80; i++)
 		{
@@ -267,10 +267,10 @@ public final class TileDeck implements ActionHandler, GameConstants
 			bPos = this.nextRandom(reshuffled.length);
 
 			// Swaps by value through a fresh Tile, so the Tile objects in the array stay in place.
-			temp = new Tile();
-			temp.setCell(this.reshuffled[aPos].row, this.reshuffled[aPos].col);
+			swap = new Tile();
+			swap.setCell(this.reshuffled[aPos].row, this.reshuffled[aPos].col);
 			this.reshuffled[aPos].setCell(this.reshuffled[bPos].row, this.reshuffled[bPos].col);
-			this.reshuffled[bPos].setCell(temp.row, temp.col);
+			this.reshuffled[bPos].setCell(swap.row, swap.col);
 		}
 	}
 

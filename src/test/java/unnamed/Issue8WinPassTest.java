@@ -159,11 +159,11 @@ public class Issue8WinPassTest {
 
     @Test
     public void theComputerWeighsAChowOnTheOptionSlots() {
-        // State 3 lists the chow options of seat 1 (the only seat that chows, MoveChooser mode
+        // State 3 lists the chow options of seat 1 (the only seat that chows, MoveChooser chowMode
         // 0) and state 14 asks chooseChow, which picks the option slot claimSequence will use.
         Hand seat1 = dealt("23m456p789s11155z");
         MoveChooser chooser = new MoveChooser(0);
-        chooser.mode = 0;
+        chooser.chowMode = 0;
         Tile discard = tiles("1m")[0];
         assertTrue(seat1.findSequences(discard));
         assertTrue(chooser.chooseChow(discard, seat1));
