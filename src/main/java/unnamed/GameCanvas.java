@@ -65,9 +65,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image pointerImage;
 	public Image charKuangImage;
 	public Image cellImage;
-	public byte cellRow;
-	public byte cellDepth;
-	public byte cellCol;
+	public byte gridPage;
+	public byte gridCol;
+	public byte gridRow;
 	public int cellIndex;
 	public Image cardsImage;
 	public Image hudImage;
@@ -81,12 +81,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image groundImage;
 	public int[] glowPixels;
 	public int alphaScale;
-	public int page = 0;
+	public int bgScrollY = 0;
 	public static Image publisherLogoImage;
 	public static Image copyImage;
-	public GlyphFont charMenu;
+	public GlyphFont menuFont;
 	public GlyphFont bigFont;
-	public GlyphFont bigFont2;
+	public GlyphFont fanListFont;
 	public GlyphFont font;
 	public Image iconImage;
 	public Image cgImage;
@@ -97,8 +97,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public Image helpItemsImage;
 	public String[] layoutNames;
 	public int layoutIndex;
-	public Tile[] cells;
-	public Tile[] altCells;
+	public Tile[] handTiles;
+	public Tile[] extraTiles;
 	public Image fanLineImage;
 	public int fanScroll;
 	public String[] textLines;
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public int[] textScrollRange;
 	public byte[] setupChoices;
 	public Image gaugeImage;
-	public int[] offsetBounds;
+	public int[] bandY;
 	public String[] topTextLines;
 	public int topTextOffset;
 	public String[] bottomTextLines;
@@ -117,8 +117,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public int timer;
 	public int levelIndex;
 	public boolean firstRun = true;
-	public int faceSelectionStep;
-	public int faceCount = 27;
+	public int fightMarkLimit;
+	public int lastLevel = 27;
 	public Image[] dotImages;
 	public Image[] bgLayers;
 	public int[] layerY;
@@ -169,22 +169,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	public int hintIndex;
 	public int hintTimer;
 	public int cursorMinIndex;
-	public int hoverIndex;
-	public int activeIndex;
-	public boolean rowMoveFlag;
+	public int targetButton;
+	public int buttonCursor;
+	public boolean buttonMoveFlag;
 	public int targetCursorCol;
 	public int cursorCol;
 	public boolean colMoveFlag;
 	public boolean highlightFlag;
-	public int targetSelectRow;
+	public int targetSide;
 	public int focusSide;
 	public boolean selectFlag;
-	public int cursorRow;
-	public boolean finishFlag;
+	public int lessonStage;
+	public boolean kongDeclared;
 	public int listScroll;
 	public Tile[][] presetHands;
-	public boolean drawn;
-	public boolean exitFlag;
+	public boolean backSoftkeyShown;
+	public boolean quitPromptShown;
 	public int[] fanIndices = {17, 22, 24, 67, 79, 80};
 	public String[][] tutorialTexts;
 	public String[] rawTutorialText;
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		loadLnmRecord();
 		loadFrmRecord();
 		loadWmRecord();
-		faceUnlocked = unpackLevelFlags(faceUnlocked);
+		faceUnlocked = unpackFaceUnlockBits(faceUnlocked);
 		// The stat counts are decoded before the bb record is read.
 		statCounts = unpackStats(fzRecord);
 		loadBbRecord();
@@ -1087,8 +1087,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void loadFanAssets() {
 		loadSmallArrow();
 		try {
-			if (bigFont2 == null) {
-				bigFont2 = new GlyphFont("/bmf/words.bmf", "fan");
+			if (fanListFont == null) {
+				fanListFont = new GlyphFont("/bmf/words.bmf", "fan");
 			}
 			if (fanLineImage == null) {
 				fanLineImage = Image.createImage("/ui/fan_line.png");
@@ -1368,7 +1368,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                     releaseForScreen(40);
                     releaseForScreen(4);
                     levelIndex++;
-                    if (levelIndex > faceCount) levelIndex = 0;
+                    if (levelIndex > lastLevel) levelIndex = 0;
 
                     if (levelIndex == 23 && getAchievedBit((byte)31) == 0) { // 到达第 23 关且尚未解锁时
                         // 0x80 in byte 3 is bit 24 + 7 = 31, the same bit tested above. This
@@ -1677,8 +1677,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      * saveAllRecords runs last so the record includes every update above.
      */
     private void recordLevelClear() {
-        applyLevelFlags();
-        faceUnlocked = unpackLevelFlags(faceUnlocked);
+        unlockLevelFaces();
+        faceUnlocked = unpackFaceUnlockBits(faceUnlocked);
         stRecord = setLevelBit(stRecord);
         statCounts = computeStats(statCounts, true);
         cgUnlockBits = unlockCgPictures(cgUnlockBits);
@@ -1686,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         saveAllRecords();
     }
 
-    private void applyLevelFlags() {
+    private void unlockLevelFaces() {
         int type;
         // Column 8: ids 0..39 set one bit, and 51..61 set a fixed group of bits. 40, 50, negative
         // and unlisted values set nothing. The groups must match getLevelText so that the text
@@ -1867,7 +1867,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         return flags;
     }
 
-    private int[] unpackLevelFlags(int[] target) {
+    private int[] unpackFaceUnlockBits(int[] target) {
         return unpackBits(target, faceUnlockBits);
     }
 
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         return getLevelOpenBit((byte)this.levelIndex);
     }
 
-    private int getCoinBit(final byte index) {
+    private int getAchievementBit(final byte index) {
         return getBit(this.achievementBits, index);
     }
 
@@ -1985,9 +1985,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
      * achievements[5] counts consecutive true updates and drops to 0 on any false one. Being a
      * byte, it wraps to -128 after 127.
      */
-    private void updateWinStreak(boolean flag)
+    private void updateWinStreak(boolean won)
     {
-        if (flag)
+        if (won)
         {
             achievements[5]++;
         }
@@ -2000,9 +2000,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     /**
      * A false update clears both the run marker and the run length, so the run restarts at zero.
      */
-    private void updateTopFinishStreak(boolean flag)
+    private void updateTopFinishStreak(boolean finishedFirst)
     {
-        if (flag)
+        if (finishedFirst)
         {
             achievements[6] = 1;
             achievements[7]++;
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setBitByIndex(result, 18);
         }
-        if (getCoinBit((byte)16) > 0 && getCoinBit((byte)17) > 0 && getCoinBit((byte)18) > 0
+        if (getAchievementBit((byte)16) > 0 && getAchievementBit((byte)17) > 0 && getAchievementBit((byte)18) > 0
                 && getCgBit((byte)31) > 0 && getCgBit((byte)32) > 0
                 && getCgBit((byte)33) > 0 && getCgBit((byte)34) > 0
                 && getCgBit((byte)35) > 0 && getCgBit((byte)36) > 0
@@ -2256,42 +2256,42 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     /**
-     * setCgBit and setBeatenBit both just call setBitChecked with the mode as the bit.
+     * setCgBit and setBeatenBit both just call setBitChecked with id as the bit.
      */
-    private byte[] setCgBit(byte[] data, int mode)
+    private byte[] setCgBit(byte[] data, int id)
     {
-        return setBitChecked(data, mode);
+        return setBitChecked(data, id);
     }
 
     private byte[] unlockCgPictures(byte[] data)
     {
         byte[] result = data;
-        byte idx = 0;
-        // The loop keeps overwriting idx, so idx ends as the highest seat in 0-3 whose
-        // seatScores[i][1] is -1. If no seat matches, idx stays 0.
+        byte playerSeat = 0;
+        // The loop keeps overwriting playerSeat, so playerSeat ends as the highest seat in 0-3 whose
+        // seatScores[i][1] is -1. If no seat matches, playerSeat stays 0.
         for (byte i = 0; i < 4; i++)
         {
             if (seatScores[i][1] == -1)
             {
-                idx = i;
+                playerSeat = i;
             }
         }
-        // Level 5 tests seatScores[idx][0]; the other score thresholds test ranking[idx][0].
-        if (levelIndex == 5 && seatScores[idx][0] >= 600)
+        // Level 5 tests seatScores[playerSeat][0]; the other score thresholds test ranking[playerSeat][0].
+        if (levelIndex == 5 && seatScores[playerSeat][0] >= 600)
         {
             result = setCgBit(result, 0);
         }
         // The same condition can grant several modes. Each mode is tested on its own, so any one
         // of these checks can be changed without affecting the others.
-        if (levelIndex == 18 && idx == 0)
+        if (levelIndex == 18 && playerSeat == 0)
         {
             result = setCgBit(result, 1);
         }
-        if (levelIndex == 9 && idx == 0)
+        if (levelIndex == 9 && playerSeat == 0)
         {
             result = setCgBit(result, 2);
         }
-        if (levelIndex == 16 && ranking[idx][0] >= 150)
+        if (levelIndex == 16 && ranking[playerSeat][0] >= 150)
         {
             result = setCgBit(result, 3);
         }
@@ -2303,11 +2303,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 5);
         }
-        if (levelIndex == 18 && idx == 0)
+        if (levelIndex == 18 && playerSeat == 0)
         {
             result = setCgBit(result, 6);
         }
-        if (levelIndex == 3 && idx == 0 && ranking[idx][0] >= 350)
+        if (levelIndex == 3 && playerSeat == 0 && ranking[playerSeat][0] >= 350)
         {
             result = setCgBit(result, 7);
         }
@@ -2319,15 +2319,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 9);
         }
-        if (levelIndex == 19 && idx == 0 && ranking[idx][0] >= 140)
+        if (levelIndex == 19 && playerSeat == 0 && ranking[playerSeat][0] >= 140)
         {
             result = setCgBit(result, 10);
         }
-        if (levelIndex == 22 && idx == 0)
+        if (levelIndex == 22 && playerSeat == 0)
         {
             result = setCgBit(result, 11);
         }
-        if (levelIndex == 17 && idx == 0)
+        if (levelIndex == 17 && playerSeat == 0)
         {
             result = setCgBit(result, 12);
         }
@@ -2335,15 +2335,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 13);
         }
-        if (levelIndex == 21 && idx == 0)
+        if (levelIndex == 21 && playerSeat == 0)
         {
             result = setCgBit(result, 14);
         }
-        if (levelIndex == 20 && idx == 0)
+        if (levelIndex == 20 && playerSeat == 0)
         {
             result = setCgBit(result, 15);
         }
-        if (levelIndex == 16 && ranking[idx][0] >= 150)
+        if (levelIndex == 16 && ranking[playerSeat][0] >= 150)
         {
             result = setCgBit(result, 16);
         }
@@ -2359,7 +2359,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 19);
         }
-        if (levelIndex == 13 && ranking[idx][0] >= 350)
+        if (levelIndex == 13 && ranking[playerSeat][0] >= 350)
         {
             result = setCgBit(result, 20);
         }
@@ -2367,7 +2367,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 21);
         }
-        if (levelIndex == 13 && ranking[idx][0] >= 350)
+        if (levelIndex == 13 && ranking[playerSeat][0] >= 350)
         {
             result = setCgBit(result, 22);
         }
@@ -2383,19 +2383,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 25);
         }
-        if (levelIndex == 7 && ranking[idx][0] >= 350)
+        if (levelIndex == 7 && ranking[playerSeat][0] >= 350)
         {
             result = setCgBit(result, 26);
         }
-        if (levelIndex == 7 && ranking[idx][0] >= 380)
+        if (levelIndex == 7 && ranking[playerSeat][0] >= 380)
         {
             result = setCgBit(result, 27);
         }
-        if (levelIndex == 20 && ranking[idx][0] >= 600)
+        if (levelIndex == 20 && ranking[playerSeat][0] >= 600)
         {
             result = setCgBit(result, 28);
         }
-        if (levelIndex == 19 && idx == 0)
+        if (levelIndex == 19 && playerSeat == 0)
         {
             result = setCgBit(result, 29);
         }
@@ -2411,35 +2411,35 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         {
             result = setCgBit(result, 32);
         }
-        if (levelIndex == 24 && ranking[idx][0] >= 550 && getCgBit((byte)16) == 1)
+        if (levelIndex == 24 && ranking[playerSeat][0] >= 550 && getCgBit((byte)16) == 1)
         {
             result = setCgBit(result, 33);
         }
-        if (levelIndex == 24 && ranking[idx][0] >= 550)
+        if (levelIndex == 24 && ranking[playerSeat][0] >= 550)
         {
             result = setCgBit(result, 34);
         }
-        if (levelIndex == 8 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+        if (levelIndex == 8 && ranking[playerSeat][0] >= 380 && getAchievedBit((byte)24) == 1
                 && getCgBit((byte)13) == 1)
         {
             result = setCgBit(result, 35);
         }
-        if (levelIndex == 10 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+        if (levelIndex == 10 && ranking[playerSeat][0] >= 380 && getAchievedBit((byte)24) == 1
                 && getCgBit((byte)23) == 1)
         {
             result = setCgBit(result, 36);
         }
-        if (levelIndex == 10 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+        if (levelIndex == 10 && ranking[playerSeat][0] >= 380 && getAchievedBit((byte)24) == 1
                 && getCgBit((byte)26) == 1)
         {
             result = setCgBit(result, 37);
         }
-        if (levelIndex == 11 && ranking[idx][0] >= 380 && getAchievedBit((byte)24) == 1
+        if (levelIndex == 11 && ranking[playerSeat][0] >= 380 && getAchievedBit((byte)24) == 1
                 && getCgBit((byte)19) == 1)
         {
             result = setCgBit(result, 38);
         }
-        if (levelIndex == 24 && ranking[idx][0] >= 550 && getCgBit((byte)19) == 1)
+        if (levelIndex == 24 && ranking[playerSeat][0] >= 550 && getCgBit((byte)19) == 1)
         {
             result = setCgBit(result, 39);
         }
@@ -2453,7 +2453,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private String getCgLabel(byte index)
     {
-        Object unused = null;
         String label;
         // Entries whose flag is not set show "--" instead of their text. chStrings must cover
         // every index passed here.
@@ -2552,14 +2551,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         return label;
     }
 
-    private int[] unpackCgBits(int[] counts)
+    private int[] unpackCgBits(int[] target)
     {
-        return unpackBits(counts, cgUnlockBits);
+        return unpackBits(target, cgUnlockBits);
     }
 
-    private byte[] setBeatenBit(byte[] data, int mode)
+    private byte[] setBeatenBit(byte[] data, int id)
     {
-        return setBitChecked(data, mode);
+        return setBitChecked(data, id);
     }
 
     public final void paint(Graphics graphics)
@@ -2855,13 +2854,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         drawBottomWords(graphics, 0, 11);
     }
 
-    private void paintTitle(Graphics graphics)
+    private void paintScoreCard(Graphics graphics)
     {
         drawCardStats(graphics, 16, ranking);
         GfxUtil.drawBitmapText(graphics, "\u5317\u56db\u5c40", 120, 78, font, 17);
     }
 
-    private void paintSeats(Graphics graphics)
+    private void paintScoreCompare(Graphics graphics)
     {
         drawCardCompare(graphics, 1, previousRanking, ranking);
     }
@@ -2870,7 +2869,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private void paintPanel(Graphics graphics, int y)
     {
         // With no active button, none of the panel is drawn.
-        if (activeIndex == -1)
+        if (buttonCursor == -1)
         {
             return;
         }
@@ -2880,15 +2879,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         GfxUtil.drawImage(graphics, callPatternImage, 120, y + 43, 33, 0);
         // Each button is 20 px wide with a 7 px gap, so button i starts at 56 + 27*i. Example:
         // button 4 starts at 164. The image strip holds three 16 px rows: 0 for normal, 16 for
-        // hovered, 32 for hovered and active.
+        // the target button, 32 for the target button under the cursor.
         for (byte i = 0; i < 5; i++)
         {
-            if (i != hoverIndex)
+            if (i != targetButton)
             {
                 GfxUtil.drawImageRegion(graphics, 49 + 7 * (i + 1) + 20 * i, y + 21,
                         buttonImage, i * 20, 0, 20, 16, 0);
             }
-            else if (i == activeIndex)
+            else if (i == buttonCursor)
             {
                 GfxUtil.drawImageRegion(graphics, 49 + 7 * (i + 1) + 20 * i, y + 21,
                         buttonImage, i * 20, 32, 20, 16, 0);
@@ -2901,15 +2900,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         }
         // Puts the cursor 4 px up and left of the active button's centre, which is 10 px right and
         // 8 px down from the button's corner.
-        cursor.drawFrame(graphics, 49 + 7 * (activeIndex + 1) + 20 * activeIndex + 10 - 4,
+        cursor.drawFrame(graphics, 49 + 7 * (buttonCursor + 1) + 20 * buttonCursor + 10 - 4,
                 y + 21 + 8 - 4);
     }
 
-   private void drawHud(Graphics graphics) {
+   private void drawActionPanel(Graphics graphics) {
       paintPanel(graphics, 194);
    }
 
-   private void drawOpponentPortraits(Graphics graphics) {
+   private void drawTutorialTable(Graphics graphics) {
       GfxUtil.drawImage(graphics, faceImages[32], seatPositions[1][0], seatPositions[1][1], 3, 0);
       GfxUtil.drawImage(graphics, faceImages[15], seatPositions[2][0], seatPositions[2][1], 3, 0);
       GfxUtil.drawImage(graphics, faceImages[19], seatPositions[3][0], seatPositions[3][1], 3, 0);
@@ -2922,10 +2921,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             // Seat 1's first tile and seat 3's last tile get a small back painted first at the
             // same spot, and the regular tile then paints over it.
             if (index == 0 && seat == 1 || index == 12 && seat == 3) {
-               cells[index].paintSmall(graphics, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
+               handTiles[index].paintSmall(graphics, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
             }
 
-            cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
+            handTiles[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(seat, index), getRowY(seat, index), normalizeIndex(seat));
          }
 
          GfxUtil.drawImage(graphics, faceFrameImage, seatPositions[seat][0], seatPositions[seat][1], 3, 0);
@@ -2935,38 +2934,38 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       // Every three revealed tiles add one group to the row at y 276. cursorMinIndex is also where
       // the loose hand tiles start further down.
       if (cursorMinIndex >= 3) {
-         drawTileRun(graphics, cells, true, 276, 0, 3, 1);
+         drawTileRun(graphics, handTiles, true, 276, 0, 3, 1);
       }
 
       if (cursorMinIndex >= 6) {
-         if (finishFlag) {
-            drawStackedRun(graphics, cells, 276, 3, 6, 1);
+         if (kongDeclared) {
+            drawStackedRun(graphics, handTiles, 276, 3, 6, 1);
          } else {
-            drawTileRun(graphics, cells, true, 276, 3, 6, 1);
+            drawTileRun(graphics, handTiles, true, 276, 3, 6, 1);
          }
       }
 
       if (cursorMinIndex >= 9) {
-         drawStackedRun(graphics, cells, 276, 6, 9, 1);
+         drawStackedRun(graphics, handTiles, 276, 6, 9, 1);
       }
 
       if (cursorMinIndex >= 12) {
-         drawCellRow(graphics, cells, 276, 9, 12, 1);
+         drawCellRow(graphics, handTiles, 276, 9, 12, 1);
       }
 
       // The selecting and highlight branches below repaint these tiles themselves, so skipping
       // them here keeps them from being painted twice.
       if (!selectFlag && !highlightFlag) {
          for (int index = cursorMinIndex; index < 13; ++index) {
-            cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+            handTiles[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
          }
       }
 
       // small markers above the tiles of the hinted group
-      if (rowMoveFlag && hoverIndex == activeIndex) {
+      if (buttonMoveFlag && targetButton == buttonCursor) {
          // Case 0 marks tiles 0, 1 and 3 and skips 2. Values other than 0, 2, 3 and 4 draw no
          // markers.
-         switch (cursorRow) {
+         switch (lessonStage) {
             case 0:
                for (int index = 0; index < 4; ++index) {
                   if (index != 2) {
@@ -2997,18 +2996,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       if (highlightFlag) {
          for (int index = cursorMinIndex; index < 13; ++index) {
             if (index == cursorCol) {
-               cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               handTiles[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
             } else {
-               cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+               handTiles[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
             }
          }
 
          // Index 13 is the fourteenth tile. It is drawn apart from the hand at newTilePosition,
          // not in the row.
          if (cursorCol == 13) {
-            cells[13].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
+            handTiles[13].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
          } else {
-            cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
+            handTiles[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], normalizeIndex(0));
          }
       }
 
@@ -3020,25 +3019,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
          if (focusSide == 0) {
             for (index = 0; index < 13; ++index) {
                if (index == 0 || index == 1) {
-                  cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  handTiles[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                } else {
                   if (index == 3) {
                      Tile.paintMarkerRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                   }
 
-                  cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  handTiles[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                }
             }
          } else {
             for (index = 0; index < 13; ++index) {
                if (index == 1 || index == 3) {
-                  cells[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  handTiles[index].paintWithMarker(graphics, tileFaceImage, tileSideImage, tileBackImage, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                } else {
                   if (index == 0) {
                      Tile.paintMarkerRight(graphics, markerImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                   }
 
-                  cells[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
+                  handTiles[index].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, getColumnX(0, index), getRowY(0, index), normalizeIndex(0));
                }
             }
          }
@@ -3066,7 +3065,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       GfxUtil.drawImageRegion(graphics, 190, 306, buttonEdgeImages[0], 0, 0, 11, 14, 0);
       GfxUtil.drawImageRegion(graphics, 201, 306, bottomWordsImage, 28, 70, 28, 14, 0);
       GfxUtil.drawImageRegion(graphics, 229, 306, buttonEdgeImages[0], 11, 0, 11, 14, 0);
-      drawn = true;
+      backSoftkeyShown = true;
    }
 
    private void drawQuitDialog(Graphics graphics) {
@@ -3093,25 +3092,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    }
 
    private void drawTutorialFanList(Graphics graphics) {
-      drawTileRun(graphics, cells, true, 170, 0, 3, 0);
-      drawStackedRun(graphics, cells, 170, 3, 6, 0);
-      drawStackedRun(graphics, cells, 170, 6, 9, 0);
-      drawCellRow(graphics, cells, 170, 9, 12, 0);
-      drawTileRun(graphics, cells, true, 170, 12, 13, 0);
-      drawTileRun(graphics, altCells, true, 170, 13, 14, 5);
+      drawTileRun(graphics, handTiles, true, 170, 0, 3, 0);
+      drawStackedRun(graphics, handTiles, 170, 3, 6, 0);
+      drawStackedRun(graphics, handTiles, 170, 6, 9, 0);
+      drawCellRow(graphics, handTiles, 170, 9, 12, 0);
+      drawTileRun(graphics, handTiles, true, 170, 12, 13, 0);
+      drawTileRun(graphics, extraTiles, true, 170, 13, 14, 5);
 
       // Rows are 20 px apart starting at y 59, so the five visible rows sit at 59, 79, 99, 119 and
       // 139 whatever listScroll is.
       for (int row = listScroll; row < listScroll + 5; ++row) {
-         GfxUtil.drawBitmapText(graphics, faStrings[fanIndices[row]], 20, 59 + 20 * (row - listScroll), bigFont2, 20);
-         GfxUtil.drawBitmapText(graphics, FanTable.values[fanIndices[row]] + "番", 210, 59 + 20 * (row - listScroll), bigFont2, 24);
+         GfxUtil.drawBitmapText(graphics, faStrings[fanIndices[row]], 20, 59 + 20 * (row - listScroll), fanListFont, 20);
+         GfxUtil.drawBitmapText(graphics, FanTable.values[fanIndices[row]] + "番", 210, 59 + 20 * (row - listScroll), fanListFont, 24);
       }
 
       drawVerticalArrows(graphics, 210, 69, 144, 
          listScroll, 0, 1);
    }
 
-   private void drawGameScreen(Graphics graphics) {
+   private void drawTutorial(Graphics graphics) {
       drawBackground(graphics);
       drawBottomBar(graphics);
       // tutorialSection runs from 0 to 8. Other values draw only the background, the banner and,
@@ -3125,17 +3124,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
          case 1:
             // the group of the current step blinks every 300 ms
             if (tutorialStep != 3 || frameTime / 300L % 2L == 0L) {
-               drawTileRun(graphics, cells, true, 50, 0, 3, 30);
-               drawTileRun(graphics, cells, true, 50, 3, 6, 45);
+               drawTileRun(graphics, handTiles, true, 50, 0, 3, 30);
+               drawTileRun(graphics, handTiles, true, 50, 3, 6, 45);
             }
 
             if (tutorialStep != 4 || frameTime / 300L % 2L == 0L) {
-               drawTileRun(graphics, cells, true, 50, 6, 9, 60);
-               drawStackedRun(graphics, cells, 90, 9, 12, -115);
+               drawTileRun(graphics, handTiles, true, 50, 6, 9, 60);
+               drawStackedRun(graphics, handTiles, 90, 9, 12, -115);
             }
 
             if (tutorialStep != 5 || frameTime / 300L % 2L == 0L) {
-               drawTileRun(graphics, cells, true, 90, 12, 14, -91);
+               drawTileRun(graphics, handTiles, true, 90, 12, 14, -91);
             }
 
             paintDialogTop(graphics);
@@ -3143,16 +3142,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawOkSoftkey(graphics);
             break;
          case 2:
-            drawOpponentPortraits(graphics);
+            drawTutorialTable(graphics);
             if (tutorialStep >= 4 && tutorialStep <= 5) {
                // Lesson 2 pairs extra tile n with drawn-tile position n + 1: step 4 draws tile 0
                // at position 1 and step 5 draws tile 1 at position 2. Steps 6 to 11 keep tile 2 at
                // position 3. Position 0 is where the fourteenth hand tile shows from step 16.
-               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
+               extraTiles[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
             } else if (tutorialStep >= 6 && tutorialStep <= 11) {
-               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[3][0], lastDiscardPositions[3][1], 0);
+               extraTiles[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[3][0], lastDiscardPositions[3][1], 0);
             } else if (tutorialStep >= 16) {
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
+               handTiles[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
             }
 
             if (tutorialStep == 12) {
@@ -3160,21 +3159,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             }
 
             if (tutorialStep >= 6 && tutorialStep <= 10) {
-               drawHud(graphics);
+               drawActionPanel(graphics);
             }
 
             paintDialogTop(graphics);
             break;
          case 3:
-            drawOpponentPortraits(graphics);
+            drawTutorialTable(graphics);
             if (tutorialStep == 4) {
                // Only step 4 takes this branch, so it draws extra tile 0 at position 1. Steps 5 to
                // 10 then keep tile 1 at position 2.
-               altCells[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
+               extraTiles[tutorialStep - 4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 3][0], lastDiscardPositions[tutorialStep - 3][1], 0);
             } else if (tutorialStep >= 5 && tutorialStep <= 10) {
-               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[2][0], lastDiscardPositions[2][1], 0);
+               extraTiles[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[2][0], lastDiscardPositions[2][1], 0);
             } else if (tutorialStep >= 15) {
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
+               handTiles[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[0][0], lastDiscardPositions[0][1], 0);
             }
 
             if (tutorialStep == 11) {
@@ -3182,21 +3181,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             }
 
             if (tutorialStep >= 5 && tutorialStep <= 10) {
-               drawHud(graphics);
+               drawActionPanel(graphics);
             }
 
             paintDialogTop(graphics);
             break;
          case 4:
-            drawOpponentPortraits(graphics);
+            drawTutorialTable(graphics);
             if (tutorialStep >= 9 && tutorialStep <= 14) {
-               altCells[0].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[1][0], lastDiscardPositions[1][1], 0);
+               extraTiles[0].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[1][0], lastDiscardPositions[1][1], 0);
             } else if (tutorialStep >= 19 && tutorialStep <= 23) {
-               altCells[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               extraTiles[1].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
             } else if (tutorialStep >= 26 && tutorialStep <= 30) {
-               altCells[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               extraTiles[2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
             } else if (tutorialStep >= 33) {
-               altCells[3].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               extraTiles[3].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
             }
 
             if (tutorialStep == 15 || tutorialStep == 24 || tutorialStep == 31) {
@@ -3204,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             }
 
             if (tutorialStep >= 9 && tutorialStep <= 14 || tutorialStep >= 20 && tutorialStep <= 23 || tutorialStep >= 26 && tutorialStep <= 30) {
-               drawHud(graphics);
+               drawActionPanel(graphics);
             }
 
             paintDialogTop(graphics);
@@ -3218,8 +3217,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
                paintDialogTop(graphics);
             } else {
-               drawOpponentPortraits(graphics);
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               drawTutorialTable(graphics);
+               handTiles[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                paintDialogTop(graphics);
             }
             break;
@@ -3228,25 +3227,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                // Graphics.translate adds to the current origin, so each shift is undone right
                // after to keep later drawing in place.
                shiftOrigin(graphics, 0, -30);
-               paintTitle(graphics);
+               paintScoreCard(graphics);
                shiftOrigin(graphics, 0, 30);
                drawBottomWords(graphics, 0, 11);
                paintDialogBottom(graphics);
             } else {
-               drawOpponentPortraits(graphics);
-               cells[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+               drawTutorialTable(graphics);
+               handTiles[13].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                paintDialogTop(graphics);
             }
             break;
          case 7:
             if (tutorialStep <= 14) {
-               drawOpponentPortraits(graphics);
+               drawTutorialTable(graphics);
                if (tutorialStep >= 2 && tutorialStep <= 5) {
                   // Unlike lessons 2 and 3, extra tile n uses position n here: step 2 draws tile 0
                   // at position 0, and step 5 draws tile 3 at position 3.
-                  altCells[tutorialStep - 2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 2][0], lastDiscardPositions[tutorialStep - 2][1], 0);
+                  extraTiles[tutorialStep - 2].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, lastDiscardPositions[tutorialStep - 2][0], lastDiscardPositions[tutorialStep - 2][1], 0);
                } else if (tutorialStep >= 6 && tutorialStep <= 14) {
-                  altCells[4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
+                  extraTiles[4].paintItem(graphics, tileFaceImage, tileSideImage, tileBackImage, newTilePosition[0][0], newTilePosition[0][1], 0);
                }
 
                if (tutorialStep == 11) {
@@ -3266,7 +3265,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                }
 
                if (tutorialStep >= 6 && tutorialStep <= 10) {
-                  drawHud(graphics);
+                  drawActionPanel(graphics);
                }
 
                paintDialogTop(graphics);
@@ -3281,7 +3280,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                shiftOrigin(graphics, 0, 30);
             } else if (tutorialStep >= 22) {
                shiftOrigin(graphics, 0, -30);
-               paintSeats(graphics);
+               paintScoreCompare(graphics);
                shiftOrigin(graphics, 0, 30);
                // The fade holds at level 15 for ten paints. The delay is set to 10 here and counts
                // down once per paint. The level first drops to 14 on the paint where the delay
@@ -3304,7 +3303,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             break;
          case 8:
             shiftOrigin(graphics, 0, -30);
-            paintSeats(graphics);
+            paintScoreCompare(graphics);
             shiftOrigin(graphics, 0, 30);
             // Same fade as the last tutorial steps: level 15 waits ten paints, then falls one
             // level per paint down to 0.
@@ -3327,7 +3326,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       }
 
       // Drawn last, after the lesson, so the quit prompt covers the whole lesson screen.
-      if (exitFlag) {
+      if (quitPromptShown) {
          drawQuitDialog(graphics);
       }
 
@@ -3517,7 +3516,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             drawTutorialPrompt(graphics);
             return;
          case 501:
-            drawGameScreen(graphics);
+            drawTutorial(graphics);
             return;
          case 711:
             drawPictureScreen(graphics);
@@ -3903,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	bottomImage = null;
 	kuangImage = null;
 	sidelineImages = null;
-	bigFont2 = null;
+	fanListFont = null;
     }
 
     private void releaseBannerImages() {
@@ -4017,16 +4016,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private void drawScrollingBg(Graphics g) {
-	GfxUtil.drawImage(g, bgImage, 0, page, 0, 0);
-	GfxUtil.drawImage(g, bgImage, 0, page + 210, 0, 0);
-	GfxUtil.drawImage(g, bgImage, 0, page + 420, 0, 0);
-	// The copies are 210 apart. Stepping page from 0 down to -210 by 2 and then snapping back to 0
+	GfxUtil.drawImage(g, bgImage, 0, bgScrollY, 0, 0);
+	GfxUtil.drawImage(g, bgImage, 0, bgScrollY + 210, 0, 0);
+	GfxUtil.drawImage(g, bgImage, 0, bgScrollY + 420, 0, 0);
+	// The copies are 210 apart. Stepping bgScrollY from 0 down to -210 by 2 and then snapping back to 0
 	// makes the loop seamless, since both ends show the same picture.
-	if (page > -210)
+	if (bgScrollY > -210)
 	{
-	    page -= 2;
+	    bgScrollY -= 2;
 	} else {
-	    page = 0;
+	    bgScrollY = 0;
 	}
     }
 
@@ -4088,7 +4087,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private void drawBlinkText(Graphics g) {
 	// The text shows for 500 ms, then hides for 500 ms.
 	if ((frameTime / 500L) % 2L == 0L)
-	    GfxUtil.drawBitmapText(g, dialogTexts[0], 120, 236, charMenu, Graphics.HCENTER | Graphics.TOP);
+	    GfxUtil.drawBitmapText(g, dialogTexts[0], 120, 236, menuFont, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawBottomWords(Graphics g, int leftWord, int rightWord) {
@@ -4227,8 +4226,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
 
     private void drawPromptButtons(Graphics g) {
-	GfxUtil.drawBitmapText(g, buttonTexts[13], 48, 188, charMenu, Graphics.TOP | Graphics.LEFT);
-	GfxUtil.drawBitmapText(g, buttonTexts[14], 177, 188, charMenu, Graphics.TOP | Graphics.LEFT);
+	GfxUtil.drawBitmapText(g, buttonTexts[13], 48, 188, menuFont, Graphics.TOP | Graphics.LEFT);
+	GfxUtil.drawBitmapText(g, buttonTexts[14], 177, 188, menuFont, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawCenteredText(Graphics g, String s) {
@@ -4247,18 +4246,18 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			g,72, 81, optionAboutImage, 0, 0,96,
 			22, 0);
 	GfxUtil.drawImage(g, cursorImage,120, 71 + 22 * (2 + menuIndex) + 5, 17, 0);
-	GfxUtil.drawBitmapText(g, dialogTexts[33], 55, 115, charMenu, Graphics.TOP | Graphics.LEFT);
+	GfxUtil.drawBitmapText(g, dialogTexts[33], 55, 115, menuFont, Graphics.TOP | Graphics.LEFT);
 	// Option 0 indexes dialogTexts 28 to 29, option 1 starts at 30, and option 2 starts at 36. The
 	// third row appears only when tileStyleUnlock[0] is nonzero.
 	GfxUtil.drawBitmapText(g, dialogTexts[28 + optionValues[0]], 165, 115,
-			     charMenu, Graphics.HCENTER | Graphics.TOP);
-	GfxUtil.drawBitmapText(g, dialogTexts[34], 55, 137, charMenu, Graphics.TOP | Graphics.LEFT);
+			     menuFont, Graphics.HCENTER | Graphics.TOP);
+	GfxUtil.drawBitmapText(g, dialogTexts[34], 55, 137, menuFont, Graphics.TOP | Graphics.LEFT);
 	GfxUtil.drawBitmapText(g, dialogTexts[30 + optionValues[1]], 165, 137,
-			     charMenu, Graphics.HCENTER | Graphics.TOP);
+			     menuFont, Graphics.HCENTER | Graphics.TOP);
 	if (tileStyleUnlock[0] != 0) {
-	    GfxUtil.drawBitmapText(g, dialogTexts[35], 55, 159, charMenu, Graphics.TOP | Graphics.LEFT);
+	    GfxUtil.drawBitmapText(g, dialogTexts[35], 55, 159, menuFont, Graphics.TOP | Graphics.LEFT);
 	    GfxUtil.drawBitmapText(g, dialogTexts[36 + optionValues[2]],
-				 165, 159, charMenu, Graphics.HCENTER | Graphics.TOP);
+				 165, 159, menuFont, Graphics.HCENTER | Graphics.TOP);
 	}
     }
 
@@ -4314,10 +4313,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // Two columns of 9 at x 20 and 130 with a 22 px row pitch, so layoutNames needs 18
         // entries.
         for (byte i = 0; i < 9; i++) {
-            GfxUtil.drawBitmapText(graphics, layoutNames[i], 20, 90 + 22 * i, bigFont2, 0);
+            GfxUtil.drawBitmapText(graphics, layoutNames[i], 20, 90 + 22 * i, fanListFont, 0);
         }
         for (byte i = 9; i < 18; i++) {
-            GfxUtil.drawBitmapText(graphics, layoutNames[i], 130, 90 + 22 * (i - 9), bigFont2, 0);
+            GfxUtil.drawBitmapText(graphics, layoutNames[i], 130, 90 + 22 * (i - 9), fanListFont, 0);
         }
         // The arrow sits 12 px left of its column and 17 px above the row's y. Example: index 11
         // is in the right column at y 90 + 44 - 17 = 117. An index outside 0 to 17 draws no arrow.
@@ -4344,44 +4343,44 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         } else if (layoutIndex + 1 >= 16) {
             s1 = "32\u756a";
         }
-        GfxUtil.drawBitmapText(graphics, layoutNames[layoutIndex] + s1, 120, 70, bigFont2, 17);
+        GfxUtil.drawBitmapText(graphics, layoutNames[layoutIndex] + s1, 120, 70, fanListFont, 17);
         switch (layoutIndex + 1) {
             case 4:
             case 7:
-                drawTileRun(graphics, cells, true, 150, 0, 13, 0);
-                drawTileRun(graphics, cells, true, 150, 13, 14, 4);
+                drawTileRun(graphics, handTiles, true, 150, 0, 13, 0);
+                drawTileRun(graphics, handTiles, true, 150, 13, 14, 4);
                 return;
             case 5:
-                drawStackedRun(graphics, cells, 150, 0, 3, 0);
-                drawStackedRun(graphics, cells, 150, 3, 6, 2);
-                drawStackedRun(graphics, cells, 150, 6, 9, 4);
-                drawStackedRun(graphics, cells, 150, 9, 12, 6);
-                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                drawStackedRun(graphics, handTiles, 150, 0, 3, 0);
+                drawStackedRun(graphics, handTiles, 150, 3, 6, 2);
+                drawStackedRun(graphics, handTiles, 150, 6, 9, 4);
+                drawStackedRun(graphics, handTiles, 150, 9, 12, 6);
+                drawTileRun(graphics, handTiles, true, 150, 12, 14, 8);
                 return;
             case 6:
-                drawTileRun(graphics, cells, true, 150, 0, 12, 0);
-                drawTileRun(graphics, cells, true, 150, 12, 14, 4);
+                drawTileRun(graphics, handTiles, true, 150, 0, 12, 0);
+                drawTileRun(graphics, handTiles, true, 150, 12, 14, 4);
                 return;
             case 12:
-                drawTileRun(graphics, cells, false, 150, 0, 3, 0);
-                drawTileRun(graphics, cells, false, 150, 3, 6, 2);
-                drawTileRun(graphics, cells, false, 150, 6, 9, 4);
-                drawTileRun(graphics, cells, false, 150, 9, 12, 6);
-                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                drawTileRun(graphics, handTiles, false, 150, 0, 3, 0);
+                drawTileRun(graphics, handTiles, false, 150, 3, 6, 2);
+                drawTileRun(graphics, handTiles, false, 150, 6, 9, 4);
+                drawTileRun(graphics, handTiles, false, 150, 9, 12, 6);
+                drawTileRun(graphics, handTiles, true, 150, 12, 14, 8);
                 return;
             case 16:
-                drawTileGroups(graphics, cells, 150);
-                drawTileGroups(graphics, altCells, 190);
+                drawTileGroups(graphics, handTiles, 150);
+                drawTileGroups(graphics, extraTiles, 190);
                 return;
             case 17:
-                drawStackedRun(graphics, cells, 150, 0, 3, 0);
-                drawStackedRun(graphics, cells, 150, 3, 6, 2);
-                drawStackedRun(graphics, cells, 150, 6, 9, 4);
-                drawTileRun(graphics, cells, true, 150, 9, 12, 6);
-                drawTileRun(graphics, cells, true, 150, 12, 14, 8);
+                drawStackedRun(graphics, handTiles, 150, 0, 3, 0);
+                drawStackedRun(graphics, handTiles, 150, 3, 6, 2);
+                drawStackedRun(graphics, handTiles, 150, 6, 9, 4);
+                drawTileRun(graphics, handTiles, true, 150, 9, 12, 6);
+                drawTileRun(graphics, handTiles, true, 150, 12, 14, 8);
                 return;
             default:
-                drawTileGroups(graphics, cells, 150);
+                drawTileGroups(graphics, handTiles, 150);
                 return;
         }
     }
@@ -4582,8 +4581,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // from 0 to game.extraRows.
         if (winnerSeat != -1) {
             drawVerticalArrows(graphics, 210, 69, 144, fanScroll, 0, game.extraRows);
-            GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, charMenu, 17);
-            game.drawScoreList(graphics, bigFont2);
+            GfxUtil.drawBitmapText(graphics, "\u8bf7\u6309\u786e\u8ba4\u952e", 120, 205, menuFont, 17);
+            game.drawScoreList(graphics, fanListFont);
             game.viewedHand.draw(graphics, boneFaceImage, tileImage, 170);
         }
     }
@@ -4635,7 +4634,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         for (byte i = 0; i < menuItems.length; i++) {
             // 无存档时不显示首项 dialogTexts[8]
             if (getAchievedBit((byte) 0) != 0 || i != 0 || menuItems[i] != dialogTexts[8]) {
-                GfxUtil.drawBitmapText(graphics, menuItems[i], 120, 80 + 25 * i - 25 * menuOffset, charMenu, 17);
+                GfxUtil.drawBitmapText(graphics, menuItems[i], 120, 80 + 25 * i - 25 * menuOffset, menuFont, 17);
             }
         }
     }
@@ -4884,7 +4883,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                 }
                 if (nextScreen == 60 || nextScreen == 64) {
                     // The prologue and the epilogue: the panel slides in from its start offsets.
-                    offsetBounds = new int[] {slideMetrics[5][0], 320};
+                    bandY = new int[] {slideMetrics[5][0], 320};
                     phase = 0;
                 }
                 if (nextScreen == 60 || nextScreen == 61) {
@@ -4895,8 +4894,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
                         flagSheet.load("/ani/flag.dat", new int[1]);
                         fightSheet = new SpriteBank(this);
                         fightSheet.load("/ani/fight.dat", new int[1]);
-                        flagSprites = new SpriteAnimator[faceCount + 1];
-                        for (int i = 0; i <= faceCount; i++) {
+                        flagSprites = new SpriteAnimator[lastLevel + 1];
+                        for (int i = 0; i <= lastLevel; i++) {
                             flagSprites[i] = new SpriteAnimator(flagSheet);
                             flagSprites[i].setAnimation(0);
                             flagSprites[i].setPose(0);
@@ -5011,11 +5010,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
             } else if (set == 1) {
                 if (font == null) {
                     font = new GlyphFont("/bmf/words.bmf", "fan");
-                    charMenu = font;
+                    menuFont = font;
                     bigFont = font;
                 }
-                if (bigFont2 == null) {
-                    bigFont2 = font;
+                if (fanListFont == null) {
+                    fanListFont = font;
                 }
                 if (dialogTexts == null) {
                     dialogTexts = GfxUtil.loadStrings(49, "/str/ui.bin");
@@ -5187,9 +5186,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 					startLoading(70);
 					menuIndex = 0;
 					// The bar slides in from off screen, as the picture panel does in loadCgPicture.
-					offsetBounds = new int[2];
-					offsetBounds[0] = -52;
-					offsetBounds[1] = 320;
+					bandY = new int[2];
+					bandY[0] = -52;
+					bandY[1] = 320;
 					phase = 0;
 					break;
 				case 2:
@@ -5462,7 +5461,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void handleGalleryKeys() {
 		// Gallery index is 20 per page and 5 per row: page 1, row 2, column 3 gives 20 + 10 + 3 =
 		// 33.
-		cellIndex = cellRow * 20 + cellCol * 5 + cellDepth;
+		cellIndex = gridPage * 20 + gridRow * 5 + gridCol;
 		if (isPressed(262144)) {
 			releaseForScreen(71);
 			startLoading(70);
@@ -5483,9 +5482,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		offsetBounds = new int[2];
-		offsetBounds[0] = -52;
-		offsetBounds[1] = 320;
+		bandY = new int[2];
+		bandY[0] = -52;
+		bandY[1] = 320;
 		// Phase 0 makes updateCgView scroll the panel starting from the next update.
 		phase = 0;
 	}
@@ -5535,7 +5534,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		for (byte y = 0; y < 23; y++) {
 			// Locked entries show "????". An unlocked entry y uses lbStrings[3 + y], so y = 0
 			// reads lbStrings[3].
-			if (getCoinBit(y) != 0) {
+			if (getAchievementBit(y) != 0) {
 				infoLines[y] = lbStrings[3 + y];
 			} else {
 				infoLines[y] = "????";
@@ -5819,7 +5818,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				}
 				// 牌局中进入时返回牌局
 				helpImage = null;
-				bigFont2 = null;
+				fanListFont = null;
 				menuIndex = 0;
 				loadMenuImages();
 				screenId = 200;
@@ -5910,36 +5909,36 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		// for 18 names. Each row holds 14 tiles as 28 values, with tile b taking values 2b and
 		// 2b+1.
 		if (layoutIndex + 1 == 16) {
-			cells = new Tile[14];
-			altCells = new Tile[14];
+			handTiles = new Tile[14];
+			extraTiles = new Tile[14];
 			for (byte b = 0; b < 14; b++) {
-				cells[b] = new Tile();
-				cells[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
-				altCells[b] = new Tile();
-				altCells[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
+				handTiles[b] = new Tile();
+				handTiles[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
+				extraTiles[b] = new Tile();
+				extraTiles[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
 			}
 			return;
 		}
 		if (layoutIndex + 1 < 16) {
-			cells = new Tile[14];
+			handTiles = new Tile[14];
 			for (byte b = 0; b < 14; b++) {
-				cells[b] = new Tile();
-				cells[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
+				handTiles[b] = new Tile();
+				handTiles[b].setCell(LayoutTable.layouts[layoutIndex][b * 2], LayoutTable.layouts[layoutIndex][b * 2 + 1]);
 			}
 			return;
 		}
 		if (layoutIndex + 1 > 16) {
-			cells = new Tile[14];
+			handTiles = new Tile[14];
 			for (byte b = 0; b < 14; b++) {
-				cells[b] = new Tile();
-				cells[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
+				handTiles[b] = new Tile();
+				handTiles[b].setCell(LayoutTable.layouts[layoutIndex + 1][b * 2], LayoutTable.layouts[layoutIndex + 1][b * 2 + 1]);
 			}
 		}
 	}
 
 	private void clearLayoutTiles() {
-		cells = null;
-		altCells = null;
+		handTiles = null;
+		extraTiles = null;
 	}
 
 	private void updateLayoutView() {
@@ -6121,8 +6120,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       if (this.dialogFrame == null)
         this.dialogFrame = Image.createImage("/ui/tutorial_waku.png");
 
-      if (this.bigFont2 == null)
-        this.bigFont2 = new GlyphFont("/bmf/words.bmf", "fan");
+      if (this.fanListFont == null)
+        this.fanListFont = new GlyphFont("/bmf/words.bmf", "fan");
 
       if (this.fanLineImage == null)
         this.fanLineImage = Image.createImage("/ui/fan_line.png");
@@ -6143,25 +6142,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       loadArrowImage();
       this.tutorialSection = 0;
       this.tutorialStep = 0;
-      this.hoverIndex = -1;
-      this.activeIndex = -1;
+      this.targetButton = -1;
+      this.buttonCursor = -1;
       this.targetCursorCol = -1;
       this.cursorCol = -1;
-      this.targetSelectRow = -1;
+      this.targetSide = -1;
       this.focusSide = -1;
       this.cursorMinIndex = 0;
-      this.cursorRow = 0;
+      this.lessonStage = 0;
       this.pauseTimer = 0;
       this.hintTimer = 0;
       this.hintIndex = -1;
-      this.finishFlag = false;
-      this.rowMoveFlag = false;
+      this.kongDeclared = false;
+      this.buttonMoveFlag = false;
       this.colMoveFlag = false;
       this.highlightFlag = false;
       this.selectFlag = false;
       this.listScroll = 0;
-      this.drawn = false;
-      this.exitFlag = false;
+      this.backSoftkeyShown = false;
+      this.quitPromptShown = false;
       this.chStrings = new String[40];
       this.chStrings = GfxUtil.loadStrings(40, "/str/ch.bin");
 
@@ -6173,52 +6172,52 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
   /**
    * Sets tiles and targets when a section starts. Case 1 must run before the others because it
-   * creates cells. Case 2 creates altCells, which cases 3, 4 and 7 reuse.
+   * creates handTiles. Case 2 creates extraTiles, which cases 3, 4 and 7 reuse.
    */
   private void initLessonTiles(int stage)
   {
     switch (stage)
     {
     case 1:
-      this.cells = new Tile[14];
+      this.handTiles = new Tile[14];
 
       byte handSlot = 0;
       while (handSlot < 3)
       {
-        this.cells[handSlot] = new Tile();
-        this.cells[handSlot].setCell(2, handSlot);
+        this.handTiles[handSlot] = new Tile();
+        this.handTiles[handSlot].setCell(2, handSlot);
         handSlot++;
       }
 
       handSlot = 3;
       while (handSlot < 6)
       {
-        this.cells[handSlot] = new Tile();
-        this.cells[handSlot].setCell(0, handSlot + 3);
+        this.handTiles[handSlot] = new Tile();
+        this.handTiles[handSlot].setCell(0, handSlot + 3);
         handSlot++;
       }
 
       handSlot = 6;
       while (handSlot < 9)
       {
-        this.cells[handSlot] = new Tile();
-        this.cells[handSlot].setCell(1, 2);
+        this.handTiles[handSlot] = new Tile();
+        this.handTiles[handSlot].setCell(1, 2);
         handSlot++;
       }
 
       handSlot = 9;
       while (handSlot < 12)
       {
-        this.cells[handSlot] = new Tile();
-        this.cells[handSlot].setCell(3, 0);
+        this.handTiles[handSlot] = new Tile();
+        this.handTiles[handSlot].setCell(3, 0);
         handSlot++;
       }
 
       handSlot = 12;
       while (handSlot < 14)
       {
-        this.cells[handSlot] = new Tile();
-        this.cells[handSlot].setCell(3, 4);
+        this.handTiles[handSlot] = new Tile();
+        this.handTiles[handSlot].setCell(3, 4);
         handSlot++;
       }
 
@@ -6226,35 +6225,35 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     case 2:
       this.cursor.setPose(0);
 
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 2);
-      this.cells[2].setCell(0, 3);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 4);
-      this.cells[5].setCell(0, 4);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 5);
-      this.cells[8].setCell(0, 5);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 7);
-      this.cells[11].setCell(1, 2);
-      this.cells[12].setCell(2, 8);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 2);
+      this.handTiles[2].setCell(0, 3);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 4);
+      this.handTiles[5].setCell(0, 4);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 5);
+      this.handTiles[8].setCell(0, 5);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 7);
+      this.handTiles[11].setCell(1, 2);
+      this.handTiles[12].setCell(2, 8);
 
-      this.altCells = new Tile[14];
+      this.extraTiles = new Tile[14];
       for (byte i = 0; i < 14; i = (byte)(i + 1))
       {
-        this.altCells[i] = new Tile();
+        this.extraTiles[i] = new Tile();
       }
-      this.altCells[0].setCell(3, 4);
-      this.altCells[1].setCell(1, 2);
-      this.altCells[2].setCell(0, 1);
+      this.extraTiles[0].setCell(3, 4);
+      this.extraTiles[1].setCell(1, 2);
+      this.extraTiles[2].setCell(0, 1);
 
       // Targets for the next required moves. The advance check in updateTutorial compares
-      // activeIndex with hoverIndex, cursorCol with targetCursorCol, and focusSide with
-      // targetSelectRow.
-      this.hoverIndex = 1;
-      this.activeIndex = 1;
-      this.targetSelectRow = 0;
+      // buttonCursor with targetButton, cursorCol with targetCursorCol, and focusSide with
+      // targetSide.
+      this.targetButton = 1;
+      this.buttonCursor = 1;
+      this.targetSide = 0;
       this.focusSide = 0;
       this.targetCursorCol = 13;
       this.cursorCol = 13;
@@ -6262,22 +6261,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       return;
     case 3:
       this.cursor.setPose(0);
-      this.altCells[0].setCell(3, 2);
-      this.altCells[1].setCell(0, 3);
+      this.extraTiles[0].setCell(3, 2);
+      this.extraTiles[1].setCell(0, 3);
 
-      this.hoverIndex = 0;
-      this.activeIndex = 0;
+      this.targetButton = 0;
+      this.buttonCursor = 0;
 
       return;
     case 4:
       this.cursor.setPose(0);
-      this.altCells[0].setCell(0, 4);
-      this.altCells[1].setCell(0, 5);
-      this.altCells[2].setCell(0, 3);
-      this.altCells[3].setCell(3, 3);
+      this.extraTiles[0].setCell(0, 4);
+      this.extraTiles[1].setCell(0, 5);
+      this.extraTiles[2].setCell(0, 3);
+      this.extraTiles[3].setCell(3, 3);
 
-      this.hoverIndex = 2;
-      this.activeIndex = 2;
+      this.targetButton = 2;
+      this.buttonCursor = 2;
 
       return;
     case 5:
@@ -6304,16 +6303,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       this.highlightFlag = true;
       this.cursor.setPose(0);
 
-      this.altCells[0].setCell(3, 3);
-      this.altCells[1].setCell(1, 0);
-      this.altCells[2].setCell(3, 6);
+      this.extraTiles[0].setCell(3, 3);
+      this.extraTiles[1].setCell(1, 0);
+      this.extraTiles[2].setCell(3, 6);
 
-      this.altCells[3].setCell(1, 1);
-      this.altCells[4].setCell(0, 7);
-      this.altCells[13].setCell(0, 7);
+      this.extraTiles[3].setCell(1, 1);
+      this.extraTiles[4].setCell(0, 7);
+      this.extraTiles[13].setCell(0, 7);
 
-      this.hoverIndex = 3;
-      this.activeIndex = 3;
+      this.targetButton = 3;
+      this.buttonCursor = 3;
       // Same layout as ranking: a number and a faceImages index, with -1 for none.
       this.previousRanking = new int[4][2];
       this.previousRanking[0][0] = 686;
@@ -6344,61 +6343,61 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     switch (stage)
     {
     case 1:
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 1);
-      this.cells[2].setCell(0, 2);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 3);
-      this.cells[5].setCell(0, 4);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 4);
-      this.cells[8].setCell(0, 5);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 5);
-      this.cells[11].setCell(0, 7);
-      this.cells[12].setCell(1, 2);
-      this.cells[13].setCell(2, 8);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 1);
+      this.handTiles[2].setCell(0, 2);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 3);
+      this.handTiles[5].setCell(0, 4);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 4);
+      this.handTiles[8].setCell(0, 5);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 5);
+      this.handTiles[11].setCell(0, 7);
+      this.handTiles[12].setCell(1, 2);
+      this.handTiles[13].setCell(2, 8);
 
       this.cursorCol = 13;
       this.cursorMinIndex = 3;
 
       return;
     case 2:
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 1);
-      this.cells[2].setCell(0, 2);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 3);
-      this.cells[5].setCell(0, 3);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 4);
-      this.cells[8].setCell(0, 4);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 5);
-      this.cells[11].setCell(0, 5);
-      this.cells[12].setCell(0, 7);
-      this.cells[13].setCell(1, 2);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 1);
+      this.handTiles[2].setCell(0, 2);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 3);
+      this.handTiles[5].setCell(0, 3);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 4);
+      this.handTiles[8].setCell(0, 4);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 5);
+      this.handTiles[11].setCell(0, 5);
+      this.handTiles[12].setCell(0, 7);
+      this.handTiles[13].setCell(1, 2);
 
       this.cursorCol = 13;
       this.cursorMinIndex = 6;
 
       return;
     case 3:
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 1);
-      this.cells[2].setCell(0, 2);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 3);
-      this.cells[5].setCell(0, 3);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 4);
-      this.cells[8].setCell(0, 4);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 5);
-      this.cells[11].setCell(0, 5);
-      this.cells[12].setCell(0, 7);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 1);
+      this.handTiles[2].setCell(0, 2);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 3);
+      this.handTiles[5].setCell(0, 3);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 4);
+      this.handTiles[8].setCell(0, 4);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 5);
+      this.handTiles[11].setCell(0, 5);
+      this.handTiles[12].setCell(0, 7);
 
-      this.cells[13].setCell(0, 5);
+      this.handTiles[13].setCell(0, 5);
 
       this.cursorCol = 13;
       this.cursorMinIndex = 9;
@@ -6406,21 +6405,21 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       this.cursor.setPose(0);
       return;
     case 4:
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 1);
-      this.cells[2].setCell(0, 2);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 3);
-      this.cells[5].setCell(0, 3);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 4);
-      this.cells[8].setCell(0, 4);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 5);
-      this.cells[11].setCell(0, 5);
-      this.cells[12].setCell(0, 7);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 1);
+      this.handTiles[2].setCell(0, 2);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 3);
+      this.handTiles[5].setCell(0, 3);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 4);
+      this.handTiles[8].setCell(0, 4);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 5);
+      this.handTiles[11].setCell(0, 5);
+      this.handTiles[12].setCell(0, 7);
 
-      this.cells[13].setCell(0, 3);
+      this.handTiles[13].setCell(0, 3);
 
       this.cursorCol = 13;
       this.cursorMinIndex = 12;
@@ -6428,25 +6427,25 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       this.cursor.setPose(0);
       return;
     case 5:
-      this.cells[0].setCell(0, 0);
-      this.cells[1].setCell(0, 1);
-      this.cells[2].setCell(0, 2);
-      this.cells[3].setCell(0, 3);
-      this.cells[4].setCell(0, 3);
-      this.cells[5].setCell(0, 3);
-      this.cells[6].setCell(0, 4);
-      this.cells[7].setCell(0, 4);
-      this.cells[8].setCell(0, 4);
-      this.cells[9].setCell(0, 5);
-      this.cells[10].setCell(0, 5);
-      this.cells[11].setCell(0, 5);
-      this.cells[12].setCell(0, 7);
+      this.handTiles[0].setCell(0, 0);
+      this.handTiles[1].setCell(0, 1);
+      this.handTiles[2].setCell(0, 2);
+      this.handTiles[3].setCell(0, 3);
+      this.handTiles[4].setCell(0, 3);
+      this.handTiles[5].setCell(0, 3);
+      this.handTiles[6].setCell(0, 4);
+      this.handTiles[7].setCell(0, 4);
+      this.handTiles[8].setCell(0, 4);
+      this.handTiles[9].setCell(0, 5);
+      this.handTiles[10].setCell(0, 5);
+      this.handTiles[11].setCell(0, 5);
+      this.handTiles[12].setCell(0, 7);
 
-      this.cells[13].setCell(3, 3);
+      this.handTiles[13].setCell(3, 3);
 
       this.cursorCol = 13;
       this.cursorMinIndex = 12;
-      this.finishFlag = true;
+      this.kongDeclared = true;
 
       break;
     }
@@ -6490,31 +6489,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   {
     // While the exit prompt is up, keys 131072, 65536 and 32 leave for level 60 and drop the
     // tutorial resources. Key 262144 cancels the prompt, and all other input is ignored.
-    if (this.exitFlag) {
+    if (this.quitPromptShown) {
       if ((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) {
         startLoading(60);
 
         this.dialogFrame = null;
-        this.bigFont2 = null;
+        this.fanListFont = null;
         this.fanLineImage = null;
 
         this.tutorialTexts = null;
       } else if (isPressed(262144)) {
-        this.exitFlag = false;
+        this.quitPromptShown = false;
       }
 
       return;
     }
 
-    // Key 262144 opens the exit prompt only while drawn is set. Since drawn is cleared just below,
-    // isAdvanceInput sees that key only when drawn is false.
-    if ((isPressed(262144)) && (this.drawn)) {
-      this.exitFlag = true;
+    // Key 262144 opens the quit prompt only while backSoftkeyShown is set. Since it is cleared just below,
+    // isAdvanceInput sees that key only when backSoftkeyShown is false.
+    if ((isPressed(262144)) && (this.backSoftkeyShown)) {
+      this.quitPromptShown = true;
 
       return;
     }
 
-    this.drawn = false;
+    this.backSoftkeyShown = false;
     // While a hint shows, input is ignored for 20 updates. The hint index clears when the count
     // reaches 0.
     if (this.hintTimer >= 1) {
@@ -6528,7 +6527,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     // Pressing an advance key while a required side or column is still wrong starts the hint timer
     // instead of advancing. Only sections 2, 3 and 7 pick a hint; other sections just block input.
-    if (((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) && (((this.selectFlag) && (this.focusSide != this.targetSelectRow)) || ((this.colMoveFlag) && (this.cursorCol != this.targetCursorCol))))
+    if (((isPressed(131072)) || (isPressed(65536)) || (isPressed(32))) && (((this.selectFlag) && (this.focusSide != this.targetSide)) || ((this.colMoveFlag) && (this.cursorCol != this.targetCursorCol))))
     {
       this.hintTimer = 20;
       if (this.tutorialSection == 2) {
@@ -6553,23 +6552,23 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       return;
     }
 
-    // activeIndex wraps within 0..4.
-    if (((isPressed(8192)) || (isPressed(16))) && (this.rowMoveFlag)) {
+    // buttonCursor wraps within 0..4.
+    if (((isPressed(8192)) || (isPressed(16))) && (this.buttonMoveFlag)) {
       this.cursor.setPose(0);
-      if (this.activeIndex > 0)
-        this.activeIndex -= 1;
+      if (this.buttonCursor > 0)
+        this.buttonCursor -= 1;
       else {
-        this.activeIndex = 4;
+        this.buttonCursor = 4;
       }
 
     }
 
-    if (((isPressed(16384)) || (isPressed(64))) && (this.rowMoveFlag)) {
+    if (((isPressed(16384)) || (isPressed(64))) && (this.buttonMoveFlag)) {
       this.cursor.setPose(0);
-      if (this.activeIndex < 4)
-        this.activeIndex += 1;
+      if (this.buttonCursor < 4)
+        this.buttonCursor += 1;
       else {
-        this.activeIndex = 0;
+        this.buttonCursor = 0;
       }
 
     }
@@ -6618,14 +6617,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     // A line advances in one of two ways: by the key from isAdvanceInput once every required
     // target is met, or on its own when pauseTimer reaches 1. While pauseTimer is above 1, no key
     // can advance the line.
-    if (((isAdvanceInput()) || (this.pauseTimer == 1)) && (((this.pauseTimer == 0) && (this.activeIndex == this.hoverIndex) && (this.cursorCol == this.targetCursorCol) && (this.focusSide == this.targetSelectRow)) || (this.pauseTimer == 1))) {
-      if (this.rowMoveFlag)
+    if (((isAdvanceInput()) || (this.pauseTimer == 1)) && (((this.pauseTimer == 0) && (this.buttonCursor == this.targetButton) && (this.cursorCol == this.targetCursorCol) && (this.focusSide == this.targetSide)) || (this.pauseTimer == 1))) {
+      if (this.buttonMoveFlag)
       {
-        // This receives cursorRow before the increment, so the first call passes 0, which no case
+        // This receives lessonStage before the increment, so the first call passes 0, which no case
         // handles.
-        advanceLessonTiles(this.cursorRow++);
-        this.rowMoveFlag = false;
-        if ((this.cursorRow >= 2) && (this.cursorRow <= 3)) {
+        advanceLessonTiles(this.lessonStage++);
+        this.buttonMoveFlag = false;
+        if ((this.lessonStage >= 2) && (this.lessonStage <= 3)) {
           this.highlightFlag = true;
         }
       }
@@ -6636,7 +6635,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       }
 
       if (this.selectFlag) {
-        advanceLessonTiles(this.cursorRow++);
+        advanceLessonTiles(this.lessonStage++);
         this.selectFlag = false;
 
         this.highlightFlag = true;
@@ -6658,7 +6657,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         startLoading(60);
 
         this.dialogFrame = null;
-        this.bigFont2 = null;
+        this.fanListFont = null;
         this.fanLineImage = null;
 
         this.tutorialTexts = null;
@@ -6669,31 +6668,31 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
         // Script codes in the tutorial text: pauses, required moves and selections
         String nowString;
         // A tutorial line can be a control code. "1", "5" and "r" set a pause of 20, 15 or 30
-        // updates. "c", "p", "g" and "h" preset activeIndex and require moving it onto hoverIndex.
+        // updates. "c", "p", "g" and "h" preset buttonCursor and require moving it onto targetButton.
         // "x" requires choosing a side, and "s" requires moving cursorCol onto targetCursorCol.
         if ((nowString = this.tutorialTexts[this.tutorialSection][this.tutorialStep]).equals("1"))
           this.pauseTimer = 20;
         else if (nowString.equals("5"))
           this.pauseTimer = 15;
         else if (nowString.equals("c")) {
-          this.activeIndex = 1;
+          this.buttonCursor = 1;
 
-          this.rowMoveFlag = true;
+          this.buttonMoveFlag = true;
         }
         else if (nowString.equals("p")) {
-          this.activeIndex = 0;
+          this.buttonCursor = 0;
 
-          this.rowMoveFlag = true;
+          this.buttonMoveFlag = true;
         }
         else if (nowString.equals("g")) {
-          this.activeIndex = 2;
+          this.buttonCursor = 2;
 
-          this.rowMoveFlag = true;
+          this.buttonMoveFlag = true;
         }
         else if (nowString.equals("h")) {
-          this.activeIndex = 3;
+          this.buttonCursor = 3;
 
-          this.rowMoveFlag = true;
+          this.buttonMoveFlag = true;
         }
         else if (nowString.equals("x"))
         {
@@ -6715,7 +6714,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
   private void updatePrologue()
   {
-    // Phase 0 slides the panel in and phase 1 slides it out. Phase 2 opens face selection at
+    // Phase 0 slides the panel in and phase 1 slides it out. Phase 2 opens the story map at
     // screen 61, starting from the first level. Key 262144 skips straight to the slide-out.
     scrollTopText();
 
@@ -6725,7 +6724,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     }
     if (this.phase == 2) {
       this.levelIndex = 0;
-      this.faceSelectionStep = 0;
+      this.fightMarkLimit = 0;
       loadFaceImages();
       this.screenId = 61;
     }
@@ -6741,48 +6740,48 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   private void scrollPanel(boolean slideIn, int contentType)
   {
     if (slideIn) {
-      if (this.offsetBounds[0] < 0)
-        this.offsetBounds[0] += (slideMetrics[5][2] >> 1);
-      if (this.offsetBounds[0] > 0)
-        this.offsetBounds[0] = 0;
+      if (this.bandY[0] < 0)
+        this.bandY[0] += (slideMetrics[5][2] >> 1);
+      if (this.bandY[0] > 0)
+        this.bandY[0] = 0;
       // The text is built only on the call where the offset lands exactly on -slideMetrics[5][2]
       // after the step.
-      if (this.offsetBounds[0] == -slideMetrics[5][2]) {
+      if (this.bandY[0] == -slideMetrics[5][2]) {
         if (contentType == 0)
           loadPanelText(true);
         else if (contentType == 1)
           loadPanelText(false);
       }
       // For content types 0 and 1, scrollLines ends the phase instead, once the text has scrolled.
-      if ((contentType != 0) && (contentType != 1) && (this.offsetBounds[0] == 0)) {
+      if ((contentType != 0) && (contentType != 1) && (this.bandY[0] == 0)) {
         this.phase = 1;
       }
 
-      if (this.offsetBounds[1] > 268)
-        this.offsetBounds[1] -= (slideMetrics[5][2] >> 1);
-      if (this.offsetBounds[1] < 268)
-        this.offsetBounds[1] = 268;
+      if (this.bandY[1] > 268)
+        this.bandY[1] -= (slideMetrics[5][2] >> 1);
+      if (this.bandY[1] < 268)
+        this.bandY[1] = 268;
     }
     else
     {
-      if (this.offsetBounds[0] <= 0) {
-        this.offsetBounds[0] -= (slideMetrics[5][2] >> 1);
-      }if (this.offsetBounds[0] < slideMetrics[5][0])
-        this.offsetBounds[0] = slideMetrics[5][0];
-      if (this.offsetBounds[0] == -slideMetrics[5][2]) {
+      if (this.bandY[0] <= 0) {
+        this.bandY[0] -= (slideMetrics[5][2] >> 1);
+      }if (this.bandY[0] < slideMetrics[5][0])
+        this.bandY[0] = slideMetrics[5][0];
+      if (this.bandY[0] == -slideMetrics[5][2]) {
         if (contentType == 0)
           clearPanelText(true);
         else if (contentType == 1) {
           clearPanelText(false);
         }
       }
-      if (this.offsetBounds[1] < 320)
-        this.offsetBounds[1] += (slideMetrics[5][2] >> 1);
-      if (this.offsetBounds[1] > 320) {
-        this.offsetBounds[1] = 320;
+      if (this.bandY[1] < 320)
+        this.bandY[1] += (slideMetrics[5][2] >> 1);
+      if (this.bandY[1] > 320) {
+        this.bandY[1] = 320;
       }
       // Phase 2 begins only when the lower edge is back at 320.
-      if (this.offsetBounds[1] == 320)
+      if (this.bandY[1] == 320)
         this.phase = 2;
     }
   }
@@ -6821,7 +6820,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
    */
   private int scrollLines(String[] contentLines, int linesY)
   {
-    if (this.offsetBounds[0] == 0) {
+    if (this.bandY[0] == 0) {
       if (linesY + (contentLines.length - 1) * GfxUtil.lineHeight > textBox[1])
         linesY -= (slideMetrics[5][2] >> 2);
       else {
@@ -6843,16 +6842,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
   private void updateStoryMap()
   {
     if ((isPressed(8192)) || (isPressed(16))) {
-      // levelIndex wraps over 0..faceCount, which is 28 entries with the default of 27. When
+      // levelIndex wraps over 0..lastLevel, which is 28 entries with the default of 27. When
       // getCurrentLevelOpenBit returns 0, the step is undone using the same wrap.
       int previous = this.levelIndex;
       this.levelIndex -= 1;
 
-      if (this.levelIndex < 0) this.levelIndex = this.faceCount;
+      if (this.levelIndex < 0) this.levelIndex = this.lastLevel;
 
       if (getCurrentLevelOpenBit() == 0) {
         this.levelIndex += 1;
-        if (this.levelIndex > this.faceCount) this.levelIndex = 0;
+        if (this.levelIndex > this.lastLevel) this.levelIndex = 0;
       }
       // Images reload only when the index actually changed.
       if (previous != this.levelIndex) {
@@ -6866,11 +6865,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
       int previous = this.levelIndex;
       this.levelIndex += 1;
 
-      if (this.levelIndex > this.faceCount) this.levelIndex = 0;
+      if (this.levelIndex > this.lastLevel) this.levelIndex = 0;
 
       if (getCurrentLevelOpenBit() == 0) {
         this.levelIndex -= 1;
-        if (this.levelIndex < 0) this.levelIndex = this.faceCount;
+        if (this.levelIndex < 0) this.levelIndex = this.lastLevel;
       }
       if (previous != this.levelIndex) {
         loadFaceImages();
@@ -7026,12 +7025,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		seatSetup[3][0]=GameTables.levelSeatSetups[levelIndex][6];
 		seatSetup[3][1]=GameTables.levelSeatSetups[levelIndex][7];
 		dealPatterns=new byte[4][4][2];
-		// The upper bound comes from classifyCell, which is 3 for listed or -1 entries and 2
+		// The upper bound comes from dealPatternBound, which is 3 for listed or -1 entries and 2
 		// otherwise.
-		dealPatterns[0]=PatternTable.cells[seatSetup[0][0]][randomBetween(1, classifyCell(seatScores[0][0]))];
-		dealPatterns[1]=PatternTable.cells[seatSetup[1][0]][randomBetween(1, classifyCell(seatScores[1][0]))];
-		dealPatterns[2]=PatternTable.cells[seatSetup[2][0]][randomBetween(1, classifyCell(seatScores[2][0]))];
-		dealPatterns[3]=PatternTable.cells[seatSetup[3][0]][randomBetween(1, classifyCell(seatScores[3][0]))];
+		dealPatterns[0]=PatternTable.cells[seatSetup[0][0]][randomBetween(1, dealPatternBound(seatScores[0][0]))];
+		dealPatterns[1]=PatternTable.cells[seatSetup[1][0]][randomBetween(1, dealPatternBound(seatScores[1][0]))];
+		dealPatterns[2]=PatternTable.cells[seatSetup[2][0]][randomBetween(1, dealPatternBound(seatScores[2][0]))];
+		dealPatterns[3]=PatternTable.cells[seatSetup[3][0]][randomBetween(1, dealPatternBound(seatScores[3][0]))];
 		aiSearchMode = 8;
 		scoreDeltas=new int[4][2];
 		ranking=new int[4][2];
@@ -7266,8 +7265,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 						e.printStackTrace();
 					}			
 					try {
-						if(bigFont2==null){
-							bigFont2=new GlyphFont("/bmf/words.bmf", "fan");
+						if(fanListFont==null){
+							fanListFont=new GlyphFont("/bmf/words.bmf", "fan");
 						}
 						if(helpImage==null){
 							helpImage = Image.createImage("/menu/help.png");
@@ -7346,49 +7345,49 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if (isPressed(8192) || isPressed(16)) {
 				// Stepping left past depth 0 of row 1 wraps to depth 4 of row 0. Row 0 stops at
 				// depth 0.
-				if(cellRow==1){
-					if(cellDepth==0){
-						cellRow=0;
-						cellDepth=4;
+				if(gridPage==1){
+					if(gridCol==0){
+						gridPage=0;
+						gridCol=4;
 					}else{
-						cellDepth--;
+						gridCol--;
 					}
-				}else if(cellRow==0){
-					if(cellDepth>0){
-						cellDepth--;
+				}else if(gridPage==0){
+					if(gridCol>0){
+						gridCol--;
 					}
 				}
 			} else if (isPressed(16384) || isPressed(64)) {
 				// Stepping right past depth 4 of row 0 continues at depth 0 of row 1. Row 1 stops
 				// at depth 4.
-				if(cellRow==0){
-					if(cellDepth==4){
-						cellRow=1;
-						cellDepth=0;
+				if(gridPage==0){
+					if(gridCol==4){
+						gridPage=1;
+						gridCol=0;
 					}else{
-						cellDepth++;
+						gridCol++;
 					}
-				}else if(cellRow==1){
-					if(cellDepth<4){
-						cellDepth++;
+				}else if(gridPage==1){
+					if(gridCol<4){
+						gridCol++;
 					}
 				}
 			} else if (isPressed(4096) || isPressed(4)) {
 				// Columns clamp to 0..3 and never wrap.
-				if(cellCol>0){
+				if(gridRow>0){
 					
-					cellCol--;
+					gridRow--;
 				}
 			} else if (isPressed(32768) || isPressed(256)) {
-				if(cellCol<3){
-					cellCol++;
+				if(gridRow<3){
+					gridRow++;
 				}
 			}
 	}
 	private void handleCharacterKeys() {
-		// Grid of 2 rows by 4 columns by 5 depths, so the range is 0..39. Row 1, column 2, depth 3
+		// Grid of 2 pages by 4 rows by 5 columns, so the range is 0..39. Page 1, row 2, column 3
 		// gives 20+10+3=33.
-		cellIndex=cellRow*20+cellCol*5+cellDepth;
+		cellIndex=gridPage*20+gridRow*5+gridCol;
 		// Only cells whose faceUnlocked entry is exactly 1 can be opened.
 		if((isPressed(32) || isPressed(65536) || isPressed(131072))&&faceUnlocked[cellIndex]==1){
 			releaseForScreen(50);
@@ -7399,7 +7398,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	/**
 	 * Returns 3 when index is -1 or appears in GameTables.pungPatternFaces, otherwise 2.
 	 */
-	private static int classifyCell(int index) {
+	private static int dealPatternBound(int index) {
 		int kind=0;
 		for (int k=0;k<GameTables.pungPatternFaces.length;k++) {
 			if (GameTables.pungPatternFaces[k] == index) {
@@ -7492,7 +7491,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		drawBoxBackground(g);
 		drawSlidingBands(g);
 		// Dialog text is drawn only when the top bar sits at offset 0.
-		if (offsetBounds[0] == 0) {
+		if (bandY[0] == 0) {
 			drawFrame(g);
 			drawPrologueText(g);
 		}
@@ -7501,7 +7500,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
     private void drawEpilogue(Graphics g) {
 		drawBoxBackground(g);
 		drawSlidingBands(g);
-		if (offsetBounds[0] == 0) {
+		if (bandY[0] == 0) {
 			drawFrame(g);
 			drawEpilogueText(g);
 		}
@@ -7596,8 +7595,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 
     private void drawSlidingBands(Graphics g) {
 		// Two 52-pixel bands from wakuImage, each placed at its own offset.
-		GfxUtil.drawImageRegion(g,  0, offsetBounds[0],  wakuImage, 0, 0, 240, 52, 0);
-		GfxUtil.drawImageRegion(g,  0, offsetBounds[1],  wakuImage, 0, 52, 240, 52, 0);
+		GfxUtil.drawImageRegion(g,  0, bandY[0],  wakuImage, 0, 0, 240, 52, 0);
+		GfxUtil.drawImageRegion(g,  0, bandY[1],  wakuImage, 0, 52, 240, 52, 0);
 	}
     
     private void drawTextBlock(Graphics g, String[] lines, int y) {
@@ -7687,10 +7686,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	private void drawMapSprites(Graphics graphics) {
 		int offsetX = 0;
 		int offsetY = 0;
-		// Both loops run to faceCount inclusive, so MapLayout.points and flagSprites need
-		// faceCount + 1 entries (28 with the default 27). Faces not yet achieved are shown only up
-		// to faceSelectionStep.
-		for (byte index = 0; index <= faceCount; ++index) {
+		// Both loops run to lastLevel inclusive, so MapLayout.points and flagSprites need
+		// lastLevel + 1 entries (28 with the default 27). Levels not yet cleared show the fighting mark only up
+		// to fightMarkLimit.
+		for (byte index = 0; index <= lastLevel; ++index) {
 			int x = MapLayout.points[index][0], y = MapLayout.points[index][1];
 
 			if (index == levelIndex)
@@ -7698,14 +7697,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			if (getAchievedBit(index) > 0) {
 				flagSprites[index].drawFrame(graphics, x , y );
 			} else {
-				if (index > faceSelectionStep)
+				if (index > fightMarkLimit)
 					continue;
 				GfxUtil.drawImage(graphics, fightingImage, x ,
 						y , 3, 0);
 			}
 		}
 		// The current level's cursor is drawn last so it stays on top.
-		for (byte index = 0; index <= faceCount; ++index) {
+		for (byte index = 0; index <= lastLevel; ++index) {
 			int x = MapLayout.points[index][0], y = MapLayout.points[index][1];
 
 			if (index == levelIndex) {
@@ -8039,33 +8038,33 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 	}
 
 	private void drawCursor(Graphics graphics) {
-		// The cursor sits at the cell pitch of drawCells (38 x 56). For cellDepth 2 and cellCol 1,
+		// The cursor sits at the cell pitch of drawCells (38 x 56). For gridCol 2 and gridRow 1,
 		// the corners go at x 101/120 and y 60/88.
-		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * cellDepth),
-				(4 + 56 * cellCol), 0, 0);
-		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * cellDepth,
-				(4 + 56 * cellCol), 0, 8192);
-		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * cellDepth),
-				(32 + 56 * cellCol), 0, 16384);
-		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * cellDepth,
-				(32 + 56 * cellCol), 0, 24576);
+		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * gridCol),
+				(4 + 56 * gridRow), 0, 0);
+		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * gridCol,
+				(4 + 56 * gridRow), 0, 8192);
+		GfxUtil.drawImage(graphics, cellImage, (25 + 38 * gridCol),
+				(32 + 56 * gridRow), 0, 16384);
+		GfxUtil.drawImage(graphics, cellImage, 44 + 38 * gridCol,
+				(32 + 56 * gridRow), 0, 24576);
 	}
 
 	/**
-	 * flags holds two pages of 20: cellRow 0 uses 0..19 and cellRow 1 uses 20..39. Any other
-	 * cellRow falls back to page 0. The grid is 5 columns 38 px apart and 4 rows 56 px apart (y 4,
+	 * unlocked holds two pages of 20: gridPage 0 uses 0..19 and gridPage 1 uses 20..39. Any other
+	 * gridPage falls back to page 0. The grid is 5 columns 38 px apart and 4 rows 56 px apart (y 4,
 	 * 60, 116, 172).
 	 */
-	private void drawCells(Graphics graphics, int[] flags) {
+	private void drawCells(Graphics graphics, int[] unlocked) {
 		int offset = 0;
 
-		if (cellRow == 0) {
+		if (gridPage == 0) {
 			offset = 0;
-		} else if (cellRow == 1) {
+		} else if (gridPage == 1) {
 			offset = 20;
 		}
 		for (byte slot = 0; slot < 5; ++slot) {
-			if (flags[slot + offset] == 1) {
+			if (unlocked[slot + offset] == 1) {
 				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * slot, 4, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * slot, 4);
@@ -8075,7 +8074,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			}
 		}
 		for (byte slot = 5; slot < 10; ++slot) {
-			if (flags[slot + offset] == 1) {
+			if (unlocked[slot + offset] == 1) {
 				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 5), 60, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 5), 60);
@@ -8085,7 +8084,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			}
 		}
 		for (byte slot = 10; slot < 15; ++slot) {
-			if (flags[slot + offset] == 1) {
+			if (unlocked[slot + offset] == 1) {
 				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 10), 116, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 10), 116);
@@ -8095,7 +8094,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 			}
 		}
 		for (byte slot = 15; slot < 20; ++slot) {
-			if (flags[slot + offset] == 1) {
+			if (unlocked[slot + offset] == 1) {
 				GfxUtil.drawImage(graphics, faceImages[slot + offset],
 						25 + 38 * (slot - 15), 172, 0, 0);
 				drawSelectBox(graphics, 25 + 38 * (slot - 15), 172);
@@ -8110,12 +8109,12 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 		int x = 0;
 		int flip = 0;
 
-		// cellRow 0 puts the arrow on the right at x 228, and cellRow 1 puts it mirrored on the
+		// gridPage 0 puts the arrow on the right at x 228, and gridPage 1 puts it mirrored on the
 		// left at x 12. Any other value leaves it at x 0.
-		if (cellRow == 0) {
+		if (gridPage == 0) {
 			x = 228;
 			flip = 0;
-		} else if (cellRow == 1) {
+		} else if (gridPage == 1) {
 			x = 12;
 			flip = 8192;
 		}
@@ -8159,11 +8158,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameConstants,
 				+ 35 + 0, kuangImage, 116, 71, 58, 35, 0);
 	}
 
-	private void drawLabel(Graphics graphics, int[] flags) {
+	private void drawLabel(Graphics graphics, int[] unlocked) {
 		graphics.setColor(0xffffff);
 
-		// cellIndex indexes both flags and chStrings. Cells that are not set show "--".
-		if (flags[cellIndex] == 1) {
+		// cellIndex indexes both unlocked and chStrings. Cells that are not set show "--".
+		if (unlocked[cellIndex] == 1) {
 			GfxUtil.drawBitmapText(graphics, chStrings[cellIndex],
 					120, 269, font, 33);
 		} else {

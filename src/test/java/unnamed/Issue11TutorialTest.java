@@ -83,9 +83,9 @@ public class Issue11TutorialTest {
         // Back on the first lesson asks whether to quit; Back again stays.
         Thread.sleep(300);
         game.press(GameHarness.BACK);
-        assertTrue((Boolean) game.get("exitFlag"));
+        assertTrue((Boolean) game.get("quitPromptShown"));
         game.press(GameHarness.BACK);
-        assertFalse((Boolean) game.get("exitFlag"));
+        assertFalse((Boolean) game.get("quitPromptShown"));
 
         boolean hinted = false;
         int lastLesson = 0;

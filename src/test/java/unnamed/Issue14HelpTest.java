@@ -95,7 +95,7 @@ public class Issue14HelpTest {
         game.waitScreen(8231, 5);
         Class table = game.canvas.getClass().getClassLoader().loadClass("unnamed.LayoutTable");
         int[][] layouts = (int[][]) GameHarness.get(table, "layouts");
-        Object[] cells = (Object[]) game.get("cells");
+        Object[] cells = (Object[]) game.get("handTiles");
         assertEquals(14, cells.length);
         for (int b = 0; b < 14; b++) {
             assertEquals(layouts[18][2 * b], ((Number) GameHarness.get(cells[b], "row")).intValue());
@@ -103,15 +103,15 @@ public class Issue14HelpTest {
         }
         press(game, GameHarness.BACK);
         game.waitScreen(823, 5);
-        assertNull(game.get("cells"));
+        assertNull(game.get("handTiles"));
         // Fan 16 shows both of its hands.
         press(game, GameHarness.UP);
         press(game, GameHarness.UP);
         press(game, GameHarness.OK);
         game.waitScreen(8231, 5);
         assertEquals(15, game.getInt("layoutIndex"));
-        assertNotNull(game.get("altCells"));
-        assertEquals(layouts[16][0], ((Number) GameHarness.get(((Object[]) game.get("altCells"))[0], "row")).intValue());
+        assertNotNull(game.get("extraTiles"));
+        assertEquals(layouts[16][0], ((Number) GameHarness.get(((Object[]) game.get("extraTiles"))[0], "row")).intValue());
         Thread.sleep(300);
         assertTrue("the loop runs after painting the example", game.screen() == 8231);
         press(game, GameHarness.BACK);
